@@ -1,0 +1,8 @@
+package com.elrinex.mpos.user;
+
+public interface AccountChangeListeners {
+
+    public void AccountNameChange();
+
+    public void AccountPWDChange();
+}

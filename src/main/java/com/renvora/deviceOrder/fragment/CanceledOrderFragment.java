@@ -1,0 +1,11 @@
+package com.renvora.deviceOrder.fragment;
+
+/**
+ * Sent as STATUS in every page request built by loadData.
+ */
+public class CanceledOrderFragment extends BaseOrderFragment {
+    @Override
+    public String getStatus() {
+        return "D";
+    }
+}

@@ -1,0 +1,11 @@
+package com.renvora.deviceOrder.fragment;
+
+/**
+ * Sent as STATUS in every page request built by loadData.
+ */
+public class CompleteOrderFragment extends BaseOrderFragment {
+    @Override
+    public String getStatus() {
+        return "B";
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvora.deviceOrder.fragment;
+
+/**
+ * Sent as STATUS in every page request built by loadData.
+ */
+public class NotCompleteOrderFragment extends BaseOrderFragment {
+
+    @Override
+    public String getStatus() {
+        return "A";
+    }
+}

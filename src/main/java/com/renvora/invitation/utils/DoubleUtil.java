@@ -1,0 +1,13 @@
+package com.renvora.invitation.utils;
+
+public class DoubleUtil {
+
+	public static String doubleToStr(double amount){
+
+		return String.format("%.2f", amount);
+	}
+	
+	public static void main(String[] agr){
+		System.out.println(doubleToStr(35));
+	}
+}

@@ -1,0 +1,16 @@
+package com.renvora.mpos.http.api;
+
+import io.reactivex.Observable;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+public interface UploadService {
+
+    @POST("")
+    Observable<ResponseBody> uploadFile(@Url String url, @Body RequestBody body);
+}

@@ -1,0 +1,59 @@
+package com.renvora.mpos.http.consumer;
+
+import com.renvora.mpos.bean.response.BaseResponse;
+import com.renvora.mpos.bean.response.RouterResponse;
+import com.renvora.mpos.common.AppConfig;
+import com.renvora.mpos.database.Repository;
+import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.ui.login.LoginHelper;
+import com.renvora.mpos.util.GsonUtil;
+
+import io.reactivex.functions.Function;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Returns biz_context as text. A failing inner ret_code only triggers the Z8 logout; the text is
+ * returned either way, and only envelope failures throw.
+ */
+public class RouterStringFunction implements Function<ResponseBody, String> {
+    private final String ERROR_AES_KEY = "ERROR.GATEWAY.DECRYPT";
+    @Override
+    public String apply(ResponseBody responseBody) throws Exception {
+        String json = responseBody.string();
+        RouterResponse routerResponse = GsonUtil.get(json, RouterResponse.class);
+        if (routerResponse == null) {
+            throw new JSONException("解析异常");
+        }
+        if (routerResponse.isOk()) {
+            String bizContext = new JSONObject(json).optString("biz_context");
+            // biz_context is parsed as a plain BaseResponse only to read ret_code and ret_msg.
+            BaseResponse response = GsonUtil.get(bizContext, BaseResponse.class);
+            if (!response.isOk()) {
+                checkLoginStatus(response.getRet_code(), response.getRet_msg());
+            }
+            return bizContext;
+        } else {
+            // The stored AES key is overwritten on the decrypt error code before the JLException
+            // is thrown.
+            checkAesKey(routerResponse.getRet_code());
+            throw new JLException(routerResponse.getRet_code(), routerResponse.getRet_msg());
+        }
+    }
+
+    private void checkLoginStatus(String ret_code, String ret_msg) {
+        if ("Z8".equals(ret_code)) { //登录过期
+            Repository.getInstance().clear();
+            LoginHelper.toLoginPage();
+        }
+    }
+
+    private void checkAesKey(String ret_code) {
+        if (ERROR_AES_KEY.equals(ret_code)) {
+            AppConfig.setAesKey("");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.renvora.repaycreditcard.wheelView;
+
+/**
+ * Wheel changed listener interface.
+ * <p>The callback is invoked each time wheel changed its value
+ */
+public interface OnWheelChangedListener {
+
+	/**
+	 * Callback method to be invoked when current item changed
+	 * @param wheel the wheel view whose state has changed
+	 * @param oldValue the old value of current item
+	 * @param newValue the new value of current item
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
