@@ -255,6 +255,8 @@ final class Store {
         final List<JsonObject> profits = new ArrayList<>();
         final List<String> certified = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        /** Third-party accounts bound to this one: platform (weixin, qq, alipay) → union id. */
+        final Map<String, String> third = new HashMap<>();
         JsonObject merchant = new JsonObject();
 
         User(String phone, String pwd, String customerId, String merNo) {

@@ -29,6 +29,8 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         NativeEnvelope commands = new NativeEnvelope(this, http);
         NativeAccount.register(commands);
+        Gateway gateway = new Gateway(this, http);
+        GatewayUser.register(gateway);
         Files.register(this, http);
     }
 
