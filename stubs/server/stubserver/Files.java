@@ -29,6 +29,8 @@ final class Files {
         http.createContext("/open/file/upload", ex -> upload(server, ex));
         http.createContext("/access/basedata/BDA001/", ex -> updateCheck(server, ex));
         http.createContext("/weex/", ex -> weex(server, ex));
+        http.createContext("/pay/", ex -> StubServer.send(ex, 200, "text/html;charset=UTF-8",
+                "<html><body>测试服务器不接入支付通道，订单未支付。</body></html>".getBytes(StandardCharsets.UTF_8)));
     }
 
     static File file(String relative) {
@@ -59,6 +61,16 @@ final class Files {
         f.getParentFile().mkdirs();
         java.nio.file.Files.write(f.toPath(), data);
         return f;
+    }
+
+    /** Stores the image of a "data:…;base64,…" value; returns its path under the files folder, or "". */
+    static String storeDataUri(String value) throws IOException {
+        int comma = value.indexOf(',');
+        if (!value.startsWith("data:") || comma < 0) {
+            return "";
+        }
+        String ext = value.startsWith("data:image/png") ? ".png" : ".jpg";
+        return "upload/" + store("image" + ext, Crypto.unb64(value.substring(comma + 1))).getName();
     }
 
     private static void upload(StubServer server, HttpExchange ex) throws IOException {

@@ -53,11 +53,16 @@ final class Json {
     }
 
     static long l(JsonObject o, String k) {
-        String s = s(o, k).trim();
+        return num(s(o, k));
+    }
+
+    /** A whole number given as text ("" is 0). */
+    static long num(String text) {
+        String s = text.trim();
         try {
             return s.isEmpty() ? 0 : Long.parseLong(s);
         } catch (NumberFormatException e) {
-            throw new Fail("96", k + " 格式不正确");
+            throw new Fail("96", "数值格式不正确: " + s);
         }
     }
 

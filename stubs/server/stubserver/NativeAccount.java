@@ -128,7 +128,7 @@ final class NativeAccount {
                 "HASPWD", u.tradePwd.isEmpty() ? "0" : "1", "LEVEL", String.valueOf(u.level()),
                 "LEVELNAME", "VIP" + u.level(), "CARD_STATUS", u.cardStatus,
                 "ISQUICK", reader != null && reader.k100() ? "1" : "0");
-        JsonObject v = Files.versionBody(r.server, Long.MAX_VALUE - 1);
+        JsonObject v = Files.versionBody(r.server, -1);
         for (String k : v.keySet()) {
             b.add(k, v.get(k));
         }

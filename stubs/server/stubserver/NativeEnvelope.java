@@ -21,7 +21,7 @@ final class NativeEnvelope {
     static final int NACK_RESP = 0x8000;
 
     interface Command {
-        JsonObject run(Request r);
+        JsonObject run(Request r) throws Exception;
     }
 
     /** One command call: the envelope's parts, the session user and what goes back besides the Body. */
@@ -107,6 +107,9 @@ final class NativeEnvelope {
             } catch (Json.Fail f) {
                 reply = Json.o("CommandID", NACK_RESP, "RetCode", f.code, "ErrorMsg", f.getMessage(), "TokenID", "",
                         "Body", new JsonObject());
+            } catch (Exception e) {
+                reply = Json.o("CommandID", NACK_RESP, "RetCode", "99", "ErrorMsg", "服务器处理失败: " + e, "TokenID", "",
+                        "Body", new JsonObject());
             }
         }
         StubServer.log("native 0x" + Integer.toHexString(id) + " -> " + Json.s(reply, "RetCode") + " " + Json.s(reply, "ErrorMsg"));
@@ -116,13 +119,20 @@ final class NativeEnvelope {
         StubServer.sendJson(ex, reply.toString());
     }
 
-    /** The bootstrap server list: this server as the one enabled trade server, notices from the store. */
+    /** The bootstrap server list: this server as the one enabled trade server; notices of the newest release and the catalogue; ads of the catalogue. */
     private void info(HttpExchange ex) throws IOException {
         JsonObject reply;
         synchronized (server.store) {
             JsonArray notes = new JsonArray();
-            for (JsonObject n : server.store.notices) {
-                notes.add(n.deepCopy());
+            Object[] release = Files.latestRelease();
+            if (release != null) {
+                notes.add(Json.o("ID", "R" + release[0], "NOTI_TITLE", "新版本 " + release[1], "NOTETYPE", "1", "hasread", "0",
+                        "CONTENT", Files.notes((java.io.File) release[3]), "NOTI_DATE", Store.now().substring(0, 10), "IMG", ""));
+            }
+            for (JsonObject g : Store.GOODS) {
+                notes.add(Json.o("ID", "S" + Json.s(g, "GOODSID"), "NOTI_TITLE", Json.s(g, "GOODSNAME") + " 热销中", "NOTETYPE", "2",
+                        "hasread", "0", "CONTENT", Json.s(g, "GOODSNAME") + " 售价 " + NativeShop.yuan(Json.l(g, "PRICE")) + " 元",
+                        "NOTI_DATE", Store.now().substring(0, 10), "IMG", Json.s(g, "IMG")));
             }
             JsonArray ads = new JsonArray();
             for (JsonObject g : Store.GOODS) {

@@ -25,10 +25,10 @@ final class Store {
             {"622575", "0308", "招商银行", "信用卡"}, {"622206", "0102", "中国工商银行", "准贷记卡"}};
     /** The shop's catalogue (card readers), prices in fen. */
     static final List<JsonObject> GOODS = java.util.Arrays.asList(
-            Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "GOODSPRICE", "29900", "GOODSTYPE", "K100", "IMG", "",
-                    "GOODSDETAIL_IMG", ""),
-            Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "GOODSPRICE", "19900", "GOODSTYPE", "K200", "IMG", "",
-                    "GOODSDETAIL_IMG", ""));
+            Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "1", "MODEL", "K100",
+                    "IMG", "", "GOODSDETAIL_IMG", ""),
+            Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "PRICE", "19900", "GOODSTYPE", "2", "MODEL", "K200",
+                    "IMG", "", "GOODSDETAIL_IMG", ""));
 
     final Map<String, User> users = new LinkedHashMap<>();
     /** Identity codes by phone number or e-mail address: {code, issue time}. */
@@ -42,14 +42,12 @@ final class Store {
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     /** Gateway AES keys handed out by downCypher, newest last. */
     final List<String> aesKeys = new ArrayList<>();
-    /** Public notices for the bootstrap list (notelist). */
-    final List<JsonObject> notices = new ArrayList<>();
     private long seq = 1000;
 
     Store() {
-        for (String c : System.getProperty("stub.card", "6222021234567890128:123456:100000000").split(",")) {
+        for (String c : System.getProperty("stub.card", "6222021234567890128:123456:100000000:测试持卡人").split(",")) {
             String[] p = c.trim().split(":");
-            cards.put(p[0], new Card(p[0], p[1], Long.parseLong(p[2])));
+            cards.put(p[0], new Card(p[0], p[1], Long.parseLong(p[2]), p.length > 3 ? p[3] : "测试持卡人"));
         }
         for (String r : System.getProperty("stub.readers", "K100000000000001,K200000000000001").split(",")) {
             readers.put(r.trim(), new Reader(r.trim()));
@@ -155,15 +153,6 @@ final class Store {
         return u;
     }
 
-    User byCustomerId(String id) {
-        for (User u : users.values()) {
-            if (u.customerId.equals(id)) {
-                return u;
-            }
-        }
-        return null;
-    }
-
     User register(String phone, String pwd) {
         if (users.containsKey(phone)) {
             throw new Json.Fail("24", "该手机号已注册");
@@ -184,16 +173,18 @@ final class Store {
         }
     }
 
-    /** A test card: its PIN and the money on it, in fen. */
+    /** A test card: its PIN, the money on it (fen) and its holder's name. */
     static final class Card {
         final String pan;
         final String pin;
+        final String holder;
         long balance;
 
-        Card(String pan, String pin, long balance) {
+        Card(String pan, String pin, long balance, String holder) {
             this.pan = pan;
             this.pin = pin;
             this.balance = balance;
+            this.holder = holder;
         }
     }
 
@@ -241,7 +232,10 @@ final class Store {
         String privacy = "1";
         long cash;
         long frozen;
+        /** Points available; every change is in scores. */
         long score;
+        int tempLevel;
+        String tempUntil = "";
         final List<JsonObject> authCards = new ArrayList<>();
         final List<JsonObject> creditCards = new ArrayList<>();
         final List<JsonObject> payCards = new ArrayList<>();
@@ -274,8 +268,28 @@ final class Store {
             return cash + frozen;
         }
 
+        /** Points earned in all (spent ones count too). */
+        long earned() {
+            long sum = 0;
+            for (JsonObject s : scores) {
+                sum += "1".equals(Json.s(s, "FLAG")) ? Json.l(s, "SCORE") : 0;
+            }
+            return sum;
+        }
+
         int level() {
-            return (int) Math.min(8, score / 1000);
+            int lv = (int) Math.min(8, earned() / 1000);
+            return tempUntil.compareTo(now()) > 0 ? Math.max(lv, tempLevel) : lv;
+        }
+
+        /** Adds (or, negative, takes) points and records it. */
+        void addScore(long n, String name) {
+            if (score + n < 0) {
+                throw new Json.Fail("53", "积分不足");
+            }
+            score += n;
+            scores.add(0, Json.o("SCORE_NAME", name, "SCORE", String.valueOf(Math.abs(n)), "SCORE_TIME", now(),
+                    "FLAG", n >= 0 ? "1" : "0"));
         }
 
         void message(String type, String title, String content) {

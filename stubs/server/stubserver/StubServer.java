@@ -29,8 +29,15 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         NativeEnvelope commands = new NativeEnvelope(this, http);
         NativeAccount.register(commands);
+        NativeProfile.register(commands);
+        NativeVerify.register(commands);
+        NativeMoney.register(commands);
+        NativeShop.register(commands);
+        NativeTrade.register(commands);
         Gateway gateway = new Gateway(this, http);
         GatewayUser.register(gateway);
+        GatewayAuth.register(gateway);
+        GatewayPay.register(gateway);
         Files.register(this, http);
     }
 

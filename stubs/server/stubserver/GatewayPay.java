@@ -1,0 +1,133 @@
+// Stand-in for the app's servers: gateway trade APIs — trade orders, reader main and work keys,
+// card payment (MAC, PIN and funds checked as for the native app; the result is read with
+// payQuery), QR payment (the payer's wallet confirms after stub.qr.delay.ms; the code must look
+// like a payment code: 18 digits starting 10–15 or 25–30), insurance, sales slips.
+// trans_status: "0" not paid, "1" pending, "2" success, "3" failure.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+final class GatewayPay {
+    static final long QR_DELAY = Long.getLong("stub.qr.delay.ms", 2000);
+    static final String SCAN_KEY = System.getProperty("stub.scanpay.key", "YOUR_SCAN_CODE_PAY_KEY");
+
+    private GatewayPay() {
+    }
+
+    static void register(Gateway g) {
+        g.on("trans-srv/createPayOrder", r -> {
+            long amount = Json.num(r.need("amount"));
+            JsonObject o = Trades.newOrder(r.st, r.user(), amount, r.need("trans_type"));
+            boolean face = "PAY".equals(Json.s(o, "TYPE")) && amount >= Trades.FACE_LIMIT;
+            Json.put(o, "FACE", face ? "1" : "0");
+            return Json.o("order_id", Json.s(o, "ORDERID"), "face_flag", face ? "1" : "0");
+        });
+        g.on("trans-srv/posTmk", r -> {
+            Store.Reader reader = Trades.reader(r.st, r.user(), r.need("pos_sn"), true);
+            Trades.newMainKey(reader);
+            String tmk = Crypto.b64(Trades.encTmk(reader));
+            if (reader.k100()) {
+                byte[] tek2 = Crypto.des(true, Crypto.unhex(reader.tmk), Crypto.unhex(reader.tek2));
+                return Json.o("tek1", tmk, "cv_tek1", Crypto.b64(Trades.cv(reader.tmk)), "tek2", Crypto.b64(tek2),
+                        "cv_tek2", Crypto.b64(Trades.cv(reader.tek2)), "camsg", "00");
+            }
+            return Json.o("term_no", reader.termNo, "pos_sn", reader.serial, "pk", "", "tmk", tmk, "camsg", "00");
+        });
+        g.on("trans-srv/posWorkKey", r -> {
+            String key = Trades.newWorkKey(Trades.reader(r.st, r.user(), r.need("pos_sn"), false));
+            return key == null ? Json.o("resp_code", "L0", "work_key", "", "state", "")
+                    : Json.o("resp_code", "00", "work_key", key, "state", "03");
+        });
+        g.on("trans-srv/pay", GatewayPay::pay);
+        g.on("trans-srv/payQuery", r -> {
+            JsonObject o = Trades.order(r.st, r.user(), r.need("order_id"));
+            if ("1".equals(Json.s(o, "STATUS")) && System.currentTimeMillis() >= Json.l(o, "DUE")) {
+                Trades.settle(r.user(), o, "", Trades.fee("R1", Json.l(o, "AMOUNT")), null);
+                Json.put(o, "TRANS_CODE", "00");
+                Json.put(o, "TRANS_MSG", "交易成功");
+            }
+            return Json.o("order_id", Json.s(o, "ORDERID"), "trans_status", Json.s(o, "STATUS"),
+                    "trans_code", Json.s(o, "TRANS_CODE"), "trans_msg", Json.s(o, "TRANS_MSG"),
+                    "trans_time", Json.s(o, "TRANS_TIME"), "trans_fee", Json.s(o, "FEE"), "amount", Json.s(o, "AMOUNT"));
+        });
+        g.on("trans-srv/qrpay", r -> {
+            JsonObject o = unpaid(r);
+            String amount = Crypto.unb64Text(r.need("amount"));
+            String code = Crypto.unb64Text(r.need("auth_code"));
+            String sign = Crypto.b64Text(Crypto.hex(Crypto.digest("SHA-256",
+                    Crypto.utf8(r.user().customerId + "|" + code + "|" + amount + "|" + SCAN_KEY))).toUpperCase());
+            if (!sign.equals(r.need("trans_sign"))) {
+                throw new Json.Fail("A0", "签名校验失败");
+            }
+            if (Json.num(amount) != Json.l(o, "AMOUNT")) {
+                throw new Json.Fail("43", "订单金额不符");
+            }
+            if (!code.matches("(1[0-5]|2[5-9]|30)\\d{16}")) {
+                Trades.fail(o, new String[] {"Q1", "付款码无效"});
+                return Json.o("order_id", Json.s(o, "ORDERID"), "trans_status", "3", "trans_msg", "付款码无效");
+            }
+            Json.put(o, "STATUS", "1");
+            Json.put(o, "DUE", String.valueOf(System.currentTimeMillis() + QR_DELAY));
+            return Json.o("order_id", Json.s(o, "ORDERID"), "trans_status", "1", "trans_msg", "等待用户支付");
+        });
+        g.on("trans-srv/insCalc", r -> {
+            long amount = Json.num(r.need("amount"));
+            return Json.o("status", amount >= 100000 ? "1" : "0", "ins_fee", String.valueOf(insFee(amount)));
+        });
+        g.on("trans-srv/salesSlip", r -> {
+            JsonObject o = Trades.order(r.st, r.user(), r.need("order_id"));
+            if (!"2".equals(Json.s(o, "STATUS"))) {
+                throw new Json.Fail("45", "交易未成功，无签购单");
+            }
+            String sign = Json.s(o, "SIGNPIC");
+            String merch = Json.s(r.user().merchant, "MER_NAME").isEmpty() ? r.user().name() : Json.s(r.user().merchant, "MER_NAME");
+            return Json.o("trans_time", Json.s(o, "TRANS_TIME"), "amount", Json.s(o, "AMOUNT"),
+                    "sign_pic_path", sign.isEmpty() ? "" : Files.url(r.server, Files.file(sign)),
+                    "bank_name", Json.s(o, "BANKNAME"), "card_no", Store.mask(Json.s(o, "CARDNO")), "merch_name", merch,
+                    "merch_no", r.user().merNo, "order_id", Json.s(o, "ORDERID"), "term_no", Json.s(o, "TERMNO"));
+        });
+    }
+
+    static long insFee(long amount) {
+        return Math.max(100, amount / 1000);
+    }
+
+    private static JsonObject unpaid(Gateway.Request r) {
+        JsonObject o = Trades.order(r.st, r.user(), r.need("order_id"));
+        if (!"0".equals(Json.s(o, "STATUS"))) {
+            throw new Json.Fail("43", "订单已支付或已关闭");
+        }
+        return o;
+    }
+
+    /** A card payment: checks and books it; the outcome is read with payQuery. */
+    private static JsonObject pay(Gateway.Request r) throws Exception {
+        JsonObject o = unpaid(r);
+        Store.Reader reader = Trades.reader(r.st, r.user(), r.need("pos_sn"), false);
+        String pan = Crypto.unb64Text(r.need("card_no")).trim();
+        String amount = Crypto.unb64Text(r.s("amount"));
+        if (Json.num(amount) != Json.l(o, "AMOUNT")) {
+            throw new Json.Fail("43", "订单金额不符");
+        }
+        JsonObject custom = Json.obj(r.biz, "custom_field");
+        if ("1".equals(Json.s(o, "FACE")) && !Json.s(o, "FACE_TOKEN").equals(Json.s(custom, "face_token"))) {
+            Trades.fail(o, new String[] {"F2", "未通过人脸核验"});
+            return new JsonObject();
+        }
+        String pin = Crypto.unb64Text(r.s("pin"));
+        String macInput = pan + "|" + amount + "|" + Crypto.unb64Text(r.s("track2")) + "|" + Crypto.unb64Text(r.s("track3"))
+                + "|" + pin + "|";
+        byte[] mac = r.s("mac_value").isEmpty() ? null : Crypto.unb64(r.s("mac_value"));
+        String[] res = Trades.authorize(r.st, reader, pan, Json.l(o, "AMOUNT"), pin, macInput, mac);
+        if (!"00".equals(res[0])) {
+            Trades.fail(o, res);
+            return new JsonObject();
+        }
+        long fee = Trades.fee("R1", Json.l(o, "AMOUNT")) + ("1".equals(Json.s(custom, "ins_flag")) ? insFee(Json.l(o, "AMOUNT")) : 0);
+        Trades.settle(r.user(), o, pan, fee, reader);
+        Json.put(o, "TRANS_CODE", "00");
+        Json.put(o, "TRANS_MSG", "交易成功");
+        Json.put(o, "SIGNPIC", r.s("sign_pic"));
+        return new JsonObject();
+    }
+}
