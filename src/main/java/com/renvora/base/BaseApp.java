@@ -3,7 +3,6 @@ package com.renvora.base;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +25,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.multidex.MultiDexApplication;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -83,9 +84,11 @@ import org.json.JSONObject;
 /**
  * 基本应用
  */
-public class BaseApp extends Application implements AppForegroundStateManager.OnAppForegroundStateChangeListener {
+public class BaseApp extends MultiDexApplication implements AppForegroundStateManager.OnAppForegroundStateChangeListener {
     public static final String ACTION_LOCATION_FAIL = "location_fail";
     public static final String ACTION_NAME = "location";
+    /** Set while a RetCode 10 (session expired) reply is being handled by a background login. */
+    public static boolean LOGIN_OUT = false;
     //百度地图定位
     public LocationClient mLocationClient = null;
     public MyLocationListener mMyLocationListener;

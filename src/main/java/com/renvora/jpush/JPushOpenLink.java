@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elrinex.mpos.LoginActivity;
 import com.renvora.businessdeal.EnterMoneyActivity;
 import com.renvora.businessdeal.ReadCardActivity;
 import com.renvora.deviceOrder.activity.DeviceOrderListActivity;
+import com.renvora.friends.activity.MyInvitationCodeActivity;
 import com.renvora.information.PersonalInformationActivity;
-import com.renvora.invitation.activity.ShowInvitationCodeActivity;
+import com.renvora.login.LoginActivity;
 import com.renvora.main.ADActivity;
 import com.renvora.main.MainFragmentActivity;
 import com.renvora.my.bankcard.MyBankCardActivity;
@@ -19,9 +19,9 @@ import com.renvora.myDevice.activity.ShowDeviceActivity;
 import com.renvora.mymsg.activity.MsgListActivity;
 import com.renvora.mymsg.activity.SaleListActivity;
 import com.renvora.profit.AccountBalanceActivity;
+import com.renvora.profit.NewUserCashOutActivity;
 import com.renvora.profit.ProfitActivity;
 import com.renvora.profit.UserBalanceQueryActivity;
-import com.renvora.profit.UserCashOutActivity;
 import com.renvora.setting.FeedBackActivity;
 import com.renvora.setting.NotiListActivity;
 import com.renvora.setting.SettingActivity;
@@ -69,7 +69,7 @@ public class JPushOpenLink {
 			intent.setClass(context, ReadCardActivity.class);
 			break;
 		case 16:// 提现
-			intent.setClass(context, UserCashOutActivity.class);
+			intent.setClass(context, NewUserCashOutActivity.class);
 			break;
 		case 17:// 优惠券信息
 			intent.setClass(context, MyCouponsActivity.class);
@@ -78,7 +78,7 @@ public class JPushOpenLink {
 			intent.setClass(context, ShowDeviceActivity.class);
 			break;
 		case 19:// 邀请码
-			intent.setClass(context, ShowInvitationCodeActivity.class);
+			intent.setClass(context, MyInvitationCodeActivity.class);
 			break;
 		case 20:// 机具订单列表
 			intent.setClass(context, DeviceOrderListActivity.class);

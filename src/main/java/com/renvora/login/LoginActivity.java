@@ -24,7 +24,6 @@ import android.widget.ImageView;
 
 import cn.passguard.PassGuardEdit;
 
-import com.elrinex.mpos.AccountFundingActivity;
 import com.elrinex.mpos.WebJsonHelper;
 import com.elrinex.mpos.bean.CommandBean;
 import com.elrinex.mpos.tools.AppLogger;
@@ -363,12 +362,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		RemoveActivity("LoginActivity");
-	}
-	
-	private void totest(){
-		Intent intent = new Intent(LoginActivity.this, AccountFundingActivity.class);
-		startActivity(intent);
-		switchPage();
 	}
 	
 	public void reg(View v) {

@@ -32,7 +32,7 @@ import com.renvora.main.MainFragmentActivity;
 import com.renvora.mpos.R;
 import com.renvora.network.volley.VolleyCallBack;
 import com.renvora.network.volley.VolleyHelper;
-import com.renvora.setting.H5ServiceProtolctivity;
+import com.renvora.setting.ServiceProtolActivity;
 import com.renvora.utils.MessageVertifyCodeUtil;
 import com.renvora.view.CustomDialog;
 
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 reg();
                 break;
             case R.id.reg_service_information:
-                Intent intent = new Intent(this, H5ServiceProtolctivity.class);
+                Intent intent = new Intent(this, ServiceProtolActivity.class);
                 startActivity(intent);
                 break;
             case R.id.get_vertified_code_btn:// 获取验证码

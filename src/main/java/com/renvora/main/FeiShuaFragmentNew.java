@@ -52,7 +52,7 @@ import com.renvora.businessdeal.enterMoney.ShapreUtils;
 import com.renvora.buyOfficialPosition.activity.OfficalInfoActivity;
 import com.renvora.chargePhone.activity.SelectPhonenumActivity;
 import com.renvora.deviceOrder.activity.GoodsListActivity;
-import com.renvora.invitation.activity.ShowInvitationCodeActivity;
+import com.renvora.friends.activity.MyInvitationCodeActivity;
 import com.renvora.main.mainConfig.ModuleItemBean;
 import com.renvora.main.mainConfig.ModuleTitleBean;
 import com.renvora.miner.MimerApplyActivity1;
@@ -69,7 +69,7 @@ import com.renvora.profit.NewUserCashOutActivity;
 import com.renvora.realname.RealnameBase;
 import com.renvora.realname.RealnamePassGuardKeyBoardDialog;
 import com.renvora.setting.FeedBackActivity;
-import com.renvora.setting.H5CommonQuestionActivity;
+import com.renvora.setting.CommonQuestionsActivity;
 import com.renvora.utils.JpushTools;
 import com.renvora.utils.PreferenceUtils;
 import com.renvora.view.ControlScrollViewPager;
@@ -724,7 +724,7 @@ public class FeiShuaFragmentNew extends Fragment implements View.OnClickListener
 					// official-position screen. GIFT does nothing. Any other tag opens the generic
 					// ad page.
 					if(adList.get(pos).getTag().equals("FRIENDS")){
-							Intent intent = new Intent(mContext, ShowInvitationCodeActivity.class);
+							Intent intent = new Intent(mContext, MyInvitationCodeActivity.class);
 							mContext.startActivity(intent);
 					}else if(adList.get(pos).getTag().equals("EXCHANGE")){
 							Intent intent = new Intent(mContext, OfficalInfoActivity.class);
@@ -954,7 +954,7 @@ public class FeiShuaFragmentNew extends Fragment implements View.OnClickListener
                 break;
             case R.id.module3_rl1:
                 //跳转常见问题
-		        startActivity(new Intent(BaseApp.mContext, H5CommonQuestionActivity.class));
+		        startActivity(new Intent(BaseApp.mContext, CommonQuestionsActivity.class));
                 switchPage();
                 break;
             case R.id.module3_rl2:

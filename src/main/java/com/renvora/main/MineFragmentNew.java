@@ -32,7 +32,7 @@ import com.renvora.base.BaseActivity;
 import com.renvora.businessdeal.CustomProgressDialog;
 import com.renvora.chargePhone.activity.SelectOrderTypeActivity;
 import com.renvora.information.PersonalInformationActivity;
-import com.renvora.invitation.activity.ShowInvitationCodeActivity;
+import com.renvora.friends.activity.MyInvitationCodeActivity;
 import com.renvora.login.LoginActivity;
 import com.renvora.mpos.R;
 import com.renvora.my.coupons.MyCouponsActivity;
@@ -241,7 +241,7 @@ public class MineFragmentNew extends Fragment implements View.OnClickListener {
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.rl_my_valid_code:
-                Intent codeIntent = new Intent(getActivity(), ShowInvitationCodeActivity.class);
+                Intent codeIntent = new Intent(getActivity(), MyInvitationCodeActivity.class);
                 startActivity(codeIntent);
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;

@@ -2,7 +2,7 @@ package com.renvora.mpos;
 
 import android.content.Context;
 
-import androidx.multidex.MultiDexApplication;
+import com.renvora.base.BaseApp;
 
 import com.prisator.performance.PerformanceManager;
 import com.prisator.share.ShareManager;
@@ -13,7 +13,7 @@ import com.renvora.mpos.weex.WeexClient;
 import com.renvora.mpos.weex.constant.WxConstants;
 import com.tencent.bugly.crashreport.CrashReport;
 
-public class WXApplication extends MultiDexApplication {
+public class WXApplication extends BaseApp {
     private static Context mContext;
 
     @Override

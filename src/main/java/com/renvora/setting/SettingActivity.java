@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.commonquestions:// 常见问题
                 // overridePendingTransition takes effect only when called right after
                 // startActivity, so keep the two together.
-                Intent vipIntent = new Intent(this, H5CommonQuestionActivity.class);
+                Intent vipIntent = new Intent(this, CommonQuestionsActivity.class);
                 startActivity(vipIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 switchPage();
                 break;
             case R.id.protol:
-                Intent i = new Intent(mContext, H5ServiceProtolctivity.class);
+                Intent i = new Intent(mContext, ServiceProtolActivity.class);
                 mContext.startActivity(i);
                 switchPage();
                 break;

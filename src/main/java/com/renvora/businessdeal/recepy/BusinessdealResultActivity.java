@@ -16,7 +16,7 @@ import com.renvora.businessdeal.EnterMoneyActivity;
 import com.renvora.businessdeal.ReadCardActivity;
 import com.renvora.mpos.R;
 import com.renvora.profit.IncomeStatementActivity;
-import com.renvora.profit.UserCashOutActivity;
+import com.renvora.profit.NewUserCashOutActivity;
 import com.renvora.realname.RealnameBase;
 import com.renvora.thawfund.ThawFund1;
 import com.renvora.view.CustomDialog;
@@ -333,7 +333,7 @@ public class BusinessdealResultActivity extends BaseActivity {
 		// 0：需要实名 1：正在审核 2：提现 3:审核失败
 		if (status.equals("2")) {
 			Intent intent = new Intent(getApplicationContext(),
-					UserCashOutActivity.class);
+					NewUserCashOutActivity.class);
 			intent.putExtra("from", "main");
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

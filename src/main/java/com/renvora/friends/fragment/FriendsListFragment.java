@@ -33,7 +33,7 @@ import com.renvora.friends.adapter.SortGroupMemberAdapter;
 import com.renvora.friends.bean.GroupMemberBean;
 import com.renvora.friends.service.SyncContactService;
 import com.renvora.friends.view.SideBar;
-import com.renvora.invitation.activity.ShowInvitationCodeActivity;
+import com.renvora.friends.activity.MyInvitationCodeActivity;
 import com.renvora.invitation.utils.DateUtil;
 import com.renvora.invitation.utils.GsonUtils;
 import com.renvora.invitation.utils.PhoneNoUtils;
@@ -243,7 +243,7 @@ public class FriendsListFragment extends BaseFragment implements SectionIndexer,
                 startActivityForResult(intent, REQUESTCODE_SCANNING);
                 break;
             case R.id.rl_erweima:
-                startActivity(new Intent(mContext, ShowInvitationCodeActivity.class));
+                startActivity(new Intent(mContext, MyInvitationCodeActivity.class));
                 break;
             // The menu items live in moreDialog, which fragmentInit already built, so dismiss has
             // a dialog to act on.
