@@ -21,4 +21,8 @@ public class SpKeys {
     public final static String KEY_USER_ID_CURRENT = "KEY_USER_ID_CURRENT";
     public final static String KEY_ADS_PAGE = "KEY_ADS_PAGE";
     public final static String KEY_AGREE_PRIVATE_PROTOCOL = "KEY_AGREE_PRIVATE_PROTOCOL";
+    /**
+     * The server address that AppConfig.serverUrl() reads.
+     */
+    public final static String KEY_SERVER = "KEY_SERVER";
 }

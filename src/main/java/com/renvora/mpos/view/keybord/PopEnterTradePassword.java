@@ -15,7 +15,7 @@ import com.prisator.connect.utils.AESUtils;
 import com.renvora.mpos.R;
 import com.renvora.mpos.common.AppConfig;
 import com.renvora.mpos.util.Base64Util;
-import com.renvora.mpos.util.MD5Util;
+import com.prisator.http.download.utils.MD5Util;
 import com.renvora.mpos.view.keybord.listener.OnPasswordInputFinish;
 import com.renvora.mpos.view.keybord.listener.PopTradePasswordReturnkListener;
 

@@ -15,7 +15,7 @@ import com.renvora.mpos.http.download.DownLoadManager;
 import com.renvora.mpos.http.download.DownloadCallback;
 import com.renvora.mpos.util.GsonUtil;
 import com.renvora.mpos.util.LogUtil;
-import com.renvora.mpos.util.MD5Util;
+import com.prisator.http.download.utils.MD5Util;
 import com.renvora.mpos.weex.constant.WeexUriUtils;
 import com.renvora.mpos.weex.constant.WxConstants;
 

@@ -8,11 +8,11 @@ import com.renvora.mpos.common.AppConfig;
  */
 public class WxConstants {
 
-    // release环境baseurl，注：weex地址和h5地址
-    public static String BASE_URL_PRE = "https://pre.app.example/mposv1/";
-    public static String BASE_URL_RELEASE = "https://app.example/mposv1/";
+    // release环境baseurl，注：weex地址和h5地址; all on the server that AppConfig names
+    public static String BASE_URL_PRE = AppConfig.serverUrl() + "pre/mposv1/";
+    public static String BASE_URL_RELEASE = AppConfig.serverUrl() + "mposv1/";
 
-    public static String BASE_URL_DEBUG = "http://debug.app.example/";
+    public static String BASE_URL_DEBUG = AppConfig.serverUrl() + "debug/";
 
     /**
      * Any environment code other than 0, 1 or 2 falls back to the release base URL.
@@ -48,8 +48,10 @@ public class WxConstants {
      * 根据当前环境重新生成weex地址
      */
     public static void updateUrl() {
-        // Only the fields listed here are rebuilt. Any other field built from baseUrl() keeps the
-        // base URL read at class load.
+        BASE_URL_PRE = AppConfig.serverUrl() + "pre/mposv1/";
+        BASE_URL_RELEASE = AppConfig.serverUrl() + "mposv1/";
+        BASE_URL_DEBUG = AppConfig.serverUrl() + "debug/";
+        LISHUA_PAGE_HOME = baseUrl() + "index/home.js";
         REGIST_PAGE_DEBUG = baseUrl() + "setting/register.js";
         FORGET_PWD_PAGE = baseUrl() + "setting/safesetting/forgetPassword.js";
         POP_SWIPE_CARD = baseUrl() + "index/cardPay.js";

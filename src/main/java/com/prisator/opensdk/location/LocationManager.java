@@ -1,0 +1,129 @@
+package com.prisator.opensdk.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.prisator.opensdk.location.bean.LocationData;
+import com.prisator.opensdk.location.utils.CheckUtil;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Locates the phone through the system's location service and keeps the last fix for the
+ * requests that send it (getLocationData).
+ */
+public class LocationManager {
+    public static final int ERROR_PERMISSION = 4001;
+    public static final int ERROR_SERVICE_OFF = 4002;
+
+    private static LocationData locationData;
+
+    private final Context context;
+    private com.prisator.opensdk.location.listener.LocationListener listener;
+
+    private LocationManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static LocationManager with(Context context) {
+        return new LocationManager(context);
+    }
+
+    /**
+     * The last fix, or null before the first one.
+     */
+    public static LocationData getLocationData() {
+        return locationData;
+    }
+
+    public LocationManager locationListener(com.prisator.opensdk.location.listener.LocationListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /**
+     * Takes the newest known position of the GPS or network provider, or waits for the next one.
+     */
+    @SuppressLint("MissingPermission")
+    public void startLocation() {
+        if (!CheckUtil.checkPermission(context)) {
+            fail(ERROR_PERMISSION, "没有定位权限");
+            return;
+        }
+        if (!CheckUtil.isCheckGpsOpen(context)) {
+            fail(ERROR_SERVICE_OFF, "定位服务未开启");
+            return;
+        }
+        android.location.LocationManager system =
+                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : system.getProviders(true)) {
+            Location last = system.getLastKnownLocation(provider);
+            if (last != null && (best == null || last.getTime() > best.getTime())) {
+                best = last;
+            }
+        }
+        if (best != null) {
+            onFix(best);
+            return;
+        }
+        String provider = system.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)
+                ? android.location.LocationManager.NETWORK_PROVIDER : android.location.LocationManager.GPS_PROVIDER;
+        system.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                system.removeUpdates(this);
+                onFix(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, Looper.getMainLooper());
+    }
+
+    private void onFix(Location location) {
+        LocationData data = new LocationData();
+        data.setLatitude(String.valueOf(location.getLatitude()));
+        data.setLongitude(String.valueOf(location.getLongitude()));
+        try {
+            List<Address> addresses = new Geocoder(context, Locale.CHINA)
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                Address a = addresses.get(0);
+                data.setProvince(a.getAdminArea());
+                data.setCity(a.getLocality());
+                data.setDistrict(a.getSubLocality());
+                data.setAddress(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);
+                data.setAreaCode(a.getPostalCode());
+            }
+        } catch (Exception e) {
+            // no address for this fix: the coordinates alone are kept
+        }
+        locationData = data;
+        if (listener != null) {
+            listener.onLocation(data);
+        }
+    }
+
+    private void fail(int code, String msg) {
+        if (listener != null) {
+            listener.onFail(code, msg);
+        }
+    }
+}

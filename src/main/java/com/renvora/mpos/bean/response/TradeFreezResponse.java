@@ -1,0 +1,7 @@
+package com.renvora.mpos.bean.response;
+
+/**
+ * Answer of h/auth-srv/bindCredit.
+ */
+public class TradeFreezResponse extends BaseResponse {
+}
