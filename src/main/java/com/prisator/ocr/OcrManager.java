@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.prisator.ocr.utils.DateUtil;
-import com.prisator.ocr.utils.SpUtil;
+import com.prisator.face.utils.DateUtil;
+import com.prisator.face.utils.SpUtil;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
 import com.webank.mbank.ocr.net.EXIDCardResult;
 

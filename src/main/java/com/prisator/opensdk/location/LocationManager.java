@@ -10,23 +10,30 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.prisator.opensdk.location.bean.LocationData;
+import com.prisator.opensdk.location.bean.SearchOption;
+import com.prisator.opensdk.location.bean.SearchResult;
+import com.prisator.opensdk.location.listener.SearchListener;
 import com.prisator.opensdk.location.utils.CheckUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Locates the phone through the system's location service and keeps the last fix for the
- * requests that send it (getLocationData).
+ * requests that send it (getLocationData); finds places by name through the system's geocoder.
  */
 public class LocationManager {
     public static final int ERROR_PERMISSION = 4001;
     public static final int ERROR_SERVICE_OFF = 4002;
+    public static final int ERROR_SEARCH = 4003;
 
     private static LocationData locationData;
 
     private final Context context;
     private com.prisator.opensdk.location.listener.LocationListener listener;
+    private SearchListener searchListener;
+    private SearchOption searchOption;
 
     private LocationManager(Context context) {
         this.context = context.getApplicationContext();
@@ -125,5 +132,42 @@ public class LocationManager {
         if (listener != null) {
             listener.onFail(code, msg);
         }
+    }
+
+    public LocationManager searchListener(SearchListener listener) {
+        this.searchListener = listener;
+        return this;
+    }
+
+    public LocationManager searchData(SearchOption option) {
+        this.searchOption = option;
+        return this;
+    }
+
+    /**
+     * Looks the keyword up in the city, off the main thread, and answers with the page asked for.
+     */
+    public void startSearch() {
+        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                int pageSize = Math.max(1, searchOption.getPageSize());
+                int from = Math.max(0, searchOption.getPageNum()) * pageSize;
+                List<Address> found = new Geocoder(context, Locale.CHINA)
+                        .getFromLocationName(searchOption.getCity() + searchOption.getKeyword(), from + pageSize);
+                List<SearchResult.Place> page = new ArrayList<>();
+                int total = found == null ? 0 : found.size();
+                for (int i = from; i < total; i++) {
+                    Address a = found.get(i);
+                    page.add(new SearchResult.Place(a.getFeatureName(),
+                            a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null,
+                            String.valueOf(a.getLatitude()), String.valueOf(a.getLongitude())));
+                }
+                SearchResult result = new SearchResult(total, page);
+                main.post(() -> searchListener.onSearch(result));
+            } catch (Exception e) {
+                main.post(() -> searchListener.onFail(ERROR_SEARCH, String.valueOf(e.getMessage())));
+            }
+        }, "place-search").start();
     }
 }

@@ -1,0 +1,9 @@
+package com.prisator.share.login;
+
+public interface LoginListener {
+    void loginSuccess(LoginResult result);
+
+    void loginFailure(Exception e);
+
+    void loginCancel();
+}

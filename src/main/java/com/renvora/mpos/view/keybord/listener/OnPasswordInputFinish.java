@@ -1,0 +1,8 @@
+package com.renvora.mpos.view.keybord.listener;
+
+public interface OnPasswordInputFinish {
+    /**
+     * All digits of the password are typed.
+     */
+    void inputFinish(String password);
+}
