@@ -77,7 +77,7 @@ final class GatewayUser {
         if ("1".equals(type)) {
             u = byPassword(r);
         } else if ("2".equals(type)) {
-            u = bySms(r, false);
+            u = bySms(r, true); // the app tells the user an SMS login creates the account
         } else {
             u = null;
             String platform = "3".equals(type) ? "weixin" : "4".equals(type) ? "qq" : "alipay";

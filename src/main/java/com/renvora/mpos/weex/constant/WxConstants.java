@@ -9,10 +9,10 @@ import com.renvora.mpos.common.AppConfig;
 public class WxConstants {
 
     // release环境baseurl，注：weex地址和h5地址; all on the server that AppConfig names
-    public static String BASE_URL_PRE = AppConfig.serverUrl() + "pre/mposv1/";
-    public static String BASE_URL_RELEASE = AppConfig.serverUrl() + "mposv1/";
+    public static String BASE_URL_PRE = AppConfig.serverUrl() + "weex/";
+    public static String BASE_URL_RELEASE = AppConfig.serverUrl() + "weex/";
 
-    public static String BASE_URL_DEBUG = AppConfig.serverUrl() + "debug/";
+    public static String BASE_URL_DEBUG = AppConfig.serverUrl() + "weex/";
 
     /**
      * Any environment code other than 0, 1 or 2 falls back to the release base URL.
@@ -48,9 +48,9 @@ public class WxConstants {
      * 根据当前环境重新生成weex地址
      */
     public static void updateUrl() {
-        BASE_URL_PRE = AppConfig.serverUrl() + "pre/mposv1/";
-        BASE_URL_RELEASE = AppConfig.serverUrl() + "mposv1/";
-        BASE_URL_DEBUG = AppConfig.serverUrl() + "debug/";
+        BASE_URL_PRE = AppConfig.serverUrl() + "weex/";
+        BASE_URL_RELEASE = AppConfig.serverUrl() + "weex/";
+        BASE_URL_DEBUG = AppConfig.serverUrl() + "weex/";
         LISHUA_PAGE_HOME = baseUrl() + "index/home.js";
         REGIST_PAGE_DEBUG = baseUrl() + "setting/register.js";
         FORGET_PWD_PAGE = baseUrl() + "setting/safesetting/forgetPassword.js";
