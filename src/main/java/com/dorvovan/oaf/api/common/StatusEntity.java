@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.api.common;
+
+/**
+ * Base of the results the reader returns.
+ */
+public class StatusEntity {
+}

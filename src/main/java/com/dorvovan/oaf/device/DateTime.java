@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.device;
+
+/**
+ * The reader's clock.
+ */
+public class DateTime {
+}

@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.key;
+
+/**
+ * Result of a key check.
+ */
+public class CheckKeyResult {
+}

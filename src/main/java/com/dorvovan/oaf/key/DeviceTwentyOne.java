@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.key;
+
+/**
+ * Extended device information.
+ */
+public class DeviceTwentyOne {
+}

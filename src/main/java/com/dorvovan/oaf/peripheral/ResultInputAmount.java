@@ -1,0 +1,7 @@
+package com.dorvovan.oaf.peripheral;
+
+/**
+ * Amount entry on the reader.
+ */
+public class ResultInputAmount {
+}
