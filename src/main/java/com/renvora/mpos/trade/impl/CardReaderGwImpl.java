@@ -148,7 +148,7 @@ public class CardReaderGwImpl implements CardReader {
                     }
                 })
                 .flatMap(response -> {
-                    return Observable.create(emitter -> {
+                    return Observable.<Boolean>create(emitter -> {
                         // The emitter is stored before onUpdateTmWithPk sends 8807.
                         // handleMainKeyResult completes it.
                         mainkeyEmitter = emitter;
