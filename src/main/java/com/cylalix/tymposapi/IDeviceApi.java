@@ -29,8 +29,6 @@ public interface IDeviceApi
 
 	public abstract boolean verifyPassword(String aPassword);
 
-	public abstract String getDeviceModel();
-
 	public abstract boolean setMerchantNo(String aMerchantNo);
 
 	public abstract void cancel();
@@ -48,8 +46,6 @@ public interface IDeviceApi
 	public abstract boolean setTerminalId(String aTerminalId);
 
 	public abstract boolean disconnectDevice();
-
-	public abstract String getErrorMessage();
 
 	public abstract boolean isReady();
 
@@ -86,15 +82,19 @@ public interface IDeviceApi
 
 	public abstract boolean isCardInserted();
 	
-	public abstract boolean isPowerOn();
-	
 	public abstract boolean initDevice(String arg0);
 
 	public abstract boolean isConnected();
 
 	public abstract boolean[] isKeyUpdate();
 
-	public abstract String getKeyVersion();
+	public abstract boolean isDeviceCSNReadable();
+
+	public abstract String getTerminalId();
+
+	public abstract String getCardNumber();
+
+	public abstract String getLastTradeLog();
 
 	public abstract HashMap onlyReadCard(String amount, String cashBackAmount,
 										 byte cardSlot, byte cardType, Object... pinInfo);
