@@ -93,7 +93,7 @@ public final class TestCard {
     private byte[] gpo(byte[] command) {
         if (command.length < 2 || (command[0] & 0xFF) != 0x83) return sw("6700");
         byte[] pdol = Arrays.copyOfRange(command, 2, command.length);
-        if (pdol.length != 37) return sw("6700");
+        if (pdol.length != 33) return sw("6700");
         int atc = reader.nextAtc();
         byte[] cdol = Arrays.copyOfRange(pdol, 4, pdol.length);
         byte[] arqc = cryptogram(cdol, atc);
@@ -138,7 +138,7 @@ public final class TestCard {
      * application data). An online card answers ARQC to an ARQC or TC request, AAC to AAC.
      */
     private byte[] generateAc(int p1, byte[] cdol) {
-        if (cdol.length != 33) return sw("6700");
+        if (cdol.length != 29) return sw("6700");
         int atc = reader.nextAtc();
         int cid = (p1 & 0xC0) == 0 ? 0x00 : 0x80;
         if (cid == 0x80) lastOnlineAtc = atc;
