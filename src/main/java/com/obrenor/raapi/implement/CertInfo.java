@@ -1,0 +1,7 @@
+package com.obrenor.raapi.implement;
+
+/**
+ * Attributes of a certificate, filled in by the native certificate library.
+ */
+public class CertInfo {
+}
