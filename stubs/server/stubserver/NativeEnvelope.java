@@ -119,21 +119,27 @@ final class NativeEnvelope {
         StubServer.sendJson(ex, reply.toString());
     }
 
+    /** The notices of the server list: the newest release ("1") and the catalogue's goods ("2"). */
+    static JsonArray notes() {
+        JsonArray notes = new JsonArray();
+        Object[] release = Files.latestRelease();
+        if (release != null) {
+            notes.add(Json.o("ID", "R" + release[0], "NOTI_TITLE", "新版本 " + release[1], "NOTETYPE", "1", "hasread", "0",
+                    "CONTENT", Files.notes((java.io.File) release[3]), "NOTI_DATE", Store.now().substring(0, 10), "IMG", ""));
+        }
+        for (JsonObject g : Store.GOODS) {
+            notes.add(Json.o("ID", "S" + Json.s(g, "GOODSID"), "NOTI_TITLE", Json.s(g, "GOODSNAME") + " 热销中", "NOTETYPE", "2",
+                    "hasread", "0", "CONTENT", Json.s(g, "GOODSNAME") + " 售价 " + NativeShop.yuan(Json.l(g, "PRICE")) + " 元",
+                    "NOTI_DATE", Store.now().substring(0, 10), "IMG", Json.s(g, "IMG")));
+        }
+        return notes;
+    }
+
     /** The bootstrap server list: this server as the one enabled trade server; notices of the newest release and the catalogue; ads of the catalogue. */
     private void info(HttpExchange ex) throws IOException {
         JsonObject reply;
         synchronized (server.store) {
-            JsonArray notes = new JsonArray();
-            Object[] release = Files.latestRelease();
-            if (release != null) {
-                notes.add(Json.o("ID", "R" + release[0], "NOTI_TITLE", "新版本 " + release[1], "NOTETYPE", "1", "hasread", "0",
-                        "CONTENT", Files.notes((java.io.File) release[3]), "NOTI_DATE", Store.now().substring(0, 10), "IMG", ""));
-            }
-            for (JsonObject g : Store.GOODS) {
-                notes.add(Json.o("ID", "S" + Json.s(g, "GOODSID"), "NOTI_TITLE", Json.s(g, "GOODSNAME") + " 热销中", "NOTETYPE", "2",
-                        "hasread", "0", "CONTENT", Json.s(g, "GOODSNAME") + " 售价 " + NativeShop.yuan(Json.l(g, "PRICE")) + " 元",
-                        "NOTI_DATE", Store.now().substring(0, 10), "IMG", Json.s(g, "IMG")));
-            }
+            JsonArray notes = notes();
             JsonArray ads = new JsonArray();
             for (JsonObject g : Store.GOODS) {
                 ads.add(Json.o("ADID", "AD" + Json.s(g, "GOODSID"), "TAG", "GOODS", "EXCHANGE", "",

@@ -1,7 +1,7 @@
 // Stand-in for the app's servers: native profile commands — messages, feedback, VIP level and
 // points, the "official position" bought with points, the lucky wheel (prizes are coupons or
-// points), privacy, friends (accounts linked by readers bought for one another) and their
-// ranking, invitations.
+// points), privacy, friends (accounts linked by readers bought for one another, by a scanned
+// invitation QR code or by the address book) and their ranking, invitations.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -58,6 +58,11 @@ final class NativeProfile {
                     return Json.o("NOTI", m.deepCopy());
                 }
             }
+            for (com.google.gson.JsonElement n : NativeEnvelope.notes()) {  // notices of the server list
+                if (Json.s(n.getAsJsonObject(), "ID").equals(r.s("ID"))) {
+                    return Json.o("NOTI", n);
+                }
+            }
             throw new Json.Fail("36", "消息不存在");
         });
         c.on(0x067D, r -> {                                   // MERINTER
@@ -98,12 +103,31 @@ final class NativeProfile {
             r.user().privacy = r.need("SETTING");
             return Json.o("MESSAGE", "设置成功");
         });
-        c.on(0x070E, r -> {                                   // GETFRIENDLIST
-            JsonArray list = new JsonArray();
-            for (Store.User f : friends(r)) {
-                list.add(Json.o("TELPHONE", f.phone, "NICKNAME", f.nickname, "LV_NAME", "VIP" + f.level(), "LV", String.valueOf(f.level())));
+        c.on(0x070E, NativeProfile::friendList);              // GETFRIENDLIST
+        c.on(0x070D, r -> {                                   // ADD_FRIEND: CODE is the scanned invitation URL or code
+            String code = r.need("CODE").replaceFirst("^.*[?&]code=", "").replaceFirst("&.*$", "");
+            Store.User f = null;
+            for (Store.User x : r.st.users.values()) {
+                f = x.inviteCode.equalsIgnoreCase(code) ? x : f;
             }
-            return Json.o("TOTAL", list.size(), "FRIENDS", list);
+            if (f == null) {
+                throw new Json.Fail("37", "无效的邀请二维码");
+            }
+            if (f == r.user()) {
+                throw new Json.Fail("38", "不能添加自己为好友");
+            }
+            link(r.user(), f);
+            return Json.o("MESSAGE", "已添加好友 " + (f.nickname.isEmpty() ? f.phone : f.nickname));
+        });
+        c.on(0x070F, r -> {                                   // LIST_ADD_FRIEND: the merchants among the address book
+            JsonArray phones = r.body.has("PHONES") ? r.body.getAsJsonArray("PHONES") : new JsonArray();
+            for (com.google.gson.JsonElement p : phones) {
+                Store.User f = r.st.users.get(p.getAsString());
+                if (f != null && f != r.user()) {
+                    link(r.user(), f);
+                }
+            }
+            return friendList(r);
         });
         c.on(0x0710, NativeProfile::rank);                    // RANK
         c.on(0x072B, r -> {                                   // SHAREGETSCORE
@@ -142,9 +166,22 @@ final class NativeProfile {
                 "PRIZE", Json.o("GIFTNAME", prize[0], "GIFTVALUE", String.valueOf(value)), "GIFT", gifts);
     }
 
-    /** Accounts linked to the user by a reader bought for one another (GIVETEL of device orders). */
+    private static void link(Store.User a, Store.User b) {
+        a.friends.add(b);
+        b.friends.add(a);
+    }
+
+    private static JsonObject friendList(NativeEnvelope.Request r) {
+        JsonArray list = new JsonArray();
+        for (Store.User f : friends(r)) {
+            list.add(Json.o("TELPHONE", f.phone, "NICKNAME", f.nickname, "LV_NAME", "VIP" + f.level(), "LV", String.valueOf(f.level())));
+        }
+        return Json.o("TOTAL", list.size(), "FRIENDS", list);
+    }
+
+    /** Accounts linked to the user: added as friends, or by a reader bought for one another (GIVETEL of device orders). */
     private static Set<Store.User> friends(NativeEnvelope.Request r) {
-        Set<Store.User> out = new LinkedHashSet<>();
+        Set<Store.User> out = new LinkedHashSet<>(r.user().friends);
         for (Store.User x : r.st.users.values()) {
             for (JsonObject o : x.shopOrders) {
                 if (x == r.user() && r.st.users.containsKey(Json.s(o, "GIVETEL"))) {

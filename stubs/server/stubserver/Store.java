@@ -249,6 +249,8 @@ final class Store {
         final List<JsonObject> profits = new ArrayList<>();
         final List<String> certified = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        /** Friends added by invitation QR code or by the address book (both ways). */
+        final java.util.Set<User> friends = new java.util.LinkedHashSet<>();
         /** Third-party accounts bound to this one: platform (weixin, qq, alipay) → union id. */
         final Map<String, String> third = new HashMap<>();
         JsonObject merchant = new JsonObject();
