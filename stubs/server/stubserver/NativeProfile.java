@@ -69,11 +69,13 @@ final class NativeProfile {
             Store.User u = r.user();
             long total = u.earned();
             int lv = u.level();
-            long next = Math.min(8, total / 1000 + 1) * 1000;
-            return Json.o("LV", String.valueOf(lv), "LEVELNAME", "VIP" + lv, "TOTALSCORE", String.valueOf(total),
+            long from = Store.LEVELS[lv];
+            long next = lv < 8 ? Store.LEVELS[lv + 1] : from;
+            boolean bought = u.tempUntil.compareTo(Store.now()) > 0;
+            return Json.o("LV", String.valueOf(lv + 1), "LEVELNAME", levelName(lv), "TOTALSCORE", String.valueOf(total),
                     "USESCORE", String.valueOf(u.score), "OVERSCORE", String.valueOf(Math.max(0, next - total)),
-                    "PROP", String.valueOf(Math.min(100, (total % 1000) / 10)), "TEMPLV", String.valueOf(u.tempLevel),
-                    "TEMPLV_DATE", u.tempUntil);
+                    "PROP", String.valueOf(next == from ? 100 : Math.max(0, Math.min(100, (total - from) * 100 / (next - from)))),
+                    "TEMPLV", bought ? "2" : "1", "TEMPLV_DATE", bought ? u.tempUntil : "");
         });
         c.on(0x0707, r -> Json.o("CURR_SCORE", String.valueOf(r.user().score), // SIGN_RECORD
                 "USED_SCORE", String.valueOf(r.user().earned() - r.user().score), "COUNT", r.user().scores.size(),
@@ -166,6 +168,11 @@ final class NativeProfile {
                 "PRIZE", Json.o("GIFTNAME", prize[0], "GIFTVALUE", String.valueOf(value)), "GIFT", gifts);
     }
 
+    /** The app's name of a VIP level: 普通用户, VIP1 … VIP8. */
+    static String levelName(int vip) {
+        return vip == 0 ? "普通用户" : "VIP" + vip;
+    }
+
     private static void link(Store.User a, Store.User b) {
         a.friends.add(b);
         b.friends.add(a);
@@ -174,7 +181,7 @@ final class NativeProfile {
     private static JsonObject friendList(NativeEnvelope.Request r) {
         JsonArray list = new JsonArray();
         for (Store.User f : friends(r)) {
-            list.add(Json.o("TELPHONE", f.phone, "NICKNAME", f.nickname, "LV_NAME", "VIP" + f.level(), "LV", String.valueOf(f.level())));
+            list.add(Json.o("TELPHONE", f.phone, "NICKNAME", f.nickname, "LV_NAME", levelName(f.level()), "LV", String.valueOf(f.level() + 1)));
         }
         return Json.o("TOTAL", list.size(), "FRIENDS", list);
     }
@@ -211,8 +218,8 @@ final class NativeProfile {
             for (JsonObject rec : p.records) {
                 sum += "1".equals(Json.s(rec, "TYPE")) && Json.s(rec, "TIME").startsWith(month) ? Json.l(rec, "AMOUNT") : 0;
             }
-            rows.add(Json.o("TELPHONE", p.phone, "NICKNAME", p.nickname, "LV_NAME", "VIP" + p.level(),
-                    "LV", String.valueOf(p.level()), "SUM", NativeShop.yuan(sum), "FEN", sum));
+            rows.add(Json.o("TELPHONE", p.phone, "NICKNAME", p.nickname, "LV_NAME", levelName(p.level()),
+                    "LV", String.valueOf(p.level() + 1), "SUM", NativeShop.yuan(sum), "FEN", sum));
         }
         rows.sort((a, b) -> Long.compare(Json.l(b, "FEN"), Json.l(a, "FEN")));
         JsonObject curr = new JsonObject();

@@ -23,6 +23,8 @@ final class Store {
             {"621661", "0104", "中国银行", "借记卡"}, {"621700", "0105", "中国建设银行", "借记卡"},
             {"622588", "0308", "招商银行", "借记卡"}, {"436742", "0105", "中国建设银行", "信用卡"},
             {"622575", "0308", "招商银行", "信用卡"}, {"622206", "0102", "中国工商银行", "准贷记卡"}};
+    /** Points earned that each VIP level needs, as the app's level table shows them. */
+    static final long[] LEVELS = {0, 2000, 7500, 15000, 30000, 60000, 90000, 150000, 300000};
     /** The shop's catalogue (card readers), prices in fen. */
     static final List<JsonObject> GOODS = java.util.Arrays.asList(
             Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "1", "MODEL", "K100",
@@ -279,8 +281,12 @@ final class Store {
             return sum;
         }
 
+        /** The VIP level (0 none, 1 to 8) of the points earned (LEVELS), or a higher one bought for a while. */
         int level() {
-            int lv = (int) Math.min(8, earned() / 1000);
+            int lv = 0;
+            while (lv < 8 && earned() >= LEVELS[lv + 1]) {
+                lv++;
+            }
             return tempUntil.compareTo(now()) > 0 ? Math.max(lv, tempLevel) : lv;
         }
 
