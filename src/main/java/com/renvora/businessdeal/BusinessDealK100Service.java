@@ -20,6 +20,7 @@ import com.elrinex.mpos.WebJsonHelper;
 import com.elrinex.mpos.bean.CommandBean;
 import com.elrinex.mpos.tools.AppLogger;
 import com.elrinex.mpos.tools.ByteUtils;
+import com.renvora.mpos.moduleimpl.pay.payutil.ECBTool;
 import com.elrinex.mpos.tools.Util;
 import com.elrinex.mpos.user.AccountManager;
 import com.galvevik.bluetooth.BluetoothManageService;

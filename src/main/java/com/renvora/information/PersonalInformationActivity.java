@@ -570,7 +570,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 			break;
 		case R.id.layout_phone:
 			intent.setClass(PersonalInformationActivity.this,
-					UpdatePhoneActivity.class);
+					UpdateBindingPhoneNumberActivity.class);
 			startActivity(intent);
 			switchPage();
 			break;

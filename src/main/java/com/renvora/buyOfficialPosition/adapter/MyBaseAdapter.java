@@ -1,0 +1,7 @@
+package com.renvora.buyOfficialPosition.adapter;
+
+/**
+ * The offer lists' name for the app's list adapter base.
+ */
+public abstract class MyBaseAdapter<T> extends com.renvora.deviceOrder.adapter.MyBaseAdapter<T> {
+}
