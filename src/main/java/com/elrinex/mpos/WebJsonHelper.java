@@ -7,7 +7,7 @@ import com.elrinex.mpos.tools.AppLogger;
 import com.elrinex.mpos.user.AccountManager;
 import com.renvora.base.BaseApp;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class WebJsonHelper {
 			// The charset is given explicitly because StringEntity otherwise encodes as
 			// ISO-8859-1, and non-Latin text in the body would be garbled.
 			se = new StringEntity(json.toString(),"utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			AppLogger.e(e.toString());
 		}
 		return se;

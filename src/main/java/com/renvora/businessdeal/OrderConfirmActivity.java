@@ -19,7 +19,7 @@ import com.renvora.mpos.R;
 import com.renvora.network.volley.VolleyCallBack;
 import com.renvora.network.volley.VolleyHelper;
 import com.renvora.thawfund.ThawFund1;
-import com.renvora.utils.Base64Coder;
+import com.renvora.mpos.moduleimpl.pay.payutil.Base64Coder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
