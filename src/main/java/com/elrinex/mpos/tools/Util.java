@@ -50,9 +50,9 @@ public class Util extends ByteUtils {
 		return pwd != null && pwd.matches("(?=.*\\d)(?=.*[A-Za-z])[0-9A-Za-z]{6,20}");
 	}
 
-	/** A trade password: six digits. */
+	/** A password of the old screens: 6 to 20 characters, letters and digits only (as their messages say). */
 	public static boolean isPwd(String pwd) {
-		return pwd != null && pwd.matches("\\d{6}");
+		return pwd != null && pwd.matches("[0-9A-Za-z]{6,20}");
 	}
 
 	public static boolean isEmail(String email) {
