@@ -70,8 +70,7 @@ public class ShareUtil {
             String appId = ShareManager.CONFIG == null ? null : ShareManager.CONFIG.getWxId();
             IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
             api.registerApp(appId);
-            WXImageObject image = new WXImageObject();
-            image.bitmap = bitmap;
+            WXImageObject image = new WXImageObject(bitmap);
             WXMediaMessage message = new WXMediaMessage();
             message.mediaObject = image;
             if (bitmap != null) {

@@ -3,23 +3,19 @@ package com.renvora.mpos.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
 
 /**
- * The app's alert: a title, a message (TextView R.id.message) and up to two buttons. A button
- * closes the dialog only through its listener.
+ * The app's alert (layout dialog_normal_layout): a title, a message (R.id.message) and up to two
+ * buttons. A button with a listener leaves closing the dialog to it; one without closes it.
  */
 public class CustomDialog extends Dialog {
 
@@ -86,45 +82,26 @@ public class CustomDialog extends Dialog {
         public CustomDialog create() {
             CustomDialog dialog = new CustomDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            int pad = dp(16);
-            LinearLayout layout = new LinearLayout(context);
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setPadding(pad, pad, pad, pad / 2);
-            GradientDrawable background = new GradientDrawable();
-            background.setColor(Color.WHITE);
-            background.setCornerRadius(dp(8));
-            layout.setBackground(background);
-            if (!TextUtils.isEmpty(title)) {
-                TextView titleView = new TextView(context);
+            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout, null);
+            TextView titleView = layout.findViewById(R.id.title);
+            if (TextUtils.isEmpty(title)) {
+                titleView.setVisibility(View.GONE);
+            } else {
                 titleView.setText(title);
-                titleView.setTextColor(Color.BLACK);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                titleView.setGravity(Gravity.CENTER);
-                layout.addView(titleView);
             }
-            TextView messageView = new TextView(context);
-            messageView.setId(R.id.message);
-            messageView.setText(message);
-            messageView.setTextColor(Color.DKGRAY);
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            messageView.setPadding(0, pad, 0, pad);
-            layout.addView(messageView);
-            LinearLayout buttons = new LinearLayout(context);
-            if (negativeText != null) {
-                buttons.addView(button(dialog, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE),
-                        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
-            if (positiveText != null) {
-                buttons.addView(button(dialog, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE),
-                        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
-            layout.addView(buttons);
-            dialog.setContentView(layout);
+            ((TextView) layout.findViewById(R.id.message)).setText(message);
+            button(dialog, layout.findViewById(R.id.positiveButton), positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
+            button(dialog, layout.findViewById(R.id.negativeButton), negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+            dialog.setContentView(layout, new ViewGroup.LayoutParams(
+                    (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
             return dialog;
         }
 
-        private Button button(CustomDialog dialog, CharSequence text, DialogInterface.OnClickListener listener, int which) {
-            Button button = new Button(context);
+        private void button(CustomDialog dialog, Button button, CharSequence text, DialogInterface.OnClickListener listener, int which) {
+            if (text == null) {
+                button.setVisibility(View.GONE);
+                return;
+            }
             button.setText(text);
             button.setOnClickListener(v -> {
                 if (listener != null) {
@@ -133,11 +110,6 @@ public class CustomDialog extends Dialog {
                     dialog.dismiss();
                 }
             });
-            return button;
-        }
-
-        private int dp(int value) {
-            return (int) (value * context.getResources().getDisplayMetrics().density);
         }
     }
 }

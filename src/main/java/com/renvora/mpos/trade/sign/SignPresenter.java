@@ -213,7 +213,7 @@ public class SignPresenter implements SignContact.Presenter {
                         .map(new OriginalDataFunction<UploadResponse>() {
                         })
                         .map(uploadResponse -> uploadResponse.getPic_path())
-                        .onErrorResumeNext(throwable -> Observable.error(new JLException(FLAG_PIC_UPLOAD_FAIL, mContext.getString(R.string.pic_upload_failed))));
+                        .onErrorResumeNext((Throwable throwable) -> Observable.error(new JLException(FLAG_PIC_UPLOAD_FAIL, mContext.getString(R.string.pic_upload_failed))));
             }
         }).flatMap(new Function<String, ObservableSource<?>>() {
             @Override

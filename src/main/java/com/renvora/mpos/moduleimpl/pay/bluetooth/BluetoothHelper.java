@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvora.mpos.WXApplication;
@@ -208,7 +207,12 @@ public class BluetoothHelper {
         intentFilter.addAction(ACTION_GATT_DISCONNECTED);
         // Not exported, so only broadcasts from inside the app arrive. The listeners set the
         // package on their intents to match.
-        ContextCompat.registerReceiver(context, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // (androidx.core's ContextCompat.registerReceiver with flags needs core 1.9, which the build can't link)
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
     /**

@@ -10,6 +10,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import org.kobjects.base64.Base64;
+
 public class ECBTool {
     private static final String TAG = "ECBTool";
     public static byte[] IV = new byte[8];
