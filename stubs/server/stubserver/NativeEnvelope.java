@@ -139,9 +139,15 @@ final class NativeEnvelope {
                 ads.add(Json.o("ADID", "AD" + Json.s(g, "GOODSID"), "TAG", "GOODS", "EXCHANGE", "",
                         "SKIP_ADDRESS", "", "IMAGE_BIG", Json.s(g, "IMG"), "IMAGE_SMAILL", Json.s(g, "IMG")));
             }
+            // Maintenance: while <stub.files>/maintenance.txt exists, its first line is the notice's title, the rest its text.
+            java.io.File maintenance = Files.file("maintenance.txt");
+            String[] notice = maintenance.isFile()
+                    ? (new String(java.nio.file.Files.readAllBytes(maintenance.toPath()), StandardCharsets.UTF_8) + "\n").split("\n", 2)
+                    : new String[]{"", ""};
             reply = Json.o(
-                    "svrinfo", Json.o("state", "0", "adver", String.valueOf(ads.size()), "notever", String.valueOf(notes.size()),
-                            "trdver", "1", "title", "", "content", "", "guide_page_ver", "0"),
+                    "svrinfo", Json.o("state", maintenance.isFile() ? "1" : "0", "adver", String.valueOf(ads.size()),
+                            "notever", String.valueOf(notes.size()), "trdver", "1", "title", notice[0].trim(),
+                            "content", notice[1].trim(), "guide_page_ver", "0"),
                     "adlist", ads,
                     "notelist", notes,
                     "trdsvrlist", Json.a(java.util.Collections.singletonList(

@@ -92,13 +92,13 @@ final class Store {
         return code;
     }
 
-    /** Checks and uses up the code last sent to the target. */
+    /** Checks and uses up the code last sent to the target (the old register screen sends it hashed as a password). */
     void useCode(String target, String code) {
         String[] c = codes.get(target);
         if (c == null || System.currentTimeMillis() - Long.parseLong(c[1]) > TOKEN_MS) {
             throw new Json.Fail("21", "请先获取验证码");
         }
-        if (!c[0].equals(code.trim())) {
+        if (!c[0].equals(code.trim()) && !Crypto.md5Base64(c[0]).equals(code.trim())) {
             throw new Json.Fail("22", "验证码错误");
         }
         codes.remove(target);
