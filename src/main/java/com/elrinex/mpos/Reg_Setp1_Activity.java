@@ -191,7 +191,7 @@ public class Reg_Setp1_Activity extends BaseActivity implements View.OnClickList
 							// 用户名
 							AccountManager.getInstance().setUserName(phoneET.getText().toString());
 							// 用户密码
-							AccountManager.getInstance().setUserPwd(Util.MD5_BASE64(new_pwd_ed.getText().toString()));
+							AccountManager.getInstance().setUserPwd(Util.MD5(new_pwd_ed.getText().toString()));
 							AccountManager.getInstance().bInfo.setCUSTOMER_ID(body.optString("CUSTOMER_ID"));
 							AccountManager.getInstance().bInfo.setMERNO(body.optString("MERNO"));
 							AccountManager.getInstance().bInfo.setPOSSN(body.optString("POSSN"));

@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         AccountManager.getInstance().bInfo.clear();
                     }
                     AccountManager.getInstance().setUserName(phoneET.getText().toString());
-                    AccountManager.getInstance().setUserPwd(new_pwd_ed.getText().toString());
+                    AccountManager.getInstance().setUserPwd(Util.MD5(new_pwd_ed.getText().toString()));
                     final JSONObject updateJSON = BaseApp.setLoginData(body); // 置用户登录信息
                     AccountManager.getInstance().setFirst(false);
                     if (LockPatternUtils.getAllowTip(RegisterActivity.this)) {

@@ -117,12 +117,28 @@ public abstract class NativeAppTest {
 
 	/** Sends one command the way the screens do and waits for the reply's Body (fails on an error). */
 	protected static JSONObject send(int commandId, JSONObject body) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		final String[] error = new String[1];
+		Object reply = call(commandId, body);
+		if (reply instanceof String) {
+			fail((String) reply);
+		}
+		return (JSONObject) reply;
+	}
+
+	/** Sends one command and returns the server's error message (fails when it succeeds). */
+	protected static String sendRefused(int commandId, JSONObject body) throws Exception {
+		Object reply = call(commandId, body);
+		if (reply instanceof JSONObject) {
+			fail("accepted: " + reply);
+		}
+		return (String) reply;
+	}
+
+	private static Object call(int commandId, JSONObject body) throws Exception {
+		final Object[] reply = new Object[1];
 		VolleyHelper.getInstance().addSSLTask(WebJsonHelper.webJson(commandId, body), new VolleyCallBack() {
 			@Override
 			public void onResponse_Error(String code, String msg) {
-				error[0] = code + " " + msg;
+				reply[0] = msg;
 			}
 
 			@Override
@@ -130,10 +146,7 @@ public abstract class NativeAppTest {
 				reply[0] = b;
 			}
 		});
-		waitUntil(() -> reply[0] != null || error[0] != null);
-		if (error[0] != null) {
-			fail(error[0]);
-		}
+		waitUntil(() -> reply[0] != null);
 		return reply[0];
 	}
 

@@ -25,9 +25,17 @@ public class Util extends ByteUtils {
 
 	/** Base64 (no line breaks) of the MD5 of the text's UTF-8 bytes. */
 	public static String MD5_BASE64(String text) {
+		return MD5str2Base64(MD5(text));
+	}
+
+	/**
+	 * The MD5 of the text's UTF-8 bytes in lower-case hex, as the password keyboard gives it; the
+	 * form in which a login password is kept for the next background login.
+	 */
+	public static String MD5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return Base64.encodeToString(digest, Base64.NO_WRAP);
+			return bytesToHexString(digest, false).toLowerCase();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {

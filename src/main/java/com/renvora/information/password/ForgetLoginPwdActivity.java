@@ -279,7 +279,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
             public void onResponse_Body(int CommandID, String TokenID, JSONObject body) throws JSONException {
                 dismissProgress();
                 AccountManager.getInstance().setUserPwd
-                        (new_pwd_ed.getText().toString());
+                        (Util.MD5(new_pwd_ed.getText().toString()));
                 String result="";
                 try {
                     result = body.getString("MESSAGE");

@@ -254,7 +254,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onResponse_Body(int CommandID, String TokenID,JSONObject body) throws JSONException {
 				dismissProgress();
-				AccountManager.getInstance().setUserPwd(new_pwd_ed.getText().toString());
+				AccountManager.getInstance().setUserPwd(Util.MD5(new_pwd_ed.getText().toString()));
 				String result = "";
 				try {
 					result = body.getString("MESSAGE");
