@@ -59,11 +59,14 @@ public abstract class NativeAppTest {
 	@Before
 	public void startFresh() throws Exception {
 		URI info = URI.create(RuntimeEnvironment.getApplication().getString(R.string.info_prisator));
-		if (server == null) {
+		for (int tries = 0; server == null; tries++) {
 			try {
 				server = StubServer.start(info.getPort());
 			} catch (BindException e) {
-				throw new IllegalStateException("port " + info.getPort() + " is taken", e);
+				if (tries == 60) {
+					throw new IllegalStateException("port " + info.getPort() + " stays taken", e);
+				}
+				Thread.sleep(2000); // another run's server is still up
 			}
 		}
 		serverUrl = server.baseUrl();
@@ -97,11 +100,23 @@ public abstract class NativeAppTest {
 				.put("USERPWD", Util.MD5_BASE64(password)).put("CAPTCHA", StubServer.lastCode(phone)));
 	}
 
-	/** Runs the main looper and lets the Volley threads work until the condition holds (10 s at most). */
+	/** Logs in as the login screen does (session cookie, stored name and password, account data). */
+	protected static JSONObject logIn(String phone, String password) throws Exception {
+		JSONObject body = send(CommandBean.USER_LOGIN, new JSONObject().put("USERMP", phone).put("USERPWD", Util.MD5_BASE64(password)));
+		AccountManager.getInstance().setUserName(phone);
+		AccountManager.getInstance().setUserPwd(Util.MD5(password));
+		BaseApp.setLoginData(body);
+		return body;
+	}
+
+	/**
+	 * Lets the Volley threads work and the main looper run, its clock moving with the real one, until
+	 * the condition holds (10 s at most).
+	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(getMainLooper()).idle();
+			idleFor(20);
 			if (condition.call()) {
 				return;
 			}
@@ -164,11 +179,11 @@ public abstract class NativeAppTest {
 		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Waits for the app to start a screen from there, and returns its intent. */
+	/** Waits for the app to start a screen (from there, or from anywhere when null), and returns its intent. */
 	protected static Intent waitForScreen(Activity from) throws Exception {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+		waitUntil(() -> (from != null && shadowOf(from).peekNextStartedActivity() != null)
 				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return nextStarted(from);
+		return from != null ? nextStarted(from) : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

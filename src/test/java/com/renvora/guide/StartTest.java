@@ -4,9 +4,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.elrinex.mpos.tools.Util;
 import com.elrinex.mpos.user.AccountManager;
 import com.renvora.base.NativeAppTest;
+import com.renvora.gestureLock.GestureTest;
+import com.renvora.gestureLock.activity.CheckGestureLockActivity;
+import com.renvora.gestureLock.activity.SetGestureLockActivity;
 import com.renvora.login.LoginActivity;
+import com.renvora.main.MainFragmentActivity;
 import com.renvora.mpos.R;
 import com.renvora.network.volley.VolleyHelper;
 
@@ -36,8 +41,8 @@ public class StartTest extends NativeAppTest {
 		assertFalse(AccountManager.getInstance().isFirst());
 
 		SplashActivity splash = open(nextStarted(guide));
-		waitUntil(() -> (serverUrl + "mpos/services").equals(VolleyHelper.rootUrl));
-		assertEquals(serverUrl, AccountManager.getInstance().getRootUrl());
+		waitUntil(() -> serverUrl.equals(AccountManager.getInstance().getRootUrl()));
+		assertEquals(serverUrl + "mpos/services", VolleyHelper.rootUrl);
 		idleFor(1000);
 		Intent next = nextStarted(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -60,5 +65,26 @@ public class StartTest extends NativeAppTest {
 		} finally {
 			notice.delete();
 		}
+	}
+
+	/** S1 with a stored login and a gesture: the gesture is asked for, then the background login opens the main screen. */
+	@Test
+	public void storedLoginWithGestureAsksForItThenLogsInInTheBackground() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc12345");
+		AccountManager.getInstance().setUserName(phone);
+		AccountManager.getInstance().setUserPwd(Util.MD5("abc12345"));
+		SetGestureLockActivity set = Robolectric.buildActivity(SetGestureLockActivity.class).setup().get();
+		GestureTest.draw(set, 2, 4, 6, 7);
+		GestureTest.draw(set, 2, 4, 6, 7);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent lock = waitForScreen(splash);
+		assertEquals(CheckGestureLockActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals(3, lock.getIntExtra("from", 0));
+		CheckGestureLockActivity check = open(lock);
+		GestureTest.draw(check, 2, 4, 6, 7);
+		Intent main = waitForScreen(check);
+		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
 	}
 }

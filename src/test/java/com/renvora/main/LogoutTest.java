@@ -1,0 +1,31 @@
+package com.renvora.main;
+
+import com.elrinex.mpos.user.AccountManager;
+import com.renvora.base.NativeAppTest;
+import com.renvora.login.LoginActivity;
+import com.renvora.mpos.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LogoutTest extends NativeAppTest {
+
+	/** N5: log out from the mine tab: the login screen opens, the password is forgotten, the main screen closes. */
+	@Test
+	public void logoutFromMineTabReturnsToLogin() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc12345");
+		logIn(phone, "abc12345");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitUntil(() -> main.findViewById(R.id.login_out) != null);
+		click(main, R.id.login_out);
+		confirmDialog();
+		assertEquals(LoginActivity.class.getName(), waitForScreen(main).getComponent().getClassName());
+		assertEquals("", AccountManager.getInstance().getUserPwd());
+		assertEquals(phone, AccountManager.getInstance().getUserName());
+		assertTrue(main.isFinishing());
+	}
+}
