@@ -1,7 +1,8 @@
-// Stand-in for the certificate SDK's CertInfo (the vendor's key-store client is served by no
-// registry): what the key store tells about one certificate.
 package com.obrenor.raapi.implement;
 
+/**
+ * Attributes of a certificate, as the key store tells them.
+ */
 public class CertInfo {
 	public final String serialNumber;
 	public final String subject;
