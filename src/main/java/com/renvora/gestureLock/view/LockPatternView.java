@@ -18,7 +18,7 @@ import java.util.List;
 public class LockPatternView extends View {
 
 	public enum DisplayMode {
-		Correct, Animate, Wrong
+		Correct, Wrong
 	}
 
 	public interface OnPatternListener {
