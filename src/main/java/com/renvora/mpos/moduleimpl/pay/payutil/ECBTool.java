@@ -2,8 +2,6 @@ package com.renvora.mpos.moduleimpl.pay.payutil;
 
 import com.renvora.mpos.util.ByteUtils;
 
-import org.kobjects.base64.Base64;
-
 import java.security.SecureRandom;
 import java.util.Arrays;
 
