@@ -1,5 +1,6 @@
 package com.renvora.businessdeal.enterMoney;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,8 @@ public class EnterMoneyFragmentActivity extends BaseFragmentActivity {
 			tab.setText(TABS[i]);
 			tab.setGravity(Gravity.CENTER);
 			tab.setButtonDrawable(null);
+			tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
+					new int[]{Color.rgb(0x03, 0x90, 0xFF), Color.GRAY}));
 			tabBar.addView(tab, new RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		root.addView(tabBar);
