@@ -161,6 +161,10 @@ final class NativeAccount {
             u.nickname = r.s("NICKNAME");
             return Json.o("MESSAGE", "昵称已修改");
         }
+        if (!r.s("USERIMG").isEmpty()) {
+            u.img = r.s("USERIMG");
+            return Json.o("MESSAGE", "头像已修改");
+        }
         if (!r.s("EMAIL").isEmpty()) {
             r.st.useToken(r.token, u.phone, "ident");
             r.st.useCode(r.s("EMAIL"), r.need("EMAILCAPTCHA"));
