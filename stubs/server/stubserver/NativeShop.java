@@ -12,6 +12,7 @@ import java.util.List;
 
 final class NativeShop {
     static final String[] STATUS_NAMES = {"待付款", "待发货", "待收货", "已完成", "已取消"};
+    static final int MAXNUM = 10;
 
     private NativeShop() {
     }
@@ -31,9 +32,11 @@ final class NativeShop {
         c.on(0x0668, r -> {                                   // MY_ORDER
             List<JsonObject> rows = new ArrayList<>();
             String filter = r.s("STATUS");
+            String type = r.s("ORDER_TYPE");                  // "" all, "1" bought for oneself, "2" given to a friend
             for (JsonObject o : r.user().shopOrders) {
                 long s = Json.l(o, "ORDER_STATUS");
-                if (filter.isEmpty() || "A".equals(filter) && s < 3 || "B".equals(filter) && s == 3 || "D".equals(filter) && s == 4) {
+                if ((filter.isEmpty() || "A".equals(filter) && s < 3 || "B".equals(filter) && s == 3 || "D".equals(filter) && s == 4)
+                        && (type.isEmpty() || type.equals(Json.s(o, "BUY_STATUS")))) {
                     rows.add(o);
                 }
             }
@@ -46,8 +49,13 @@ final class NativeShop {
             Json.put(order, "ORDER_STATUS_NAME", Json.s(o, "STATUS_NAME"));
             order.remove("ADDRESS");
             order.remove("STORE");
-            return Json.o("ORDERDETAIL", Json.o("ORDER", order, "GIFT", new JsonArray(), "GIVE_PERSON", Json.s(o, "GIVETEL"),
-                    "ADDRESS", Json.obj(o, "ADDRESS"), "STORE", Json.obj(o, "STORE")));
+            order.remove("GIFT");
+            JsonObject detail = Json.o("ORDER", order, "GIFT", o.get("GIFT"), "ADDRESS", Json.obj(o, "ADDRESS"), "STORE", Json.obj(o, "STORE"));
+            if (!Json.s(o, "GIVETEL").isEmpty()) {
+                detail.add("GIVE_PERSON", Json.o("PHONE", Json.s(o, "GIVETEL"), "GIVE_DATE", Json.s(o, "ORDER_DATE"), "OVER_DATE", "",
+                        "FLAG", 0, "RECEIVE_DATE", Json.s(Json.obj(o, "ADDRESS"), "RECEIPT_DATE")));
+            }
+            return Json.o("ORDERDETAIL", detail);
         });
         c.on(0x069D, r -> {                                   // REGOODS
             JsonObject o = order(r);
@@ -70,6 +78,12 @@ final class NativeShop {
                 }
             }
             return Json.o("MESSAGE", "订单已取消");
+        });
+        c.on(0x0700, r -> {                                   // ALIPAY: the order as Alipay takes it
+            JsonObject o = unpaid(r);
+            return Json.o("OUT_TRADE_NO", Json.s(o, "ORDER_ID"), "PARTNER", "", "SELLER_ID", "", "SUBJECT", Json.s(o, "GOODSNAME"),
+                    "BODY", Json.s(o, "GOODSNAME") + " x" + Json.s(o, "NUM"), "TOTAL_FEE", String.format("%.2f", Double.parseDouble(Json.s(o, "DISCOUNT_AMOUNT"))),
+                    "NOTIFY_URL", r.server.baseUrl() + "pay/" + Json.s(o, "ORDER_ID"), "IT_B_PAY", "30m");
         });
         c.on(0x070A, r -> {                                   // WXPAY
             JsonObject o = unpaid(r);
@@ -108,12 +122,13 @@ final class NativeShop {
         c.on(0x0688, r -> Json.o("CARD", Json.a(r.user().payCards).toString())); // GETPAYCARD
         c.on(0x069B, r -> {                                   // CHBINDBANK
             String pan = r.need("BANKCARD").replace(" ", "");
+            Store.bank(pan);
             for (JsonObject x : r.user().payCards) {
                 if (pan.equals(Json.s(x, "CARDNO"))) {
-                    return Json.o("bind", 1);
+                    return Json.o("bind", 1);                 // already a quick-pay card
                 }
             }
-            return Json.o("bind", 0);
+            return Json.o("bind", 2);                         // may be bound for quick pay
         });
         c.on(0x0686, NativeShop::payCard);                    // PAYCARD
         c.on(0x069A, r -> {                                   // UNBINDCARD
@@ -145,17 +160,23 @@ final class NativeShop {
         throw new Json.Fail("50", "商品不存在");
     }
 
+    private static boolean usable(JsonObject coupon) {
+        return !"1".equals(Json.s(coupon, "USED")) && Json.s(coupon, "END_DATE").compareTo(Store.now().substring(0, 10)) >= 0;
+    }
+
     private static JsonObject coupon(Store.User u, String id) {
         for (JsonObject x : u.coupons) {
-            if (Json.s(x, "CUSGIFTID").equals(id) && !"1".equals(Json.s(x, "USED"))
-                    && Json.s(x, "END_DATE").compareTo(Store.now().substring(0, 10)) >= 0) {
+            if (Json.s(x, "CUSGIFTID").equals(id) && usable(x)) {
                 return x;
             }
         }
         throw new Json.Fail("51", "优惠券不可用");
     }
 
-    /** The price of the goods for one reader, with the coupon taken off (RequestOrder). */
+    /**
+     * The price of the goods for one reader with the coupon's value taken off (RequestOrder, G_TYPE 1:
+     * G_VALUE yuan off the order). OPGIFT 1 lets the buyer choose among usable coupons.
+     */
     private static JsonObject quote(NativeEnvelope.Request r, JsonObject g, JsonObject coupon) {
         long price = Json.l(g, "PRICE");
         long off = coupon == null ? 0 : Math.min(price, Json.l(coupon, "FEN"));
@@ -163,21 +184,27 @@ final class NativeShop {
         for (JsonObject o : r.user().shopOrders) {
             waiting = Json.l(o, "ORDER_STATUS") == 0 && Json.s(o, "GOODSID").equals(Json.s(g, "GOODSID")) ? Json.s(o, "ORDER_ID") : waiting;
         }
-        JsonObject gift = coupon == null ? new JsonObject() : Json.o("G_TYPE", 1, "GIFTVALUE", off / 100.0,
-                "CUSGIFTID", Json.s(coupon, "CUSGIFTID"), "GIFT_TYPE", Json.s(coupon, "GIFT_TYPE"));
+        boolean choice = coupon != null;
+        for (JsonObject x : r.user().coupons) {
+            choice |= usable(x);
+        }
         return Json.o("G_TYPE", 1, "BUYSTATUS", 1, "AMOUNT", price / 100.0, "DISAMOUNT", (price - off) / 100.0,
                 "GOODSNAME", Json.s(g, "GOODSNAME"), "CUSGIFTID", coupon == null ? "" : Json.s(coupon, "CUSGIFTID"), "ACTID", 1,
-                "GIFT_TYPE", coupon == null ? "" : Json.s(coupon, "GIFT_TYPE"), "OPGIFT", coupon == null ? 0 : 1,
+                "GIFT_TYPE", coupon == null ? "" : Json.s(coupon, "GIFT_TYPE"), "OPGIFT", choice ? 1 : 0,
                 "GOODSID", Json.s(g, "GOODSID"), "GOODSTYPE", Json.l(g, "GOODSTYPE"), "ORDER_ISEXIST", waiting.isEmpty() ? 0 : 1,
-                "ORDER_EXPLAIN", waiting.isEmpty() ? "" : "您有一笔待支付的订单", "WAIT_PAY_ORDER_ID", waiting, "GIFT", gift,
-                "G_VALUE", off / 100.0, "OPNUM", 1, "MAXNUM", 10);
+                "ORDER_EXPLAIN", "订单提交后请尽快支付||未支付的订单可以取消，所用优惠券退回", "WAIT_PAY_ORDER_ID", waiting,
+                "G_VALUE", off / 100.0, "OPNUM", 1, "MAXNUM", MAXNUM);
     }
 
     private static JsonObject payOrder(NativeEnvelope.Request r) {
         Store.User u = r.user();
         JsonObject g = goods(r.s("GOODSID").isEmpty() ? "G1" : r.s("GOODSID"));
         long num = Math.max(1, Json.l(r.body, "NUM"));
-        JsonObject coupon = r.s("CUSGIFTID").isEmpty() ? null : coupon(u, r.s("CUSGIFTID"));
+        if (num > MAXNUM) {
+            throw new Json.Fail("54", "数量超过限制，最多可以购买" + MAXNUM + "台");
+        }
+        String giftId = "-1".equals(r.s("CUSGIFTID")) ? "" : r.s("CUSGIFTID");  // "-1": no coupon chosen
+        JsonObject coupon = giftId.isEmpty() ? null : coupon(u, giftId);
         long total = Json.l(g, "PRICE") * num;
         long off = coupon == null ? 0 : Math.min(total, Json.l(coupon, "FEN"));
         JsonObject address = new JsonObject();
@@ -198,7 +225,9 @@ final class NativeShop {
                 "PAY_MODE_NAME", "1".equals(r.s("PAY_MODE")) ? "易宝支付" : "2".equals(r.s("PAY_MODE")) ? "支付宝" : "微信支付",
                 "ORDER_DATE", Store.now(), "PAY_DATE", "", "BUY_STATUS", r.s("BUYSTATUS").isEmpty() ? "1" : r.s("BUYSTATUS"),
                 "GIVETEL", r.s("GIVETEL"), "ACCEPT_PERSON_PHONE", Json.s(address, "PHONE"),
-                "GOODS_COLOR", Json.l(r.body, "COLOR"), "CUSGIFTID", r.s("CUSGIFTID"), "ORDER_SRC", "APP", "ADDRESS", Json.o(
+                "GOODS_COLOR", Json.l(r.body, "COLOR"), "CUSGIFTID", giftId, "ORDER_SRC", "APP", "GIFT", coupon == null ? new JsonArray()
+                        : Json.a(java.util.Collections.singletonList(Json.o("GIFTNAME", Json.s(coupon, "GIFTVALUE") + "元" + Json.s(coupon, "GIFT_TYPE"),
+                        "VALUE", off / 100.0, "GIFT_TYPE", Json.s(coupon, "GIFT_TYPE")))), "ADDRESS", Json.o(
                         "ACCEPT_PERSON", Json.s(address, "ACCEPT_PERSON"), "PHONE", Json.s(address, "PHONE"),
                         "ADDRESS_DETAIL", Json.s(address, "ADDRESS_DETAIL"), "ZIP_CODE", Json.s(address, "ZIP_CODE"),
                         "LOGISTIC_NO", "", "LOGISTIC_COMPANY", "", "SEND_DATE", "", "RECEIPT_DATE", ""), "STORE", new JsonObject());
@@ -263,15 +292,16 @@ final class NativeShop {
     }
 
     private static void fillAddress(NativeEnvelope.Request r, JsonObject a) {
-        for (String k : new String[] {"ADDRESS_DETAIL", "PROVINCE", "CITY", "DISTRICT", "ACCEPT_PERSON", "PHONE"}) {
+        for (String k : new String[] {"ADDRESS_DETAIL", "PROVINCE", "CITY", "ACCEPT_PERSON", "PHONE"}) {
             Json.put(a, k, r.need(k));
         }
+        Json.put(a, "DISTRICT", r.s("DISTRICT"));             // cities without districts have none
         if (r.body.has("ZIP_CODE")) {
             Json.put(a, "ZIP_CODE", r.s("ZIP_CODE"));
         }
     }
 
-    /** Quick pay of an order with a bank card: the card is remembered; the payment page answers unpaid. */
+    /** Quick pay of an order with a bank card: BINDTYPE 1 binds the card for quick pay; the payment page answers unpaid. */
     private static JsonObject payCard(NativeEnvelope.Request r) {
         JsonObject o = unpaid(r);
         String pan = r.need("BANKCARD").replace(" ", "");
@@ -280,7 +310,7 @@ final class NativeShop {
         for (JsonObject x : r.user().payCards) {
             known |= pan.equals(Json.s(x, "CARDNO"));
         }
-        if (!known) {
+        if (!known && "1".equals(r.s("BINDTYPE"))) {
             r.user().payCards.add(Json.o("BANKID", r.st.id("B"), "CARDNO", pan, "BANKCODE", b[0], "BANKNAME", b[1],
                     "BANK_ACC_NAME", r.need("NAME"), "IDENTCARD", r.need("IDENTCARD"), "CARD_TYPE", "借记卡".equals(b[2]) ? "0" : "1"));
         }

@@ -23,11 +23,11 @@ final class Store {
             {"621661", "0104", "中国银行", "借记卡"}, {"621700", "0105", "中国建设银行", "借记卡"},
             {"622588", "0308", "招商银行", "借记卡"}, {"436742", "0105", "中国建设银行", "信用卡"},
             {"622575", "0308", "招商银行", "信用卡"}, {"622206", "0102", "中国工商银行", "准贷记卡"}};
-    /** The shop's catalogue (card readers), prices in fen. */
+    /** The shop's catalogue (card readers), prices in fen; GOODSTYPE 2 is the K100 (in two colours), 1 other models. */
     static final List<JsonObject> GOODS = java.util.Arrays.asList(
-            Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "1", "MODEL", "K100",
+            Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "2", "MODEL", "K100",
                     "IMG", "", "GOODSDETAIL_IMG", ""),
-            Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "PRICE", "19900", "GOODSTYPE", "2", "MODEL", "K200",
+            Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "PRICE", "19900", "GOODSTYPE", "1", "MODEL", "K200",
                     "IMG", "", "GOODSDETAIL_IMG", ""));
 
     final Map<String, User> users = new LinkedHashMap<>();

@@ -22,8 +22,8 @@ import com.renvora.deviceOrder.fragment.AllOrderFragment;
 import com.renvora.deviceOrder.fragment.CanceledOrderFragment;
 import com.renvora.deviceOrder.fragment.CompleteOrderFragment;
 import com.renvora.deviceOrder.fragment.NotCompleteOrderFragment;
-import com.renvora.deviceOrder.utils.v4.FragmentPagerItemAdapter;
-import com.renvora.deviceOrder.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.renvora.mpos.R;
 
 /**
