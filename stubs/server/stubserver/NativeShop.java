@@ -225,7 +225,7 @@ final class NativeShop {
                 "PAY_MODE_NAME", "1".equals(r.s("PAY_MODE")) ? "易宝支付" : "2".equals(r.s("PAY_MODE")) ? "支付宝" : "微信支付",
                 "ORDER_DATE", Store.now(), "PAY_DATE", "", "BUY_STATUS", r.s("BUYSTATUS").isEmpty() ? "1" : r.s("BUYSTATUS"),
                 "GIVETEL", r.s("GIVETEL"), "ACCEPT_PERSON_PHONE", Json.s(address, "PHONE"),
-                "GOODS_COLOR", Json.l(r.body, "COLOR"), "CUSGIFTID", giftId, "ORDER_SRC", "APP", "GIFT", coupon == null ? new JsonArray()
+                "GOODS_COLOR", Json.l(r.body, "COLOR"), "CUSGIFTID", giftId, "ORDER_SRC", coupon == null ? 1 : 3, "GIFT", coupon == null ? new JsonArray()
                         : Json.a(java.util.Collections.singletonList(Json.o("GIFTNAME", Json.s(coupon, "GIFTVALUE") + "元" + Json.s(coupon, "GIFT_TYPE"),
                         "VALUE", off / 100.0, "GIFT_TYPE", Json.s(coupon, "GIFT_TYPE")))), "ADDRESS", Json.o(
                         "ACCEPT_PERSON", Json.s(address, "ACCEPT_PERSON"), "PHONE", Json.s(address, "PHONE"),
