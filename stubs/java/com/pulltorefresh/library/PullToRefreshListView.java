@@ -1,5 +1,6 @@
 // Stand-in for the pull-to-refresh library's list (not served by any registry; a plain stand-in): a PullToRefreshBase holding a real
-// ListView, which tells the last-item listener when its last item comes into view.
+// ListView, which tells the last-item listener when its last item comes into view. As in the library, the list's first row is the
+// pull header, so the rows of the adapter start at position 1.
 package com.pulltorefresh.library;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
+        listView.addHeaderView(new View(context), null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
