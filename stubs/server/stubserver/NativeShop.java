@@ -192,7 +192,7 @@ final class NativeShop {
                 "GOODSNAME", Json.s(g, "GOODSNAME"), "CUSGIFTID", coupon == null ? "" : Json.s(coupon, "CUSGIFTID"), "ACTID", 1,
                 "GIFT_TYPE", coupon == null ? "" : Json.s(coupon, "GIFT_TYPE"), "OPGIFT", choice ? 1 : 0,
                 "GOODSID", Json.s(g, "GOODSID"), "GOODSTYPE", Json.l(g, "GOODSTYPE"), "ORDER_ISEXIST", waiting.isEmpty() ? 0 : 1,
-                "ORDER_EXPLAIN", "订单提交后请尽快支付||未支付的订单可以取消，所用优惠券退回", "WAIT_PAY_ORDER_ID", waiting,
+                "ORDER_EXPLAIN", waiting.isEmpty() ? "" : "您有一笔待支付的订单", "WAIT_PAY_ORDER_ID", waiting,
                 "G_VALUE", off / 100.0, "OPNUM", 1, "MAXNUM", MAXNUM);
     }
 
