@@ -3,13 +3,11 @@ package com.prisator.pay.alipay;
 import java.util.Map;
 
 /**
- * 支付宝同步返回的结果：resultStatus、result、memo
+ * The answer of an Alipay payment: resultStatus ("9000" paid) and result.
  */
 public class AliPayResult {
-
     private String resultStatus;
     private String result;
-    private String memo;
 
     public AliPayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -17,7 +15,6 @@ public class AliPayResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -26,9 +23,5 @@ public class AliPayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

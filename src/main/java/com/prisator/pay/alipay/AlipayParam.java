@@ -3,10 +3,9 @@ package com.prisator.pay.alipay;
 import com.prisator.pay.AbsPayParam;
 
 /**
- * 支付宝支付参数：服务端生成的订单信息串
+ * An Alipay payment: the order string the server signed.
  */
 public class AlipayParam extends AbsPayParam {
-
     private String orderInfo;
 
     public String getOrderInfo() {

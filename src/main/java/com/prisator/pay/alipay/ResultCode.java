@@ -1,35 +1,44 @@
 package com.prisator.pay.alipay;
 
 /**
- * 支付宝结果码（resultStatus）与说明
+ * Alipay's payment result codes and what they mean to the user.
  */
 public class ResultCode {
 
-    private static final String[][] CODES = {
-            {"9000", "订单支付成功"},
-            {"8000", "正在处理中，支付结果未知"},
-            {"4000", "订单支付失败"},
-            {"5000", "重复请求"},
-            {"6001", "用户中途取消"},
-            {"6002", "网络连接出错"},
-            {"6004", "支付结果未知"},
-            {"6005", "非法的支付参数"}};
-
-    /** The code as a number; -1 when it is not one. */
+    /**
+     * The code as a number; -1 for text that is no number.
+     */
     public static int getIntCodeByString(String code) {
         try {
             return Integer.parseInt(code);
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             return -1;
         }
     }
 
     public static String getTextByCode(String code) {
-        for (String[] c : CODES) {
-            if (c[0].equals(code)) {
-                return c[1];
-            }
+        if (code == null) {
+            return "支付失败";
         }
-        return "支付失败";
+        switch (code) {
+            case "9000":
+                return "支付成功";
+            case "8000":
+                return "正在处理中，支付结果未知";
+            case "4000":
+                return "订单支付失败";
+            case "5000":
+                return "重复请求";
+            case "6001":
+                return "用户中途取消";
+            case "6002":
+                return "网络连接出错";
+            case "6004":
+                return "支付结果未知";
+            case "6005":
+                return "支付参数错误";
+            default:
+                return "支付失败";
+        }
     }
 }

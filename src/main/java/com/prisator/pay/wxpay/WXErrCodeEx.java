@@ -1,16 +1,18 @@
 package com.prisator.pay.wxpay;
 
 /**
- * 微信支付之外的本地错误码：1000 未安装微信或版本过低，1001 支付参数错误
+ * The app's own WeChat payment errors, found before WeChat is asked.
  */
 public class WXErrCodeEx {
+    public static final int CODE_UNSUPPORT = 1000;
+    public static final int CODE_ILLEGAL_ARGURE = 1001;
 
     public static String getMessageByCode(int code) {
         switch (code) {
-            case 1000:
+            case CODE_UNSUPPORT:
                 return "未安装微信或微信版本过低";
-            case 1001:
-                return "非法的支付参数";
+            case CODE_ILLEGAL_ARGURE:
+                return "支付参数错误";
             default:
                 return "支付失败";
         }

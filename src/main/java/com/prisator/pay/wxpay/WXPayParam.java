@@ -3,10 +3,9 @@ package com.prisator.pay.wxpay;
 import com.prisator.pay.AbsPayParam;
 
 /**
- * 微信支付参数：服务端签名的预支付单
+ * A WeChat payment as the server prepared it.
  */
 public class WXPayParam extends AbsPayParam {
-
     private String appid;
     private String partnerid;
     private String prepayId;
