@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.renvora.base.BaseApp;
 import com.renvora.deviceOrder.ShopHost;
 import com.renvora.mpos.R;
 
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.renvora.deviceOrder.ShopHost.back;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** N24: shipping addresses from the mine tab, with the region picker over the region database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class AddressJobTest {
 
     @After

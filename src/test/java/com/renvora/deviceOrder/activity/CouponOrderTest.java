@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.elrinex.mpos.bean.CommandBean;
-import com.renvora.base.BaseApp;
 import com.renvora.deviceOrder.ShopHost;
 import com.renvora.mpos.R;
 
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.ShopSeed;
 
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Coupons on an order, an order that costs nothing, and the one unpaid order per reader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class CouponOrderTest {
 
     @After

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
-import com.renvora.base.BaseApp;
 import com.renvora.chargePhone.activity.SelectOrderTypeActivity;
 import com.renvora.deviceOrder.ShopHost;
 import com.renvora.deviceOrder.fragment.AllOrderFragment;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.renvora.deviceOrder.ShopHost.dialog;
 import static com.renvora.deviceOrder.ShopHost.expect;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** N23: device orders from the mine tab, with the order tabs, the detail and cancelling. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class DeviceOrderJobTest {
 
     @After

@@ -3,7 +3,6 @@ package com.renvora.deviceOrder.activity;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.renvora.base.BaseApp;
 import com.renvora.deviceOrder.ShopHost;
 import com.renvora.mpos.R;
 import com.renvora.mpos.wxapi.WXPayEntryActivity;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.renvora.deviceOrder.ShopHost.back;
 import static com.renvora.deviceOrder.ShopHost.dialog;
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertEquals;
 
 /** N22: order a card reader from the home tab and pay for it; the payment service answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class ShopJobTest {
 
     @After

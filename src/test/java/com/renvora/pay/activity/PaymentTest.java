@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.renvora.base.BaseApp;
 import com.renvora.deviceOrder.ShopHost;
 import com.renvora.deviceOrder.activity.ShowOrderInfoActivity1;
 import com.renvora.mpos.R;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.renvora.deviceOrder.ShopHost.app;
@@ -32,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Paying an order again from its detail: by bank card (quick pay) and by Alipay; the payment services answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class PaymentTest {
 
     @After
