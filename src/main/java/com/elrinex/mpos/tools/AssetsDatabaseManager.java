@@ -30,7 +30,7 @@ public class AssetsDatabaseManager {
 	/** 上下文 */
 	private Context context = null;
 	/** 数据库目录格式 */
-	private static String databasepath = "/data/data/%s/database";
+	private static String databasepath = "%s/database";
 
 	/** 私有构造 */
 	private AssetsDatabaseManager(Context context) {
@@ -116,8 +116,9 @@ public class AssetsDatabaseManager {
 	 * @return 数据库目录
 	 */
 	private String getDatabaseFilepath() {
-		// For example, package "com.a.b" gives "/data/data/com.a.b/database".
-		return String.format(databasepath, context.getApplicationInfo().packageName);
+		// The app's own data directory, e.g. "/data/user/0/com.a.b/database" ("/data/data/com.a.b" is
+		// only the first user's).
+		return String.format(databasepath, context.getApplicationInfo().dataDir);
 	}
 
 	/**
