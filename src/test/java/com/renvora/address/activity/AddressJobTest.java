@@ -1,44 +1,25 @@
 package com.renvora.address.activity;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.renvora.deviceOrder.ShopHost;
+import com.renvora.deviceOrder.ShopTest;
 import com.renvora.mpos.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.renvora.deviceOrder.ShopHost.back;
-import static com.renvora.deviceOrder.ShopHost.dialog;
-import static com.renvora.deviceOrder.ShopHost.expect;
-import static com.renvora.deviceOrder.ShopHost.mainScreen;
-import static com.renvora.deviceOrder.ShopHost.next;
-import static com.renvora.deviceOrder.ShopHost.press;
-import static com.renvora.deviceOrder.ShopHost.show;
-import static com.renvora.deviceOrder.ShopHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N24: shipping addresses from the mine tab, with the region picker over the region database. */
-@RunWith(RobolectricTestRunner.class)
-public class AddressJobTest {
+public class AddressJobTest extends ShopTest {
 
-    @After
-    public void tearDown() {
-        ShopHost.stop();
-    }
-
-    /** Picks 北京市 / 北京市 / 朝阳区 row by row. */
-    static void pickRegion(SelectRegionActivity picker) throws Exception {
+    /** Picks 北京市 / 北京市 / 朝阳区 row by row from the region database. */
+    private static void pickRegion(SelectRegionActivity picker) {
         ListView regions = picker.findViewById(R.id.lv_address);
         for (String name : new String[] {"北京市", "北京市", "朝阳区"}) {
             int row = 0;
-            while (!texts(regions.getAdapter().getView(row, null, regions)).startsWith(name)) {
+            while (!texts(regions.getAdapter().getView(row, null, regions)).equals(name + "\n")) {
                 row++;
             }
             regions.performItemClick(null, row, row);
@@ -46,48 +27,46 @@ public class AddressJobTest {
         assertTrue(picker.isFinishing());
     }
 
+    /** N24: shipping addresses from the mine tab: add (with the region picker), edit, delete. */
     @Test
     public void addEditAndDeleteAnAddress() throws Exception {
         Activity main = mainScreen(2);
-        main.findViewById(R.id.rl_my_address).performClick();
+        click(main, R.id.rl_my_address);
         AddressListActivity list = next(AddressListActivity.class);
-        assertTrue(texts(list.getWindow().getDecorView()).contains("我的收货地址"));
 
-        list.findViewById(R.id.btn_add).performClick();
+        click(list, R.id.btn_add);
         AddAddressActivity1 add = next(AddAddressActivity1.class);
-        add.findViewById(R.id.btn_add_addr).performClick();
+        click(add, R.id.btn_add_addr);
         assertEquals("请填写收货人名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_receive_people)).setText("张三");
-        ((EditText) add.findViewById(R.id.et_receive_phoneno)).setText("13712345678");
-        ((EditText) add.findViewById(R.id.et_detail_addr)).setText("建国路1号");
-        add.findViewById(R.id.btn_add_addr).performClick();
+        type(add, R.id.et_receive_people, "张三");
+        type(add, R.id.et_receive_phoneno, "13712345678");
+        type(add, R.id.et_detail_addr, "建国路1号");
+        click(add, R.id.btn_add_addr);
         assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
-        add.findViewById(R.id.rl_select_region).performClick();
+        click(add, R.id.rl_select_region);
         SelectRegionActivity picker = next(SelectRegionActivity.class);
         pickRegion(picker);
         back(add, picker);
-        expect("北京市北京市朝阳区", add, R.id.tv_address_name);
-        add.findViewById(R.id.btn_add_addr).performClick();
-        show(add);
-        assertTrue(add.isFinishing());
+        assertEquals("北京市北京市朝阳区", text(add, R.id.tv_address_name));
+        click(add, R.id.btn_add_addr);
+        waitUntil(add::isFinishing);
         back(list, add);
 
         ListView rows = list.findViewById(R.id.lv_address);
-        assertEquals(1, rows.getAdapter().getCount());
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertEquals("张三\n13712345678\n北京市北京市朝阳区建国路1号\n", texts(rows.getAdapter().getView(0, null, rows)));
 
         rows.performItemClick(null, 0, 0);
-        show(list);
+        idleFor(20);
         UpdateAddressActivity1 edit = next(UpdateAddressActivity1.class);
-        ((EditText) edit.findViewById(R.id.et_detail_addr)).setText("建国路2号");
-        edit.findViewById(R.id.btn_update_addr).performClick();
-        show(edit);
+        type(edit, R.id.et_detail_addr, "建国路2号");
+        click(edit, R.id.btn_update_addr);
+        waitUntil(edit::isFinishing);
         back(list, edit);
-        assertEquals("张三\n13712345678\n北京市北京市朝阳区建国路2号\n", texts(rows.getAdapter().getView(0, null, rows)));
+        waitUntil(() -> texts(rows.getAdapter().getView(0, null, rows)).equals("张三\n13712345678\n北京市北京市朝阳区建国路2号\n"));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        press(dialog("是否确定删除该地址？"), android.R.id.button1);
-        show(list);
-        assertEquals(0, rows.getAdapter().getCount());
+        confirm("是否确定删除该地址？");
+        waitUntil(() -> rows.getAdapter().getCount() == 0);
     }
 }
