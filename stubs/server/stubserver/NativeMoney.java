@@ -89,7 +89,11 @@ final class NativeMoney {
             if ("借记卡".equals(b[2])) {
                 throw new Json.Fail("38", "请添加信用卡");
             }
-            r.user().creditCards.removeIf(x -> pan.equals(Json.s(x, "CARDNO")));
+            for (JsonObject x : r.user().creditCards) {
+                if (pan.equals(Json.s(x, "CARDNO"))) {
+                    throw new Json.Fail("39", "此卡号已添加");
+                }
+            }
             r.user().creditCards.add(Json.o("CARDNO", pan, "CARDHOLDER", r.need("CARDHOLDER"), "BANKNAME", b[1], "BANKCODE", b[0],
                     "REMIND", r.s("REMIND"), "REMINDTIP", remindTip(r.s("REMIND"))));
             return Json.o("MESSAGE", "信用卡已添加");
@@ -212,6 +216,26 @@ final class NativeMoney {
         return rec;
     }
 
+    /**
+     * Profit sharing: whoever bought the trading user's reader (GIVETEL of a device order) gets a
+     * fifth of the trade's fee into the withdrawable cash, as a profit and a reward record (TYPE 3).
+     */
+    static void shareProfit(Store st, Store.User trader, JsonObject order) {
+        long share = Json.l(order, "FEE") / 5;
+        for (Store.User u : st.users.values()) {
+            for (JsonObject o : u.shopOrders) {
+                if (share > 0 && u != trader && trader.phone.equals(Json.s(o, "GIVETEL"))) {
+                    u.cash += share;
+                    u.profits.add(0, Json.o("PROFIT_TYPE_NAME", "交易分润", "USER_NAME", trader.name().isEmpty() ? trader.phone
+                            : trader.name(), "PROFIT_AMOUNT", share / 100.0, "FEN", share, "PROFIT_DATE", Store.now(),
+                            "STATUS", "1", "STATUS_NAME", "已到账"));
+                    u.record("3", "交易分润", Json.s(order, "ORDERID"), share, 0);
+                    return;
+                }
+            }
+        }
+    }
+
     private static JsonObject telOrder(NativeEnvelope.Request r) {
         String ca = NativeAccount.camsg(r);
         if (!"00".equals(ca)) {
@@ -226,7 +250,7 @@ final class NativeMoney {
         spend(r.user(), price, "5", "话费充值", phone);
         r.user().telOrders.add(0, Json.o("ORDER_ID", id, "ORDER_NUMBER", id, "CARRIER", carrier, "ORDER_AMOUNT", face,
                 "DISCOUNT_AMOUNT", price / 100.0, "ORDER_STATUS", "2", "STATUS_NAME", "充值成功", "ORDER_DATE", Store.now(),
-                "PHONE", phone, "PAY_MODE", "余额支付"));
+                "PHONE", phone, "PAY_MODE", 1));
         StubServer.log("phone top-up " + phone + " " + face + " yuan");
         return Json.o("CAMSG", "00", "MESSAGE", "充值成功，" + phone + " 到账 " + face + " 元");
     }
@@ -242,6 +266,6 @@ final class NativeMoney {
     }
 
     private static String remindTip(String day) {
-        return day.isEmpty() ? "未设置还款提醒" : "每月" + day + "日提醒还款";
+        return day.isEmpty() || "0".equals(day) ? "未设置还款提醒" : "每月" + day + "日提醒还款";
     }
 }

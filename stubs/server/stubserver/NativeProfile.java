@@ -73,19 +73,16 @@ final class NativeProfile {
         c.on(0x0707, r -> Json.o("CURR_SCORE", String.valueOf(r.user().score), // SIGN_RECORD
                 "USED_SCORE", String.valueOf(r.user().earned() - r.user().score), "COUNT", r.user().scores.size(),
                 "SCORE", Json.a(NativeMoney.page(r.user().scores, r))));
-        c.on(0x0708, r -> {                                   // GOODS (official position)
-            Store.User u = r.user();
-            boolean active = u.tempUntil.compareTo(Store.now()) > 0;
-            return Json.o("CURRLEVEL", String.valueOf(u.level()), "CURRLEVEL_NAME", "VIP" + u.level(),
-                    "BUYSTATUS", active ? "1" : "0", "BUYMSG", active ? "特权有效期至 " + u.tempUntil : "",
-                    "SCORE", String.valueOf(u.score), "TEMPLV_DATE", u.tempUntil);
-        });
+        c.on(0x0708, NativeProfile::offers);                  // GOODS (official position)
         c.on(0x0709, r -> {                                   // BUY_GOODS
-            int lv = (int) Json.l(r.body, "LV");
+            int lv = (int) Json.l(r.body, "LV") - 1;
             String type = r.need("TYPE");
             int days = "DAY".equals(type) ? 1 : "WEEK".equals(type) ? 7 : "MONTH".equals(type) ? 30 : 0;
             if (lv < 1 || lv > 8 || days == 0) {
                 throw new Json.Fail("96", "参数不正确");
+            }
+            if (lv <= r.user().level()) {
+                throw new Json.Fail("54", "购买官职必须大于当前官职");
             }
             r.user().addScore(-lv * 100L * days, "兑换VIP" + lv + "特权");
             r.user().tempLevel = lv;
@@ -120,6 +117,25 @@ final class NativeProfile {
             String url = r.server.baseUrl() + "weex/invite.js?code=" + r.user().inviteCode;
             return Json.o("URL", url, "INVIDEURL", url);
         });
+    }
+
+    /**
+     * The positions on offer above the user's level and their prices in points (a day costs 100
+     * per VIP level). Levels go out 1-based as the app counts them (1 is no VIP). Buying is closed
+     * (BUYSTATUS 1) at the top level or when the points pay for no day of the next one.
+     */
+    private static JsonObject offers(NativeEnvelope.Request r) {
+        Store.User u = r.user();
+        boolean active = u.tempUntil.compareTo(Store.now()) > 0;
+        JsonArray goods = new JsonArray();
+        for (int lv = u.level() + 1; lv <= 8; lv++) {
+            goods.add(Json.o("NAME", "VIP" + lv, "LV", String.valueOf(lv + 1), "DAY", String.valueOf(lv * 100),
+                    "WEEK", String.valueOf(lv * 700), "MONTH", String.valueOf(lv * 3000)));
+        }
+        String closed = goods.size() == 0 ? "您已是最高官职" : u.score < (u.level() + 1) * 100L ? "积分不足，暂不能购买官职" : "";
+        return Json.o("CURRLEVEL", String.valueOf(u.level() + 1), "CURRLEVEL_NAME", "VIP" + u.level(),
+                "BUYSTATUS", closed.isEmpty() ? "2" : "1", "BUYMSG", closed, "SCORE", String.valueOf(u.score),
+                "TEMPLV", active ? "2" : "1", "TEMPLV_DATE", active ? u.tempUntil : "", "GOODS", goods);
     }
 
     private static JsonObject spin(NativeEnvelope.Request r) {

@@ -147,6 +147,7 @@ final class NativeTrade {
                     "TRADETIME", Store.now(), "FUNDSTATE", "", "RETURNMSG", "查询成功");
         }
         Trades.settle(u, o, pan, Trades.fee(r.s("RATEID").isEmpty() ? "R1" : r.s("RATEID"), amount), reader);
+        NativeMoney.shareProfit(r.st, u, o);
         Json.put(o, "SIGNPIC", Files.storeDataUri(r.s("SIGNPIC")));
         int uses = 0;
         for (JsonObject x : r.st.orders.values()) {

@@ -26,4 +26,10 @@ public class CheckBankNumber {
 		}
 		return sum % 10 == 0 ? "true" : "银行卡号校验失败，请核对";
 	}
+
+	/** Whether a card number of 11 to 19 digits passes the Luhn check (leading zeros leave the sum alone). */
+	public static boolean isValid(String cardNo) {
+		return cardNo != null && cardNo.matches("\\d+")
+				&& "true".equals(luhmCheck(cardNo.length() < 15 ? "0000" + cardNo : cardNo));
+	}
 }
