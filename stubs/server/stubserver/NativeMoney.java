@@ -165,7 +165,7 @@ final class NativeMoney {
         String when = "2".equals(r.s("ORDERTYPE")) ? "预计2小时内到账" : "预计下一个工作日到账";
         u.message("2", "提现申请已受理", String.format("提现 %.2f 元，%s", amount / 100.0, when));
         return Json.o("MESSAGE", when, "CARDNO", Store.mask(card), "BANKNAME", Json.s(u.realname, "BANKNAME"),
-                "AMOUNT", String.valueOf(amount - fee), "FEE", String.valueOf(fee), "TIME", Json.s(rec, "TIME"),
+                "AMOUNT", String.valueOf(amount), "FEE", String.valueOf(fee), "TIME", Json.s(rec, "TIME"),
                 "ORDERTYPE", r.s("ORDERTYPE"));
     }
 
@@ -218,7 +218,8 @@ final class NativeMoney {
 
     /**
      * Profit sharing: whoever bought the trading user's reader (GIVETEL of a device order) gets a
-     * fifth of the trade's fee into the withdrawable cash, as a profit and a reward record (TYPE 3).
+     * fifth of the trade's fee into the withdrawable cash, as a profit and a reward record (TYPE 3)
+     * naming the contributing friend.
      */
     static void shareProfit(Store st, Store.User trader, JsonObject order) {
         long share = Json.l(order, "FEE") / 5;
@@ -226,10 +227,10 @@ final class NativeMoney {
             for (JsonObject o : u.shopOrders) {
                 if (share > 0 && u != trader && trader.phone.equals(Json.s(o, "GIVETEL"))) {
                     u.cash += share;
-                    u.profits.add(0, Json.o("PROFIT_TYPE_NAME", "交易分润", "USER_NAME", trader.name().isEmpty() ? trader.phone
-                            : trader.name(), "PROFIT_AMOUNT", share / 100.0, "FEN", share, "PROFIT_DATE", Store.now(),
-                            "STATUS", "1", "STATUS_NAME", "已到账"));
-                    u.record("3", "交易分润", Json.s(order, "ORDERID"), share, 0);
+                    String who = trader.name().isEmpty() ? trader.phone : trader.name();
+                    u.profits.add(0, Json.o("PROFIT_TYPE_NAME", "交易分润", "USER_NAME", who, "PROFIT_AMOUNT", share / 100.0,
+                            "FEN", share, "PROFIT_DATE", Store.now(), "STATUS", "1", "STATUS_NAME", "已到账"));
+                    Json.put(u.record("3", "交易分润", Json.s(order, "ORDERID"), share, 0), "BANKNAME", who);
                     return;
                 }
             }
@@ -247,7 +248,7 @@ final class NativeMoney {
         long face = Json.l(r.body, "CARDNUM");
         long price = telPrice(face);
         String id = r.st.id("P");
-        spend(r.user(), price, "5", "话费充值", phone);
+        Json.put(spend(r.user(), price, "5", "话费充值", phone), "STATUS", "1");
         r.user().telOrders.add(0, Json.o("ORDER_ID", id, "ORDER_NUMBER", id, "CARRIER", carrier, "ORDER_AMOUNT", face,
                 "DISCOUNT_AMOUNT", price / 100.0, "ORDER_STATUS", "2", "STATUS_NAME", "充值成功", "ORDER_DATE", Store.now(),
                 "PHONE", phone, "PAY_MODE", 1));
