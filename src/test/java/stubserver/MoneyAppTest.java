@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.obrenor.raapi.implement.ClientForiKey;
 import com.renvora.base.NativeAppTest;
 import com.renvora.businessdeal.CustomProgressDialog;
+import com.renvora.main.MainFragmentActivity;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +68,14 @@ public abstract class MoneyAppTest extends NativeAppTest {
             return true;
         });
         return screen;
+    }
+
+    /** Opens the main screen, clicks the row or tile with that id on it and returns the screen it starts. */
+    protected static Intent fromMainScreen(int id) throws Exception {
+        MainFragmentActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class));
+        waitUntil(() -> main.findViewById(id) != null);
+        main.findViewById(id).performClick();
+        return waitForScreen(main);
     }
 
     protected long cash() {

@@ -30,7 +30,7 @@ public class OfficialPositionTest extends MoneyAppTest {
 
     /** Opens the position screen, goes on to the buying screen and picks the offer on a tab. */
     private BuyOffPosActivity pick(int tab, int offer) throws Exception {
-        OfficalInfoActivity info = show(OfficalInfoActivity.class, new Intent());
+        OfficalInfoActivity info = show(OfficalInfoActivity.class, fromMainScreen(R.id.module1_rl6));
         info.buyOffical(null);
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(BuyOffPosActivity.class.getName(), next.getComponent().getClassName());

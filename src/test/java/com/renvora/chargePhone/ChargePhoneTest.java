@@ -47,7 +47,7 @@ public class ChargePhoneTest extends MoneyAppTest {
     @Test
     public void topUpIsPaidFromTheBalanceAndListedInTheOrders() throws Exception {
         setCash(20000);
-        SelectPhonenumActivity select = show(SelectPhonenumActivity.class, new Intent());
+        SelectPhonenumActivity select = show(SelectPhonenumActivity.class, fromMainScreen(R.id.module1_rl5));
         Intent next = choose(select, "13912345678", 1);
         assertEquals("99.50元", text(select, R.id.tv_amount));
         assertEquals("中国移动", text(select, R.id.tv_source));
@@ -61,7 +61,7 @@ public class ChargePhoneTest extends MoneyAppTest {
         waitUntil(() -> telOrders().size() == 1);
         assertEquals(10050, cash());
 
-        SelectOrderTypeActivity types = show(SelectOrderTypeActivity.class, new Intent());
+        SelectOrderTypeActivity types = show(SelectOrderTypeActivity.class, fromMainScreen(R.id.rl_my_orders));
         types.findViewById(R.id.rl_chargephone_order).performClick();
         ChargephoneOrderListActivity orders = show(ChargephoneOrderListActivity.class,
                 shadowOf(types).getNextStartedActivity());

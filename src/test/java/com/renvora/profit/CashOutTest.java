@@ -31,8 +31,7 @@ public class CashOutTest extends MoneyAppTest {
     }
 
     private NewUserCashOutActivity openWithAmount(String yuan) throws Exception {
-        NewUserCashOutActivity screen = show(NewUserCashOutActivity.class,
-                new Intent().putExtra("from", "main"));
+        NewUserCashOutActivity screen = open(fromMainScreen(R.id.rl_wealth_cashout));
         TextView enable = (TextView) screen.findViewById(R.id.tv_enable_cash_out);
         waitUntil(() -> enable.getText().toString().endsWith("100.00元"));
         ((EditText) screen.findViewById(R.id.cash_out_et_amt)).setText(yuan);

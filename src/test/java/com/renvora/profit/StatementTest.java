@@ -39,7 +39,8 @@ public class StatementTest extends MoneyAppTest {
         for (int i = 0; i < 21; i++) {
             trade(10000, 60);
         }
-        IncomeStatementActivity screen = show(IncomeStatementActivity.class, new Intent());
+        Intent statement = fromMainScreen(R.id.rl_wealth_bill);
+        IncomeStatementActivity screen = show(IncomeStatementActivity.class, statement);
         ExpandableListAdapter rows = ((IphoneTreeView) screen.findViewById(R.id.income_statement_iphonetreeview))
                 .getExpandableListAdapter();
         assertEquals(20, rows.getChildrenCount(0));
@@ -75,7 +76,7 @@ public class StatementTest extends MoneyAppTest {
     @Test
     public void profitListShowsTheShareOfAFriendsTrade() throws Exception {
         friendTrades(newPhone(), 100000, 600);
-        ProfitActivity screen = show(ProfitActivity.class, new Intent());
+        ProfitActivity screen = show(ProfitActivity.class, fromMainScreen(R.id.rl_wealth_profit));
         ExpandableListAdapter rows = ((IphoneTreeView) screen.findViewById(R.id.treeview)).getExpandableListAdapter();
         assertEquals(1, rows.getChildrenCount(0));
         View row = rows.getChildView(0, 0, false, null, null);
