@@ -39,6 +39,7 @@ public final class StubServer {
         GatewayAuth.register(gateway);
         GatewayPay.register(gateway);
         Files.register(this, http);
+        GatewayModules.register(http);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
