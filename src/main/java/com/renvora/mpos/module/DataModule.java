@@ -115,9 +115,10 @@ public class DataModule extends WXModule {
 
         // The input must be a JSON object with a non-empty "key". Otherwise a failure is returned
         // and nothing is removed.
+        String jsonKey;
         try {
             JSONObject jsonObject = new JSONObject(dataString);
-            String jsonKey = jsonObject.optString("key");
+            jsonKey = jsonObject.optString("key");
             if (TextUtils.isEmpty(jsonKey)) {
                 if (callback != null) {
                     callback.invoke(ModuleHelper.getFailResponse("传入参数不能为空").toString());
@@ -133,7 +134,7 @@ public class DataModule extends WXModule {
             return;
         }
 
-        String result = WxCacheHelper.clearAll() ? ModuleHelper.getSuccResponse().toString() : ModuleHelper.getFailResponse("删除失败").toString();
+        String result = WxCacheHelper.clear(jsonKey) ? ModuleHelper.getSuccResponse().toString() : ModuleHelper.getFailResponse("删除失败").toString();
         if (callback != null) {
             callback.invoke(result);
         }

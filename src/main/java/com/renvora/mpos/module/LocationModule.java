@@ -203,7 +203,7 @@ public class LocationModule extends WXModule {
                 String s1 = GsonUtil.toJson(searchResult.getResults());
                 jo.put("list", new JSONArray(s1));
                 if (callback != null) {
-                    callback.invoke(GsonUtil.toJson(searchResult));
+                    callback.invoke(jo.toString());
                 }
                 LogUtil.d(jo.toString());
             }

@@ -173,7 +173,7 @@ public class UserModule extends WXModule {
 
                                             @Override
                                             public void onError(String errorCode, String errorMessage) {
-                                                emitter.onError(new JLException(errorMessage,errorCode));
+                                                emitter.onError(new JLException(errorCode, errorMessage));
                                             }
                                         }).login(account, pwd);
 
