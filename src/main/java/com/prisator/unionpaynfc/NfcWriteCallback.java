@@ -1,0 +1,7 @@
+package com.prisator.unionpaynfc;
+
+public interface NfcWriteCallback {
+    void onSuccess();
+
+    void onFail(int code, String msg);
+}
