@@ -6,6 +6,7 @@ import com.alibaba.android.bindingx.plugin.weex.BindingX;
 import com.renvora.mpos.module.AdvanceModule;
 import com.renvora.mpos.module.AnalysisModule;
 import com.renvora.mpos.module.AuthModule;
+import com.renvora.mpos.module.DataModule;
 import com.renvora.mpos.module.DeviceModule;
 import com.renvora.mpos.module.HttpModule;
 import com.renvora.mpos.module.PrisatorWXNavigatorModule;
@@ -49,6 +50,7 @@ public class WeexClient {
             WXSDKEngine.registerModule("auth",AuthModule.class);
             WXSDKEngine.registerModule("http",HttpModule.class);
             WXSDKEngine.registerModule("platform",PlatformModule.class);
+            WXSDKEngine.registerModule("data", DataModule.class);
             WXSDKEngine.registerModule("modal",ModalModule.class);
             WXSDKEngine.registerModule("navigator", PrisatorWXNavigatorModule.class);
             WXSDKEngine.registerComponent("SafeEditText",WxSafeEditText.class);
