@@ -1,0 +1,52 @@
+package com.renvora.mpos.module;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.Fragment;
+
+import com.renvora.mpos.R;
+import com.renvora.mpos.ui.invite.InviteFriendActivity;
+import com.renvora.mpos.widget.addressSelect.AddressSelectDialog;
+import com.renvora.mpos.weex.WeexPageTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdvanceModuleTest extends WeexPageTest {
+
+    @Test
+    public void picksAddressesMakesQrCodesAndOpensServices() throws Exception {
+        Answers address = start("advance", "selectAddress", "{\"province_code\":\"440000\",\"city_code\":\"440300\"}");
+        waitFor(() -> addressDialog() != null);
+        Dialog dialog = addressDialog().getDialog();
+        dialog.findViewById(R.id.btn_finish).performClick();
+        JSONObject picked = address.get(0);
+        assertEquals("广东省", picked.getString("province"));
+        assertEquals("440300", picked.getString("city_code"));
+        assertEquals("福田区", picked.getString("area"));
+
+        assertTrue(call("advance", "generateQRCode", "{\"url\":\"https://pay.example/q/1\"}").getString("pic").length() > 100);
+        assertEquals("-1", call("advance", "generateQRCode", "{}").getString("ret_code"));
+
+        assertEquals("00", call("advance", "inviteFriend", "{\"act_id\":\"A1\",\"title\":\"来用吧\"}").getString("ret_code"));
+        assertEquals(InviteFriendActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("00", call("advance", "cancelHomeWin").getString("ret_code"));
+        assertEquals("00", call("advance", "checkUpdate").getString("ret_code"));
+        assertEquals("00", call("advance", "checkUpdatePid").getString("ret_code"));
+    }
+
+    private AddressSelectDialog addressDialog() {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddressSelectDialog) {
+                return (AddressSelectDialog) f;
+            }
+        }
+        return null;
+    }
+}
