@@ -24,8 +24,8 @@ import java.util.Locale;
  * requests that send it (getLocationData); finds places by name through the system's geocoder.
  */
 public class LocationManager {
-    public static final int ERROR_PERMISSION = 4001;
-    public static final int ERROR_SERVICE_OFF = 4002;
+    public static final int ERROR_PERMISSION = 3;
+    public static final int ERROR_SERVICE_OFF = 2;
     public static final int ERROR_SEARCH = 4003;
 
     private static LocationData locationData;
