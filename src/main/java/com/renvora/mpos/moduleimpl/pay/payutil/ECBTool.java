@@ -2,6 +2,8 @@ package com.renvora.mpos.moduleimpl.pay.payutil;
 
 import com.renvora.mpos.util.ByteUtils;
 
+import org.kobjects.base64.Base64;
+
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -9,6 +11,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+
+import org.kobjects.base64.Base64;
 
 public class ECBTool {
     private static final String TAG = "ECBTool";
