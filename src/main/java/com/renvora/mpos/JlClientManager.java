@@ -85,5 +85,8 @@ public class JlClientManager {
         ocrParam.setAppId(AppConfig.getWebankAppId());
         OcrManager.init(mContext, ocrParam);
         OcrManager.setDebugEnable(AppConfig.getEnvironment() == 1);
+        // Both SDKs take their signing ticket from the server that AppConfig names.
+        FaceManager.webankfaceUrl = AppConfig.serverUrl() + "auth/sdk_oauth2_ticket";
+        OcrManager.webankfaceUrl = FaceManager.webankfaceUrl;
     }
 }
