@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.renvora.mpos.R;
 import com.renvora.mpos.base.BaseActivity;
 import com.renvora.mpos.database.Repository;
+import com.renvora.mpos.router.AppRouter;
 import com.renvora.mpos.ui.UpdateHelper;
 import com.renvora.mpos.weex.WXPageFragment;
 import com.renvora.mpos.weex.cache.WeexCache;
@@ -54,6 +55,7 @@ public class MainBottomActivity extends BaseActivity {
         tabHome.setSelected(true);
 
         WeexCache.updateWeexBundles();
+        AppRouter.updateServerRouterScheme();
         UpdateHelper.with(this).mute(true).checkUpdate();
     }
 

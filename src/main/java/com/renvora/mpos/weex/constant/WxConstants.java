@@ -57,6 +57,7 @@ public class WxConstants {
         POP_SWIPE_CARD = baseUrl() + "index/cardPay.js";
         LISHUA_PAGE_MINE = baseUrl() + "index/my.js";
         WEEX_UPDATE_URL = baseUrl() + "weex-mpos.json";
+        SCHEME_SERVER = baseUrl() + "lishuaScheme_v1.json";
     }
 
     /**
@@ -128,5 +129,5 @@ public class WxConstants {
      */
     public static String FONT_URL = "https://at.alicdn.com/t/font_1272707_xhg98haghd.ttf";
 
-    public static String SCHEME_SERVER = "https://ad.app.example/lishuaScheme_v1.json";
+    public static String SCHEME_SERVER = baseUrl() + "lishuaScheme_v1.json";
 }
