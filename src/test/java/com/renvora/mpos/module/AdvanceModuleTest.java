@@ -1,17 +1,22 @@
 package com.renvora.mpos.module;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
 
 import com.renvora.mpos.R;
 import com.renvora.mpos.ui.invite.InviteFriendActivity;
+import com.renvora.mpos.util.SpUtils;
 import com.renvora.mpos.widget.addressSelect.AddressSelectDialog;
 import com.renvora.mpos.weex.WeexPageTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +41,19 @@ public class AdvanceModuleTest extends WeexPageTest {
         assertEquals("00", call("advance", "inviteFriend", "{\"act_id\":\"A1\",\"title\":\"来用吧\"}").getString("ret_code"));
         assertEquals(InviteFriendActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        File ad = new File(System.getProperty("stub.files", "target/stub-files"), "ads/start.png");
+        ad.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(ad)) {
+            Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals("00", call("advance", "updateStartPage", "{\"img_url\":\"" + server.baseUrl()
+                + "files/ads/start.png\",\"img_link\":\"https://pay.example/act\"}").getString("ret_code"));
+        String saved = SpUtils.getPrefString("KEY_ADS_PAGE", "");
+        assertEquals(ad.length(), new File(saved).length());
+        assertEquals("https://pay.example/act", SpUtils.getPrefString("KEY_ADS_PAGE" + saved, ""));
+        call("advance", "updateStartPage", "{\"img_url\":\"\"}");
+        assertEquals("", SpUtils.getPrefString("KEY_ADS_PAGE", "x"));
+
         assertEquals("00", call("advance", "cancelHomeWin").getString("ret_code"));
         assertEquals("00", call("advance", "checkUpdate").getString("ret_code"));
         assertEquals("00", call("advance", "checkUpdatePid").getString("ret_code"));

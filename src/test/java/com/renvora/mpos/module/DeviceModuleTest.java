@@ -4,15 +4,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.renvora.mpos.weex.WeexPageTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +41,31 @@ public class DeviceModuleTest extends WeexPageTest {
         assertEquals("-1", call("device", "startScan").getString("ret_code"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Answers scan = start("device", "startScan");
-        waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", "K100000000000001"));
+        assertEquals(CaptureActivity.class.getName(),
+                answerStarted(Activity.RESULT_OK, new Intent().putExtra("data", "K100000000000001")).getComponent().getClassName());
         waitFor(() -> scan.count() > 0);
         assertEquals("K100000000000001", scan.get(0).getString("result"));
+
+        assertEquals("7501", call("device", "selectImagePicker", "{\"is_camera\":false}").getString("ret_code"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(page.getCacheDir(), "shop.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Answers picked = start("device", "selectImagePicker", "{\"is_camera\":false,\"is_edit\":false}");
+        answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> picked.count() > 0);
+        assertTrue(picked.get(0).getString("pic").length() > 0);
+
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Answers phone = start("device", "selectPhone");
+        answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")));
+        waitFor(() -> phone.count() > 0);
+        assertEquals("13800000003", phone.get(0).getString("phone"));
+        Answers cancelled = start("device", "selectPhone");
+        answerStarted(Activity.RESULT_CANCELED, null);
+        waitFor(() -> cancelled.count() > 0);
+        assertEquals("取消", cancelled.get(0).getString("ret_msg"));
 
         assertTrue(call("device", "rechargeEncry", "{\"uuid\":\"6f1c\"}").getString("encry_text").length() > 0);
         assertEquals("-1", call("device", "rechargeEncry", "{\"id\":\"6f1c\"}").getString("ret_code"));
@@ -56,5 +86,48 @@ public class DeviceModuleTest extends WeexPageTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         send("device", "openDevicePermission", "{}");
         assertEquals("传入type不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen the page started for a result answers it, as the host delivers it. */
+    private Intent answerStarted(int resultCode, Intent data) throws Exception {
+        waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(started, resultCode, data);
+        return started;
+    }
+
+    /** The phone's contacts: one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[] {"+86 138-0000-0003"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
