@@ -53,7 +53,8 @@ public abstract class WeexPageTest {
     }
 
     @After
-    public void stopServer() {
+    public void closePage() {
+        controller.pause().stop().destroy();
         server.stop();
     }
 
