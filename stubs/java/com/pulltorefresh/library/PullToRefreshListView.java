@@ -1,6 +1,5 @@
 // Stand-in for the pull-to-refresh library's list (not served by any registry; a plain stand-in): a PullToRefreshBase holding a real
-// ListView, which tells the last-item listener when its last item comes into view. As in the library, the list's first row is the
-// pull header, so the rows of the adapter start at position 1.
+// ListView, which tells the last-item listener when its last item comes into view.
 package com.pulltorefresh.library;
 
 import android.content.Context;
@@ -27,6 +26,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
+        // As in the library, the list's first row is its refresh header (here an empty one), so items start at position 1.
         listView.addHeaderView(new View(context), null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
