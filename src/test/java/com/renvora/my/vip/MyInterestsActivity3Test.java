@@ -35,7 +35,7 @@ public class MyInterestsActivity3Test extends ProfileTest {
         Activity record = open(vip, R.id.title_tv_amount);
         waitUntil(() -> text(record, R.id.integral_tv).equals("10"));
         ListView rows = ((PullToRefreshListView) record.findViewById(R.id.integral_record_refresh_listview)).getRefreshableView();
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
 
         vip.lvIntroduction(null);
         Activity levels = open(nextStarted(vip));
