@@ -127,9 +127,8 @@ public class VersionDialog extends DialogFragment {
         if (UIUtils.isDoubleClick()){
             return;
         }
-        // The listener is called after dismiss(). Each path nulls it after use, so the dialog
-        // reports at most one callback whichever path gets there first.
-        dismiss();
+        // The listener is called before dismiss(), which reports a dismissal to onDismiss at once.
+        // Each path nulls it after use, so the dialog reports at most one callback.
         switch (viewId.getId()) {
             case R.id.btn_update:
                 if (mListener != null) {
@@ -146,6 +145,7 @@ public class VersionDialog extends DialogFragment {
             default:
                 break;
         }
+        dismiss();
     }
 
     @Override

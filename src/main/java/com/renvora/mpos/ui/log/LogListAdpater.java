@@ -39,7 +39,7 @@ public class LogListAdpater extends RecyclerView.Adapter<LogListAdpater.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.tv_log.setText(logList[position]);
-        holder.tv_log.setTag(position);
+        holder.itemView.setTag(position);
     }
 
     @Override
