@@ -32,7 +32,7 @@ import com.renvora.main.MainFragmentActivity;
 import com.renvora.mpos.R;
 import com.renvora.network.volley.VolleyCallBack;
 import com.renvora.network.volley.VolleyHelper;
-import com.renvora.setting.H5ServiceProtolctivity;
+import com.renvora.setting.ServiceProtolActivity;
 import com.renvora.utils.MessageVertifyCodeUtil;
 import com.renvora.view.CustomDialog;
 
@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         AccountManager.getInstance().bInfo.clear();
                     }
                     AccountManager.getInstance().setUserName(phoneET.getText().toString());
-                    AccountManager.getInstance().setUserPwd(new_pwd_ed.getText().toString());
+                    AccountManager.getInstance().setUserPwd(Util.MD5(new_pwd_ed.getText().toString()));
                     final JSONObject updateJSON = BaseApp.setLoginData(body); // 置用户登录信息
                     AccountManager.getInstance().setFirst(false);
                     if (LockPatternUtils.getAllowTip(RegisterActivity.this)) {
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 reg();
                 break;
             case R.id.reg_service_information:
-                Intent intent = new Intent(this, H5ServiceProtolctivity.class);
+                Intent intent = new Intent(this, ServiceProtolActivity.class);
                 startActivity(intent);
                 break;
             case R.id.get_vertified_code_btn:// 获取验证码
