@@ -1,0 +1,110 @@
+package com.renvora.mpos.ui.bindaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.renvora.mpos.R;
+import com.renvora.mpos.WeexTestSupport;
+import com.renvora.mpos.common.AppConfig;
+import com.renvora.mpos.ui.login.LoginActivity;
+import com.renvora.mpos.ui.main.MainBottomActivity;
+import com.tencent.tauth.Tencent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * W2: a QQ account that no phone has yet is bound to a phone by SMS code and then logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindThirdAccountActivityTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointApp() throws Exception {
+        WeexTestSupport.pointAppAt(server);
+        // the phone has a location fix, which binding sends
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager system = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(system).simulateLocation(fix);
+    }
+
+    @Test
+    public void qqAccountIsBoundByCodeThenLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WeexTestSupport.waitFor("the gateway key", () -> !AppConfig.aesKey().isEmpty());
+        WeexTestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+
+        WeexTestSupport.click(login.findViewById(R.id.im_qq));
+        Intent qq = shadowOf(login).getNextStartedActivity();
+        assertEquals(Tencent.ACTION_LOGIN, qq.getAction());
+        // the user signs in in the QQ app
+        shadowOf(login).receiveResult(qq, Activity.RESULT_OK,
+                new Intent().putExtra("openid", "qq-openid-1").putExtra("access_token", "qq-token"));
+        WeexTestSupport.waitFor("the bind screen", () -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            return next != null && BindThirdAccountActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+
+        Intent bindIntent = shadowOf(login).getNextStartedActivity();
+        BindThirdAccountActivity bind = Robolectric.buildActivity(BindThirdAccountActivity.class, bindIntent).setup().get();
+        WeexTestSupport.click(bind.findViewById(R.id.ll_auth_with_sms));
+        ((TextView) bind.findViewById(R.id.et_name_sms)).setText("13700137000");
+        WeexTestSupport.click(bind.findViewById(R.id.tv_get_smg_code));
+        WeexTestSupport.waitFor("the code sent", () -> !bind.findViewById(R.id.tv_get_smg_code).isEnabled());
+        ((TextView) bind.findViewById(R.id.et_sms)).setText(StubServer.lastCode("13700137000"));
+        WeexTestSupport.click(bind.findViewById(R.id.btn_login_sms));
+        WeexTestSupport.waitFor("the main screen", () -> {
+            Intent next = shadowOf(bind).peekNextStartedActivity();
+            return next != null && MainBottomActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(com.renvora.mpos.ui.login.LoginHelper.isLoginStatus());
+        assertNotNull(com.renvora.mpos.database.Repository.getInstance().getUserInfo().getQq_access_token());
+    }
+
+    @Test
+    public void cancelledSignInShowsIt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WeexTestSupport.waitFor("the gateway key", () -> !AppConfig.aesKey().isEmpty());
+        WeexTestSupport.click(login.findViewById(R.id.im_qq));
+        Intent qq = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(qq, Activity.RESULT_CANCELED, null);
+        WeexTestSupport.waitFor("the cancel message", () -> "授权取消".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
