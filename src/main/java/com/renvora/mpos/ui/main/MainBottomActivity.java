@@ -1,10 +1,8 @@
 package com.renvora.mpos.ui.main;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.renvora.mpos.R;
