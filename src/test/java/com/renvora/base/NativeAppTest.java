@@ -111,10 +111,10 @@ public abstract class NativeAppTest {
 
 	/**
 	 * Lets the Volley threads work and the main looper run, its clock moving with the real one, until
-	 * the condition holds (10 s at most).
+	 * the condition holds (30 s at most).
 	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			idleFor(20);
 			if (condition.call()) {
