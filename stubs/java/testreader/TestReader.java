@@ -43,8 +43,10 @@ import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
@@ -116,7 +118,7 @@ public final class TestReader {
 
     private int atc;
     private int sequenceCounter;
-    private String firmwareVersion;
+    private final Map<Family, String> firmwareVersions = new EnumMap<>(Family.class);
 
     // what a test can read back
     private String lastAmount;
@@ -242,7 +244,8 @@ public final class TestReader {
 
     /** K100 firmware reports "V60", K200 "V9A" (the SDK reads the machine type from it). */
     public synchronized String firmwareVersion(Family family) {
-        if (firmwareVersion != null) return firmwareVersion;
+        String updated = firmwareVersions.get(family);
+        if (updated != null) return updated;
         return family == Family.K100 ? "V60.1.0" : family == Family.K200 ? "V9A.1.0" : "V1.0.0";
     }
 
@@ -259,7 +262,7 @@ public final class TestReader {
         lastFirmware = image;
         String base = firmwareVersion(family);
         int dot = base.indexOf('.');
-        firmwareVersion = (dot > 0 ? base.substring(0, dot) : base) + "." + hex(sha256(image)).substring(0, 8);
+        firmwareVersions.put(family, (dot > 0 ? base.substring(0, dot) : base) + "." + hex(sha256(image)).substring(0, 8));
         return true;
     }
 
