@@ -1,5 +1,7 @@
 package com.elrinex.swipemenulistview;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+
 /**
  * SwipeMenuCreator:菜单创建器
  * 
