@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -98,6 +99,11 @@ public class StartHost {
             if (text.length() > 0) {
                 System.out.println("[" + view.getClass().getSimpleName() + "] " + text);
             }
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+            CharSequence description = view.getContentDescription();
+            System.out.println("[" + view.getClass().getSimpleName() + " "
+                    + view.getResources().getResourceEntryName(view.getId()) + "]"
+                    + (description != null ? " " + description : ""));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
