@@ -112,7 +112,7 @@ final class NativeAccount {
                 "BANKCARDNO", Json.s(rn, "CARDNO"), "BRANCHNAME", Json.s(rn, "BRANCHNAME"),
                 "SUBBANKCODE", Json.s(rn, "SUBBANKCODE"), "BANKCODE", Json.s(rn, "BANKCODE"),
                 "BANKPROVINCENAME", Json.s(rn, "PROVINCE"), "BANKCITYNAME", Json.s(rn, "CITY"),
-                "BANKNAME", Json.s(rn, "BANKNAME"), "USER_STATUS", u.status);
+                "BANKNAME", Json.s(rn, "BANKNAME"), "USER_STATUS", NativeVerify.oldStatus(u.status));
     }
 
     private static JsonObject login(NativeEnvelope.Request r) {

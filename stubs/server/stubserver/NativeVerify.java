@@ -1,8 +1,9 @@
 // Stand-in for the app's servers: native verification commands — real name and settlement card
 // (NEW_MER_REG is reviewed at once: a valid 18-digit ID number, a name, a debit card of the BIN
 // table and four readable photos make the account verified "01"; otherwise "03", or "12" when only
-// photos fail), bank lookups from the BIN table, authenticated cards, card readers, merchant
-// applications.
+// photos fail), bank lookups from the BIN table, authenticated cards (a card swiped for
+// authorisation is authenticated at once), card readers, merchant applications (reviewed at once:
+// status 1 opened, 2 rejected).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -28,11 +29,26 @@ final class NativeVerify {
         c.on(0x0607, NativeVerify::oldRealName);              // REAL_NAME_AUTH
         c.on(0x0644, NativeVerify::oldRealName);              // SUBMIT_AUDIT
         c.on(0x0605, r -> {                                   // MODIFY_USERINFO
-            NativeAccount.checkPayPwd(r, "PAYPWD");
-            setCard(r.user(), r.need("CARDNO"), r.s("BRANCHNAME"));
+            Store.User u = r.user();
+            if (u.tradePwd.isEmpty() || !(u.tradePwd.equals(r.s("PAYPWD")) || hexToBase64(u.tradePwd).equals(r.s("PAYPWD")))) {
+                throw new Json.Fail("29", "交易密码错误");
+            }
+            setCard(u, r.need("CARDNO"), r.s("BRANCHNAME"));
+            keepOld(u, r, "SUBBANKCODE", "PROVINCE", "CITY");
+            keepPhoto(u, "BANK_FRONT", r.s("BANK_FRONT"));
             return Json.o("MESSAGE", "结算账户已修改");
         });
-        c.on(0x0721, r -> bankBody(r.need("CARDNO")));       // CHECKBANK_AUTH_CHECKBANK
+        c.on(0x0721, r -> {                                   // CHECKBANK_AUTH_CHECKBANK
+            String pan = r.need("CARDNO").replace(" ", "");
+            Store.Card card = r.st.cards.get(pan);
+            if (!luhn(pan)) {
+                throw new Json.Fail("32", "银行卡号无效");
+            }
+            if (card != null && !r.s("USERNAME").isEmpty() && !card.holder.equals(r.s("USERNAME").trim())) {
+                throw new Json.Fail("33", "持卡人姓名与银行卡不符");
+            }
+            return bankBody(pan);
+        });
         c.on(0x0746, r -> bankBody(r.need("CARDNO")));       // REDIT_CARD_AUTH
         c.on(0x0620, r -> {                                   // FIND_BANK_BY_CARDNO
             String[] b = Store.bank(r.need("CARDNO"));
@@ -93,14 +109,18 @@ final class NativeVerify {
             for (JsonObject x : r.user().authCards) {
                 done |= pan.equals(Json.s(x, "CARDNO")) && "4".equals(Json.s(x, "STATUS"));
             }
-            String flag = done ? "3" : "借记卡".equals(b[2]) ? "2" : "1";
-            String msg = done ? "该卡已认证" : "1".equals(flag) ? "" : "请使用信用卡进行认证";
+            String flag = done ? "3" : "借记卡".equals(b[2]) ? "2" : "1".equals(Json.s(addAuthCard(r), "AUTHSTATUS")) ? "1" : "2";
+            String msg = done ? "该卡已认证" : "借记卡".equals(b[2]) ? "请使用信用卡进行认证"
+                    : "1".equals(flag) ? "信用卡认证成功" : "持卡人与账户实名不符或卡号无效";
             return Json.o("AUTHFLAG", flag, "MESSAGE", msg, "msgtip", msg, "CARDTYPE", b[2], "CARDNO", pan, "BANKNAME", b[1],
                     "BANKCODE", b[0]);
         });
         c.on(0x0606, NativeVerify::bindReader);               // BIND_MPOS
-        c.on(0x0722, r -> Json.o("STATUS", Json.l(r.user().merchant, "STATUS"),  // MIMER_STATUS
-                "STATUS_INFO", Json.s(r.user().merchant, "STATUS_INFO")));
+        c.on(0x0722, r -> {                                   // MIMER_STATUS (4: real name first)
+            long status = Json.l(r.user().merchant, "STATUS");
+            return Json.o("STATUS", status == 0 && !NativeTrade.verified(r.user()) ? 4 : status,
+                    "STATUS_INFO", Json.s(r.user().merchant, "STATUS_INFO"));
+        });
         c.on(0x0713, r -> {                                   // MIMER_INFO
             JsonObject m = r.user().merchant.deepCopy();
             Json.put(m, "STATUS", String.valueOf(Json.l(m, "STATUS")));
@@ -144,9 +164,33 @@ final class NativeVerify {
         return pan.matches("\\d{13,19}") && sum % 10 == 0;
     }
 
+    /** The old screens' one-digit status (0 not verified, 1 under review, 2 verified, 3 rejected) of a two-digit one. */
+    static String oldStatus(String status) {
+        return "02".equals(status) ? "1" : "03".equals(status) ? "3" : "04".equals(status) ? "0" : "2";
+    }
+
+    /** The old screens' form of a trade password: Base64 of the MD5 bytes that the hex form spells. */
+    static String hexToBase64(String hex) {
+        return hex.matches("[0-9a-fA-F]{32}") ? Crypto.b64(Crypto.unhex(hex)) : "";
+    }
+
+    /** A data URI's picture stored as a file ("" for none or an empty one). */
+    static String storePhoto(String value) throws Exception {
+        return value.substring(value.indexOf(',') + 1).trim().isEmpty() ? "" : Files.storeDataUri(value);
+    }
+
+    /** Copies the old screens' settlement fields that were given into the real-name record. */
+    private static void keepOld(Store.User u, NativeEnvelope.Request r, String... keys) {
+        for (String k : keys) {
+            if (!r.s(k).isEmpty()) {
+                Json.put(u.realname, k, r.s(k));
+            }
+        }
+    }
+
     /** Stores a photo sent as a data URI and tells whether it is a readable image; "" keeps the old one. */
     private static boolean keepPhoto(Store.User u, String key, String value) throws Exception {
-        String path = Files.storeDataUri(value);
+        String path = storePhoto(value);
         if (path.isEmpty()) {
             return !Json.s(u.realname, key).isEmpty() && "1".equals(Json.s(u.realname, key + "_AUDIT"));
         }
@@ -246,6 +290,7 @@ final class NativeVerify {
 
     /** The old three-step verification: the same review over the old field names. */
     private static JsonObject oldRealName(NativeEnvelope.Request r) throws Exception {
+        keepOld(r.user(), r, "USERAREAID", "USERADDRESS", "SUBBANKCODE", "PROVINCE", "CITY");
         merReg(r);
         return Json.o("CUSTOMER_ID", r.user().customerId, "NAME", r.user().name());
     }
@@ -271,7 +316,7 @@ final class NativeVerify {
         }
         Store.Card card = r.st.cards.get(pan);
         boolean ok = luhn(pan) && (card == null || card.holder.equals(u.name()));
-        boolean credit = !"借记卡".equals(b[2]);
+        boolean credit = "信用卡".equals(b[2]);
         u.authCards.removeIf(x -> pan.equals(Json.s(x, "CARDNO")));
         u.authCards.add(Json.o("AUTHCARD_ID", r.st.id("A"), "CARDNO", pan, "BRANCHNAME", r.s("BRANCHNAME").isEmpty() ? b[1]
                 : r.s("BRANCHNAME"), "BANKACCNAME", u.name(), "CARD_TYPE", b[2], "STATUS", ok ? "4" : "5", "BANKCODE", b[0],
@@ -313,12 +358,13 @@ final class NativeVerify {
         JsonObject m = Json.o("MER_NAME", r.need("MER_NAME"), "ADDRESS", r.need("ADDRESS"), "MCCCODE", mcc, "MCCNAME", mccName);
         boolean photos = true;
         for (String p : new String[] {"DOOR_PIC", "ROOM_PIC", "TABLE_PIC", "LICENSE"}) {
-            String path = Files.storeDataUri(r.s(p));
+            String path = storePhoto(r.s(p));
             Json.put(m, p, path);
-            photos &= !path.isEmpty() && ImageIO.read(Files.file(path)) != null;
+            // the table photo may be left out (the app asks for the other three)
+            photos &= path.isEmpty() ? "TABLE_PIC".equals(p) : ImageIO.read(Files.file(path)) != null;
         }
         boolean ok = photos && !mccName.isEmpty();
-        Json.put(m, "STATUS", ok ? 2 : 3);
+        Json.put(m, "STATUS", ok ? 1 : 2);
         Json.put(m, "STATUS_INFO", ok ? "商户认证已通过" : "资料不完整或照片无法识别");
         u.merchant = m;
         return Json.o("MESSAGE", Json.s(m, "STATUS_INFO"));
