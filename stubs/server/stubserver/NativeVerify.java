@@ -1,7 +1,7 @@
 // Stand-in for the app's servers: native verification commands — real name and settlement card
 // (NEW_MER_REG is reviewed at once: a valid 18-digit ID number, a name, a debit card of the BIN
-// table and four readable photos make the account verified "01"; otherwise "03", or "12" when only
-// photos fail), bank lookups from the BIN table, authenticated cards (a card swiped for
+// table and four legible photos (at least 200 x 120 pixels) make the account verified "01"; otherwise
+// "03", or "12" when only photos fail), bank lookups from the BIN table, authenticated cards (a card swiped for
 // authorisation is authenticated at once), card readers, merchant applications (reviewed at once:
 // status 1 opened, 2 rejected).
 package stubserver;
@@ -188,14 +188,18 @@ final class NativeVerify {
         }
     }
 
-    /** Stores a photo sent as a data URI and tells whether it is a readable image; "" keeps the old one. */
+    /**
+     * Stores a photo sent as a data URI and tells whether it is legible: a picture of at least
+     * 200 x 120 pixels; "" keeps the old one.
+     */
     private static boolean keepPhoto(Store.User u, String key, String value) throws Exception {
         String path = storePhoto(value);
         if (path.isEmpty()) {
             return !Json.s(u.realname, key).isEmpty() && "1".equals(Json.s(u.realname, key + "_AUDIT"));
         }
         Json.put(u.realname, key, path);
-        boolean ok = ImageIO.read(new ByteArrayInputStream(java.nio.file.Files.readAllBytes(Files.file(path).toPath()))) != null;
+        java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(java.nio.file.Files.readAllBytes(Files.file(path).toPath())));
+        boolean ok = image != null && Math.max(image.getWidth(), image.getHeight()) >= 200 && Math.min(image.getWidth(), image.getHeight()) >= 120;
         Json.put(u.realname, key + "_AUDIT", ok ? "1" : "2");
         return ok;
     }
