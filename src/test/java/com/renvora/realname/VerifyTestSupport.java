@@ -49,12 +49,12 @@ public final class VerifyTestSupport {
 
     /** Registers a new merchant on the server and logs the app in as it with its background login. */
     public static String login() throws Exception {
+        AccountManager.getInstance().setCookie("");
         String phone = String.format("139%08d", (System.currentTimeMillis() / 10 + ++users) % 100000000);
         post(0x0601, new JSONObject().put("USERMP", phone).put("IDENTTYPE", 1));
         post(0x0603, new JSONObject().put("USERMP", phone).put("USERPWD", Util.MD5_BASE64(PASSWORD))
                 .put("CAPTCHA", StubServer.lastCode(phone)));
         VolleyHelper.setInitUrl(server().baseUrl());
-        AccountManager.getInstance().setCookie("");
         AccountManager.getInstance().setUserName(phone);
         AccountManager.getInstance().setUserPwd(md5Hex(PASSWORD));
         BaseApp.loginFromBackground(RuntimeEnvironment.getApplication(), false, false);
@@ -63,10 +63,29 @@ public final class VerifyTestSupport {
         return phone;
     }
 
-    /** Sends one command as the app's envelope, outside any session. */
+    /**
+     * Has the logged-in merchant verified on the server (name, ID number, debit card, four photos)
+     * and logs in again, so the app holds the new status.
+     */
+    public static void verify(String name, String id, String card) throws Exception {
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        String photo = "data:image/jpg;base64," + java.util.Base64.getEncoder().encodeToString(jpg.toByteArray());
+        JSONObject reply = post(0x0732, new JSONObject().put("USERNAME", name).put("IDCARDNO", id).put("CARDNO", card)
+                .put("ID_FRONT", photo).put("ID_BACK", photo).put("HAND_IDCARD", photo).put("BANK_FRONT", photo));
+        if (!"01".equals(reply.getJSONObject("Body").optString("USER_STATUS"))) {
+            throw new AssertionError(reply.toString());
+        }
+        AccountManager.getInstance().setCookie("");
+        BaseApp.loginFromBackground(RuntimeEnvironment.getApplication(), false, false);
+        waitFor(() -> !AccountManager.getInstance().getCookie().isEmpty());
+    }
+
+    /** Sends one command as the app's envelope, in the app's session if it has one. */
     static JSONObject post(int command, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "mpos/services").openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("Cookie", AccountManager.getInstance().getCookie());
         try (OutputStream out = c.getOutputStream()) {
             out.write(new JSONObject().put("CommandID", command).put("TokenID", "").put("Body", body).toString()
                     .getBytes(StandardCharsets.UTF_8));
