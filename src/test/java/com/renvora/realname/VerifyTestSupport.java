@@ -81,13 +81,29 @@ public final class VerifyTestSupport {
         waitFor(() -> !AccountManager.getInstance().getCookie().isEmpty());
     }
 
-    /** Sends one command as the app's envelope, in the app's session if it has one. */
+    /**
+     * Sets the verified merchant's trade password on the server as the trade-password screen
+     * does: ID number check, a certificate, then the password (its hex MD5).
+     */
+    public static void setTradePassword(String id, String password) throws Exception {
+        String phone = AccountManager.getInstance().getUserName();
+        String token = post(0x0602, new JSONObject().put("USERMP", phone).put("IDENTTYPE", 3).put("VERIFYNUM", id), "")
+                .getString("TokenID");
+        String serial = post(0x0649, new JSONObject().put("CSR_FILE", "csr")).getJSONObject("Body").getString("CERT_SN");
+        post(0x0647, new JSONObject().put("USERMP", phone).put("PAYPWD", md5Hex(password)).put("DATA_CERTNO", serial), token);
+    }
+
     static JSONObject post(int command, JSONObject body) throws Exception {
+        return post(command, body, "");
+    }
+
+    /** Sends one command as the app's envelope, in the app's session if it has one. */
+    static JSONObject post(int command, JSONObject body, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "mpos/services").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Cookie", AccountManager.getInstance().getCookie());
         try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("CommandID", command).put("TokenID", "").put("Body", body).toString()
+            out.write(new JSONObject().put("CommandID", command).put("TokenID", token).put("Body", body).toString()
                     .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
