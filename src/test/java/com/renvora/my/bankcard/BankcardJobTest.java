@@ -59,6 +59,27 @@ public class BankcardJobTest {
     }
 
     @Test
+    public void oldFormAddsCardWithBankAndBranch() throws Exception {
+        login();
+        verify("张三", "110101199003074258", "6222020000000000000");
+        BankcardAddActivity add = Robolectric.buildActivity(BankcardAddActivity.class).setup().get();
+        android.widget.Spinner cities = add.findViewById(R.id.realname_card_activity_sp3);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+        EditText number = add.findViewById(R.id.realname_card_activity_ed1);
+        EditText branch = add.findViewById(R.id.realname_card_activity_ed2);
+        number.requestFocus();
+        number.setText("6225750000000000009");
+        branch.requestFocus();
+        shadowOf(add).setCurrentFocus(branch);
+        TextView bank = add.findViewById(R.id.realname_card_activity_tv1);
+        waitFor(() -> "招商银行".equals(bank.getText().toString()));
+        add.findViewById(R.id.realname_card_activity_bt1).performClick();
+        waitFor(() -> "招商银行北京市分行营业部".equals(branch.getText().toString()));
+        add.findViewById(R.id.realname_card_activity_bt2).performClick();
+        assertEquals("银行卡认证成功", message(dialog()));
+    }
+
+    @Test
     public void unknownBankOrUnverifiedMerchantIsRefused() throws Exception {
         login();
         BankcardAdd1Activity add1 = Robolectric.buildActivity(BankcardAdd1Activity.class).setup().get();
