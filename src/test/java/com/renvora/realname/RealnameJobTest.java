@@ -11,6 +11,7 @@ import com.renvora.mpos.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,48 @@ public class RealnameJobTest extends VerifyTest {
 		clickText(again, "完成");
 		assertEquals("非常感谢您的支持，您的实名认证信息已修改成功", message(dialog()));
 		assertEquals("01", AccountManager.getInstance().bInfo.getUSER_STATUS());
+	}
+
+	/** N13: the settlement card changed behind the trade password (set first from the same screen), with a new card photo. */
+	@Test
+	public void settlementCardChangeNeedsTradePassword() throws Exception {
+		login();
+		verify("张三", "6222020000000000000");
+		RealnameInfo2Activity account = Robolectric.buildActivity(RealnameInfo2Activity.class).setup().get();
+		TextView card = account.findViewById(R.id.realname_info2_activity_tv1);
+		waitUntil(() -> card.getText().toString().endsWith("0000"));
+		click(account, R.id.realname_info2_activity_btn1);
+		Dialog noPassword = dialog();
+		assertEquals("您还没有设置支付密码，是否去设置？", message(noPassword));
+		press(noPassword, android.R.id.button1);
+		com.renvora.information.password.SetTradePwdActivity set = next();
+		type(set, R.id.id_et, ID);
+		click(set, R.id.step1_next);
+		waitUntil(() -> set.findViewById(R.id.update_pwd).getVisibility() == View.VISIBLE);
+		type(set, R.id.new_pwd_ed, "135790");
+		type(set, R.id.ensuere_pwd_ed, "135790");
+		click(set, R.id.sure);
+		waitUntil(set::isFinishing);
+
+		click(account, R.id.realname_info2_activity_btn1);
+		press(dialog(), android.R.id.button1);
+		Dialog pad = ShadowDialog.getLatestDialog();
+		((TextView) pad.findViewById(R.id.passguardedit1)).setText("246800");
+		pad.findViewById(R.id.btn_pass_guard_ok).performClick();
+		waitUntil(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) pad.findViewById(R.id.passguardedit1)).setText("135790");
+		pad.findViewById(R.id.btn_pass_guard_ok).performClick();
+		RealnameInfoModify2Activity modify = next();
+		type(modify, R.id.realname_info_modify2_ed1, "6222020000000000018");
+		click(modify, R.id.realname_info_modify2_btn1);
+		RealnameInfoModify3Activity photo = next();
+		click(photo, R.id.realname_info_modify3_iv2);
+		takePhoto(photo, 640, 480);
+		click(photo, R.id.realname_info_modify3_btn1);
+		assertEquals("非常感谢您的支持，您的提现信息已修改成功", message(dialog()));
+
+		RealnameInfo2Activity changed = Robolectric.buildActivity(RealnameInfo2Activity.class).setup().get();
+		waitUntil(() -> ((TextView) changed.findViewById(R.id.realname_info2_activity_tv1)).getText().toString().endsWith("0018"));
 	}
 
 	/** The first screen refuses a wrong ID number or card number; the server a credit card or another holder's card. */
