@@ -29,8 +29,14 @@ public class VerificationJobTest extends VerifyTest {
 		type(step1, R.id.real_name_et, "张三");
 		type(step1, R.id.business_address_et, "科技园1号");
 		clickText(step1, "选择账户");
-		shadowOf(step1).receiveResult(shadowOf(step1).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("REGION_ID", "4403"));
+		Intent pick = shadowOf(step1).getNextStartedActivityForResult().intent;
+		SpinnerListActivity regions = open(pick);
+		Spinner districts = regions.findViewById(R.id.spinner3);
+		waitUntil(() -> districts.getAdapter() != null && districts.getAdapter().getCount() > 0);
+		click(regions, R.id.ok);
+		shadowOf(step1).receiveResult(pick, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
+		String area = ((TextView) step1.findViewById(R.id.area_id_tv)).getText().toString();
+		assertEquals(area, ((com.elrinex.mpos.bean.RegionBean) districts.getSelectedItem()).getREGION_ID());
 		clickText(step1, "下一步");
 		Verification_setp2_Activity step2 = next();
 		Spinner branches = step2.findViewById(R.id.zhihang_sp);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.mpos.bean.RegionBean;
+import com.renvora.address.activity.SelectRegionActivity;
 import com.elrinex.mpos.user.AccountManager;
 import com.renvora.mpos.R;
 import com.renvora.realname.VerifyTest;
@@ -23,22 +24,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class MimerJobTest extends VerifyTest {
 	static final int[] SLOTS = {R.id.realname_photo_activity_iv1, R.id.realname_photo_activity_iv2, R.id.realname_photo_activity_iv3};
 
-	static RegionBean region(String id, String name) {
-		RegionBean r = new RegionBean();
-		r.setREGION_ID(id);
-		r.setREGION_NAME(name);
-		return r;
-	}
-
-	/** Name, the region as the region picker hands it back, address and the second business scope. */
+	/** Name, region (北京市 北京市 朝阳区 from the region picker), address and the second business scope. */
 	static MimerApplyActivity2 fillIn(String name) throws Exception {
 		MimerApplyActivity1 apply = Robolectric.buildActivity(MimerApplyActivity1.class).setup().get();
 		waitUntil(() -> !AccountManager.getInstance().getScolseJson().isEmpty()
 				&& !AccountManager.getInstance().bInfo.getMIMER_STATUS().isEmpty());
 		type(apply, R.id.business_account_name_et, name);
 		click(apply, R.id.rl_select_region);
-		Intent picked = new Intent().putExtra("province", region("44", "广东")).putExtra("city", region("4403", "深圳市"));
-		shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+		SelectRegionActivity regions = open(pick);
+		ListView rows = regions.findViewById(R.id.lv_address);
+		for (String region : new String[] {"北京市", "北京市", "朝阳区"}) {
+			int row = 0;
+			while (!region.equals(((RegionBean) rows.getAdapter().getItem(row)).getREGION_NAME().trim())) {
+				row++;
+			}
+			rows.performItemClick(null, row, row);
+		}
+		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
 		type(apply, R.id.et_detail_addr, "科技园1号");
 		click(apply, R.id.rl_select_scope);
 		AlertDialog scopes = ShadowAlertDialog.getLatestAlertDialog();
@@ -66,7 +69,7 @@ public class MimerJobTest extends VerifyTest {
 		TextView scope = shown.findViewById(R.id.small_business_tv3);
 		waitUntil(() -> "餐饮".equals(scope.getText().toString()));
 		assertEquals("张三小店", ((TextView) shown.findViewById(R.id.small_business_tv1)).getText().toString());
-		assertEquals("广东深圳市 科技园1号", ((TextView) shown.findViewById(R.id.small_business_tv2)).getText().toString());
+		assertEquals("北京市北京市朝阳区 科技园1号", ((TextView) shown.findViewById(R.id.small_business_tv2)).getText().toString());
 		assertEquals("您已成功开通小微商户", ((TextView) shown.findViewById(R.id.apply_mimer_status)).getText().toString());
 	}
 
