@@ -7,8 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.mpos.bean.RegionBean;
-import com.renvora.address.activity.SelectRegionActivity;
 import com.elrinex.mpos.user.AccountManager;
+import com.renvora.address.activity.SelectRegionActivity;
 import com.renvora.mpos.R;
 import com.renvora.realname.VerifyTest;
 
