@@ -13,7 +13,8 @@
  * Configure from code (card(), setCard(...)) or with system properties read at first use:
  * testreader.pan, .expiry (YYMM), .serviceCode, .pin (empty = card without PIN), .kind
  * (SWIPE, IC, RF), .seq (PAN sequence number), .track3, .discretionary, .serial (digits after the
- * family prefix).
+ * family prefix). The defaults are the server stand-in's test card and readers (K100000000000001,
+ * K200000000000001).
  */
 package testreader;
 
@@ -126,7 +127,7 @@ public final class TestReader {
     private byte[] lastFirmware;
 
     private TestReader() {
-        card.pan = System.getProperty("testreader.pan", "6217000000000000004");
+        card.pan = System.getProperty("testreader.pan", "6222021234567890128");
         card.expiry = System.getProperty("testreader.expiry", "3012");
         card.serviceCode = System.getProperty("testreader.serviceCode");
         card.pin = System.getProperty("testreader.pin", "123456");
@@ -134,7 +135,7 @@ public final class TestReader {
         card.sequence = System.getProperty("testreader.seq", "01");
         card.discretionary = System.getProperty("testreader.discretionary", "");
         card.track3 = System.getProperty("testreader.track3", "");
-        serialDigits = System.getProperty("testreader.serial", "00000001");
+        serialDigits = System.getProperty("testreader.serial", "000000000001");
     }
 
     public static synchronized TestReader get() {
@@ -334,6 +335,15 @@ public final class TestReader {
         masterKey = clear;
         pinKey = macKey = trackKey = null;
         return true;
+    }
+
+    /**
+     * Loads a master key sent encrypted under the transport key the reader was made with (K100's
+     * TEK1; setting testreader.kek, the server stand-in's stub.kek).
+     */
+    public synchronized boolean loadTransportedMasterKey(byte[] encrypted, byte[] checkValue) {
+        byte[] kek = unhex(System.getProperty("testreader.kek", "0123456789ABCDEFFEDCBA9876543210"));
+        return encrypted != null && encrypted.length == 16 && loadMasterKey(des3(kek, encrypted, false), checkValue);
     }
 
     /**

@@ -247,9 +247,12 @@ public final class XgdDevice {
         answer(new OtaEvent.OtaResult(OtaEvent.ResultCode.RESULT_SUCCESS, new OtaEvent.ProgressInfo(100, image.length, 4)));
     }
 
-    /** Slot 1 takes the master key (TEK1), slot 2 a key under it that replaces it (TEK2). */
+    /**
+     * Slot 1 takes the master key (TEK1) under the transport key, slot 2 a key under the master
+     * key that replaces it (TEK2).
+     */
     public void updateEncMasterKey(int item, byte[] key, byte[] checkValue) {
-        boolean ok = item == 1 ? reader.loadMasterKey(key, checkValue) : reader.loadEncryptedMasterKey(key, checkValue);
+        boolean ok = item == 1 ? reader.loadTransportedMasterKey(key, checkValue) : reader.loadEncryptedMasterKey(key, checkValue);
         answer(new Result1LLVar(Result1LLVar.Instruction.UPDATE_MASTER_KEY, ok ? 0 : 1, new byte[0]));
     }
 

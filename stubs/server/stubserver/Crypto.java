@@ -144,6 +144,18 @@ final class Crypto {
         return out;
     }
 
+    /** The digits of an AES/ECB/PKCS5 ciphertext under the key (the PIN pad of the phone); null for anything else. */
+    static String aesText(byte[] data, byte[] key) {
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            String text = new String(c.doFinal(data), StandardCharsets.UTF_8);
+            return text.matches("[0-9]{4,12}") ? text : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * The PIN of an ISO 9564 format-0 block encrypted under the key, for the card number; null when
      * the block does not decode to a well-formed PIN.

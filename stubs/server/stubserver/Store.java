@@ -198,6 +198,8 @@ final class Store {
         String pik = "";
         String mak = "";
         String tdk = "";
+        /** K100: the AES key of the PIN typed on the phone. */
+        String aes = "";
 
         Reader(String serial) {
             this.serial = serial;

@@ -4,7 +4,8 @@
 // (setting stub.kek, shared with the test reader). K100 readers: TMK is TEK1, TEK2 is sent under
 // TEK1, and the work key has the length-prefixed layout LL AES | LL MAK MAK_CV | LL ENC_TDK TDK_CV |
 // LL ENC_TEK2 TEK2_CV | LL RAND (MAK in clear, as the app computes the MAC itself; TDK under TEK2;
-// the PIN is encrypted with TDK). Other readers: the work key is three 20-byte groups
+// the PIN is typed on the phone and comes as the hex of its AES/ECB/PKCS5 ciphertext under the AES
+// key). Other readers: the work key is three 20-byte groups
 // ENC_PIK+CV | ENC_MAK+CV | ENC_TDK+CV, each key under TMK. The MAC is ECBTool's UnionPay ECB MAC
 // over "PAN|amount|track2|track3|pinblock|"; PIN blocks are ISO 9564 format 0.
 package stubserver;
@@ -56,7 +57,7 @@ final class Trades {
     static void newMainKey(Store.Reader r) {
         r.tmk = Crypto.hex(Crypto.randomBytes(16));
         r.tek2 = Crypto.hex(Crypto.randomBytes(16));
-        r.pik = r.mak = r.tdk = "";
+        r.pik = r.mak = r.tdk = r.aes = "";
         StubServer.log("main key issued for reader " + r.serial);
     }
 
@@ -87,7 +88,8 @@ final class Trades {
         String layout;
         if (r.k100()) {
             r.pik = r.tdk;
-            layout = lv(Crypto.hex(Crypto.randomBytes(16))) + lv(r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
+            r.aes = Crypto.hex(Crypto.randomBytes(16));
+            layout = lv(r.aes) + lv(r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
                     + lv(under(r.tek2, r.tdk)) + Crypto.checkValue(Crypto.unhex(r.tdk))
                     + lv(under(r.tmk, r.tek2)) + Crypto.checkValue(Crypto.unhex(r.tek2))
                     + lv(Crypto.hex(Crypto.randomBytes(8)));
@@ -126,6 +128,9 @@ final class Trades {
             if (pin == null && !r.tdk.equals(r.pik)) {
                 pin = Crypto.pinFromBlock(block, Crypto.unhex(r.tdk), pan);
             }
+            if (pin == null && !r.aes.isEmpty()) {
+                pin = Crypto.aesText(block, Crypto.unhex(r.aes));
+            }
             if (!card.pin.equals(pin)) {
                 return new String[] {"55", "密码错"};
             }
@@ -137,12 +142,12 @@ final class Trades {
         return new String[] {"00", "交易成功"};
     }
 
-    /** A new card-trade order of the user. */
+    /** A new card-trade order of the user; its id has at most 16 characters, as the readers take it. */
     static JsonObject newOrder(Store st, Store.User u, long amount, String type) {
         if (amount <= 0) {
             throw new Json.Fail("35", "金额不正确");
         }
-        JsonObject o = Json.o("ORDERID", st.id(Store.compact(Store.now())), "OWNER", u.phone, "AMOUNT", String.valueOf(amount),
+        JsonObject o = Json.o("ORDERID", st.id(Store.compact(Store.now()).substring(2)), "OWNER", u.phone, "AMOUNT", String.valueOf(amount),
                 "TYPE", type, "STATUS", "0", "TIME", Store.now(), "FEE", "0", "TRANS_CODE", "", "TRANS_MSG", "", "FAILS", "0");
         st.orders.put(Json.s(o, "ORDERID"), o);
         return o;
