@@ -38,7 +38,7 @@ public class EnterMoneyFragmentActivity extends BaseFragmentActivity {
 		tabBar.setBackgroundColor(Color.WHITE);
 		for (int i = 0; i < TABS.length; i++) {
 			RadioButton tab = new RadioButton(this);
-			tab.setId(i + 1);
+			tab.setId(View.generateViewId());
 			tab.setText(TABS[i]);
 			tab.setGravity(Gravity.CENTER);
 			tab.setButtonDrawable(null);
@@ -66,16 +66,16 @@ public class EnterMoneyFragmentActivity extends BaseFragmentActivity {
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				tabBar.check(position + 1);
+				tabBar.check(tabBar.getChildAt(position).getId());
 			}
 		});
 		tabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				pager.setCurrentItem(checkedId - 1, false);
+				pager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)), false);
 			}
 		});
-		tabBar.check(1);
+		tabBar.check(tabBar.getChildAt(0).getId());
 	}
 
 	@Override

@@ -130,6 +130,7 @@ public class PersonalFragment extends BaseFragment {
         initView();
         tLogger = LoggerFactory.getLogger("trade");
         arrayList.clear();
+        getRates();
         enter_money_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -13,9 +13,11 @@ import android.widget.PopupWindow;
 
 /**
  * The amount keypad: digits, a point and delete, shown at the bottom of the screen, typing into
- * its field. "完成" closes it.
+ * its field. "完成" closes it and reports the editor action -3, the amount screens' "done".
  */
 public class KeyboardNumber {
+
+	private static final int DONE = -3;
 
 	private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "0", "删除", "完成"};
 
@@ -54,6 +56,7 @@ public class KeyboardNumber {
 			}
 		} else if ("完成".equals(key)) {
 			popup.dismiss();
+			field.onEditorAction(DONE);
 		} else {
 			text.insert(at, key);
 		}
