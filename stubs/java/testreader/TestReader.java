@@ -111,6 +111,8 @@ public final class TestReader {
     private KeyPair keyPair;
     private byte[] serverPublicKey;
     private byte[] masterKey;
+    /** The master key loaded under the transport key, kept in its slot (K100's TEK1). */
+    private byte[] transported;
     private byte[] pinKey;
     private byte[] macKey;
     private byte[] trackKey;
@@ -333,6 +335,7 @@ public final class TestReader {
         }
         if (clear == null || clear.length != 16 || !checks(clear, checkValue)) return false;
         masterKey = clear;
+        transported = null;
         pinKey = macKey = trackKey = null;
         return true;
     }
@@ -343,15 +346,20 @@ public final class TestReader {
      */
     public synchronized boolean loadTransportedMasterKey(byte[] encrypted, byte[] checkValue) {
         byte[] kek = unhex(System.getProperty("testreader.kek", "0123456789ABCDEFFEDCBA9876543210"));
-        return encrypted != null && encrypted.length == 16 && loadMasterKey(des3(kek, encrypted, false), checkValue);
+        if (encrypted == null || encrypted.length != 16 || !loadMasterKey(des3(kek, encrypted, false), checkValue)) {
+            return false;
+        }
+        transported = masterKey;
+        return true;
     }
 
     /**
-     * Replaces the master key by one sent encrypted under the current master key (K100's TEK2
-     * under TEK1).
+     * Replaces the master key by one sent encrypted under the key of the first slot (K100's TEK2
+     * under TEK1, which stays for the next sign-in), or under the current master key.
      */
     public synchronized boolean loadEncryptedMasterKey(byte[] encrypted, byte[] checkValue) {
-        byte[] clear = underMaster(encrypted);
+        byte[] clear = transported == null ? underMaster(encrypted)
+                : encrypted != null && encrypted.length == 16 ? des3(transported, encrypted, false) : null;
         if (clear == null || !checks(clear, checkValue)) return false;
         masterKey = clear;
         return true;
