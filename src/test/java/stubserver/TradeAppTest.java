@@ -271,6 +271,13 @@ public abstract class TradeAppTest extends NativeAppTest {
 		return server.store.cards.get(CARD).balance;
 	}
 
+	/** A sale of the amount (fen) with the test card, paid and booked on the server; its order id. */
+	protected String paidOrder(long amount) {
+		com.google.gson.JsonObject o = Trades.newOrder(server.store, merchant, amount, "CONSUME");
+		Trades.settle(merchant, o, CARD, Trades.fee("R1", amount), server.store.readers.get(serial(TestReader.Family.K100)));
+		return Json.s(o, "ORDERID");
+	}
+
 	/** The server issues the reader new work keys (as a sign-in from elsewhere would). */
 	protected void newWorkKeys(TestReader.Family family) {
 		Trades.newWorkKey(server.store.readers.get(serial(family)));
