@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,6 +78,7 @@ public abstract class TradeAppTest extends NativeAppTest {
 		config.set(null, null);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the phone plays any sound
 		TestReader.get().setCard(CARD, "3012", PIN, TestReader.Kind.SWIPE);
 		for (TestReader.Family f : TestReader.Family.values()) {
 			TestReader.get().disconnect(f);
@@ -115,16 +117,22 @@ public abstract class TradeAppTest extends NativeAppTest {
 	 * connects it through the app's Bluetooth service.
 	 */
 	protected void bindReader(TestReader.Family family) throws Exception {
-		Store.Reader reader = server.store.readers.get(serial(family));
-		for (Store.User u : server.store.users.values()) {
-			u.possn = serial(family).equals(u.possn) ? "" : u.possn;
-		}
-		reader.owner = "";
+		Store.Reader reader = freeReader(family, "");
 		Trades.reader(server.store, merchant, reader.serial, true);
 		merchant.cardStatus = family == TestReader.Family.K100 ? "1" : "0";
 		logIn(merchant.phone, PASSWORD);
 		BluetoothManageService.startBluetoothManageService(app, reader.serial);
 		pump(BluetoothManageService::isOnline);
+	}
+
+	/** The server's reader of the family, bound to no one, or to the owner (another merchant's phone). */
+	protected Store.Reader freeReader(TestReader.Family family, String owner) {
+		Store.Reader reader = server.store.readers.get(serial(family));
+		for (Store.User u : server.store.users.values()) {
+			u.possn = serial(family).equals(u.possn) ? "" : u.possn;
+		}
+		reader.owner = owner;
+		return reader;
 	}
 
 	/**
@@ -230,6 +238,12 @@ public abstract class TradeAppTest extends NativeAppTest {
 		pump(() -> ShadowDialog.getLatestDialog() != null && type.isInstance(ShadowDialog.getLatestDialog())
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return (T) ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for a message dialog with the text to show. */
+	protected void awaitDialog(String message) throws Exception {
+		pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(dialogMessage()));
 	}
 
 	protected static String text(Activity screen, int id) {

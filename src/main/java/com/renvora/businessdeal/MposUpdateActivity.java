@@ -289,8 +289,8 @@ public class MposUpdateActivity extends BaseBusinessActivity implements
 	};
 
 	/**
-	 * Any existing file is deleted first, so the output holds only the asset's bytes. IOExceptions
-	 * propagate to readyData.
+	 * Any existing file is deleted first, so the output holds only the asset's bytes; its folder is
+	 * made when missing. IOExceptions propagate to readyData.
 	 */
 	public static void copyBigDataToSD(String strOutFileName, Context context,
 			String assets_name) throws IOException {
@@ -299,6 +299,7 @@ public class MposUpdateActivity extends BaseBusinessActivity implements
 		if (file.exists()) {
 			file.delete();
 		}
+		file.getParentFile().mkdirs();
 		file.createNewFile();
 
 		OutputStream myOutput = new FileOutputStream(strOutFileName);
