@@ -1,9 +1,9 @@
 /*
  * Stand-in for the certificate SDK's native library "O_All" (not in the tree), which
- * com.obrenor.raapi.implement.ClientForAndroid loads in its static block. The app reaches the key
- * store only through the members of ClientForiKey (the software key store in stubs/java), and no
- * code calls the native methods of ClientForAndroid, so the library has to load and needs no
- * other entry.
+ * com.obrenor.raapi.implement.ClientForAndroid loads. The work its callers need (key pair, CSR,
+ * certificate store, signing) is done by the Java stand-in ClientForiKey (stubs/java) that
+ * ClientForAndroid extends; no caller uses ClientForAndroid's own native methods, so the library
+ * only has to load.
  */
 #include <jni.h>
 

@@ -1,7 +1,7 @@
 // Stand-in for the app's servers: native profile commands — messages, feedback, VIP level and
 // points, the "official position" bought with points, the lucky wheel (prizes are coupons or
-// points), privacy, friends (accounts linked by readers bought for one another) and their
-// ranking, invitations.
+// points), privacy, friends (accounts linked by readers bought for one another, by a scanned
+// invitation QR code or by the address book) and their ranking, invitations.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -58,34 +58,38 @@ final class NativeProfile {
                     return Json.o("NOTI", m.deepCopy());
                 }
             }
+            for (com.google.gson.JsonElement n : NativeEnvelope.notes()) {  // notices of the server list
+                if (Json.s(n.getAsJsonObject(), "ID").equals(r.s("ID"))) {
+                    return Json.o("NOTI", n);
+                }
+            }
             throw new Json.Fail("36", "消息不存在");
         });
         c.on(0x067D, r -> {                                   // MERINTER
             Store.User u = r.user();
             long total = u.earned();
             int lv = u.level();
-            long next = Math.min(8, total / 1000 + 1) * 1000;
-            return Json.o("LV", String.valueOf(lv), "LEVELNAME", "VIP" + lv, "TOTALSCORE", String.valueOf(total),
+            long from = Store.LEVELS[lv];
+            long next = lv < 8 ? Store.LEVELS[lv + 1] : from;
+            boolean bought = u.tempUntil.compareTo(Store.now()) > 0;
+            return Json.o("LV", String.valueOf(lv + 1), "LEVELNAME", levelName(lv), "TOTALSCORE", String.valueOf(total),
                     "USESCORE", String.valueOf(u.score), "OVERSCORE", String.valueOf(Math.max(0, next - total)),
-                    "PROP", String.valueOf(Math.min(100, (total % 1000) / 10)), "TEMPLV", String.valueOf(u.tempLevel),
-                    "TEMPLV_DATE", u.tempUntil);
+                    "PROP", String.valueOf(next == from ? 100 : Math.max(0, Math.min(100, (total - from) * 100 / (next - from)))),
+                    "TEMPLV", bought ? "2" : "1", "TEMPLV_DATE", bought ? u.tempUntil : "");
         });
         c.on(0x0707, r -> Json.o("CURR_SCORE", String.valueOf(r.user().score), // SIGN_RECORD
                 "USED_SCORE", String.valueOf(r.user().earned() - r.user().score), "COUNT", r.user().scores.size(),
                 "SCORE", Json.a(NativeMoney.page(r.user().scores, r))));
-        c.on(0x0708, r -> {                                   // GOODS (official position)
-            Store.User u = r.user();
-            boolean active = u.tempUntil.compareTo(Store.now()) > 0;
-            return Json.o("CURRLEVEL", String.valueOf(u.level()), "CURRLEVEL_NAME", "VIP" + u.level(),
-                    "BUYSTATUS", active ? "1" : "0", "BUYMSG", active ? "特权有效期至 " + u.tempUntil : "",
-                    "SCORE", String.valueOf(u.score), "TEMPLV_DATE", u.tempUntil);
-        });
+        c.on(0x0708, NativeProfile::offers);                  // GOODS (official position)
         c.on(0x0709, r -> {                                   // BUY_GOODS
-            int lv = (int) Json.l(r.body, "LV");
+            int lv = (int) Json.l(r.body, "LV") - 1;
             String type = r.need("TYPE");
             int days = "DAY".equals(type) ? 1 : "WEEK".equals(type) ? 7 : "MONTH".equals(type) ? 30 : 0;
             if (lv < 1 || lv > 8 || days == 0) {
                 throw new Json.Fail("96", "参数不正确");
+            }
+            if (lv <= r.user().level()) {
+                throw new Json.Fail("54", "购买官职必须大于当前官职");
             }
             r.user().addScore(-lv * 100L * days, "兑换VIP" + lv + "特权");
             r.user().tempLevel = lv;
@@ -98,12 +102,31 @@ final class NativeProfile {
             r.user().privacy = r.need("SETTING");
             return Json.o("MESSAGE", "设置成功");
         });
-        c.on(0x070E, r -> {                                   // GETFRIENDLIST
-            JsonArray list = new JsonArray();
-            for (Store.User f : friends(r)) {
-                list.add(Json.o("TELPHONE", f.phone, "NICKNAME", f.nickname, "LV_NAME", "VIP" + f.level(), "LV", String.valueOf(f.level())));
+        c.on(0x070E, NativeProfile::friendList);              // GETFRIENDLIST
+        c.on(0x070D, r -> {                                   // ADD_FRIEND: CODE is the scanned invitation URL or code
+            String code = r.need("CODE").replaceFirst("^.*[?&]code=", "").replaceFirst("&.*$", "");
+            Store.User f = null;
+            for (Store.User x : r.st.users.values()) {
+                f = x.inviteCode.equalsIgnoreCase(code) ? x : f;
             }
-            return Json.o("TOTAL", list.size(), "FRIENDS", list);
+            if (f == null) {
+                throw new Json.Fail("37", "无效的邀请二维码");
+            }
+            if (f == r.user()) {
+                throw new Json.Fail("38", "不能添加自己为好友");
+            }
+            link(r.user(), f);
+            return Json.o("MESSAGE", "已添加好友 " + (f.nickname.isEmpty() ? f.phone : f.nickname));
+        });
+        c.on(0x070F, r -> {                                   // LIST_ADD_FRIEND: the merchants among the address book
+            JsonArray phones = r.body.has("PHONES") ? r.body.getAsJsonArray("PHONES") : new JsonArray();
+            for (com.google.gson.JsonElement p : phones) {
+                Store.User f = r.st.users.get(p.getAsString());
+                if (f != null && f != r.user()) {
+                    link(r.user(), f);
+                }
+            }
+            return friendList(r);
         });
         c.on(0x0710, NativeProfile::rank);                    // RANK
         c.on(0x072B, r -> {                                   // SHAREGETSCORE
@@ -120,6 +143,25 @@ final class NativeProfile {
             String url = r.server.baseUrl() + "weex/invite.js?code=" + r.user().inviteCode;
             return Json.o("URL", url, "INVIDEURL", url);
         });
+    }
+
+    /**
+     * The positions on offer above the user's level and their prices in points (a day costs 100
+     * per VIP level). Levels go out 1-based as the app counts them (1 is no VIP). Buying is closed
+     * (BUYSTATUS 1) at the top level or when the points pay for no day of the next one.
+     */
+    private static JsonObject offers(NativeEnvelope.Request r) {
+        Store.User u = r.user();
+        boolean active = u.tempUntil.compareTo(Store.now()) > 0;
+        JsonArray goods = new JsonArray();
+        for (int lv = u.level() + 1; lv <= 8; lv++) {
+            goods.add(Json.o("NAME", "VIP" + lv, "LV", String.valueOf(lv + 1), "DAY", String.valueOf(lv * 100),
+                    "WEEK", String.valueOf(lv * 700), "MONTH", String.valueOf(lv * 3000)));
+        }
+        String closed = goods.size() == 0 ? "您已是最高官职" : u.score < (u.level() + 1) * 100L ? "积分不足，暂不能购买官职" : "";
+        return Json.o("CURRLEVEL", String.valueOf(u.level() + 1), "CURRLEVEL_NAME", "VIP" + u.level(),
+                "BUYSTATUS", closed.isEmpty() ? "2" : "1", "BUYMSG", closed, "SCORE", String.valueOf(u.score),
+                "TEMPLV", active ? "2" : "1", "TEMPLV_DATE", active ? u.tempUntil : "", "GOODS", goods);
     }
 
     private static JsonObject spin(NativeEnvelope.Request r) {
@@ -142,9 +184,27 @@ final class NativeProfile {
                 "PRIZE", Json.o("GIFTNAME", prize[0], "GIFTVALUE", String.valueOf(value)), "GIFT", gifts);
     }
 
-    /** Accounts linked to the user by a reader bought for one another (GIVETEL of device orders). */
+    /** The app's name of a VIP level: 普通用户, VIP1 … VIP8. */
+    static String levelName(int vip) {
+        return vip == 0 ? "普通用户" : "VIP" + vip;
+    }
+
+    private static void link(Store.User a, Store.User b) {
+        a.friends.add(b);
+        b.friends.add(a);
+    }
+
+    private static JsonObject friendList(NativeEnvelope.Request r) {
+        JsonArray list = new JsonArray();
+        for (Store.User f : friends(r)) {
+            list.add(Json.o("TELPHONE", f.phone, "NICKNAME", f.nickname, "LV_NAME", levelName(f.level()), "LV", String.valueOf(f.level() + 1)));
+        }
+        return Json.o("TOTAL", list.size(), "FRIENDS", list);
+    }
+
+    /** Accounts linked to the user: added as friends, or by a reader bought for one another (GIVETEL of device orders). */
     private static Set<Store.User> friends(NativeEnvelope.Request r) {
-        Set<Store.User> out = new LinkedHashSet<>();
+        Set<Store.User> out = new LinkedHashSet<>(r.user().friends);
         for (Store.User x : r.st.users.values()) {
             for (JsonObject o : x.shopOrders) {
                 if (x == r.user() && r.st.users.containsKey(Json.s(o, "GIVETEL"))) {
@@ -174,8 +234,8 @@ final class NativeProfile {
             for (JsonObject rec : p.records) {
                 sum += "1".equals(Json.s(rec, "TYPE")) && Json.s(rec, "TIME").startsWith(month) ? Json.l(rec, "AMOUNT") : 0;
             }
-            rows.add(Json.o("TELPHONE", p.phone, "NICKNAME", p.nickname, "LV_NAME", "VIP" + p.level(),
-                    "LV", String.valueOf(p.level()), "SUM", NativeShop.yuan(sum), "FEN", sum));
+            rows.add(Json.o("TELPHONE", p.phone, "NICKNAME", p.nickname, "LV_NAME", levelName(p.level()),
+                    "LV", String.valueOf(p.level() + 1), "SUM", NativeShop.yuan(sum), "FEN", sum));
         }
         rows.sort((a, b) -> Long.compare(Json.l(b, "FEN"), Json.l(a, "FEN")));
         JsonObject curr = new JsonObject();
