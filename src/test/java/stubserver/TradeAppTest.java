@@ -240,6 +240,23 @@ public abstract class TradeAppTest extends NativeAppTest {
 		return (T) ShadowDialog.getLatestDialog();
 	}
 
+	/**
+	 * Answers the camera request the screen made last, as the camera app would: a photo where the
+	 * request asked for it.
+	 */
+	protected static void takePhoto(Activity screen) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3366cc);
+		java.io.File file = new java.io.File(out.getPath());
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream stream = new java.io.FileOutputStream(file)) {
+			photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+	}
+
 	/** Waits for a message dialog with the text to show. */
 	protected void awaitDialog(String message) throws Exception {
 		pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -51,8 +51,13 @@ public class ThawFromFreeze extends BaseActivity implements OnClickListener, OnT
 		initViews();
 		Intent intent = getIntent();
 		if (intent != null) {
-			// Left null when the intent carries no "DeliverBean" extra.
 			bean = (DeliverBean) intent.getSerializableExtra("DeliverBean");
+			// The trade result screens name the card and the order as "cardNum" and "ticketNum".
+			if (bean == null) {
+				bean = new DeliverBean();
+				bean.setCard_no(intent.getStringExtra("cardNum"));
+				bean.setOrder_no(intent.getStringExtra("ticketNum"));
+			}
 		}
 		
 

@@ -15,8 +15,11 @@ import com.renvora.businessdeal.enterMoney.EnterMoneyFragmentActivity;
 import com.renvora.businessdeal.enterMoney.PersonalFragment;
 import com.renvora.main.MainFragmentActivity;
 import com.renvora.mpos.R;
+import com.renvora.realname.ShadowFileImageDecoder;
+import com.renvora.thawfund.ThawFund1;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import cn.passguard.PassGuardEdit;
 import stubserver.TradeAppTest;
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = ShadowFileImageDecoder.class)
 public class CardTradeTest extends TradeAppTest {
 
 	/** N25: from the main screen, an amount, a swiped card with its PIN, confirm, sign: the sale is booked. */
@@ -78,6 +82,31 @@ public class CardTradeTest extends TradeAppTest {
 		assertEquals("+5964.00", text(frozen, R.id.tv_add_amount));
 		assertEquals(596400, frozen());
 		assertEquals("1", order(text(frozen, R.id.tv_order_no), "FUNDSTATE"));
+	}
+
+	/**
+	 * A swiped card over the limit: the card holder's identity is checked in the trade (name, ID
+	 * number, a photo of the card), after a wrong name is refused; then the sale is credited.
+	 */
+	@Test
+	public void cardOverTheLimitNeedsTheHoldersIdentityCheck() throws Exception {
+		bindReader(TestReader.Family.K100);
+		enterAmount(show(EnterMoneyFragmentActivity.class, new Intent()), "6000");
+		typePin(PIN);
+		await(OrderConfirmActivity.class).onDone(null);
+		ThawFund1 check = await(ThawFund1.class);
+		type(check, R.id.realname_base_activity_ed1, "张三");
+		type(check, R.id.realname_base_activity_ed2, "110101199003074258");
+		check.findViewById(R.id.realname_photo_activity_iv3).performClick();
+		takePhoto(check);
+		click(check, R.id.realname_base_activity_bt1);
+		awaitDialog("持卡人信息不符");
+		confirmDialog();
+		type(check, R.id.realname_base_activity_ed1, HOLDER);
+		click(check, R.id.realname_base_activity_bt1);
+		sign(await(SignatureDealActivity.class));
+		assertEquals("+5964.00", text(await(BizdealSuccessActivity.class), R.id.tv_add_amount));
+		assertEquals(596400, cash());
 	}
 
 	/**

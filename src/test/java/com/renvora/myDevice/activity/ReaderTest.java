@@ -18,7 +18,8 @@ import com.renvora.mpos.R;
 import com.renvora.zxing.camera.CameraManager;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -78,14 +79,15 @@ public class ReaderTest extends TradeAppTest {
 		}
 	}
 
-	/** N27: the search screen shows its radar, its beam starting to the right. */
+	/** N27: the search screen draws its radar: three rings round the middle of the view. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void searchScreenShowsItsRadar() throws Exception {
+	public void searchScreenDrawsItsRadar() throws Exception {
 		View radar = show(SearchDeviceActivity.class, new Intent()).findViewById(R.id.search_device_view);
-		Bitmap drawn = Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888);
-		radar.draw(new Canvas(drawn));
-		assertEquals(0xFF0390FF, drawn.getPixel(radar.getWidth() / 2 + 20, radar.getHeight() / 2));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888));
+		radar.draw(canvas);
+		ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
+		assertEquals(3, drawn.getCirclePaintHistoryCount());
+		assertEquals(radar.getWidth() / 2f, drawn.getDrawnCircle(0).centerX, 0.5f);
 	}
 
 	/**
