@@ -130,12 +130,12 @@ public final class XgdDevice {
     }
 
     /**
-     * Card check over the slots allowed (bit 1 stripe, 2 IC, 4 contactless). A reader without its
-     * keys (K100: track key, K200: PIN key) answers 33; a swiped chip card 65.
+     * Card check over the slots allowed (bit 1 stripe, 2 IC, 4 contactless). A reader without work
+     * keys (track or PIN key) answers 33; a swiped chip card 65.
      */
     private void checkCard(int slots) {
         TestReader.Card card = reader.card();
-        boolean keys = family() == TestReader.Family.K100 ? reader.trackKey() != null : reader.pinKey() != null;
+        boolean keys = reader.trackKey() != null || reader.pinKey() != null;
         int kind = card.kind == TestReader.Kind.SWIPE ? 1 : card.kind == TestReader.Kind.IC ? 2 : 4;
         if (!keys) {
             answer(new CheckCardError(KEY_MISSING));

@@ -34,7 +34,8 @@ final class GatewayPay {
             return Json.o("term_no", reader.termNo, "pos_sn", reader.serial, "pk", "", "tmk", tmk, "camsg", "00");
         });
         g.on("trans-srv/posWorkKey", r -> {
-            String key = Trades.newWorkKey(Trades.reader(r.st, r.user(), r.need("pos_sn"), false));
+            Store.Reader reader = Trades.reader(r.st, r.user(), r.need("pos_sn"), false);
+            String key = Trades.newWorkKey(reader, reader.k100());
             return key == null ? Json.o("resp_code", "L0", "work_key", "", "state", "")
                     : Json.o("resp_code", "00", "work_key", key, "state", "03");
         });

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: native card trades — rates and fees, trade orders, reader
-// sign-in and key download, consume and balance enquiry (MAC, PIN and funds checked against the
+// sign-in, key and IC parameter download, consume and balance enquiry (MAC, PIN and funds checked against the
 // reader's keys and the test card), frozen funds and the identity check, sales slips.
 package stubserver;
 
@@ -20,6 +20,8 @@ final class NativeTrade {
     static final long SINGLE_LIMIT = 5000000;
     static final long DAY_LIMIT = 20000000;
     static final long SINGLE_MIN = 100;
+    /** The card applications the readers take: UnionPay debit, credit and quasi-credit. */
+    static final String[] AIDS = {"A000000333010101", "A000000333010102", "A000000333010103"};
 
     private NativeTrade() {
     }
@@ -46,13 +48,28 @@ final class NativeTrade {
             return Json.o("ORDERID", Json.s(Trades.newOrder(r.st, r.user(), amount, "CONSUME"), "ORDERID"));
         });
         c.on(0x0641, r -> {                                   // MPOS_SIGN
-            String key = Trades.newWorkKey(Trades.reader(r.st, r.user(), r.need("POSSN"), false));
+            String key = Trades.newWorkKey(Trades.reader(r.st, r.user(), r.need("POSSN"), false), true);
             return key == null ? Json.o("BIT39", "L0") : Json.o("WORKKEY", key, "BIT39", "00");
         });
         c.on(0x0726, r -> {                                   // K100
             Store.Reader reader = Trades.reader(r.st, r.user(), r.need("POSSN"), false);
             Trades.newMainKey(reader);
             return Json.o("ENC_TEK1", Crypto.b64(Trades.encTmk(reader)), "CV_TEK1", Crypto.b64(Trades.cv(reader.tmk)));
+        });
+        c.on(0x063F, r -> {                                   // UPDATE_ICPARAM: the bound reader's IC parameters
+            Trades.reader(r.st, r.user(), r.need("POSSN"), false);
+            if ("2".equals(r.s("ICPARAMTYPE"))) {             // CA public keys: none, the cards here go online
+                return Json.o("ICPARAMTYPE", "2", "CAPKLIST", new JsonArray());
+            }
+            JsonArray aids = new JsonArray();
+            for (String aid : AIDS) {
+                aids.add(Json.o("AID", aid, "ASI", "0", "VERSION", "0030"));
+            }
+            return Json.o("ICPARAMTYPE", "1", "AIDLIST", aids);
+        });
+        c.on(0x0640, r -> {                                   // UPT_PARAM_NOTIFY: the reader holds them
+            Trades.reader(r.st, r.user(), r.need("POSSN"), false);
+            return new JsonObject();
         });
         c.on(0x0642, r -> card(r, true));                     // MPOS_CONSUME
         c.on(0x0643, r -> card(r, false));                    // MPOS_QUERY

@@ -1,11 +1,11 @@
 // Stand-in for the app's servers: the card-trade side shared by the native commands and the
 // gateway — keys per card reader, MAC and PIN checks, fees, and booking a sale.
 // Keys: every reader gets a main key TMK (16 random bytes), sent encrypted under the transport key
-// (setting stub.kek, shared with the test reader). K100 readers: TMK is TEK1, TEK2 is sent under
-// TEK1, and the work key has the length-prefixed layout LL AES | LL MAK MAK_CV | LL ENC_TDK TDK_CV |
-// LL ENC_TEK2 TEK2_CV | LL RAND (MAK in clear, as the app computes the MAC itself; TDK under TEK2;
-// the PIN is typed on the phone and comes as the hex of its AES/ECB/PKCS5 ciphertext under the AES
-// key). Other readers: the work key is three 20-byte groups
+// (setting stub.kek, shared with the test reader). K100 readers, and every reader of the native
+// app: TMK is TEK1, TEK2 is sent under TEK1, and the work key has the length-prefixed layout LL AES |
+// LL MAK MAK_CV | LL ENC_TDK TDK_CV | LL ENC_TEK2 TEK2_CV | LL RAND (MAK in clear, as the app
+// computes the MAC itself; TDK under TEK2; the PIN is typed on the phone and comes as the hex of its
+// AES/ECB/PKCS5 ciphertext under the AES key). Other readers of the gateway: three 20-byte groups
 // ENC_PIK+CV | ENC_MAK+CV | ENC_TDK+CV, each key under TMK. The MAC is ECBTool's UnionPay ECB MAC
 // over "PAN|amount|track2|track3|pinblock|"; PIN blocks are ISO 9564 format 0.
 package stubserver;
@@ -78,15 +78,19 @@ final class Trades {
         return Crypto.hex(Crypto.des(true, Crypto.unhex(keyHex), Crypto.unhex(hex)));
     }
 
-    /** New work keys for a signed-in reader, as the Base64 work key of its family; null without a main key. */
-    static String newWorkKey(Store.Reader r) {
+    /**
+     * New work keys for a signed-in reader, as the Base64 work key in the K100 layout (phoneKeys:
+     * the native app's one layout, PIN typed on the phone) or in the layout of the reader's family;
+     * null without a main key.
+     */
+    static String newWorkKey(Store.Reader r, boolean phoneKeys) {
         if (r.tmk.isEmpty()) {
             return null;
         }
         r.mak = Crypto.hex(Crypto.randomBytes(16));
         r.tdk = Crypto.hex(Crypto.randomBytes(16));
         String layout;
-        if (r.k100()) {
+        if (phoneKeys) {
             r.pik = r.tdk;
             r.aes = Crypto.hex(Crypto.randomBytes(16));
             layout = lv(r.aes) + lv(r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
@@ -95,6 +99,7 @@ final class Trades {
                     + lv(Crypto.hex(Crypto.randomBytes(8)));
         } else {
             r.pik = Crypto.hex(Crypto.randomBytes(16));
+            r.aes = "";
             layout = under(r.tmk, r.pik) + Crypto.checkValue(Crypto.unhex(r.pik))
                     + under(r.tmk, r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
                     + under(r.tmk, r.tdk) + Crypto.checkValue(Crypto.unhex(r.tdk));

@@ -121,6 +121,7 @@ public abstract class TradeAppTest extends NativeAppTest {
 		Trades.reader(server.store, merchant, reader.serial, true);
 		merchant.cardStatus = family == TestReader.Family.K100 ? "1" : "0";
 		logIn(merchant.phone, PASSWORD);
+		TestReader.get().pair(family);
 		BluetoothManageService.startBluetoothManageService(app, reader.serial);
 		pump(BluetoothManageService::isOnline);
 	}
@@ -311,7 +312,7 @@ public abstract class TradeAppTest extends NativeAppTest {
 
 	/** The server issues the reader new work keys (as a sign-in from elsewhere would). */
 	protected void newWorkKeys(TestReader.Family family) {
-		Trades.newWorkKey(server.store.readers.get(serial(family)));
+		Trades.newWorkKey(server.store.readers.get(serial(family)), true);
 	}
 
 	protected static String phone() {

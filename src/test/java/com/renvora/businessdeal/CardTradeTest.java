@@ -37,7 +37,8 @@ public class CardTradeTest extends TradeAppTest {
 	public void swipedCardSaleFromTheMainScreen() throws Exception {
 		bindReader(TestReader.Family.K100);
 		MainFragmentActivity main = show(MainFragmentActivity.class, new Intent());
-		pump(() -> main.findViewById(R.id.module1_rl1) != null);
+		pump(() -> main.findViewById(R.id.module1_rl1) != null && !BusinessConfig.getInstance().getRid().isEmpty());
+		assertTrue(BusinessConfig.getInstance().getAid().contains("A000000333010101"));
 		main.findViewById(R.id.module1_rl1).performClick();
 		enterAmount(await(EnterMoneyFragmentActivity.class), "128.50");
 		typePin(PIN);
@@ -50,6 +51,28 @@ public class CardTradeTest extends TradeAppTest {
 		assertEquals("+127.72", text(success, R.id.tv_add_amount));
 		assertEquals("2", order(text(success, R.id.tv_order_no), "STATUS"));
 		assertEquals(12772, cash());
+	}
+
+	/** N25: the older amount screen (a new trade from a result screen) starts the same card trade. */
+	@Test
+	public void olderAmountScreenStartsTheSameTrade() throws Exception {
+		bindReader(TestReader.Family.K100);
+		EnterMoneyActivity enter = show(EnterMoneyActivity.class, new Intent());
+		settle();
+		keypad(enter.findViewById(R.id.enter_money_et), "35");
+		typePin(PIN);
+		assertEquals("35.00", text(await(OrderConfirmActivity.class), R.id.money_textView));
+	}
+
+	/** N25: a reader of the other family (K200) runs the same sale through BusinessDealService. */
+	@Test
+	public void swipedCardSaleOnTheOtherReaderFamily() throws Exception {
+		bindReader(TestReader.Family.K200);
+		enterAmount(show(EnterMoneyFragmentActivity.class, new Intent()), "88");
+		typePin(PIN);
+		await(OrderConfirmActivity.class).onDone(null);
+		sign(await(SignatureDealActivity.class));
+		assertEquals("+87.47", text(await(BizdealSuccessActivity.class), R.id.tv_add_amount));
 	}
 
 	/** A PIN the card does not have: the server declines the sale, the fail screen gives its code. */
@@ -140,14 +163,17 @@ public class CardTradeTest extends TradeAppTest {
 		assertTrue(shown, shown.contains(balance));
 	}
 
-	/** Types the amount on the amount screen's keypad and presses its done key. */
+	/** Types the amount on the personal tab's keypad and presses its done key. */
 	private void enterAmount(EnterMoneyFragmentActivity enter, String amount) throws Exception {
-		View field = null;
+		settle();
 		for (Fragment f : enter.getSupportFragmentManager().getFragments()) {
 			if (f instanceof PersonalFragment) {
-				field = f.getView().findViewById(R.id.enter_money_et);
+				keypad(f.getView().findViewById(R.id.enter_money_et), amount);
 			}
 		}
+	}
+
+	private void keypad(View field, String amount) throws Exception {
 		field.onTouchEvent(null);
 		PopupWindow keypad = shadowOf(app).getLatestPopupWindow();
 		for (char c : amount.toCharArray()) {
