@@ -310,6 +310,18 @@ public abstract class TradeAppTest extends NativeAppTest {
 		return Json.s(o, "ORDERID");
 	}
 
+	/** The serial of the merchant's certificate as the server knows it. */
+	protected String certificate() {
+		return merchant.certSn;
+	}
+
+	/** The server loses the merchant's certificate; its serial is returned. */
+	protected String forgetCertificate() {
+		String serial = merchant.certSn;
+		merchant.certSn = "";
+		return serial;
+	}
+
 	/** The server issues the reader new work keys (as a sign-in from elsewhere would). */
 	protected void newWorkKeys(TestReader.Family family) {
 		Trades.newWorkKey(server.store.readers.get(serial(family)), true);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.elrinex.mpos.user.AccountManager;
 import com.renvora.businessdeal.enterMoney.EnterMoneyFragmentActivity;
 import com.renvora.businessdeal.enterMoney.PersonalFragment;
 import com.renvora.main.MainFragmentActivity;
@@ -147,6 +148,21 @@ public class CardTradeTest extends TradeAppTest {
 		sign(await(SignatureDealActivity.class));
 		assertEquals("L1", text(await(BizdealFailActivity.class), R.id.tv_wrong_code));
 		assertEquals("00", BusinessConfig.getInstance().getSignTime());
+	}
+
+	/** A certificate the server does not know (KSTATUS 01): the app gets a new one and asks for the trade again. */
+	@Test
+	public void certificateUnknownToTheServerIsRenewed() throws Exception {
+		bindReader(TestReader.Family.K100);
+		enterAmount(show(EnterMoneyFragmentActivity.class, new Intent()), "20");
+		typePin(PIN);
+		await(OrderConfirmActivity.class).onDone(null);
+		String first = forgetCertificate();
+		sign(await(SignatureDealActivity.class));
+		BizdealFailActivity fail = await(BizdealFailActivity.class);
+		assertEquals("证书更新成功，请重新交易", text(fail, R.id.tv_tip));
+		assertEquals(AccountManager.getInstance().bInfo.getPIN_DATA_CERTNO(), certificate());
+		assertTrue(!first.equals(certificate()));
 	}
 
 	/** N25: balance enquiry from the main screen: the card's balance as the server holds it. */
