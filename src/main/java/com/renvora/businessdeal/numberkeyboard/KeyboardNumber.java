@@ -62,8 +62,9 @@ public class KeyboardNumber {
 		}
 	}
 
+	/** Shows the keypad once its screen is in a window (not while the field is still being built). */
 	public void showKeyboard() {
-		if (!popup.isShowing()) {
+		if (!popup.isShowing() && root.getWindowToken() != null) {
 			popup.showAtLocation(root, Gravity.BOTTOM, 0, 0);
 		}
 	}
