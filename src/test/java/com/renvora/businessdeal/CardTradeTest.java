@@ -90,6 +90,18 @@ public class CardTradeTest extends TradeAppTest {
 		assertEquals(0, cash());
 	}
 
+	/** Cancelling the PIN pad ends the card reading: the read screen closes and the order stays unpaid. */
+	@Test
+	public void cancelledPinEndsTheTrade() throws Exception {
+		bindReader(TestReader.Family.K100);
+		enterAmount(show(EnterMoneyFragmentActivity.class, new Intent()), "20");
+		dialog(PassGuardPinBoardDialog.class).findViewById(R.id.btn_pass_guard_cancel).performClick();
+		ReadCardActivity read = last(ReadCardActivity.class);
+		pump(read::isFinishing);
+		assertEquals(null, last(OrderConfirmActivity.class));
+		assertEquals(0, cash());
+	}
+
 	/**
 	 * A chip card over the limit for a card the merchant has not checked: the card asks for its PIN
 	 * in the trade, the server's answer is authorised by the card, and the money is frozen.
