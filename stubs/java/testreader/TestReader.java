@@ -13,7 +13,8 @@
  * Configure from code (card(), setCard(...)) or with system properties read at first use:
  * testreader.pan, .expiry (YYMM), .serviceCode, .pin (empty = card without PIN), .kind
  * (SWIPE, IC, RF), .seq (PAN sequence number), .track3, .discretionary, .serial (digits after the
- * family prefix).
+ * family prefix). The defaults are the server stand-in's test card and readers (K100000000000001,
+ * K200000000000001).
  */
 package testreader;
 
@@ -112,6 +113,8 @@ public final class TestReader {
     private KeyPair keyPair;
     private byte[] serverPublicKey;
     private byte[] masterKey;
+    /** The master key loaded under the transport key, kept in its slot (K100's TEK1). */
+    private byte[] transported;
     private byte[] pinKey;
     private byte[] macKey;
     private byte[] trackKey;
@@ -128,7 +131,7 @@ public final class TestReader {
     private byte[] lastFirmware;
 
     private TestReader() {
-        card.pan = System.getProperty("testreader.pan", "6217000000000000004");
+        card.pan = System.getProperty("testreader.pan", "6222021234567890128");
         card.expiry = System.getProperty("testreader.expiry", "3012");
         card.serviceCode = System.getProperty("testreader.serviceCode");
         card.pin = System.getProperty("testreader.pin", "123456");
@@ -136,7 +139,7 @@ public final class TestReader {
         card.sequence = System.getProperty("testreader.seq", "01");
         card.discretionary = System.getProperty("testreader.discretionary", "");
         card.track3 = System.getProperty("testreader.track3", "");
-        serialDigits = System.getProperty("testreader.serial", "00000001");
+        serialDigits = System.getProperty("testreader.serial", "000000000001");
     }
 
     public static synchronized TestReader get() {
@@ -335,16 +338,31 @@ public final class TestReader {
         }
         if (clear == null || clear.length != 16 || !checks(clear, checkValue)) return false;
         masterKey = clear;
+        transported = null;
         pinKey = macKey = trackKey = null;
         return true;
     }
 
     /**
-     * Replaces the master key by one sent encrypted under the current master key (K100's TEK2
-     * under TEK1).
+     * Loads a master key sent encrypted under the transport key the reader was made with (K100's
+     * TEK1; setting testreader.kek, the server stand-in's stub.kek).
+     */
+    public synchronized boolean loadTransportedMasterKey(byte[] encrypted, byte[] checkValue) {
+        byte[] kek = unhex(System.getProperty("testreader.kek", "0123456789ABCDEFFEDCBA9876543210"));
+        if (encrypted == null || encrypted.length != 16 || !loadMasterKey(des3(kek, encrypted, false), checkValue)) {
+            return false;
+        }
+        transported = masterKey;
+        return true;
+    }
+
+    /**
+     * Replaces the master key by one sent encrypted under the key of the first slot (K100's TEK2
+     * under TEK1, which stays for the next sign-in), or under the current master key.
      */
     public synchronized boolean loadEncryptedMasterKey(byte[] encrypted, byte[] checkValue) {
-        byte[] clear = underMaster(encrypted);
+        byte[] clear = transported == null ? underMaster(encrypted)
+                : encrypted != null && encrypted.length == 16 ? des3(transported, encrypted, false) : null;
         if (clear == null || !checks(clear, checkValue)) return false;
         masterKey = clear;
         return true;

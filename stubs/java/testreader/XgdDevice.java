@@ -130,12 +130,12 @@ public final class XgdDevice {
     }
 
     /**
-     * Card check over the slots allowed (bit 1 stripe, 2 IC, 4 contactless). A reader without its
-     * keys (K100: track key, K200: PIN key) answers 33; a swiped chip card 65.
+     * Card check over the slots allowed (bit 1 stripe, 2 IC, 4 contactless). A reader without work
+     * keys (track or PIN key) answers 33; a swiped chip card 65.
      */
     private void checkCard(int slots) {
         TestReader.Card card = reader.card();
-        boolean keys = family() == TestReader.Family.K100 ? reader.trackKey() != null : reader.pinKey() != null;
+        boolean keys = reader.trackKey() != null || reader.pinKey() != null;
         int kind = card.kind == TestReader.Kind.SWIPE ? 1 : card.kind == TestReader.Kind.IC ? 2 : 4;
         if (!keys) {
             answer(new CheckCardError(KEY_MISSING));
@@ -247,9 +247,12 @@ public final class XgdDevice {
         answer(new OtaEvent.OtaResult(OtaEvent.ResultCode.RESULT_SUCCESS, new OtaEvent.ProgressInfo(100, image.length, 4)));
     }
 
-    /** Slot 1 takes the master key (TEK1), slot 2 a key under it that replaces it (TEK2). */
+    /**
+     * Slot 1 takes the master key (TEK1) under the transport key, slot 2 a key under the master
+     * key that replaces it (TEK2).
+     */
     public void updateEncMasterKey(int item, byte[] key, byte[] checkValue) {
-        boolean ok = item == 1 ? reader.loadMasterKey(key, checkValue) : reader.loadEncryptedMasterKey(key, checkValue);
+        boolean ok = item == 1 ? reader.loadTransportedMasterKey(key, checkValue) : reader.loadEncryptedMasterKey(key, checkValue);
         answer(new Result1LLVar(Result1LLVar.Instruction.UPDATE_MASTER_KEY, ok ? 0 : 1, new byte[0]));
     }
 
