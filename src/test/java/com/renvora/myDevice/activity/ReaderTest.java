@@ -45,8 +45,8 @@ public class ReaderTest extends TradeAppTest {
 		click(device, R.id.ll_has_device);
 		confirmDialog();
 		scan(await(ScanningActivity.class), "http://example.com/pos?d=" + serial(TestReader.Family.K100));
-		pump(() -> TestReader.get().trackKey() != null);
-		assertEquals(serial(TestReader.Family.K100), AccountManager.getInstance().bInfo.getPOSSN());
+		pump(() -> serial(TestReader.Family.K100).equals(AccountManager.getInstance().bInfo.getPOSSN())
+				&& TestReader.get().trackKey() != null);
 
 		ShowDeviceActivity shown = show(ShowDeviceActivity.class, new Intent());
 		assertEquals(serial(TestReader.Family.K100), text(shown, R.id.tv_machineno));
