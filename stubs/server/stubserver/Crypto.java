@@ -144,6 +144,17 @@ final class Crypto {
         return out;
     }
 
+    /** The text of an AES/ECB/PKCS5Padding ciphertext given as hex, or null when it does not decrypt. */
+    static String aesText(byte[] key, String hexCipher) {
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new String(c.doFinal(unhex(hexCipher)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * The PIN of an ISO 9564 format-0 block encrypted under the key, for the card number; null when
      * the block does not decode to a well-formed PIN.

@@ -1,4 +1,5 @@
-// Stand-in for the app's servers: gateway trade APIs — trade orders, reader main and work keys,
+// Stand-in for the app's servers: gateway trade APIs — trade orders, reader main and work keys (the
+// main key goes to a K100 in clear, to other readers RSA-encrypted under the key of their certificate request),
 // card payment (MAC, PIN and funds checked as for the native app; the result is read with
 // payQuery), QR payment (the payer's wallet confirms after stub.qr.delay.ms; the code must look
 // like a payment code: 18 digits starting 10–15 or 25–30), insurance, sales slips.
@@ -24,14 +25,23 @@ final class GatewayPay {
         });
         g.on("trans-srv/posTmk", r -> {
             Store.Reader reader = Trades.reader(r.st, r.user(), r.need("pos_sn"), true);
+            java.security.PublicKey readerKey = reader.k100() ? null : csrKey(r.need("pk_csr"), reader.serial);
             Trades.newMainKey(reader);
-            String tmk = Crypto.b64(Trades.encTmk(reader));
             if (reader.k100()) {
                 byte[] tek2 = Crypto.des(true, Crypto.unhex(reader.tmk), Crypto.unhex(reader.tek2));
-                return Json.o("tek1", tmk, "cv_tek1", Crypto.b64(Trades.cv(reader.tmk)), "tek2", Crypto.b64(tek2),
-                        "cv_tek2", Crypto.b64(Trades.cv(reader.tek2)), "camsg", "00");
+                return Json.o("tek1", Crypto.b64(Crypto.unhex(reader.tmk)), "cv_tek1", Crypto.b64(Trades.cv(reader.tmk)),
+                        "tek2", Crypto.b64(tek2), "cv_tek2", Crypto.b64(Trades.cv(reader.tek2)), "camsg", "00");
             }
-            return Json.o("term_no", reader.termNo, "pos_sn", reader.serial, "pk", "", "tmk", tmk, "camsg", "00");
+            javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(javax.crypto.Cipher.ENCRYPT_MODE, readerKey);
+            return Json.o("term_no", reader.termNo, "pos_sn", reader.serial, "pk", "",
+                    "tmk", Crypto.b64(rsa.doFinal(Crypto.unhex(reader.tmk))), "camsg", "00");
+        });
+        g.on("trans-srv/posSignCert", r -> {
+            java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(Crypto.unb64(r.need("csr"))));
+            r.user().certSn = Crypto.hex(Crypto.randomBytes(8));
+            r.user().certKey = r.s("csr");
+            return Json.o("cert_sn", r.user().certSn, "csr", r.s("csr"), "camsg", "00");
         });
         g.on("trans-srv/posWorkKey", r -> {
             String key = Trades.newWorkKey(Trades.reader(r.st, r.user(), r.need("pos_sn"), false));
@@ -88,6 +98,30 @@ final class GatewayPay {
         });
     }
 
+    /** The public key of a reader's certificate request (Base64 DER PKCS#10), signed by that key for its serial. */
+    static java.security.PublicKey csrKey(String b64, String serial) {
+        try {
+            org.bouncycastle.jce.PKCS10CertificationRequest csr = new org.bouncycastle.jce.PKCS10CertificationRequest(Crypto.unb64(b64));
+            if (csr.verify() && ("CN=" + serial).equals(csr.getCertificationRequestInfo().getSubject().toString())) {
+                return csr.getPublicKey();
+            }
+        } catch (Exception e) {
+            // not a certificate request
+        }
+        throw new Json.Fail("A2", "证书请求无效");
+    }
+
+    /** Whether sign (Base64 SHA256withRSA) is the signature of data by the user's gateway certificate certNo. */
+    static boolean signedBy(Store.User u, String certNo, String data, String sign) throws Exception {
+        if (!certNo.equals(u.certSn) || u.certKey.isEmpty()) {
+            return false;
+        }
+        java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
+        s.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(Crypto.unb64(u.certKey))));
+        s.update(Crypto.utf8(data));
+        return s.verify(Crypto.unb64(sign));
+    }
+
     static long insFee(long amount) {
         return Math.max(100, amount / 1000);
     }
@@ -118,7 +152,8 @@ final class GatewayPay {
         String macInput = pan + "|" + amount + "|" + Crypto.unb64Text(r.s("track2")) + "|" + Crypto.unb64Text(r.s("track3"))
                 + "|" + pin + "|";
         byte[] mac = r.s("mac_value").isEmpty() ? null : Crypto.unb64(r.s("mac_value"));
-        String[] res = Trades.authorize(r.st, reader, pan, Json.l(o, "AMOUNT"), pin, macInput, mac);
+        String[] res = mac != null && !r.s("cert_no").isEmpty() && !signedBy(r.user(), r.s("cert_no"), macInput + new String(mac), r.s("trans_sign"))
+                ? new String[] {"A3", "交易签名校验失败"} : Trades.authorize(r.st, reader, pan, Json.l(o, "AMOUNT"), pin, macInput, mac);
         if (!"00".equals(res[0])) {
             Trades.fail(o, res);
             return new JsonObject();

@@ -219,6 +219,8 @@ final class Store {
         String pwd;
         String tradePwd = "";
         String certSn = "";
+        /** The public key (Base64 X.509) of the gateway certificate certSn, which signs card payments. */
+        String certKey = "";
         String email = "";
         String nickname = "";
         String img = "";

@@ -4,7 +4,7 @@
 // (setting stub.kek, shared with the test reader). K100 readers: TMK is TEK1, TEK2 is sent under
 // TEK1, and the work key has the length-prefixed layout LL AES | LL MAK MAK_CV | LL ENC_TDK TDK_CV |
 // LL ENC_TEK2 TEK2_CV | LL RAND (MAK in clear, as the app computes the MAC itself; TDK under TEK2;
-// the PIN is encrypted with TDK). Other readers: the work key is three 20-byte groups
+// the PIN, typed on the phone's pad, comes AES-encrypted under AES as hex). Other readers: the work key is three 20-byte groups
 // ENC_PIK+CV | ENC_MAK+CV | ENC_TDK+CV, each key under TMK. The MAC is ECBTool's UnionPay ECB MAC
 // over "PAN|amount|track2|track3|pinblock|"; PIN blocks are ISO 9564 format 0.
 package stubserver;
@@ -86,8 +86,8 @@ final class Trades {
         r.tdk = Crypto.hex(Crypto.randomBytes(16));
         String layout;
         if (r.k100()) {
-            r.pik = r.tdk;
-            layout = lv(Crypto.hex(Crypto.randomBytes(16))) + lv(r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
+            r.pik = Crypto.hex(Crypto.randomBytes(16));
+            layout = lv(r.pik) + lv(r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
                     + lv(under(r.tek2, r.tdk)) + Crypto.checkValue(Crypto.unhex(r.tdk))
                     + lv(under(r.tmk, r.tek2)) + Crypto.checkValue(Crypto.unhex(r.tek2))
                     + lv(Crypto.hex(Crypto.randomBytes(8)));
@@ -122,7 +122,8 @@ final class Trades {
             }
         } else {
             byte[] block = Crypto.unhex(pinBlockHex);
-            String pin = Crypto.pinFromBlock(block, Crypto.unhex(r.pik), pan);
+            String pin = r.k100() && block.length > 8 ? Crypto.aesText(Crypto.unhex(r.pik), pinBlockHex)
+                    : Crypto.pinFromBlock(block, Crypto.unhex(r.pik), pan);
             if (pin == null && !r.tdk.equals(r.pik)) {
                 pin = Crypto.pinFromBlock(block, Crypto.unhex(r.tdk), pan);
             }

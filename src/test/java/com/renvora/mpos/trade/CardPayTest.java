@@ -1,0 +1,29 @@
+package com.renvora.mpos.trade;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testreader.TestReader;
+
+import static org.junit.Assert.assertEquals;
+
+/** W6: a card payment started by a page, on each reader family. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CardPayTest {
+
+    @Test
+    public void k100() throws Exception {
+        PayRig rig = new PayRig();
+        rig.useReader(TestReader.Family.K100);
+        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000001250\"}");
+        rig.enterPin("123456");
+        rig.sign();
+        JSONObject reply = rig.reply();
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+        assertEquals("1250", reply.getString("amount"));
+    }
+}
