@@ -26,4 +26,14 @@ public class CardPayTest {
         assertEquals(reply.toString(), "2", reply.getString("trans_status"));
         assertEquals("1250", reply.getString("amount"));
     }
+
+    @Test
+    public void k200() throws Exception {
+        PayRig rig = new PayRig();
+        rig.useReader(TestReader.Family.K200);
+        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000002000\"}");
+        rig.sign();
+        JSONObject reply = rig.reply();
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+    }
 }

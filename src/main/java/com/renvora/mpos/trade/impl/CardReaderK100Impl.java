@@ -201,6 +201,7 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
     @Override
     public void startReadcard(OnReadCardListener listener) {
         this.onReadCardListener = listener;
+        initInfo();
         Observable.just(0)
                 .doOnNext(new Consumer<Integer>() {
                     @Override

@@ -256,6 +256,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
     public void startReadcard(OnReadCardListener listener) {
         // Kept so that onReceiveCheckCard can call onInputPin for contact IC cards.
         onReadCardListener = listener;
+        initInfo();
         // Callback chain: requestDeviceInfo, onReceiveDeviceInfo, checkCard, onReceiveCheckCard,
         // then PIN or PBOC callbacks. Each step ends in onReadCardSucc or onReadCardError.
         Observable.just(0)
@@ -1077,6 +1078,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
      */
     private void calculationSign(String data) {
         try {
+            requestCard = APIProxy.getCard(this);
             requestCard.requestCalculationMAC(0, 3, 1, data.getBytes());
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
