@@ -151,8 +151,10 @@ final class GatewayPay {
         String pin = Crypto.unb64Text(r.s("pin"));
         String macInput = pan + "|" + amount + "|" + Crypto.unb64Text(r.s("track2")) + "|" + Crypto.unb64Text(r.s("track3"))
                 + "|" + pin + "|";
-        byte[] mac = r.s("mac_value").isEmpty() ? null : Crypto.unb64(r.s("mac_value"));
-        String[] res = mac != null && !r.s("cert_no").isEmpty() && !signedBy(r.user(), r.s("cert_no"), macInput + new String(mac), r.s("trans_sign"))
+        // the MAC's 8 characters as the reader gives them (LD) or in Base64 (the others)
+        String macValue = r.s("mac_value");
+        byte[] mac = macValue.isEmpty() ? null : macValue.length() == 8 ? Crypto.utf8(macValue) : Crypto.unb64(macValue);
+        String[] res = mac != null && !r.s("cert_no").isEmpty() && !signedBy(r.user(), r.s("cert_no"), macInput + new String(mac, java.nio.charset.StandardCharsets.UTF_8), r.s("trans_sign"))
                 ? new String[] {"A3", "交易签名校验失败"} : Trades.authorize(r.st, reader, pan, Json.l(o, "AMOUNT"), pin, macInput, mac);
         if (!"00".equals(res[0])) {
             Trades.fail(o, res);

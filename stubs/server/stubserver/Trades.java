@@ -1,11 +1,13 @@
 // Stand-in for the app's servers: the card-trade side shared by the native commands and the
 // gateway — keys per card reader, MAC and PIN checks, fees, and booking a sale.
-// Keys: every reader gets a main key TMK (16 random bytes), sent encrypted under the transport key
-// (setting stub.kek, shared with the test reader). K100 readers: TMK is TEK1, TEK2 is sent under
+// Keys: every reader gets a main key TMK (16 random bytes); the native commands send it encrypted
+// under the transport key (setting stub.kek), the gateway in clear to a K100 and RSA-encrypted under
+// the key of their certificate request to the others (GatewayPay). K100 readers: TMK is TEK1, TEK2 is sent under
 // TEK1, and the work key has the length-prefixed layout LL AES | LL MAK MAK_CV | LL ENC_TDK TDK_CV |
 // LL ENC_TEK2 TEK2_CV | LL RAND (MAK in clear, as the app computes the MAC itself; TDK under TEK2;
-// the PIN, typed on the phone's pad, comes AES-encrypted under AES as hex). Other readers: the work key is three 20-byte groups
-// ENC_PIK+CV | ENC_MAK+CV | ENC_TDK+CV, each key under TMK. The MAC is ECBTool's UnionPay ECB MAC
+// the PIN, typed on the phone's pad, comes AES-encrypted under AES as hex). Other readers: the work
+// key is three 20-byte groups ENC_KEY+CV, each key under TMK, in the order the family loads them:
+// PIK | MAK | TDK (K200, LD), TDK | PIK | MAK (GW), TDK | MAK | PIK (FA). The MAC is ECBTool's UnionPay ECB MAC
 // over "PAN|amount|track2|track3|pinblock|"; PIN blocks are ISO 9564 format 0.
 package stubserver;
 
@@ -93,9 +95,14 @@ final class Trades {
                     + lv(Crypto.hex(Crypto.randomBytes(8)));
         } else {
             r.pik = Crypto.hex(Crypto.randomBytes(16));
-            layout = under(r.tmk, r.pik) + Crypto.checkValue(Crypto.unhex(r.pik))
-                    + under(r.tmk, r.mak) + Crypto.checkValue(Crypto.unhex(r.mak))
-                    + under(r.tmk, r.tdk) + Crypto.checkValue(Crypto.unhex(r.tdk));
+            String[] groups = {r.pik, r.mak, r.tdk};
+            // the order in which each reader family loads the groups (P PIN, M MAC, T track data)
+            String order = r.serial.startsWith("GW") ? "TPM" : r.serial.startsWith("FA") ? "TMP" : "PMT";
+            layout = "";
+            for (char c : order.toCharArray()) {
+                String key = groups["PMT".indexOf(c)];
+                layout += under(r.tmk, key) + Crypto.checkValue(Crypto.unhex(key));
+            }
         }
         StubServer.log("work keys issued for reader " + r.serial);
         return Crypto.b64(Crypto.unhex(layout));

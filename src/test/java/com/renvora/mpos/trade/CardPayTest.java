@@ -36,4 +36,34 @@ public class CardPayTest {
         JSONObject reply = rig.reply();
         assertEquals(reply.toString(), "2", reply.getString("trans_status"));
     }
+
+    @Test
+    public void ld() throws Exception {
+        PayRig rig = new PayRig();
+        rig.useReader(TestReader.Family.LD);
+        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000003000\"}");
+        rig.sign();
+        JSONObject reply = rig.reply();
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+    }
+
+    @Test
+    public void gw() throws Exception {
+        PayRig rig = new PayRig();
+        rig.useReader(TestReader.Family.GW);
+        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000004000\"}");
+        rig.sign();
+        JSONObject reply = rig.reply();
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+    }
+
+    @Test
+    public void fa() throws Exception {
+        PayRig rig = new PayRig();
+        rig.useReader(TestReader.Family.FA);
+        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000005000\"}");
+        rig.sign();
+        JSONObject reply = rig.reply();
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+    }
 }

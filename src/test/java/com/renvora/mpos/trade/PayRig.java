@@ -24,7 +24,11 @@ import com.renvora.mpos.common.SpKeys;
 import com.renvora.mpos.http.HttpClient;
 import com.renvora.mpos.http.config.ApiRouter;
 import com.renvora.mpos.http.consumer.DataFunction;
+import com.landicorp.mpos.jialian.JiaLianReader;
 import com.renvora.mpos.moduleimpl.pay.PosUtils;
+import com.renvora.mpos.moduleimpl.pay.TradeHelper;
+import com.renvora.mpos.moduleimpl.pay.bluetooth.BluetoothHelper;
+import com.renvora.mpos.moduleimpl.pay.payutil.BusinessConfig;
 import com.renvora.mpos.ui.login.LoginHelper;
 import com.renvora.mpos.util.SpUtils;
 import com.renvora.mpos.weex.WXPageActivity;
@@ -65,6 +69,20 @@ final class PayRig {
     final List<Activity> screens = new ArrayList<>();
 
     PayRig() throws Exception {
+        // the host makes a new Application for each test; singletons bound to the last one start afresh
+        reset(BluetoothHelper.class, "mInstance");
+        reset(PosUtils.class, "smit");
+        reset(PosUtils.class, "tyDeviceApi");
+        reset(PosUtils.class, "jlreader");
+        reset(JiaLianReader.class, "mJLPReader");
+        reset(JlDeviceEngine.class, "deviceEngine");
+        reset(BusinessConfig.class, "instance");
+        reset(TradeHelper.class, "mInstance");
+        for (TestReader.Family f : TestReader.Family.values()) {
+            TestReader.get().disconnect(f);
+        }
+        testreader.XgdDevice.get().detach();
+        org.scf4a.ConnSession.getInstance().setIsConnected(false);
         if (server == null) {
             StringBuilder readers = new StringBuilder();
             for (TestReader.Family f : TestReader.Family.values()) {
@@ -104,6 +122,12 @@ final class PayRig {
         pump(() -> !token.isEmpty());
         LoginHelper.with(page).loginSms(phone, StubServer.lastCode(phone), token.get(0));
         pump(() -> LoginHelper.isLoginStatus() && !android.text.TextUtils.isEmpty(com.renvora.mpos.database.Repository.getInstance().getUserId()));
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The reader of a family bonded with the phone and stored as the merchant's reader. */
