@@ -31,7 +31,8 @@ public class CardPayTest {
     public void k200() throws Exception {
         PayRig rig = new PayRig();
         rig.useReader(TestReader.Family.K200);
-        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000002000\"}");
+        rig.call("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"\"}");
+        rig.enterAmount("20");
         rig.sign();
         JSONObject reply = rig.reply();
         assertEquals(reply.toString(), "2", reply.getString("trans_status"));

@@ -17,6 +17,7 @@ import cn.passguard.PassGuardEdit;
 
 import com.renvora.mpos.R;
 import com.renvora.mpos.moduleimpl.pay.pindialog.PassGuardPinBoardDialog;
+import com.renvora.mpos.trade.inputamount.InputAmountActivity;
 import com.renvora.mpos.trade.sign.SignActivity;
 
 import com.renvora.mpos.bean.response.SmsCodeResponse;
@@ -67,6 +68,7 @@ final class PayRig {
     final WXSDKInstance instance;
     final List<String> replies = new CopyOnWriteArrayList<>();
     final List<Activity> screens = new ArrayList<>();
+    private final java.util.Map<Activity, Object[]> askers = new java.util.LinkedHashMap<>();
 
     PayRig() throws Exception {
         // the host makes a new Application for each test; singletons bound to the last one start afresh
@@ -182,31 +184,54 @@ final class PayRig {
                 throw new IllegalStateException(e);
             }
         }
-        Intent next;
-        while ((next = nextStarted()) != null) {
-            if (next.getComponent() == null) {
-                continue;
+        for (Activity starter : starters()) {
+            Intent next;
+            while ((next = shadowOf(starter).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    continue;
+                }
+                try {
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    Activity screen = Robolectric.buildActivity(type, next).setup().get();
+                    screens.add(screen);
+                    askers.put(screen, new Object[] {starter, next});
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
             }
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup();
-                screens.add(c.get());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                try {
+                    screens.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()),
+                            next).setup().get());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        // a finished screen's result goes back to the screen that started it for one
+        for (java.util.Iterator<java.util.Map.Entry<Activity, Object[]>> it = askers.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<Activity, Object[]> e = it.next();
+            if (e.getKey().isFinishing()) {
+                it.remove();
+                Activity starter = (Activity) e.getValue()[0];
+                try {
+                    shadowOf(starter).receiveResult((Intent) e.getValue()[1], shadowOf(e.getKey()).getResultCode(),
+                            shadowOf(e.getKey()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
             }
         }
     }
 
-    private Intent nextStarted() {
-        Intent i = shadowOf(app).getNextStartedActivity();
-        if (i == null) {
-            i = shadowOf(page).getNextStartedActivity();
-        }
-        for (int k = 0; i == null && k < screens.size(); k++) {
-            i = shadowOf(screens.get(k)).getNextStartedActivity();
-        }
-        return i;
+    private List<Activity> starters() {
+        List<Activity> all = new ArrayList<>();
+        all.add(page);
+        all.addAll(screens);
+        return all;
     }
 
     @SuppressWarnings("unchecked")
@@ -256,6 +281,14 @@ final class PayRig {
     JSONObject reply() throws Exception {
         pump(() -> !replies.isEmpty());
         return new JSONObject(replies.get(replies.size() - 1));
+    }
+
+    /** Types an amount in yuan on the amount screen and confirms it. */
+    void enterAmount(String yuan) {
+        pump(() -> screen(InputAmountActivity.class) != null);
+        InputAmountActivity screen = screen(InputAmountActivity.class);
+        ((android.widget.EditText) screen.findViewById(R.id.enter_money_et)).setText(yuan);
+        screen.findViewById(R.id.btn_submit).performClick();
     }
 
     String lastReply() {

@@ -117,7 +117,7 @@ public class PassGuardPinBoardDialog extends Dialog implements View.OnClickListe
                 }
                 if (isShowing()) {
                     dismiss();
-                    if (handler != null) {
+                    if (handler == null) {
                         TradeHelper.getInstance().onFail("交易取消", "2099");
                     }
                     ActivityLifecycleHelper.getTopActivity().finish();
