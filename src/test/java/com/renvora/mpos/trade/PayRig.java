@@ -69,6 +69,7 @@ final class PayRig {
     final List<String> replies = new CopyOnWriteArrayList<>();
     final List<Activity> screens = new ArrayList<>();
     private final java.util.Map<Activity, Object[]> askers = new java.util.LinkedHashMap<>();
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     PayRig() throws Exception {
         // the host makes a new Application for each test; singletons bound to the last one start afresh
@@ -192,7 +193,9 @@ final class PayRig {
                 }
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    Activity screen = Robolectric.buildActivity(type, next).setup().get();
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                    Activity screen = controller.get();
+                    controllers.put(screen, controller);
                     screens.add(screen);
                     askers.put(screen, new Object[] {starter, next});
                 } catch (ClassNotFoundException e) {
@@ -289,6 +292,15 @@ final class PayRig {
         InputAmountActivity screen = screen(InputAmountActivity.class);
         ((android.widget.EditText) screen.findViewById(R.id.enter_money_et)).setText(yuan);
         screen.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Holds the test card to the phone while the screen reads contactless cards. */
+    void tapCard(Activity screen) {
+        android.os.Bundle[] extras = {new android.os.Bundle()};
+        android.nfc.Tag tag = android.nfc.Tag.createMockTag(new byte[] {1, 2, 3, 4},
+                new int[] {android.nfc.tech.TagTechnology.ISO_DEP}, extras, 0);
+        controllers.get(screen).newIntent(new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
     }
 
     String lastReply() {
