@@ -68,6 +68,8 @@ final class PayRig {
     final WXSDKInstance instance;
     final List<String> replies = new CopyOnWriteArrayList<>();
     final List<Activity> screens = new ArrayList<>();
+    /** The payment code the camera sees when the app scans. */
+    String scanned;
     private final java.util.Map<Activity, Object[]> askers = new java.util.LinkedHashMap<>();
     private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
@@ -92,7 +94,7 @@ final class PayRig {
                 readers.append(TestReader.get().serial(f)).append(',');
             }
             System.setProperty("stub.readers", readers.toString());
-            System.setProperty("stub.qr.delay.ms", "0");
+            System.setProperty("stub.qr.delay.ms", "500");
             server = StubServer.start(0);
         }
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -190,6 +192,9 @@ final class PayRig {
             while ((next = shadowOf(starter).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
                     continue;
+                }
+                if (scanned != null && next.getComponent().getClassName().endsWith(".CaptureActivity")) {
+                    next.putExtra("data", scanned); // what the camera sees
                 }
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
