@@ -23,11 +23,13 @@ final class Store {
             {"621661", "0104", "中国银行", "借记卡"}, {"621700", "0105", "中国建设银行", "借记卡"},
             {"622588", "0308", "招商银行", "借记卡"}, {"436742", "0105", "中国建设银行", "信用卡"},
             {"622575", "0308", "招商银行", "信用卡"}, {"622206", "0102", "中国工商银行", "准贷记卡"}};
-    /** The shop's catalogue (card readers), prices in fen. */
+    /** Points earned that each VIP level needs, as the app's level table shows them. */
+    static final long[] LEVELS = {0, 2000, 7500, 15000, 30000, 60000, 90000, 150000, 300000};
+    /** The shop's catalogue (card readers), prices in fen; GOODSTYPE 2 is the K100 (in two colours), 1 other models. */
     static final List<JsonObject> GOODS = java.util.Arrays.asList(
-            Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "1", "MODEL", "K100",
+            Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "2", "MODEL", "K100",
                     "IMG", "", "GOODSDETAIL_IMG", ""),
-            Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "PRICE", "19900", "GOODSTYPE", "2", "MODEL", "K200",
+            Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "PRICE", "19900", "GOODSTYPE", "1", "MODEL", "K200",
                     "IMG", "", "GOODSDETAIL_IMG", ""));
 
     final Map<String, User> users = new LinkedHashMap<>();
@@ -92,13 +94,13 @@ final class Store {
         return code;
     }
 
-    /** Checks and uses up the code last sent to the target. */
+    /** Checks and uses up the code last sent to the target (the old register screen sends it hashed as a password). */
     void useCode(String target, String code) {
         String[] c = codes.get(target);
         if (c == null || System.currentTimeMillis() - Long.parseLong(c[1]) > TOKEN_MS) {
             throw new Json.Fail("21", "请先获取验证码");
         }
-        if (!c[0].equals(code.trim())) {
+        if (!c[0].equals(code.trim()) && !Crypto.md5Base64(c[0]).equals(code.trim())) {
             throw new Json.Fail("22", "验证码错误");
         }
         codes.remove(target);
@@ -251,6 +253,8 @@ final class Store {
         final List<JsonObject> profits = new ArrayList<>();
         final List<String> certified = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        /** Friends added by invitation QR code or by the address book (both ways). */
+        final java.util.Set<User> friends = new java.util.LinkedHashSet<>();
         /** Third-party accounts bound to this one: platform (weixin, qq, alipay) → union id. */
         final Map<String, String> third = new HashMap<>();
         JsonObject merchant = new JsonObject();
@@ -279,8 +283,12 @@ final class Store {
             return sum;
         }
 
+        /** The VIP level (0 none, 1 to 8) of the points earned (LEVELS), or a higher one bought for a while. */
         int level() {
-            int lv = (int) Math.min(8, earned() / 1000);
+            int lv = 0;
+            while (lv < 8 && earned() >= LEVELS[lv + 1]) {
+                lv++;
+            }
             return tempUntil.compareTo(now()) > 0 ? Math.max(lv, tempLevel) : lv;
         }
 

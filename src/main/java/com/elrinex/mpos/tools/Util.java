@@ -25,9 +25,17 @@ public class Util extends ByteUtils {
 
 	/** Base64 (no line breaks) of the MD5 of the text's UTF-8 bytes. */
 	public static String MD5_BASE64(String text) {
+		return MD5str2Base64(MD5(text));
+	}
+
+	/**
+	 * The MD5 of the text's UTF-8 bytes in lower-case hex, as the password keyboard gives it; the
+	 * form in which a login password is kept for the next background login.
+	 */
+	public static String MD5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return Base64.encodeToString(digest, Base64.NO_WRAP);
+			return bytesToHexString(digest, false).toLowerCase();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {
@@ -50,9 +58,9 @@ public class Util extends ByteUtils {
 		return pwd != null && pwd.matches("(?=.*\\d)(?=.*[A-Za-z])[0-9A-Za-z]{6,20}");
 	}
 
-	/** A trade password: six digits. */
+	/** A password of the old screens: 6 to 20 characters, letters and digits only (as their messages say). */
 	public static boolean isPwd(String pwd) {
-		return pwd != null && pwd.matches("\\d{6}");
+		return pwd != null && pwd.matches("[0-9A-Za-z]{6,20}");
 	}
 
 	public static boolean isEmail(String email) {
