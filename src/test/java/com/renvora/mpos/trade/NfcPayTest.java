@@ -5,15 +5,10 @@ import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
-
 import com.renvora.mpos.trade.readcard.NfcReadCardActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import testreader.TestReader;
 
@@ -21,23 +16,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** W7: a payment with a contactless card held to the phone. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class NfcPayTest {
+public class NfcPayTest extends PayTest {
 
     @Test
     public void contactlessCardOnThePhone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        PayRig rig = new PayRig();
-        shadowOf(NfcAdapter.getDefaultAdapter(rig.app)).setEnabled(true);
-        rig.useReader(TestReader.Family.K100);
-        rig.call("pay", "startPay", "{\"type\":\"bank_nfc\",\"amount\":\"000000000800\"}");
-        rig.pump(() -> rig.screen(NfcReadCardActivity.class) != null && "正在读卡...".equals(((TextView) rig
-                .screen(NfcReadCardActivity.class).findViewById(R.id.device_status)).getText().toString()));
-        rig.tapCard(rig.screen(NfcReadCardActivity.class));
-        rig.enterPin("123456");
-        rig.sign();
-        JSONObject reply = rig.reply();
+        shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(page)).setEnabled(true);
+        useReader(TestReader.Family.K100);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_nfc\",\"amount\":\"000000000800\"}");
+        NfcReadCardActivity read = waitForScreen(NfcReadCardActivity.class);
+        pump(() -> "正在读卡...".equals(((TextView) read.findViewById(R.id.device_status)).getText().toString()));
+        tapCard(read);
+        enterPin("123456");
+        sign();
+        JSONObject reply = answer(result);
         assertEquals(reply.toString(), "2", reply.getString("trans_status"));
         assertEquals("bank_nfc", reply.getString("type"));
     }
