@@ -24,6 +24,7 @@ import cn.passguard.PassGuardEdit;
 import com.landicorp.mpos.jialian.JiaLianReader;
 import com.renvora.mpos.R;
 import com.renvora.mpos.WeexTestSupport;
+import com.renvora.mpos.common.Constant;
 import com.renvora.mpos.moduleimpl.pay.PosUtils;
 import com.renvora.mpos.moduleimpl.pay.TradeHelper;
 import com.renvora.mpos.moduleimpl.pay.bluetooth.BluetoothHelper;
@@ -76,6 +77,7 @@ public abstract class PayTest extends WeexPageTest {
     /** The payment code the camera sees when the app scans. */
     protected String scanned;
     private final Map<Activity, Object[]> askers = new LinkedHashMap<>();
+    private final List<Object[]> asked = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
@@ -89,6 +91,13 @@ public abstract class PayTest extends WeexPageTest {
         reset(JlDeviceEngine.class, "deviceEngine");
         reset(BusinessConfig.class, "instance");
         reset(TradeHelper.class, "mInstance");
+        // and so do the app's folders, which the first Application fixed
+        java.io.File local = new java.io.File(page.getFilesDir(), "local");
+        java.io.File external = new java.io.File(page.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "mpos");
+        local.mkdirs();
+        external.mkdirs();
+        Constant.LOCAL_FILE_PATH = local.getAbsolutePath() + java.io.File.separator;
+        Constant.EXTERNAL_FILE_PATH = external.getAbsolutePath() + java.io.File.separator;
         for (TestReader.Family f : TestReader.Family.values()) {
             TestReader.get().disconnect(f);
         }
@@ -108,6 +117,7 @@ public abstract class PayTest extends WeexPageTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         WeexTestSupport.pointAppAt(server);
         String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
         WeexTestSupport.register(server, phone, "pay123456");
@@ -163,30 +173,30 @@ public abstract class PayTest extends WeexPageTest {
                 throw new IllegalStateException(e);
             }
         }
-        List<Activity> starters = new ArrayList<>(screens);
-        starters.add(0, page);
-        starters.add(null);
-        for (Activity starter : starters) {
-            Intent next;
-            while ((next = starter == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                    : shadowOf(starter).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    continue;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // the host keeps one list of started activities: the screen in front started it
+            Activity starter = page;
+            for (Activity a : screens) {
+                if (!a.isFinishing()) {
+                    starter = a;
                 }
-                if (scanned != null && next.getComponent().getClassName().endsWith(".CaptureActivity")) {
-                    next.putExtra("data", scanned); // what the camera sees
-                }
-                try {
-                    ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-                    screens.add(c.get());
-                    controllers.put(c.get(), c);
-                    if (starter != null) {
-                        askers.put(c.get(), new Object[] {starter, next});
-                    }
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+            }
+            if (next.getComponent() == null) {
+                asked.add(new Object[] {starter, next}); // for another app: the test answers it
+                continue;
+            }
+            if (scanned != null && next.getComponent().getClassName().endsWith(".CaptureActivity")) {
+                next.putExtra("data", scanned); // what the camera sees
+            }
+            try {
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+                screens.add(c.get());
+                controllers.put(c.get(), c);
+                askers.put(c.get(), new Object[] {starter, next});
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
         for (Iterator<Map.Entry<Activity, Object[]>> it = askers.entrySet().iterator(); it.hasNext(); ) {
@@ -253,6 +263,22 @@ public abstract class PayTest extends WeexPageTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
         sign.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Answers the camera the app opened: a photo written where the app asked for it. */
+    protected void takePhoto() throws Exception {
+        pump(() -> !asked.isEmpty());
+        Object[] request = asked.remove(0);
+        Intent intent = (Intent) request[1];
+        android.net.Uri uri = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366AA);
+        // the file behind the app's FileProvider uri (files-path "files" of res/xml/file_paths.xml)
+        java.io.File file = new java.io.File(page.getFilesDir(), uri.getPath().substring("/files/".length()));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf((Activity) request[0]).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     /** Holds the test card to the phone while the screen reads contactless cards. */
