@@ -265,12 +265,18 @@ public abstract class PayTest extends WeexPageTest {
         sign.findViewById(R.id.btn_ok).performClick();
     }
 
+    /** Answers the next screen of another app that the app opened (camera, system settings) as its user would. */
+    protected Intent answerOtherApp(int resultCode, Intent data) {
+        pump(() -> !asked.isEmpty());
+        Object[] request = asked.remove(0);
+        shadowOf((Activity) request[0]).receiveResult((Intent) request[1], resultCode, data);
+        return (Intent) request[1];
+    }
+
     /** Answers the camera the app opened: a photo written where the app asked for it. */
     protected void takePhoto() throws Exception {
         pump(() -> !asked.isEmpty());
-        Object[] request = asked.remove(0);
-        Intent intent = (Intent) request[1];
-        android.net.Uri uri = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.net.Uri uri = ((Intent) asked.get(0)[1]).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366AA);
         // the file behind the app's FileProvider uri (files-path "files" of res/xml/file_paths.xml)
@@ -278,7 +284,7 @@ public abstract class PayTest extends WeexPageTest {
         try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf((Activity) request[0]).receiveResult(intent, Activity.RESULT_OK, null);
+        answerOtherApp(Activity.RESULT_OK, null);
     }
 
     /** Holds the test card to the phone while the screen reads contactless cards. */
