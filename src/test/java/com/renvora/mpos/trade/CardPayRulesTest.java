@@ -70,4 +70,26 @@ public class CardPayRulesTest extends PayTest {
         assertEquals("2002", reply.getString("ret_code"));
         assertEquals(null, screen(RxReadCardActivity.class));
     }
+
+    @Test
+    public void swipedCardOnAnFaReaderIsPaid() throws Exception {
+        useReader(TestReader.Family.FA);
+        TestReader.get().card().kind = TestReader.Kind.SWIPE;
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000001000\"}");
+        sign();
+        assertEquals("2", answer(result).getString("trans_status"));
+    }
+
+    @Test
+    public void secondSaleOnTheSameReader() throws Exception {
+        useReader(TestReader.Family.K200);
+        for (String amount : new String[] {"000000001000", "000000002000"}) {
+            long started = System.currentTimeMillis();
+            Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"" + amount + "\"}");
+            sign();
+            assertEquals("2", answer(result).getString("trans_status"));
+            screens.clear();
+            pump(() -> System.currentTimeMillis() - started > 3000); // a page may start a trade every 3 s
+        }
+    }
 }

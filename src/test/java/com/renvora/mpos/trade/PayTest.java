@@ -105,6 +105,7 @@ public abstract class PayTest extends WeexPageTest {
         org.scf4a.ConnSession.getInstance().setIsConnected(false);
         TestReader.get().card().pan = "6222021234567890128";
         TestReader.get().card().pin = "123456";
+        TestReader.get().card().kind = TestReader.Kind.IC;
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

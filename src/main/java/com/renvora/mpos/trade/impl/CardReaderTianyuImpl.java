@@ -391,7 +391,7 @@ public class CardReaderTianyuImpl implements CardReader {
                     payCardInfo.setMode(PayCardMode.ICC);
                 } else if (cardType.equals("02")) {
                     payCardInfo.setMode(PayCardMode.RF);
-                } else if (cardType.equals("04")) {
+                } else if (cardType.equals("00")) {
                     payCardInfo.setMode(PayCardMode.SWIPE);
                 }
                 return payCardInfo;
