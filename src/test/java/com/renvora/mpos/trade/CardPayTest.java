@@ -39,8 +39,14 @@ public class CardPayTest extends PayTest {
     }
 
     @Test
-    public void ld() throws Exception {
-        assertEquals("2", pay(TestReader.Family.LD, "000000003000").getString("trans_status"));
+    public void ldWithTheOfferedInsurance() throws Exception {
+        useReader(TestReader.Family.LD);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000200000\",\"insurance\":true}");
+        sign();
+        JSONObject reply = answer(result);
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+        assertEquals("1", reply.getJSONObject("custom_field").getString("ins_flag"));
+        assertEquals("200", reply.getJSONObject("custom_field").getString("ins_fee"));
     }
 
     @Test
