@@ -1,0 +1,61 @@
+package com.renvora.mpos.trade;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testreader.TestReader;
+
+import static org.junit.Assert.assertEquals;
+
+/** W6: a card payment started by a page, on each reader family. */
+public class CardPayTest extends PayTest {
+
+    private JSONObject pay(TestReader.Family family, String amount) throws Exception {
+        useReader(family);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"" + amount + "\"}");
+        if (family == TestReader.Family.K100) {
+            enterPin("123456");
+        }
+        sign();
+        return answer(result);
+    }
+
+    @Test
+    public void k100() throws Exception {
+        JSONObject reply = pay(TestReader.Family.K100, "000000001250");
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+        assertEquals("1250", reply.getString("amount"));
+    }
+
+    @Test
+    public void k200WithTheAmountTyped() throws Exception {
+        useReader(TestReader.Family.K200);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"\"}");
+        enterAmount("20");
+        sign();
+        JSONObject reply = answer(result);
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+        assertEquals("2000", reply.getString("amount"));
+    }
+
+    @Test
+    public void ldWithTheOfferedInsurance() throws Exception {
+        useReader(TestReader.Family.LD);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000200000\",\"insurance\":true}");
+        sign();
+        JSONObject reply = answer(result);
+        assertEquals(reply.toString(), "2", reply.getString("trans_status"));
+        assertEquals("1", reply.getJSONObject("custom_field").getString("ins_flag"));
+        assertEquals("200", reply.getJSONObject("custom_field").getString("ins_fee"));
+    }
+
+    @Test
+    public void gw() throws Exception {
+        assertEquals("2", pay(TestReader.Family.GW, "000000004000").getString("trans_status"));
+    }
+
+    @Test
+    public void fa() throws Exception {
+        assertEquals("2", pay(TestReader.Family.FA, "000000005000").getString("trans_status"));
+    }
+}
