@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: gateway trade APIs — trade orders, reader main and work keys (the
-// main key goes to a K100 in clear, to other readers RSA-encrypted under the key of their certificate request),
+// main key goes to a K100 under the transport key, to other readers RSA-encrypted under the key of their certificate request),
 // card payment (MAC, PIN and funds checked as for the native app; the result is read with
 // payQuery), QR payment (the payer's wallet confirms after stub.qr.delay.ms; the code must look
 // like a payment code: 18 digits starting 10–15 or 25–30), insurance, sales slips.
@@ -29,7 +29,7 @@ final class GatewayPay {
             Trades.newMainKey(reader);
             if (reader.k100()) {
                 byte[] tek2 = Crypto.des(true, Crypto.unhex(reader.tmk), Crypto.unhex(reader.tek2));
-                return Json.o("tek1", Crypto.b64(Crypto.unhex(reader.tmk)), "cv_tek1", Crypto.b64(Trades.cv(reader.tmk)),
+                return Json.o("tek1", Crypto.b64(Trades.encTmk(reader)), "cv_tek1", Crypto.b64(Trades.cv(reader.tmk)),
                         "tek2", Crypto.b64(tek2), "cv_tek2", Crypto.b64(Trades.cv(reader.tek2)), "camsg", "00");
             }
             javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -71,7 +71,11 @@ final class NativeMoney {
             return Json.o("TOTAL", r.user().profits.size(), "PAGE", Math.max(1, Json.l(r.body, "PAGE")), "SUM", sum,
                     "PROFIT", byDate(page(r.user().profits, r), "PROFIT_DATE"));
         });
-        c.on(0x065C, r -> Json.o("COUPONS", Json.a(r.user().coupons))); // GETGIFT
+        c.on(0x065C, r -> { // GETGIFT: the coupons still to be used
+            JsonArray coupons = new JsonArray();
+            r.user().coupons.stream().filter(NativeShop::usable).forEach(coupons::add);
+            return Json.o("COUPONS", coupons);
+        });
         c.on(0x0703, r -> {                                   // TEL_QUERY
             long face = Json.l(r.body, "CARDNUM");
             return Json.o("CARRIER", carrier(r.need("PHONE")), "INPIRCE", telPrice(face) / 100.0);

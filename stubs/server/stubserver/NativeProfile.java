@@ -176,7 +176,7 @@ final class NativeProfile {
         if ("coupon".equals(prize[1])) {
             u.coupons.add(0, Json.o("CUSGIFTID", r.st.id("Q"), "START_DATE", Store.now().substring(0, 10),
                     "END_DATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L)),
-                    "GIFT_TYPE", "1", "GIFTVALUE", NativeShop.yuan(value), "FEN", String.valueOf(value), "USED", "0"));
+                    "GIFT_TYPE", "代金券", "GIFTVALUE", NativeShop.yuan(value), "FEN", String.valueOf(value), "USED", "0"));
         } else if ("points".equals(prize[1])) {
             u.addScore(value, "幸运转盘奖励");
         }

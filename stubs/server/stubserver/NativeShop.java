@@ -160,7 +160,7 @@ final class NativeShop {
         throw new Json.Fail("50", "商品不存在");
     }
 
-    private static boolean usable(JsonObject coupon) {
+    static boolean usable(JsonObject coupon) {
         return !"1".equals(Json.s(coupon, "USED")) && Json.s(coupon, "END_DATE").compareTo(Store.now().substring(0, 10)) >= 0;
     }
 

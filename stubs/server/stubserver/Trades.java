@@ -1,8 +1,8 @@
 // Stand-in for the app's servers: the card-trade side shared by the native commands and the
 // gateway — keys per card reader, MAC and PIN checks, fees, and booking a sale.
-// Keys: every reader gets a main key TMK (16 random bytes); the native commands send it encrypted
-// under the transport key (setting stub.kek, shared with the test reader), the gateway in clear to a
-// K100 and RSA-encrypted under the key of their certificate request to the others (GatewayPay). K100
+// Keys: every reader gets a main key TMK (16 random bytes), sent to the native app's readers and to a
+// K100 encrypted under the transport key (setting stub.kek, shared with the test reader), by the
+// gateway to the others RSA-encrypted under the key of their certificate request (GatewayPay). K100
 // readers, and every reader of the native app: TMK is TEK1, TEK2 is sent under TEK1, and the work key
 // has the length-prefixed layout LL AES | LL MAK MAK_CV | LL ENC_TDK TDK_CV | LL ENC_TEK2 TEK2_CV |
 // LL RAND (MAK in clear, as the app computes the MAC itself; TDK under TEK2; the PIN is typed on the

@@ -40,9 +40,7 @@ public abstract class MoneyAppTest extends NativeAppTest {
             certificates.setAccessible(true);
             ((Map<?, ?>) certificates.get(null)).clear();
         }
-        Field running = NativeAppTest.class.getDeclaredField("server");
-        running.setAccessible(true);
-        server = (StubServer) running.get(null);
+        server = server();
         String phone = newPhone();
         register(phone, "login-pass");
         user = server.store.user(phone);

@@ -15,6 +15,6 @@ public final class TestStore {
     /** Gives the merchant a coupon worth that many fen, as the server's campaigns do. */
     public static void coupon(StubServer server, String phone, long fen) {
         server.store.users.get(phone).coupons.add(Json.o("CUSGIFTID", server.store.id("Q"), "START_DATE", "2026-01-01",
-                "END_DATE", "2099-12-31", "GIFT_TYPE", "1", "GIFTVALUE", NativeShop.yuan(fen), "FEN", String.valueOf(fen), "USED", "0"));
+                "END_DATE", "2099-12-31", "GIFT_TYPE", "代金券", "GIFTVALUE", NativeShop.yuan(fen), "FEN", String.valueOf(fen), "USED", "0"));
     }
 }

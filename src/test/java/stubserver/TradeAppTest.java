@@ -65,9 +65,7 @@ public abstract class TradeAppTest extends NativeAppTest {
 
 	@Before
 	public void verifiedMerchant() throws Exception {
-		Field running = NativeAppTest.class.getDeclaredField("server");
-		running.setAccessible(true);
-		server = (StubServer) running.get(null);
+		server = server();
 		for (String store : new String[] {"certs", "subjects"}) { // a device with no certificate yet
 			Field certificates = ClientForiKey.class.getDeclaredField(store);
 			certificates.setAccessible(true);

@@ -93,6 +93,11 @@ public abstract class NativeAppTest {
 		return String.format("139%08d", (System.currentTimeMillis() / 1000 % 100000) * 1000 + serial++);
 	}
 
+	/** The server stand-in that the tests run against. */
+	protected static StubServer server() {
+		return server;
+	}
+
 	/** Registers a phone with a login password through the commands the register screen sends. */
 	protected static void register(String phone, String password) throws Exception {
 		send(CommandBean.GET_IDENTCODE, new JSONObject().put("USERMP", phone).put("IDENTTYPE", "1"));

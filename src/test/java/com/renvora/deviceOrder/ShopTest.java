@@ -16,10 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import stubserver.ShopSeed;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +55,7 @@ public abstract class ShopTest extends NativeAppTest {
 
     /** Gives the user a coupon worth {@code fen}. */
     protected void coupon(String id, long fen, String kind) throws Exception {
-        Field server = NativeAppTest.class.getDeclaredField("server");
-        server.setAccessible(true);
-        ShopSeed.coupon((StubServer) server.get(null), phone, id, fen, kind);
+        ShopSeed.coupon(server(), phone, id, fen, kind);
     }
 
     /** Lets the screen's requests come back. */

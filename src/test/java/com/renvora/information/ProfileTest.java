@@ -80,11 +80,4 @@ public abstract class ProfileTest extends NativeAppTest {
     protected static void waitForToast(String text) throws Exception {
         waitUntil(() -> ShadowToast.showedToast(text));
     }
-
-    /** The server stand-in that the tests run against. */
-    protected static StubServer server() throws Exception {
-        java.lang.reflect.Field f = NativeAppTest.class.getDeclaredField("server");
-        f.setAccessible(true);
-        return (StubServer) f.get(null);
-    }
 }
