@@ -49,6 +49,7 @@ public class PaymentTest extends ShopTest {
         assertTrue(input.isFinishing());
 
         detail = settle(open(detail.getIntent()));
+        expect("待付款", detail, R.id.tv_status);
         click(detail, R.id.btn_pay);
         ListView cards = next(ChooseCardListActivity1.class).findViewById(R.id.lv_quick_card);
         waitUntil(() -> cards.getAdapter() != null);
