@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.prisator.pay.wxpay.WxPay;
 import com.prisator.share.ShareManager;
 import com.renvora.mpos.thirdlogin.AuthResult;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -14,8 +16,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Where WeChat answers a sign-in or a share: the answer goes out on the EventBus (a sign-in as an
- * AuthResult of platform "weixin", a share as the SDK's answer) and the screen closes.
+ * Where WeChat answers a sign-in, a share or a payment: a payment goes to WxPay, the others out on
+ * the EventBus (a sign-in as an AuthResult of platform "weixin", a share as the SDK's answer), and
+ * the screen closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -59,6 +62,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp resp) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { // the pages' payment (WxPay)
+            WxPay.getInstance().onResp(resp.errCode, null);
+            return;
+        }
         AuthResult result = new AuthResult();
         result.setPlatform("weixin");
         switch (resp.errCode) {

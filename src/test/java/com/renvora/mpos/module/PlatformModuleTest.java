@@ -33,6 +33,11 @@ public class PlatformModuleTest extends WeexPageTest {
                 "{\"platform\":\"weibo\",\"share_type\":1,\"url\":\"u\",\"pic_base64\":\"" + pic + "\"}").getString("ret_msg"));
 
         assertEquals("用户取消", call("platform", "thirdPay", "{\"platform\":\"alipay\",\"pay_info\":\"biz=1\"}").getString("ret_msg"));
+        Answers paid = start("platform", "thirdPay", "{\"platform\":\"weixin\",\"app_id\":\"wx1\",\"partner_id\":\"p\","
+                + "\"prepay_id\":\"r\",\"package\":\"Sign=WXPay\",\"nonce\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}");
+        answerFromWeChat();
+        waitFor(() -> paid.count() > 0);
+        assertEquals("用户取消", paid.get(0).getString("ret_msg"));
 
         Answers auth = start("platform", "loginAuth", "{\"platform\":\"weixin\"}");
         answerFromWeChat();
