@@ -1,24 +1,14 @@
 package com.renvora.main;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.elrinex.mpos.tools.AppLogger;
 import com.elrinex.mpos.user.AccountManager;
-import com.renvora.base.AppForegroundStateManager;
 import com.renvora.base.BaseActivity;
 import com.renvora.base.BaseApp;
 import com.renvora.base.BaseFragmentActivity;
@@ -44,7 +34,6 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 
 	private final FeiShuaFragmentNew home = new FeiShuaFragmentNew();
 	private final Fragment[] fragments = {home, new WealthFragmentNew(), new MineFragmentNew()};
-	private ViewPager pager;
 	private RadioGroup tabBar;
 
 	@Override
@@ -53,55 +42,11 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		BaseActivity.mStackList.add(this);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		pager = new ViewPager(this);
-		pager.setId(View.generateViewId());
-		pager.setOffscreenPageLimit(fragments.length - 1);
-		root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-		tabBar = new RadioGroup(this);
-		tabBar.setOrientation(RadioGroup.HORIZONTAL);
-		tabBar.setBackgroundColor(Color.WHITE);
-		for (int i = 0; i < TABS.length; i++) {
-			RadioButton tab = new RadioButton(this);
-			tab.setId(i + 1);
-			tab.setText(TABS[i]);
-			tab.setGravity(Gravity.CENTER);
-			tab.setButtonDrawable(null);
-			tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
-					new int[]{Color.rgb(0x03, 0x90, 0xFF), Color.GRAY}));
-			tabBar.addView(tab, new RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		}
-		root.addView(tabBar);
-		setContentView(root);
-
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return fragments[position];
-			}
-
-			@Override
-			public int getCount() {
-				return fragments.length;
-			}
-		});
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				tabBar.check(position + 1);
-			}
-		});
-		tabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				pager.setCurrentItem(checkedId - 1, false);
-			}
-		});
+		tabBar = setTabbedContent(TABS, fragments, false);
 		selectTab(getIntent());
 
 		loadAds();
-		pager.post(new Runnable() {
+		tabBar.post(new Runnable() {
 			@Override
 			public void run() {
 				home.initADviewFromLocal();
@@ -139,7 +84,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 
 	private void selectTab(Intent intent) {
 		int index = intent.getIntExtra("INDEX", 0);
-		tabBar.check((index >= 0 && index < fragments.length ? index : 0) + 1);
+		tabBar.check(tabBar.getChildAt(index >= 0 && index < fragments.length ? index : 0).getId());
 	}
 
 	@Override
@@ -153,19 +98,12 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		isForeground = true;
-		AppForegroundStateManager.getInstance().onActivityVisible(this);
 	}
 
 	@Override
 	protected void onPause() {
 		isForeground = false;
 		super.onPause();
-	}
-
-	@Override
-	protected void onStop() {
-		AppForegroundStateManager.getInstance().onActivityNotVisible(this);
-		super.onStop();
 	}
 
 	@Override
