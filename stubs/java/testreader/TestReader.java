@@ -578,6 +578,25 @@ public final class TestReader {
         out.write(value, 0, value.length);
     }
 
+    /** Value (hex) of a tag in a TLV list, null when absent. */
+    public static String tlvValue(byte[] tlv, String tag) {
+        int i = 0;
+        while (i < tlv.length) {
+            int t = tlv[i++] & 0xFF;
+            String name = String.format("%02X", t);
+            if ((t & 0x1F) == 0x1F && i < tlv.length) name += String.format("%02X", tlv[i++] & 0xFF);
+            int len = tlv[i++] & 0xFF;
+            if (len > 0x80) {
+                int n = len - 0x80;
+                len = 0;
+                for (int k = 0; k < n; k++) len = (len << 8) | (tlv[i++] & 0xFF);
+            }
+            if (name.equalsIgnoreCase(tag)) return hex(Arrays.copyOfRange(tlv, i, i + len));
+            i += len;
+        }
+        return null;
+    }
+
     static String pad12(String amount) {
         String a = amount == null ? "" : amount.replaceAll("[^0-9]", "");
         while (a.length() < 12) a = "0" + a;

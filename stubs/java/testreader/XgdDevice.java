@@ -156,12 +156,12 @@ public final class XgdDevice {
      * reader's keypad, all F without PIN).
      */
     public byte[] pbocResult(byte[] request, boolean devicePin) {
-        String amount = tag(request, "9F02");
-        String type = tag(request, "9C");
+        String amount = TestReader.tlvValue(request, "9F02");
+        String type = TestReader.tlvValue(request, "9C");
         ByteArrayOutputStream tlv = new ByteArrayOutputStream();
         byte[] card = reader.cardData();
         tlv.write(card, 0, card.length);
-        byte[] ic = reader.icData(amount, type.isEmpty() ? 0 : Integer.parseInt(type, 16), family());
+        byte[] ic = reader.icData(amount, type == null || type.isEmpty() ? 0 : Integer.parseInt(type, 16), family());
         tlv.write(ic, 0, ic.length);
         TestReader.tlv(tlv, "DF75", new byte[]{3});
         if (devicePin) {
@@ -186,25 +186,6 @@ public final class XgdDevice {
         TestReader.tlv(tlv, "9F26", TestReader.cbcMac(reader.cardKey(), last));
         TestReader.tlv(tlv, "DF75", new byte[]{1});
         return tlv.toByteArray();
-    }
-
-    /** Value (hex) of a tag in a TLV list, "" when absent. */
-    static String tag(byte[] tlv, String tag) {
-        int i = 0;
-        while (i < tlv.length) {
-            int t = tlv[i++] & 0xFF;
-            String name = String.format("%02X", t);
-            if ((t & 0x1F) == 0x1F && i < tlv.length) name += String.format("%02X", tlv[i++] & 0xFF);
-            int len = tlv[i++] & 0xFF;
-            if (len > 0x80) {
-                int n = len - 0x80;
-                len = 0;
-                for (int k = 0; k < n; k++) len = (len << 8) | (tlv[i++] & 0xFF);
-            }
-            if (name.equalsIgnoreCase(tag)) return TestReader.hex(Arrays.copyOfRange(tlv, i, i + len));
-            i += len;
-        }
-        return "";
     }
 
     // ---------------------------------------------------------------- the APIProxy request side

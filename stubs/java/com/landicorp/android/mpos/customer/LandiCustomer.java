@@ -46,28 +46,10 @@ public class LandiCustomer implements BasicReader {
         if (onlineDol.isEmpty()) return icData;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (String tag : onlineDol) {
-            String value = value(icData, tag);
+            String value = TestReader.tlvValue(icData, tag);
             if (value != null) TestReader.tlv(out, tag, TestReader.unhex(value));
         }
         return out.toByteArray();
-    }
-
-    private static String value(byte[] tlv, String tag) {
-        int i = 0;
-        while (i < tlv.length) {
-            int t = tlv[i++] & 0xFF;
-            String name = String.format("%02X", t);
-            if ((t & 0x1F) == 0x1F) name += String.format("%02X", tlv[i++] & 0xFF);
-            int len = tlv[i++] & 0xFF;
-            if (len > 0x80) {
-                int n = len - 0x80;
-                len = 0;
-                for (int k = 0; k < n; k++) len = (len << 8) | (tlv[i++] & 0xFF);
-            }
-            if (name.equalsIgnoreCase(tag)) return TestReader.hex(Arrays.copyOfRange(tlv, i, i + len));
-            i += len;
-        }
-        return null;
     }
 
     public void loadMasterKey(byte index, byte[] key, BasicReaderListeners.LoadMasterKeyListener listener) {
