@@ -7,44 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.renvora.mpos.WeexTestSupport;
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.ui.login.LoginActivity;
 import com.renvora.mpos.ui.main.MainBottomActivity;
 import com.renvora.mpos.util.SpUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * S2: the Weex launcher opens the login screen without a session and the main screen with one.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointApp() throws Exception {
-        WeexTestSupport.pointAppAt(server);
-    }
-
+public class StartActivityTest extends WeexServerTest {
     @Test
     public void routesByStoredSession() {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.renvora.mpos.R;
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.WeexTestSupport;
 import com.renvora.mpos.ui.log.LogToFileUtils;
 import com.renvora.mpos.ui.main.MainBottomActivity;
@@ -23,40 +24,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * W12: the main screen finds a newer release on the server, downloads it and offers it; the
  * offer is not repeated within the hour, and a package not signed like the app is not installed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateHelperTest {
+public class UpdateHelperTest extends WeexServerTest {
     private static final byte[] APK = "not really an apk".getBytes(StandardCharsets.UTF_8);
     private static final File RELEASE = new File(System.getProperty("stub.files", "target/stub-files"), "updates/9999-9.9.9.apk");
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void release() throws Exception {
-        WeexTestSupport.pointAppAt(server);
         RELEASE.getParentFile().mkdirs();
         Files.write(RELEASE.toPath(), APK);
         Files.write(new File(RELEASE.getParentFile(), "9999-9.9.9.txt").toPath(), "修复已知问题".getBytes(StandardCharsets.UTF_8));

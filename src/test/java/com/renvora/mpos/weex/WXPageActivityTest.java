@@ -11,46 +11,22 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.WeexTestSupport;
 import com.renvora.mpos.ui.main.MainBottomActivity;
 import com.renvora.mpos.webview.H5Activity;
 import com.renvora.mpos.weex.constant.WxConstants;
 import com.taobao.weex.WXSDKEngine;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * W3: Weex pages are hosted: a page screen renders its bundle and takes the page's title bar, its
  * right button opens a web page, the router pops pages, and the main screen hosts the tab pages.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WXPageActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointApp() throws Exception {
-        WeexTestSupport.pointAppAt(server);
-    }
-
+public class WXPageActivityTest extends WeexServerTest {
     private WXPageActivity open(String page) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPageActivity.class)
                 .putExtra("url", WxConstants.baseUrl() + page);

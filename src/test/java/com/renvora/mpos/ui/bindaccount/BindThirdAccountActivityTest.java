@@ -14,19 +14,16 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.WeexTestSupport;
 import com.renvora.mpos.common.AppConfig;
 import com.renvora.mpos.ui.login.LoginActivity;
 import com.renvora.mpos.ui.main.MainBottomActivity;
 import com.tencent.tauth.Tencent;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,23 +33,9 @@ import stubserver.StubServer;
 /**
  * W2: a QQ account that no phone has yet is bound to a phone by SMS code and then logs in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BindThirdAccountActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class BindThirdAccountActivityTest extends WeexServerTest {
     @Before
-    public void pointApp() throws Exception {
-        WeexTestSupport.pointAppAt(server);
+    public void locationFix() {
         // the phone has a location fix, which binding sends
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

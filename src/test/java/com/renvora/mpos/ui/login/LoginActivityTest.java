@@ -15,19 +15,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.WeexTestSupport;
 import com.renvora.mpos.common.AppConfig;
 import com.renvora.mpos.common.SpKeys;
 import com.renvora.mpos.ui.main.MainBottomActivity;
 import com.renvora.mpos.util.SpUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,26 +34,12 @@ import stubserver.StubServer;
  * W1: login by password and by SMS code against the server stand-in, after the privacy consent;
  * a wrong password or code shows the server's message.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends WeexServerTest {
     private static final String PHONE = "13800138000";
     private static final String PASSWORD = "abc123";
-    private static StubServer server;
-
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
+    public static void registerUser() throws Exception {
         WeexTestSupport.register(server, PHONE, PASSWORD);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointApp() throws Exception {
-        WeexTestSupport.pointAppAt(server);
     }
 
     /** Opens the login screen, waits for the gateway key and agrees to the privacy terms. */

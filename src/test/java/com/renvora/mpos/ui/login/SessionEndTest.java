@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.WeexTestSupport;
 import com.renvora.mpos.common.SpKeys;
 import com.renvora.mpos.ui.main.MainBottomActivity;
@@ -17,39 +18,19 @@ import com.taobao.weex.WXSDKInstance;
 
 import java.lang.reflect.Field;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * W4: logging out from a page, and a session the server no longer knows (Z8), both end on the
  * login screen with the stored session cleared.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SessionEndTest {
-    private static StubServer server;
-
+public class SessionEndTest extends WeexServerTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
+    public static void registerUser() throws Exception {
         WeexTestSupport.register(server, "13600136000", "pass88");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointApp() throws Exception {
-        WeexTestSupport.pointAppAt(server);
     }
 
     /** The main screen with its home page rendered, and that page's instance. */

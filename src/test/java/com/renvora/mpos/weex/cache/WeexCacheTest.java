@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.prisator.http.download.utils.MD5Util;
+import com.renvora.mpos.WeexServerTest;
 import com.renvora.mpos.WeexTestSupport;
 import com.renvora.mpos.bean.WeexBundle;
 import com.renvora.mpos.database.Repository;
@@ -12,38 +13,13 @@ import com.renvora.mpos.weex.constant.WxConstants;
 import java.io.File;
 import java.io.FileWriter;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * Where a page's bundle comes from: the cached file when its content matches the server's token,
  * else the copy in the app's assets, else the server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WeexCacheTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointApp() throws Exception {
-        WeexTestSupport.pointAppAt(server);
-    }
-
+public class WeexCacheTest extends WeexServerTest {
     @Test
     public void cachedBundleElseAssetsElseServer() throws Exception {
         String home = WxConstants.baseUrl() + "index/home.js";
