@@ -1,5 +1,10 @@
 package com.renvora.mpos.trade;
 
+import android.view.View;
+
+import com.renvora.mpos.R;
+import com.renvora.mpos.trade.sign.SignActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -42,6 +47,8 @@ public class CardPayTest extends PayTest {
     public void ldWithTheOfferedInsurance() throws Exception {
         useReader(TestReader.Family.LD);
         Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000200000\",\"insurance\":true}");
+        View offer = waitForScreen(SignActivity.class).findViewById(R.id.rl_insurance);
+        pump(() -> offer.getVisibility() == View.VISIBLE); // the fee quoted before the card holder signs
         sign();
         JSONObject reply = answer(result);
         assertEquals(reply.toString(), "2", reply.getString("trans_status"));

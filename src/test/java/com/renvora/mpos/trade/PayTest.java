@@ -3,6 +3,7 @@ package com.renvora.mpos.trade;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,10 +36,12 @@ import com.renvora.mpos.trade.sign.SignActivity;
 import com.renvora.mpos.weex.WeexPageTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +82,7 @@ public abstract class PayTest extends WeexPageTest {
     private final Map<Activity, Object[]> askers = new LinkedHashMap<>();
     private final List<Object[]> asked = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
     public void logInMerchant() throws Exception {
@@ -128,6 +132,14 @@ public abstract class PayTest extends WeexPageTest {
         shadowOf(page).clearNextStartedActivities();
     }
 
+    /** The services the app started end with it (they leave the reader's event bus). */
+    @After
+    public void endServices() {
+        for (ServiceController<? extends Service> s : services) {
+            s.destroy();
+        }
+    }
+
     private static void reset(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -168,8 +180,8 @@ public abstract class PayTest extends WeexPageTest {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
-                Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName()),
-                        service).create().startCommand(0, 1);
+                services.add(Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()),
+                        service).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
