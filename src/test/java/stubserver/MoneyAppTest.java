@@ -29,7 +29,6 @@ import java.util.Map;
 public abstract class MoneyAppTest extends NativeAppTest {
     protected static final String TRADE_PASSWORD = "123456";
 
-    private StubServer server;
     private Store.User user;
 
     @Before
@@ -40,7 +39,6 @@ public abstract class MoneyAppTest extends NativeAppTest {
             certificates.setAccessible(true);
             ((Map<?, ?>) certificates.get(null)).clear();
         }
-        server = server();
         String phone = newPhone();
         register(phone, "login-pass");
         user = server.store.user(phone);

@@ -60,12 +60,10 @@ public abstract class TradeAppTest extends NativeAppTest {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private int startId;
 
-	protected StubServer server;
 	protected Store.User merchant;
 
 	@Before
 	public void verifiedMerchant() throws Exception {
-		server = server();
 		for (String store : new String[] {"certs", "subjects"}) { // a device with no certificate yet
 			Field certificates = ClientForiKey.class.getDeclaredField(store);
 			certificates.setAccessible(true);

@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class NativeAppTest {
 
-	private static StubServer server;
+	/** The server stand-in that the tests run against. */
+	protected static StubServer server;
 	private static int serial;
 
 	/** The server's base address, as its server list names it. */
@@ -91,11 +92,6 @@ public abstract class NativeAppTest {
 	/** A phone number no earlier test used. */
 	protected static String newPhone() {
 		return String.format("139%08d", (System.currentTimeMillis() / 1000 % 100000) * 1000 + serial++);
-	}
-
-	/** The server stand-in that the tests run against. */
-	protected static StubServer server() {
-		return server;
 	}
 
 	/** Registers a phone with a login password through the commands the register screen sends. */

@@ -55,7 +55,7 @@ public abstract class ShopTest extends NativeAppTest {
 
     /** Gives the user a coupon worth {@code fen}. */
     protected void coupon(String id, long fen, String kind) throws Exception {
-        ShopSeed.coupon(server(), phone, id, fen, kind);
+        ShopSeed.coupon(server, phone, id, fen, kind);
     }
 
     /** Lets the screen's requests come back. */

@@ -29,7 +29,7 @@ public class SettingActivityTest extends ProfileTest {
         type(feedback, R.id.feedback_ed, "刷卡很快");
         click(feedback, R.id.submit);
         waitUntil(feedback::isFinishing);
-        assertEquals(Collections.singletonList("刷卡很快"), TestStore.feedback(server(), phone));
+        assertEquals(Collections.singletonList("刷卡很快"), TestStore.feedback(server, phone));
 
         assertEquals(settings.getString(R.string.setting_aboutus), text(open(settings, R.id.aboutus), R.id.title));
 
@@ -48,6 +48,6 @@ public class SettingActivityTest extends ProfileTest {
         click(feedback, R.id.submit);
         waitForToast(feedback.getString(R.string.input_content_til_submit));
         assertFalse(feedback.isFinishing());
-        assertTrue(TestStore.feedback(server(), phone).isEmpty());
+        assertTrue(TestStore.feedback(server, phone).isEmpty());
     }
 }

@@ -45,7 +45,7 @@ public class MyInterestsActivity3Test extends ProfileTest {
     /** N18: the coupons the server holds for the merchant. */
     @Test
     public void couponsListed() throws Exception {
-        TestStore.coupon(server(), phone, 500);
+        TestStore.coupon(server, phone, 500);
         Activity coupons = fromMain(R.id.rl_my_coupons);
         assertTrue(coupons instanceof MyCouponsActivity);
         ListView list = (ListView) coupons.findViewById(R.id.my_coupons_activity_lv);
