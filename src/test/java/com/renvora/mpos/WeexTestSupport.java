@@ -92,7 +92,8 @@ public final class WeexTestSupport {
         String pwd = com.renvora.mpos.util.Base64Util.byteToBaseString(
                 com.prisator.connect.utils.AESUtils.encrypt(key.getBytes(), password.getBytes()));
         com.renvora.mpos.ui.login.LoginHelper.with(host).login(phone, pwd);
-        waitFor("the login", com.renvora.mpos.ui.login.LoginHelper::isLoginStatus);
+        // the login's last step opens the main screen and closes the host: wait for it, so that no later step sees it start
+        waitFor("the login", () -> com.renvora.mpos.ui.login.LoginHelper.isLoginStatus() && host.isFinishing());
     }
 
     private static String post(String url, String json) throws Exception {
