@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.elrinex.mpos.user.AccountManager;
 import com.google.gson.JsonObject;
-import com.obrenor.raapi.implement.ClientForiKey;
 import com.renvora.base.NativeAppTest;
 import com.renvora.businessdeal.CustomProgressDialog;
 import com.renvora.main.MainFragmentActivity;
@@ -15,10 +14,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.List;
-import java.util.Map;
 
 /**
  * What the money screens' tests share: in the server stand-in's store, a merchant who is verified
@@ -33,12 +30,6 @@ public abstract class MoneyAppTest extends NativeAppTest {
 
     @Before
     public void logInMerchant() throws Exception {
-        // A fresh device: no certificate left in the key store by an earlier test.
-        for (String store : new String[] {"certs", "subjects"}) {
-            Field certificates = ClientForiKey.class.getDeclaredField(store);
-            certificates.setAccessible(true);
-            ((Map<?, ?>) certificates.get(null)).clear();
-        }
         String phone = newPhone();
         register(phone, "login-pass");
         user = server.store.user(phone);

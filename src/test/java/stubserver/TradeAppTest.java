@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.elrinex.mpos.user.AccountManager;
 import com.galvevik.bluetooth.BluetoothManageService;
-import com.obrenor.raapi.implement.ClientForiKey;
 import com.renvora.base.NativeAppTest;
 import com.renvora.businessdeal.BusinessConfig;
 import com.renvora.businessdeal.CustomProgressDialog;
@@ -64,11 +63,6 @@ public abstract class TradeAppTest extends NativeAppTest {
 
 	@Before
 	public void verifiedMerchant() throws Exception {
-		for (String store : new String[] {"certs", "subjects"}) { // a device with no certificate yet
-			Field certificates = ClientForiKey.class.getDeclaredField(store);
-			certificates.setAccessible(true);
-			((Map<?, ?>) certificates.get(null)).clear();
-		}
 		Field config = BusinessConfig.class.getDeclaredField("bConfig"); // the reader settings of this app's files
 		config.setAccessible(true);
 		config.set(null, null);

@@ -13,6 +13,7 @@ import com.elrinex.mpos.user.AccountManager;
 import com.elrinex.mpos.user.ADInfo;
 import com.elrinex.mpos.user.BusinessInfo;
 import com.elrinex.mpos.user.PaperworkPicture;
+import com.obrenor.raapi.implement.ClientForiKey;
 import com.renvora.mpos.R;
 import com.renvora.network.volley.VolleyCallBack;
 import com.renvora.network.volley.VolleyHelper;
@@ -32,6 +33,7 @@ import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -80,6 +82,11 @@ public abstract class NativeAppTest {
 					field.set(null, null);
 				}
 			}
+		}
+		for (String store : new String[] {"certs", "subjects"}) { // a device with no certificate yet
+			Field certificates = ClientForiKey.class.getDeclaredField(store);
+			certificates.setAccessible(true);
+			((Map<?, ?>) certificates.get(null)).clear();
 		}
 		Field listeners = AppForegroundStateManager.class.getDeclaredField("listeners");
 		listeners.setAccessible(true);
