@@ -104,10 +104,12 @@ public abstract class TradeAppTest extends NativeAppTest {
 	/**
 	 * Binds the server's reader of the family to the merchant (a K100 merchant has authorised a
 	 * credit card, as the app asks before a K100 trade), logs in again so the app holds it, and
-	 * connects it through the app's Bluetooth service.
+	 * connects it through the app's Bluetooth service. The server has issued the reader no keys yet
+	 * (other tests' servers may have loaded keys of their own into it).
 	 */
 	protected void bindReader(TestReader.Family family) throws Exception {
 		Store.Reader reader = freeReader(family, "");
+		reader.tmk = "";
 		Trades.reader(server.store, merchant, reader.serial, true);
 		merchant.cardStatus = family == TestReader.Family.K100 ? "1" : "0";
 		logIn(merchant.phone, PASSWORD);
