@@ -7,6 +7,7 @@
  */
 package testreader;
 
+import com.dorvovan.libpboc.EmvL2;
 import com.dorvovan.oaf.card.ApduResult;
 import com.dorvovan.oaf.card.CheckCardError;
 import com.dorvovan.oaf.card.IcTrackInfo;
@@ -108,8 +109,11 @@ public final class XgdDevice {
             byte[] mac = reader.mac(text);
             answer(mac == null ? new ResultCalculationMAC(1, null, null)
                     : new ResultCalculationMAC(0, reader.sign(TestReader.concat(text, mac)), mac));
+        } else if (is(ins, PackageUtils.CMD_DEVICE_RESET_MPOS)) {
+            // the trade on the reader ends: a kernel session waiting for the PIN gets none
+            EmvL2.getInstance().onSetPinInputResponse(false, false);
         }
-        // reset, close card check, end of PBOC, time setting: nothing to answer
+        // close card check, end of PBOC, time setting: nothing to answer
     }
 
     private static boolean is(byte[] ins, byte[] cmd) {

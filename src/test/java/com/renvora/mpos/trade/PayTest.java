@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test support for payments: a merchant logged in on a Weex page, with Bluetooth on, a location fix and the
  * server knowing the test reader of every family and the test card. Screens the app starts are built in the host
- * as it starts them, and a finished screen's result goes back to the screen that asked for it.
+ * as it starts them, and a finished screen's result goes back to the screen that asked for it before it is destroyed.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class PayTest extends WeexPageTest {
@@ -222,6 +222,7 @@ public abstract class PayTest extends WeexPageTest {
                 } catch (RuntimeException notForResult) {
                     // started without asking for a result
                 }
+                controllers.remove(e.getKey()).close(); // a finished screen is destroyed, as the host does
             }
         }
     }
