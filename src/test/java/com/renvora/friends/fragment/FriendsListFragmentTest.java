@@ -1,10 +1,7 @@
 package com.renvora.friends.fragment;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -21,6 +18,7 @@ import android.widget.TextView;
 import com.elrinex.mpos.bean.CommandBean;
 import com.elrinex.mpos.user.AccountManager;
 import com.google.zxing.client.android.CaptureActivity;
+import com.renvora.AddressBook;
 import com.renvora.friends.activity.EarningsRankActivity;
 import com.renvora.friends.activity.FriendDetailActivity;
 import com.renvora.friends.activity.MyInvitationCodeActivity;
@@ -129,41 +127,6 @@ public class FriendsListFragmentTest extends ProfileTest {
         Robolectric.buildService(SyncContactService.class).create().startCommand(0, 1);
         waitUntil(() -> AccountManager.getInstance().bInfo.getFriendListJson().contains(friend));
         assertEquals(1, send(CommandBean.GETFRIENDLIST, new JSONObject().put("USERMP", phone)).getJSONArray("FRIENDS").length());
-    }
-
-    /** The phone's address book. */
-    public static class AddressBook extends ContentProvider {
-        static Cursor rows;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Scans the text with the add-friend screen; its result code once the server has answered. */

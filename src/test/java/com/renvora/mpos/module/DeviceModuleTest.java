@@ -4,16 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.google.zxing.client.android.CaptureActivity;
+import com.renvora.AddressBook;
 import com.renvora.mpos.weex.WeexPageTest;
 
 import org.json.JSONObject;
@@ -57,7 +55,10 @@ public class DeviceModuleTest extends WeexPageTest {
         waitFor(() -> picked.count() > 0);
         assertTrue(picked.get(0).getString("pic").length() > 0);
 
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+        contacts.addRow(new Object[] {"+86 138-0000-0003"});
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        AddressBook.rows = contacts;
         Answers phone = start("device", "selectPhone");
         answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")));
         waitFor(() -> phone.count() > 0);
@@ -94,40 +95,5 @@ public class DeviceModuleTest extends WeexPageTest {
         Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(started, resultCode, data);
         return started;
-    }
-
-    /** The phone's contacts: one number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[] {"+86 138-0000-0003"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
