@@ -2,8 +2,12 @@ package com.renvora.profit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
@@ -101,6 +105,34 @@ public class CashOutTest extends MoneyAppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && "可提现余额不足".equals(dialogMessage()));
         assertEquals(3000, cash());
         assertTrue(records().isEmpty());
+    }
+
+    /** A finger's tap on the view where it shows: the touch goes to whatever takes it there. */
+    private static void tap(View view) throws Exception {
+        waitUntil(() -> view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(100);
+    }
+
+    @Test
+    public void tappingTheNormalRadioCashesOutNextDay() throws Exception {
+        authoriseCreditCard(); // the screen opens on the instant cash-out
+        NewUserCashOutActivity screen = openWithAmount("100");
+        tap(screen.findViewById(R.id.rdBtn_nomal));
+        assertTrue(((RadioButton) screen.findViewById(R.id.rdBtn_nomal)).isChecked());
+        assertFalse(((RadioButton) screen.findViewById(R.id.rdBtn_quick)).isChecked());
+        screen.findViewById(R.id.btn_out_cash).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PassGuardKeyBoardDialog); // no fee to confirm
+        enterTradePassword(shown(PassGuardKeyBoardDialog.class), TRADE_PASSWORD);
+
+        CashOutResultBean bean = (CashOutResultBean) waitForScreen(screen).getSerializableExtra("ResultBean");
+        assertEquals("100.00", bean.getAdd_account_amount()); // free: next day
     }
 
     @Test
