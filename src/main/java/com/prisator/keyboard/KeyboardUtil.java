@@ -51,11 +51,11 @@ public class KeyboardUtil {
     }
 
     /**
-     * A touch on the field opens this keyboard instead of the system one.
+     * A touch on the field opens this keyboard instead of the system one, of the type set last.
      */
     public void setSafeEdittext(SafeEditText safeEditText) {
         safeEditText.setShowSoftInputOnFocus(false);
-        safeEditText.setOnTouchListener(new KeyboardTouchListener(this, inputType, -1));
+        safeEditText.setOnTouchListener((v, event) -> new KeyboardTouchListener(this, inputType, -1).onTouch(v, event));
     }
 
     /**
