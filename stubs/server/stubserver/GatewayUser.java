@@ -57,10 +57,10 @@ final class GatewayUser {
 
     private static Store.User bySms(Gateway.Request r, boolean create) {
         String phone = r.need("user_mp");
+        r.st.useCode(phone, r.need("captcha"));
         if (!r.s("token_id").isEmpty()) {
             r.st.useToken(r.s("token_id"), phone, "captcha");
         }
-        r.st.useCode(phone, r.need("captcha"));
         Store.User u = r.st.users.get(phone);
         if (u == null && create) {
             u = r.st.register(phone, "");

@@ -137,12 +137,12 @@ final class NativeAccount {
 
     private static JsonObject updatePhone(NativeEnvelope.Request r) {
         Store.User u = r.user();
-        r.st.useToken(r.token, u.phone, "ident");
         String phone = r.need("NEWPHONE");
         if (r.st.users.containsKey(phone)) {
             throw new Json.Fail("24", "该手机号已注册");
         }
         r.st.useCode(phone, r.need("NEWPHONECAPTCHA"));
+        r.st.useToken(r.token, u.phone, "ident");
         r.st.users.remove(u.phone);
         r.st.endSessions(u.phone);
         for (Store.Reader reader : r.st.readers.values()) {
@@ -166,8 +166,8 @@ final class NativeAccount {
             return Json.o("MESSAGE", "头像已修改");
         }
         if (!r.s("EMAIL").isEmpty()) {
-            r.st.useToken(r.token, u.phone, "ident");
             r.st.useCode(r.s("EMAIL"), r.need("EMAILCAPTCHA"));
+            r.st.useToken(r.token, u.phone, "ident");
             u.email = r.s("EMAIL");
             return Json.o("MESSAGE", "邮箱已绑定");
         }

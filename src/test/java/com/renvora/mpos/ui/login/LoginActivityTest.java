@@ -113,7 +113,7 @@ public class LoginActivityTest extends WeexServerTest {
     }
 
     @Test
-    public void wrongPasswordOrCodeShowsServerMessage() throws Exception {
+    public void wrongPasswordOrCodeShowsServerMessageThenTheRightCodeLogsIn() throws Exception {
         LoginActivity activity = open();
         ((TextView) activity.findViewById(R.id.et_name)).setText(PHONE);
         typePassword(activity, "wrong1");
@@ -130,5 +130,10 @@ public class LoginActivityTest extends WeexServerTest {
         WeexTestSupport.click(activity.findViewById(R.id.btn_login_sms));
         WeexTestSupport.waitFor("the code error", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+
+        // the code sent stays good after a wrong try
+        ((TextView) activity.findViewById(R.id.et_sms)).setText(StubServer.lastCode(PHONE));
+        WeexTestSupport.click(activity.findViewById(R.id.btn_login_sms));
+        waitForMainScreen(activity);
     }
 }
