@@ -13,8 +13,8 @@
  * Configure from code (card(), setCard(...)) or with system properties read at first use:
  * testreader.pan, .expiry (YYMM), .serviceCode, .pin (empty = card without PIN), .kind
  * (SWIPE, IC, RF), .seq (PAN sequence number), .track3, .discretionary, .serial (digits after the
- * family prefix). The defaults are the server stand-in's test card and readers (K100000000000001,
- * K200000000000001).
+ * family prefix), .firmware.FAMILY (the version a family reports). The defaults are the server
+ * stand-in's test card and readers (K100000000000001, K200000000000001, LD000000000001, ...).
  */
 package testreader;
 
@@ -245,10 +245,15 @@ public final class TestReader {
 
     // ---------------------------------------------------------------- device information
 
-    /** K100 firmware reports "V60", K200 "V9A" (the SDK reads the machine type from it). */
+    /**
+     * K100 firmware reports "V60", K200 "V9A" (the SDK reads the machine type from it), unless
+     * testreader.firmware.FAMILY gives the version.
+     */
     public synchronized String firmwareVersion(Family family) {
         String updated = firmwareVersions.get(family);
         if (updated != null) return updated;
+        String configured = System.getProperty("testreader.firmware." + family);
+        if (configured != null) return configured;
         return family == Family.K100 ? "V60.1.0" : family == Family.K200 ? "V9A.1.0" : "V1.0.0";
     }
 

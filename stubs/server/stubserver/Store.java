@@ -25,12 +25,17 @@ final class Store {
             {"622575", "0308", "招商银行", "信用卡"}, {"622206", "0102", "中国工商银行", "准贷记卡"}};
     /** Points earned that each VIP level needs, as the app's level table shows them. */
     static final long[] LEVELS = {0, 2000, 7500, 15000, 30000, 60000, 90000, 150000, 300000};
-    /** The shop's catalogue (card readers), prices in fen; GOODSTYPE 2 is the K100 (in two colours), 1 other models. */
+    /**
+     * The shop's catalogue (card readers), prices in fen; GOODSTYPE 2 is the K100 (in two colours), 1 other models.
+     * Pictures are plain placeholders: a solid blue (K100) or green (K200) PNG.
+     */
     static final List<JsonObject> GOODS = java.util.Arrays.asList(
             Json.o("GOODSID", "G1", "GOODSNAME", "K100 蓝牙刷卡器", "PRICE", "29900", "GOODSTYPE", "2", "MODEL", "K100",
-                    "IMG", "", "GOODSDETAIL_IMG", ""),
+                    "IMG", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAKAAAAB4CAIAAAD6wG44AAAAzklEQVR42u3RAQ0AAAjDsCtBGAqRiY+nyRSsmT0VFwsAC7AAC7AAC7AAAxZgARZgARZgAQYswAIswAIswAIswIAFWIAFWIAFWIABC7AAC7AAC7AAAxZgARZgARZgARZgwAIswAIswAIswIAFWIAFWIAFWIABuwBYgAVYgAVYgAUYsAALsAALsAALMGABFmABFmABFmABBizAAizAAizAAgxYgAVYgAVYgAUYsAALsAALsAALsAADFmABFmABFmABBizAAizAAizAAgzYheYeaTxk7Z3xkYcAAAAASUVORK5CYII=",
+                    "GOODSDETAIL_IMG", ""),
             Json.o("GOODSID", "G2", "GOODSNAME", "K200 刷卡器", "PRICE", "19900", "GOODSTYPE", "1", "MODEL", "K200",
-                    "IMG", "", "GOODSDETAIL_IMG", ""));
+                    "IMG", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAKAAAAB4CAIAAAD6wG44AAAAzklEQVR42u3RAQ0AAAjDsCvCDqIwjY+nyRSsmVsVFwsAC7AAC7AAC7AAAxZgARZgARZgAQYswAIswAIswAIswIAFWIAFWIAFWIABC7AAC7AAC7AAAxZgARZgARZgARZgwAIswAIswAIswIAFWIAFWIAFWIABuwBYgAVYgAVYgAUYsAALsAALsAALMGABFmABFmABFmABBizAAizAAizAAgxYgAVYgAVYgAUYsAALsAALsAALsAADFmABFmABFmABBizAAizAAizAAgzYheYenXC0ovSiMK8AAAAASUVORK5CYII=",
+                    "GOODSDETAIL_IMG", ""));
 
     final Map<String, User> users = new LinkedHashMap<>();
     /** Identity codes by phone number or e-mail address: {code, issue time}. */
@@ -51,7 +56,11 @@ final class Store {
             String[] p = c.trim().split(":");
             cards.put(p[0], new Card(p[0], p[1], Long.parseLong(p[2]), p.length > 3 ? p[3] : "测试持卡人"));
         }
-        for (String r : System.getProperty("stub.readers", "K100000000000001,K200000000000001").split(",")) {
+        StringBuilder testReaders = new StringBuilder(); // the test reader's serial in each family
+        for (String family : new String[] {"K100", "K200", "LD", "GW", "FA"}) {
+            testReaders.append(family).append(System.getProperty("testreader.serial", "000000000001")).append(',');
+        }
+        for (String r : System.getProperty("stub.readers", testReaders.toString()).split(",")) {
             readers.put(r.trim(), new Reader(r.trim()));
         }
     }
