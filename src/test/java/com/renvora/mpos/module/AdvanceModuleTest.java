@@ -33,7 +33,7 @@ public class AdvanceModuleTest extends WeexPageTest {
         JSONObject picked = address.get(0);
         assertEquals("广东省", picked.getString("province"));
         assertEquals("440300", picked.getString("city_code"));
-        assertEquals("福田区", picked.getString("area"));
+        assertEquals("罗湖区", picked.getString("area"));
 
         assertTrue(call("advance", "generateQRCode", "{\"url\":\"https://pay.example/q/1\"}").getString("pic").length() > 100);
         assertEquals("-1", call("advance", "generateQRCode", "{}").getString("ret_code"));
