@@ -68,11 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class PayTest extends WeexPageTest {
     static {
-        StringBuilder readers = new StringBuilder();
-        for (TestReader.Family f : TestReader.Family.values()) {
-            readers.append(TestReader.get().serial(f)).append(',');
-        }
-        System.setProperty("stub.readers", readers.toString());
         System.setProperty("stub.qr.delay.ms", "500");
     }
 
