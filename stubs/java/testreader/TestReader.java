@@ -243,6 +243,10 @@ public final class TestReader {
         main.post(reply);
     }
 
+    public void post(Runnable reply, long delayMs) {
+        main.postDelayed(reply, delayMs);
+    }
+
     // ---------------------------------------------------------------- device information
 
     /**

@@ -8,6 +8,9 @@
 package testreader;
 
 import com.dorvovan.libpboc.EmvL2;
+import com.dorvovan.libpboc.Status;
+import com.dorvovan.libpboc.callback.InputPwdInfo;
+import com.dorvovan.libpboc.callback.InputPwdResult;
 import com.dorvovan.oaf.card.ApduResult;
 import com.dorvovan.oaf.card.CheckCardError;
 import com.dorvovan.oaf.card.IcTrackInfo;
@@ -39,11 +42,17 @@ public final class XgdDevice {
     static final int CHECK_TIMEOUT = 3;
     static final int KEY_MISSING = 33;
     static final int FALLBACK_REFUSED = 65;
+    /** How long a chip session waits for the cardholder's PIN on the phone, as the K100 kernel does. */
+    private static final long PIN_TIMEOUT_MS = 60000;
 
     private static final XgdDevice instance = new XgdDevice();
 
     private TestReader.Family family;
     private final TestReader reader = TestReader.get();
+    /** The card check carried key data (as the K100's does): a chip session asks the phone for the PIN. */
+    private boolean phonePin;
+    /** The start option of a chip session waiting for the PIN from the phone, else null. */
+    private byte[] waitingPin;
 
     public static XgdDevice get() {
         return instance;
@@ -88,6 +97,7 @@ public final class XgdDevice {
         if (is(ins, PackageUtils.CMD_DEVICE_GET_INFO)) {
             answer(deviceInfo());
         } else if (is(ins, PackageUtils.CMD_CARD_CHECK)) {
+            phonePin = p.length > 5;
             checkCard(p[0]);
         } else if (is(ins, PackageUtils.CMD_ICC_POWER_ON)) {
             answer(new PowerOnICCardBean(reader.card().kind == TestReader.Kind.IC ? 0 : 3));
@@ -99,7 +109,11 @@ public final class XgdDevice {
         } else if (is(ins, PackageUtils.CMD_PBOC_START_PBOC_OPTION)
                 || is(ins, PackageUtils.CMD_PBOC_START_QPBOC_OPTION)) {
             byte[] tlv = Arrays.copyOfRange(p, 2, 2 + bcd(p[0], p[1]));
-            answer(new ResultVar(pbocResult(tlv, true)));
+            if (phonePin) {
+                askPin(tlv);
+            } else {
+                answer(new ResultVar(pbocResult(tlv, true)));
+            }
         } else if (is(ins, PackageUtils.CMD_PBOC_SECOND_AUTHORIZE)) {
             answer(new Result0LLVar(secondAuthorize()));
         } else if (is(ins, PackageUtils.CMD_TERMINAL_SET_ATTRIBUTE)) {
@@ -112,8 +126,41 @@ public final class XgdDevice {
         } else if (is(ins, PackageUtils.CMD_DEVICE_RESET_MPOS)) {
             // the trade on the reader ends: a kernel session waiting for the PIN gets none
             EmvL2.getInstance().onSetPinInputResponse(false, false);
+            synchronized (this) {
+                waitingPin = null;
+            }
         }
         // close card check, end of PBOC, time setting: nothing to answer
+    }
+
+    /**
+     * The chip session asks the phone for the cardholder's PIN (the SDK's InputPwdInfo event) and
+     * answers the start option when the app's InputPwdResult comes: the result without a PIN block,
+     * as the PIN is the phone's; a cancel or no answer in time ends the session with no result.
+     */
+    private void askPin(final byte[] tlv) {
+        synchronized (this) {
+            waitingPin = tlv;
+        }
+        answer(new InputPwdInfo(0, 3));
+        reader.post(new Runnable() {
+            @Override
+            public void run() {
+                pinAnswered(tlv, false);
+            }
+        }, PIN_TIMEOUT_MS);
+    }
+
+    public void onEvent(InputPwdResult result) {
+        pinAnswered(null, result.getStatus() == Status.OK);
+    }
+
+    /** Ends the session waiting for the PIN (the one given, or any when null). */
+    private synchronized void pinAnswered(byte[] session, boolean entered) {
+        if (waitingPin != null && (session == null || session == waitingPin)) {
+            answer(new ResultVar(entered ? pbocResult(waitingPin, false) : null));
+            waitingPin = null;
+        }
     }
 
     private static boolean is(byte[] ins, byte[] cmd) {

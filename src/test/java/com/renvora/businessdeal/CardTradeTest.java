@@ -76,6 +76,18 @@ public class CardTradeTest extends TradeAppTest {
 		assertEquals("+87.47", text(await(BizdealSuccessActivity.class), R.id.tv_add_amount));
 	}
 
+	/** N25: a chip card in the K200: the reader asks the phone for the PIN in the card's session, and the sale is booked. */
+	@Test
+	public void chipCardSaleOnTheOtherReaderFamilyTakesThePinOnThePhone() throws Exception {
+		TestReader.get().card().kind = TestReader.Kind.IC;
+		bindReader(TestReader.Family.K200);
+		enterAmount(show(EnterMoneyFragmentActivity.class, new Intent()), "1234.50");
+		typePin(PIN);
+		await(OrderConfirmActivity.class).onDone(null);
+		sign(await(SignatureDealActivity.class));
+		assertEquals("+1227.09", text(await(BizdealSuccessActivity.class), R.id.tv_add_amount));
+	}
+
 	/** A PIN the card does not have: the server declines the sale, the fail screen gives its code. */
 	@Test
 	public void wrongPinIsDeclinedByTheServer() throws Exception {
