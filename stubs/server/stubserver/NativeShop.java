@@ -148,6 +148,7 @@ final class NativeShop {
     private static JsonObject goods(JsonObject g) {
         JsonObject x = g.deepCopy();
         Json.put(x, "GOODSPRICE", yuan(Json.l(g, "PRICE")));
+        Json.put(x, "GOODSDETAIL_IMG", Json.s(g, "IMG"));
         return x;
     }
 

@@ -1,6 +1,10 @@
 package com.renvora.deviceOrder.activity;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renvora.deviceOrder.ShopTest;
@@ -12,6 +16,7 @@ import com.renvora.pay.activity.SelectPayWayActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class ShopJobTest extends ShopTest {
 
@@ -49,5 +54,28 @@ public class ShopJobTest extends ShopTest {
         expect("待付款", shown, R.id.tv_status);
         assertEquals("微信支付", text(shown, R.id.tv_payway));
         assertEquals("合计：￥299.00", text(shown, R.id.tv_money));
+    }
+
+    /** N22: a good's detail shows its picture in three strips, and the main screen still draws after it. */
+    @Test
+    public void mainScreenDrawsAfterAGoodsDetail() throws Exception {
+        Activity main = mainScreen(0);
+        click(main, R.id.module2_rl4);
+        ListView goods = next(GoodsListActivity.class).findViewById(R.id.lv_good);
+        waitUntil(() -> goods.getAdapter() != null);
+        goods.performItemClick(null, 1, 1);
+        ImageView strip = next(GoodsDetailActivity.class).findViewById(R.id.image_detail3);
+        waitUntil(() -> strip.getDrawable() != null);
+        assertDraws(main.getWindow().getDecorView());
+    }
+
+    /** A canvas refuses a recycled bitmap: no picture that the screen shows may be one. */
+    private static void assertDraws(View v) {
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            assertFalse(v.toString(), ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().isRecycled());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            assertDraws(((ViewGroup) v).getChildAt(i));
+        }
     }
 }
