@@ -36,7 +36,7 @@ final class NativeMoney {
             return Json.o("TIPFLAG", card.isEmpty() ? "1" : "0", "TIPMSG", card.isEmpty() ? "请先完成实名认证并绑定结算卡" : "",
                     "CASHMSG", Json.o("QUICK", "实时到账，手续费0.50%+2元", "COMMON", "T+1到账，免手续费"),
                     "BANK", Json.o("BANKCODE", Json.s(u.realname, "BANKCODE"), "BANKNAME", Json.s(u.realname, "BANKNAME"),
-                            "CARDNO", card.isEmpty() ? "" : "(尾号" + card.substring(card.length() - 4) + ")"));
+                            "CARDNO", card));
         });
         c.on(0x071E, r -> Json.o("FEE", String.valueOf(cashFee(r.s("ORDERTYPE"), Json.l(r.body, "TXAMT"))))); // TRADE_FEE
         c.on(0x0731, r -> cashCheck(r, true));                // CASH_STATUS_AND_FEE
