@@ -88,6 +88,7 @@ public class CollectTradeLog {
 		int i = 0;
 		String tmpStr,cmdStr = getLogCommand;
 		StringBuffer sBuffer = new StringBuffer();
+		mTradeLog = null;
 		for(i = 0;i < 16;i++){
 			tmpStr = GPMethods.bytesToHexString(new byte[]{(byte)i});
 			cmdStr = cmdStr.substring(0,6) + tmpStr + cmdStr.substring(8,10);
@@ -102,6 +103,7 @@ public class CollectTradeLog {
 					LogManager.printLog("d", tag, "operation success");
 					String jsonstr=GPMethods.bytesToHexString(re);
 					sBuffer.append(jsonstr.substring(0, jsonstr.length()-4));
+					mTradeLog = new String(GPMethods.str2bytes(sBuffer.toString()));
 					if(sBuffer.toString().toUpperCase(Locale.getDefault()).contains("FF")){
 						String temstr = sBuffer.toString();
 						temstr=temstr.substring(0, temstr.toUpperCase(Locale.getDefault()).indexOf("FF"));
@@ -397,6 +399,10 @@ public class CollectTradeLog {
 		getVersion(deviceVersion);
 		getInfo();
 		getTradeLog();
+		if (mHardWareVersion == null || mDevicePn == null) {
+			LogManager.printLog("d", tag, "device info unavailable, upload skipped");
+			return;
+		}
 		String data=encryptUploadInfo(getUploadString(true));
 		
 		new UploadTask(this,ip, port,data).start();
