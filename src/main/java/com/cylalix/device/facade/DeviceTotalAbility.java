@@ -117,11 +117,10 @@ public class DeviceTotalAbility extends AbsDeviceTotalAbility {
 			// changes this buffer.
 			byte[] ret = new byte[SLEEP_TIME];
 			retLen = transcommand(cmdBt, cmdBt.length, ret, 3*1000);//3s
-			// A P2 of 0x42 or 0x44 left by an empty swipe reply is replaced here by 0x87, not
-			// 0x80. A later swipe then cannot apply the caller's P2 byte, which only adjusts 0x00
-			// or 0x80.
+			// A P2 of 0x42 or 0x44 left by an empty swipe reply is reset here to 0x80, so a later
+			// swipe can apply the caller's P2 byte, which only adjusts 0x00 or 0x80.
 			if (TYDeviceParams.getSwipeCardP2() == 0x42 || TYDeviceParams.getSwipeCardP2() == 0x44) {
-				TYDeviceParams.setSwipeCardP2((byte) 0x87);
+				TYDeviceParams.setSwipeCardP2((byte) -128/* 0x80 */);
 			}
 			if (retLen < 2) {
 				LogManager.printLog("d", tag, "order interaction failed ret is "
@@ -984,7 +983,7 @@ public class DeviceTotalAbility extends AbsDeviceTotalAbility {
 							"track data back is not enough！");
 					LogManager.printLog("d", tag,
 							"track data back is not enough,tlv len is "
-									+ tlvs.length);
+									+ (tlvs == null ? 0 : tlvs.length));
 				} else {
 					for (int i = 0; i < tlvs.length; ++i) {
 						if (tlvs[i].getData() != null
@@ -1156,7 +1155,7 @@ public class DeviceTotalAbility extends AbsDeviceTotalAbility {
 							"IC card data back is not enough！");
 					LogManager.printLog("d", tag,
 							"IC card data back is not enough,tlv len is "
-									+ tlvs.length);
+									+ (tlvs == null ? 0 : tlvs.length));
 				} else {
 					for (int i = 0; i < tlvs.length; ++i) {
 						
@@ -1301,7 +1300,7 @@ public class DeviceTotalAbility extends AbsDeviceTotalAbility {
 							"IC card data back is not enough！");
 					LogManager.printLog("d", tag,
 							"IC card data back is not enough,tlv len is "
-									+ tlvs.length);
+									+ (tlvs == null ? 0 : tlvs.length));
 				} else {
 					for (int i = 0; i < tlvs.length; ++i) {
 
@@ -1389,7 +1388,7 @@ public class DeviceTotalAbility extends AbsDeviceTotalAbility {
 													Log.d(tag, "is ApplePay");
 													isApplePay = "01";
 												} else if (s.equals("07")
-														&& ret1.length() > 22
+														&& ret1.length() >= 22
 														&& (ret1.substring(20, 22).equals("01") || ret1
 																.substring(20, 22).equals("02"))) {
 													Log.d(tag, "is ApplePay");
