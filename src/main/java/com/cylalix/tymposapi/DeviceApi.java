@@ -509,7 +509,7 @@ public class DeviceApi implements IDeviceApi {
         }
         // Every path that did not return early logs the trade here and reports through onReadCard,
         // including failed reads.
-        lastTradeLog = tradeLog.getTradeLog(getVersion(), rm.get("errorCode"), tLog);
+        lastTradeLog = tradeLog.getTradeLog(getVersion(), rm == null ? "" : rm.get("errorCode"), tLog);
         if (delegate != null)
             delegate.onReadCard(rm);
         return rm;
@@ -664,7 +664,7 @@ public class DeviceApi implements IDeviceApi {
                 }
             }
         }
-        lastTradeLog = tradeLog.getTradeLog(getVersion(), rm.get("errorCode"), tLog);
+        lastTradeLog = tradeLog.getTradeLog(getVersion(), rm == null ? "" : rm.get("errorCode"), tLog);
         if (delegate != null)
             delegate.onReadCard(rm);
         return rm;
@@ -1437,7 +1437,7 @@ public class DeviceApi implements IDeviceApi {
                         byte[] temp = new byte[ff_run];
                         System.arraycopy(apducom, 0, temp, 0, ff_run);
                         System.arraycopy(apducom, ff_run, buffer, 0, 10);
-                        System.arraycopy(temp, 0, rspBuf, 0, 10);
+                        System.arraycopy(temp, 0, rspBuf, 0, ff_run);
                         Utils.bytesToHexString(rspBuf, rspBuf.length);
                     }
                 }
