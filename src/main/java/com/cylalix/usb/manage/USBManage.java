@@ -135,7 +135,7 @@ public class USBManage<T, V, D> implements USBManageInterface<Boolean, Context, 
 		public void onUSBDevice_Disconnect() {
 			listener.onDetached();
 			utils.deviceConnected = false;
-			utils.usbConnected = true;
+			utils.usbConnected = false;
 			Toast.makeText(mContext, "USB设备连接断开", Toast.LENGTH_LONG).show();
 			USBManage.this.disConnect();
 		}
