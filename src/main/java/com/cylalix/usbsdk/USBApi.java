@@ -25,7 +25,7 @@ public class USBApi {
 	 * All calls share this value. Every transCommand overwrites it, and USBManage.cancel zeroes it
 	 * to stop a pending wait.
 	 */
-	public static long mtimeout;
+	public static volatile long mtimeout;
 
 	/**
 	 * Returns the low two bits of reply byte 7 (0 to 3), or -1 when the exchange fails.
@@ -118,6 +118,7 @@ public class USBApi {
 
 		byte[] realSendData =null;
 		int realSendLen = 0;
+		UsbRequest usbRequest = null;
 		try {
 			// Stored in the shared field so a cancel can shorten the wait loop below.
 			USBApi.mtimeout = timeout;
@@ -160,7 +161,7 @@ public class USBApi {
 				result = -2;
 			}else{//接收路径
 				ByteBuffer reqBuff = ByteBuffer.allocate(BYTE_BUFF_MAX);
-				UsbRequest usbRequest = new UsbRequest();
+				usbRequest = new UsbRequest();
 				usbRequest.initialize(udc,inEndpoint);
 				usbRequest.queue(reqBuff, BYTE_BUFF_MAX);
 				// Any other completed request counts as a failure (-6).
@@ -231,6 +232,10 @@ public class USBApi {
 		} catch (Exception ex) {
 			result = -5;
 			ex.printStackTrace();
+		} finally {
+			if(usbRequest != null){
+				usbRequest.close();
+			}
 		}
 		return result;
 	}
@@ -248,6 +253,7 @@ public class USBApi {
 
 		byte[] realSendData =null;
 		int realSendLen = 0;
+		UsbRequest usbRequest = null;
 		try {
 			USBApi.mtimeout = timeout;
 			Log.d(TAG,"wantSendData : "+Utils.bytesToHexString(ptrCAPDU,CAPDULen));
@@ -289,7 +295,7 @@ public class USBApi {
 				result = -2;
 			}else{//接收路径
 				ByteBuffer reqBuff = ByteBuffer.allocate(BYTE_BUFF_MAX);
-				UsbRequest usbRequest = new UsbRequest();
+				usbRequest = new UsbRequest();
 				usbRequest.initialize(udc,inEndpoint);
 				usbRequest.queue(reqBuff, BYTE_BUFF_MAX);
 				if (udc.requestWait() == usbRequest) {//通讯回来的数据
@@ -362,6 +368,10 @@ public class USBApi {
 		} catch (Exception ex) {
 			result = -5;
 			ex.printStackTrace();
+		} finally {
+			if(usbRequest != null){
+				usbRequest.close();
+			}
 		}
 		return result;
 	}
