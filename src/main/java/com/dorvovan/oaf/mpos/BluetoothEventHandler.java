@@ -128,7 +128,7 @@ public class BluetoothEventHandler {
                 Event.ConnectMachine machine = Event.ConnectMachine.OTHER;
                 // Uses contains on the lowercased version, so a code anywhere in the string
                 // matches, and earlier branches win.
-                if(version.contains("v9a") || version.contains("v9b") ||
+                if(version.contains("v9a") ||
                         version.contains("v9c")|| version.contains("v98") ||
                         version.contains("v9f")|| version.contains("va0") ||
                         version.contains("va7")){
