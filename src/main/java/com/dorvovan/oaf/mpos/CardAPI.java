@@ -53,6 +53,7 @@ public class CardAPI implements RequestCardInterface {
 
     private final Handler mainHandler;
     private final Handler workHandler;
+    private static HandlerThread workThread;
 
     private CardDataFetcher fetchHandler = new CardDataFetcher();
 
@@ -75,9 +76,11 @@ public class CardAPI implements RequestCardInterface {
         // Card number and PIN prompts from the local kernel are posted here so the callback runs
         // on the main thread.
         mainHandler = new Handler(Looper.getMainLooper());
-        HandlerThread thread = new HandlerThread("EmvThread", -10);
-        thread.start();
-        workHandler = new Handler(thread.getLooper());
+        if (null == workThread) {
+            workThread = new HandlerThread("EmvThread", -10);
+            workThread.start();
+        }
+        workHandler = new Handler(workThread.getLooper());
     }
 
     public static void unRegister() {
@@ -459,6 +462,7 @@ public class CardAPI implements RequestCardInterface {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
+            response = null;
             latch = new CountDownLatch(1);
 
             requestIcTrack();
