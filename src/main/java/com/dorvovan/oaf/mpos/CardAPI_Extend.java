@@ -552,6 +552,7 @@ public class CardAPI_Extend implements RequestCardInterface_Extend {
         @Override
         public byte[] fetchIcTrackInfo() {
             EventBus.getDefault().register(this);
+            response = null;
             latch = new CountDownLatch(1);
 
             requestIcTrack();
