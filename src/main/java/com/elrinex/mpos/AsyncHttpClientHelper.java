@@ -45,6 +45,8 @@ public class AsyncHttpClientHelper {
 		String cookie = AccountManager.getInstance().getCookie();
 		if (!TextUtils.isEmpty(cookie)) {
 			client.addHeader("Cookie", cookie);
+		} else {
+			client.removeHeader("Cookie");
 		}
 		client.post(context, VolleyHelper.rootUrl, entity, "application/json; charset=utf-8", handler);
 	}
