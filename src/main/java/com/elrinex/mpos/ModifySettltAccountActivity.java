@@ -85,6 +85,7 @@ public class ModifySettltAccountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_settle_account_layout);
 		initView();
+		getBusinessInfo();
 		getAllBank();
 		getAllProvince();
 		
@@ -128,7 +129,6 @@ public class ModifySettltAccountActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getBusinessInfo();
 	}
 
 	private void getAllBank() {
@@ -548,7 +548,7 @@ public class ModifySettltAccountActivity extends BaseActivity {
 			jo = new JSONObject();
 			try {
 				jo.put("USERMP", AccountManager.getInstance().getUserName());
-				jo.put("USERNAME", AccountManager.getInstance().bInfo.getUSERNAME());
+				jo.put("USERNAME", this.account_name.getText().toString());
 				jo.put("CARDNO", AccountManager.getInstance().bInfo.getCARDNO());
 				jo.put("BANKCODE", AccountManager.getInstance().bInfo.getBANKCODE());
 				jo.put("SUBBANKCODE", AccountManager.getInstance().bInfo.getSUBBANKCODE());
@@ -571,7 +571,17 @@ public class ModifySettltAccountActivity extends BaseActivity {
 		return jo;
 	}
 	
+	private boolean isSelected(Spinner sp, List<EntityBean> list){
+		int p = sp.getSelectedItemPosition();
+		return p >= 0 && p < list.size();
+	}
+	
 	public void onDone(View v){
+		if(!isSelected(bank_sp, mList_banks) || !isSelected(sheng_sp, mList_p)
+				|| !isSelected(shi_sp, mList_c) || !isSelected(zhihang_sp, mList_z)){
+			toastLong("请选择开户支行");
+			return;
+		}
 		setBusinessInfo();
 		JSONObject jo = readyData();
 		if(jo!=null){
