@@ -97,10 +97,10 @@ public abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandle
                     if (!BaseApp.LOGIN_OUT) {// 重复登录标识，BaseApp.LOGIN_OUT=true时表示已在处理，防止多次弹出
                         BaseApp.LOGIN_OUT = true;
                         BaseApp.loginFromBackground(BaseApp.mContext, false, false);
-                    } else if (BaseApp.LOGIN_OUT && !BaseActivity.GetTopActivity()
+                    } else if (BaseApp.LOGIN_OUT && (BaseActivity.GetTopActivity() == null || !BaseActivity.GetTopActivity()
                             .getClass()
                             .getSimpleName()
-                            .equals(LoginActivity.class.getSimpleName()))// 如果页面不是在登陆页
+                            .equals(LoginActivity.class.getSimpleName())))// 如果页面不是在登陆页
                     {
                         BaseApp.LOGIN_OUT = false;
                         BaseActivity.RemoveAll();// 清空当前所有的活动页面
@@ -126,6 +126,8 @@ public abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandle
         } catch (Exception e) {
             if (e instanceof JSONException) {
                 onResponse_Error("-1", "服务器数据异常");
+            } else {
+                onResponse_Error("-1", "数据处理异常");
             }
             AppLogger.e("" + e.toString());
             toastError();
