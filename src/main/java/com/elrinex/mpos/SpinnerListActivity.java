@@ -162,8 +162,11 @@ public class SpinnerListActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.ok:
 			Intent intent = new Intent();
-			// Without a level-three pick, the level-two region id is returned instead.
-			if (rb_3 == null)
+			// Without a level-three pick, the level-two region id is returned instead, and
+			// without a level-two pick, the level-one region id.
+			if (rb_3 == null && rb_2 == null)
+				intent.putExtra("REGION_ID", rb_1.getREGION_ID());
+			else if (rb_3 == null)
 				intent.putExtra("REGION_ID", rb_2.getREGION_ID());
 			else
 				intent.putExtra("REGION_ID", rb_3.getREGION_ID());
