@@ -59,6 +59,8 @@ public class Verification_setp2_Activity extends BaseActivity {
 		if (isTwo) {
 		}
 		initView();
+		// Card number and name are loaded from bInfo once, so text typed here survives a pause.
+		getBusinessInfo();
 		// The two requests are independent. Whichever of bank or city is chosen last triggers the
 		// branch lookup.
 		getAllBank();
@@ -68,9 +70,6 @@ public class Verification_setp2_Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so card number and name are reloaded from bInfo each time the
-		// screen returns.
-		getBusinessInfo();
 	}
 
 	private void getAllBank() {
@@ -155,6 +154,7 @@ public class Verification_setp2_Activity extends BaseActivity {
 										@Override
 										public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 											zhihang_bean = null;
+											city = null;
 											// The old province's cities are dropped before the
 											// request, because the response appends.
 											mList_c.clear();
@@ -206,7 +206,8 @@ public class Verification_setp2_Activity extends BaseActivity {
 											// refetch branches for this city.
 											city = mList_c.get(position);
 											mList_z.clear();
-											zhihang_sp.invalidate();
+											zhihang_sp.setAdapter(new MyAdapter(getApplicationContext(),
+													mList_z));
 											getAllBanks(city);
 										}
 
@@ -296,10 +297,18 @@ public class Verification_setp2_Activity extends BaseActivity {
 	}
 
 	public void next_setp(View v) {
+		if (!isPicked(bank_sp, mList_banks) || !isPicked(sheng_sp, mList_p)
+				|| !isPicked(shi_sp, mList_c) || !isPicked(zhihang_sp, mList_z))
+			return;
 		setBusinessInfo();
 		Intent intent = new Intent(this, Verification_setp3_Activity.class);
 		intent.putExtra("Second", isTwo);
 		startActivity(intent);
+	}
+
+	private boolean isPicked(Spinner sp, List<EntityBean> list) {
+		int pos = sp.getSelectedItemPosition();
+		return pos >= 0 && pos < list.size();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VerificationJobTest extends VerifyTest {
@@ -68,5 +69,14 @@ public class VerificationJobTest extends VerifyTest {
 		waitUntil(modify::isFinishing);
 		SettltAccountActivity changed = Robolectric.buildActivity(SettltAccountActivity.class).setup().get();
 		waitUntil(() -> "6222020000000000018".equals(((TextView) changed.findViewById(R.id.bankcardno_tv)).getText().toString()));
+	}
+
+	/** Step two: next pressed before the bank, region and branch lists have come keeps the screen. */
+	@Test
+	public void stepTwoNextBeforeListsCome() throws Exception {
+		login();
+		Verification_setp2_Activity step2 = Robolectric.buildActivity(Verification_setp2_Activity.class).setup().get();
+		clickText(step2, "下一步");
+		assertNull(shadowOf(step2).getNextStartedActivity());
 	}
 }
