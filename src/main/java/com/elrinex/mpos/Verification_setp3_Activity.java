@@ -412,6 +412,10 @@ public class Verification_setp3_Activity extends BaseActivity {
 	}
 
 	public void onDone(View v){
+		if(A_Base.equals("")||B_Base.equals("")||C_Base.equals("")||D_Base.equals("")){
+			Toast.makeText(BaseApp.mContext,"证件信息不全",Toast.LENGTH_LONG).show();
+			return;
+		}
 		JSONObject data=readyData();
 		StringEntity se;
 		if (isTwo){
@@ -439,10 +443,6 @@ public class Verification_setp3_Activity extends BaseActivity {
 			}
 
 		});
-			// This runs right after the request is queued, without waiting for the response.
-			if(A_Base.equals("")||B_Base.equals("")||C_Base.equals("")||D_Base.equals("")){
-				Toast.makeText(BaseApp.mContext,"证件信息不全",Toast.LENGTH_LONG).show();
-			}
 	
 	
 	

@@ -12,8 +12,10 @@ import com.renvora.realname.VerifyTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +80,18 @@ public class VerificationJobTest extends VerifyTest {
 		Verification_setp2_Activity step2 = Robolectric.buildActivity(Verification_setp2_Activity.class).setup().get();
 		clickText(step2, "下一步");
 		assertNull(shadowOf(step2).getNextStartedActivity());
+	}
+
+	/** Step three: done without the four photos sends nothing and says what is missing. */
+	@Test
+	public void stepThreeDoneWithoutPhotos() throws Exception {
+		login();
+		Verification_setp3_Activity step3 = Robolectric.buildActivity(Verification_setp3_Activity.class).setup().get();
+		clickText(step3, "完成");
+		assertEquals("证件信息不全", ShadowToast.getTextOfLatestToast());
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idleFor(20);
+		}
+		assertFalse(step3.isFinishing());
 	}
 }
