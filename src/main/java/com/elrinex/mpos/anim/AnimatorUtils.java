@@ -93,7 +93,9 @@ public class AnimatorUtils {
         // 101 runs of 2 s, about 202 s, before it ends by itself; cancel to stop sooner.
         animator.setRepeatCount(100);
         animator.setDuration(2000);
-        animator.addListener(new MAnimatorListener(v));
+        MAnimatorListener listener = new MAnimatorListener(v);
+        listener.savedText = buttonText;
+        animator.addListener(listener);
         animator.start();
         return animator;
     }
@@ -315,6 +317,7 @@ public class AnimatorUtils {
      */
     private class MAnimatorListener implements Animator.AnimatorListener {
         private View v;
+        private String savedText;
 
         private MAnimatorListener(View v) {
             this.v = v;
@@ -345,12 +348,12 @@ public class AnimatorUtils {
          */
         private void animationReSet() {
             v.setTag(false);
-            if (!TextUtils.isEmpty(buttonText)) {
+            if (!TextUtils.isEmpty(savedText)) {
                 if (v instanceof TextView || v instanceof Button) {
-                    ((TextView) v).setText(buttonText);
+                    ((TextView) v).setText(savedText);
                 }
                 // Cleared so the label is written back only once.
-                buttonText = null;
+                savedText = null;
             }
 
         }
