@@ -31,8 +31,8 @@ public class CalMac_JLP extends CalculateMac {
 		}
 		// With no listener set, the parsed result is dropped silently.
 		if (calMacJlpListener != null) {
-			calMacJlpListener.onCalMacSuccess(new String(mac),
-					new String(rsaSignedMac));
+			calMacJlpListener.onCalMacSuccess(mac == null ? null : new String(mac),
+					rsaSignedMac == null ? null : new String(rsaSignedMac));
 		}
 	}
 }
