@@ -173,7 +173,7 @@ public class JiaLianReader extends LandiAbstractReader {
 
 					@Override
 					public void onError(int i, String s) {
-
+						readCardListener.failReadCard();
 					}
 				});
 	}
