@@ -214,6 +214,7 @@ public class ClientForAndroid extends ClientForiKey {
 			encDataMsg = new CMSEnvelopedData(encDatas);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		DERSequence enveloped = (DERSequence) encDataMsg.getContentInfo()
@@ -258,7 +259,7 @@ public class ClientForAndroid extends ClientForiKey {
 
 		try {
 			plainData = Des3Util.aesDecodeCBC(TWOEKKey, iv, encKey);
-			plainDataStr = new String(plainData);
+			plainDataStr = new String(plainData, "GBK");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
