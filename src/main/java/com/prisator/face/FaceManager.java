@@ -273,16 +273,16 @@ public class FaceManager {
                             Gson gson = new Gson();
                             SignResponse result = gson.fromJson(jsonString, SignResponse.class);
                             // Success needs ret_code "00" and a positive expire_in. expire_in is
-                            // parsed as a double, so "7200" and "7200.0" both pass. A missing or
-                            // non-numeric value throws and ends in the catch below as
+                            // parsed as a double, so "7200" and "7200.0" both pass. With "00", a
+                            // missing or non-numeric value throws and ends in the catch below as
                             // face_ticket_request_error.
                             if ("00".equals(result.getRet_code()) && (Double.parseDouble(result.getExpire_in()) > 0)) {
                                 nonceTicket = result.getTicket();
                                 getSign();
                             } else {
-                                // An expired ticket is reported ahead of ret_msg, even when
-                                // ret_code is not "00".
-                                if (Double.parseDouble(result.getExpire_in()) <= 0) {
+                                // With "00" the ticket has expired; any other ret_code shows
+                                // the server's ret_msg.
+                                if ("00".equals(result.getRet_code())) {
                                     if (listener != null) {
                                         listener.onError("-1", context.getString(R.string.face_ticket_expired));
                                     }
@@ -304,6 +304,9 @@ public class FaceManager {
                         }
                     }
                 } else {
+                    if (response != null) {
+                        response.body().close();
+                    }
                     if (listener != null) {
                         listener.onError("-1", context.getString(R.string.face_request_net_error));
                     }
