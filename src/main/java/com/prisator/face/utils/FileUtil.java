@@ -76,6 +76,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -85,8 +86,7 @@ public class FileUtil {
                 }
             }
         }
-        // The File is returned even when an IOException was caught, so its content may then be
-        // partial or absent.
+        // Null is returned when an IOException was caught while writing the image.
         return file;
     }
 }
