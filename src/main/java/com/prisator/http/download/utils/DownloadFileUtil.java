@@ -99,19 +99,27 @@ public class DownloadFileUtil {
         // Copies the body in 10 KB chunks.
         byte[] bytes = new byte[10 * 1024];
         int len;
-        is = response.byteStream();
-        os = new FileOutputStream(tempFilePath);
-        while ((len = is.read(bytes)) != -1) {
-            os.write(bytes, 0, len);
-        }
-        os.flush();
-        if (is != null) {
-            is.close();
-        }
-
-        os.close();
-        if (response != null) {
-            response.close();
+        try {
+            is = response.byteStream();
+            os = new FileOutputStream(tempFilePath);
+            while ((len = is.read(bytes)) != -1) {
+                os.write(bytes, 0, len);
+            }
+            os.flush();
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } finally {
+                    response.close();
+                }
+            }
         }
         File realFile = new File(parentFile.getAbsolutePath() + "/" + name);
         // File.renameTo does not replace an existing file on every platform, so the old copy is
@@ -128,12 +136,15 @@ public class DownloadFileUtil {
      * Returns the expected path if that file exists, otherwise null.
      */
     public static String checkIsExists(Context context, String url) {
-        String fileName = MD5Util.md5(url) + fileSuffix;
-        //文件在APP的私有目录中，跟随APP的删除而删除
-        String filePath = context.getExternalFilesDir(null) + "/" + fileName;
-        File file = new File(filePath);
-        if (file.exists()) {
-            return filePath;
+        String[] suffixes = {".apk", ".png", ".jpg", ".html", ".js", ".pdf", ".doc", ".xls", ".xlsx", ".docx", ""};
+        for (String suffix : suffixes) {
+            String fileName = MD5Util.md5(url) + suffix;
+            //文件在APP的私有目录中，跟随APP的删除而删除
+            String filePath = context.getExternalFilesDir(null) + "/" + fileName;
+            File file = new File(filePath);
+            if (file.exists()) {
+                return filePath;
+            }
         }
         return null;
     }
