@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class OkHttpDns implements Dns {
      * Static, so it is shared by every instance. A later build that lists the same domain
      * overwrites its fallback IP.
      */
-    private static Map<String, String> HOST_IP_MAP = new HashMap<>();
+    private static Map<String, String> HOST_IP_MAP = Collections.synchronizedMap(new HashMap<String, String>());
 
     private List<DnsBean> dnsBeanList = new ArrayList<>();
     private final Map<String /* hostname */, List<String /* ip */>> hostname_ips_map = new HashMap<>();
