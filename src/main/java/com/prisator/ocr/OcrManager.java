@@ -186,12 +186,12 @@ public class OcrManager {
                             Gson gson = new Gson();
                             SignResponse signResponse = gson.fromJson(responseString, SignResponse.class);
                             // The ticket is used only when ret_code is "00" and expire_in is
-                            // positive. A non-numeric expire_in throws and is reported by the
-                            // catch below.
+                            // positive. With "00", a non-numeric expire_in throws and is reported
+                            // by the catch below.
                             if ("00".equals(signResponse.getRet_code()) && Double.parseDouble(signResponse.getExpire_in()) > 0) {
                                 nonceTicket = signResponse.getTicket();
                                 getSign();
-                            } else if (Double.parseDouble(signResponse.getExpire_in()) <= 0) {
+                            } else if ("00".equals(signResponse.getRet_code())) {
                                 if (listener != null) {
                                     listener.onError("-1", context.getString(R.string.ocr_ticket_expired));
                                 }
@@ -212,6 +212,9 @@ public class OcrManager {
                         }
                     }
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (listener != null) {
                         listener.onError("-1", context.getString(R.string.ocr_request_net_error));
                     }
