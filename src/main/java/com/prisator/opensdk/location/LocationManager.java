@@ -105,6 +105,8 @@ public class LocationManager {
     }
 
     private void onFix(Location location) {
+        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        new Thread(() -> {
         LocationData data = new LocationData();
         data.setLatitude(String.valueOf(location.getLatitude()));
         data.setLongitude(String.valueOf(location.getLongitude()));
@@ -123,9 +125,12 @@ public class LocationManager {
             // no address for this fix: the coordinates alone are kept
         }
         locationData = data;
-        if (listener != null) {
-            listener.onLocation(data);
-        }
+        main.post(() -> {
+            if (listener != null) {
+                listener.onLocation(data);
+            }
+        });
+        }, "location-address").start();
     }
 
     private void fail(int code, String msg) {
