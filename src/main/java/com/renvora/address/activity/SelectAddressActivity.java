@@ -222,7 +222,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 						dialog.dismiss();
 					}
 				}).create();
-				dialog.show();
+				if (!isFinishing())
+				{
+					dialog.show();
+				}
 			}
 		});
 
