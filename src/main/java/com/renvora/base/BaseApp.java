@@ -172,7 +172,7 @@ public class BaseApp extends MultiDexApplication implements AppForegroundStateMa
                 ||
                 TextUtils.isEmpty(AccountManager
                         .getInstance().getUserPwd())) {
-            if (!BaseActivity.GetTopActivity().getClass().getSimpleName().equals(LoginActivity
+            if (BaseActivity.GetTopActivity() == null || !BaseActivity.GetTopActivity().getClass().getSimpleName().equals(LoginActivity
                     .class.getSimpleName())) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -210,7 +210,7 @@ public class BaseApp extends MultiDexApplication implements AppForegroundStateMa
                                 }
                             } catch (Exception e) {
                                 AccountManager.getInstance().setUserPwd("");
-                                if (!BaseActivity.GetTopActivity().getClass().getSimpleName()
+                                if (BaseActivity.GetTopActivity() == null || !BaseActivity.GetTopActivity().getClass().getSimpleName()
                                         .equals(LoginActivity.class.getSimpleName())) {
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -225,7 +225,7 @@ public class BaseApp extends MultiDexApplication implements AppForegroundStateMa
 
                         @Override
                         public void onResponse_Error(String RetCode, String ErrorMsg) {
-                            if (!BaseActivity.GetTopActivity().getClass().getSimpleName()
+                            if (BaseActivity.GetTopActivity() == null || !BaseActivity.GetTopActivity().getClass().getSimpleName()
                                     .equals(LoginActivity.class.getSimpleName())) {
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -713,7 +713,9 @@ public class BaseApp extends MultiDexApplication implements AppForegroundStateMa
             @Override
             public void onResponse_Error(String RetCode, String ErrorMsg) {
                 dismissProgress();
-
+                if (isLogin) {
+                    goSplashLogin(context);
+                }
             }
         });
     }
