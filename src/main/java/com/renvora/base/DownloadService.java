@@ -95,6 +95,7 @@ public class DownloadService extends Service{
 			case 1:
 				mNotificationManager.cancel(NOTIFY_DOW_ID);
 				openFile(downFile);
+				DownloadService.this.stopSelf();
 				break;
 			case 2:
 				mNotificationManager.cancel(NOTIFY_DOW_ID);
@@ -212,7 +213,7 @@ public class DownloadService extends Service{
           // 计算下载百分比
           int num = (int) ((double) downSize / fileSize * 100); 
           // 通过handler機制更新通知栏进度
-          if (num > (progress + 1)) { 
+          if (num > (progress + 1) || (num == 100 && progress < 100)) { 
               progress = num; 
               Message msg = handler.obtainMessage(); 
               msg.what = what; 

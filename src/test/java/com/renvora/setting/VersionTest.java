@@ -50,4 +50,21 @@ public class VersionTest extends NativeAppTest {
 			release.delete();
 		}
 	}
+
+	/** N6: once the downloaded release is opened for installing, the download service stops. */
+	@Test
+	public void downloadServiceStopsWhenTheReleaseIsOpened() throws Exception {
+		File release = new File(System.getProperty("stub.files", "target/stub-files"), "updates/99-9.9.apk");
+		release.getParentFile().mkdirs();
+		Files.write(release.toPath(), "a release of the app".getBytes("UTF-8"));
+		try {
+			Intent download = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+					.putExtra("URL", serverUrl + "files/updates/99-9.9.apk");
+			DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1).get();
+			assertEquals(Intent.ACTION_VIEW, waitForScreen(null).getAction());
+			assertTrue(shadowOf(service).isStoppedBySelf());
+		} finally {
+			release.delete();
+		}
+	}
 }
