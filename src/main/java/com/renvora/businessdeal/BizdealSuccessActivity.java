@@ -96,7 +96,7 @@ public class BizdealSuccessActivity extends BaseActivity implements View.OnClick
 			String flag = bean.getIs_offen_use_card();
 			// 判断是否需要显示更换默认卡刷
 			if (!TextUtils.isEmpty(flag) && "0".equals(flag)) {
-				ll_tip.setVisibility(View.GONE);
+				ll_tip.setVisibility(View.VISIBLE);
 				tv_to_addcard.setOnClickListener(this);
 			}
 		}
