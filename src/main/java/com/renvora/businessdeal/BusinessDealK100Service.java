@@ -513,7 +513,7 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
             }
         } else {
             byte[] AE = ByteUtils.string2ASCIIByteArray(orderId);
-            System.arraycopy(AE, 0, RANDOM_DATA, 0, AE.length);
+            System.arraycopy(AE, 0, RANDOM_DATA, 0, Math.min(AE.length, RANDOM_DATA.length));
             if (AE.length < 16) {
                 for (int i = 0; i < 16 - AE.length; i++) {
                     byte[] AE2 = ByteUtils.string2ASCIIByteArray(" ");
@@ -556,6 +556,7 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
             return;
         } else {
             startFlag = false; //初始化上电标识
+            icPwd = "";
             this.magCardInfo = magCardInfo;
             BusinessConfig.getInstance().setCardType(magCardInfo.getCardType() + "");
             if (2 == magCardInfo.getCardType()) {
@@ -1317,7 +1318,7 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
         VolleyHelper.getInstance().addSSLTask(entity, new VolleyCallBack() {
             @Override
             public void onResponse_Error(String RetCode, String ErrorMsg) {
-                sendShowMsg("初始化环境失败...");
+                sendFailMsg("初始化环境失败...");
             }
 
             @Override
