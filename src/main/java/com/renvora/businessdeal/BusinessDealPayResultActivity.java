@@ -111,6 +111,9 @@ public class BusinessDealPayResultActivity extends BaseActivity {
                 if (resultBody.optString("BIT39").equals("00")) {
                     setPayTime();
                     checkFundstate();
+                    if (isInquire && resultBody.has("AMT")) {
+                        setPayResult(false);
+                    }
                 } else {
                     linearLayout3.setVisibility(View.GONE);
 
