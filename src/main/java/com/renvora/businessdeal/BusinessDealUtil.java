@@ -28,6 +28,7 @@ public class BusinessDealUtil {
 		int valueOctetLen;
 		while (index < tlv.length()) {
 			try {
+				int fieldStart = index;
 				// 解析tag
 				tag = tlv.substring(index, index + 2);
 				index = index + 2;
@@ -56,7 +57,7 @@ public class BusinessDealUtil {
 				value = tlv.substring(index, index + valueOctetLen * 2);
 				index = index + valueOctetLen * 2;
 
-				String origTlv = tag + len + value;
+				String origTlv = tlv.substring(fieldStart, index);
 				// Each entry is {tag, length hex, tag+length+value}; running past the end or a bad
 				// hex digit aborts the whole parse.
 				lstTLV.add(new String[] { tag, len, origTlv });
