@@ -186,10 +186,12 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 						public boolean onTouch(View v, MotionEvent event) {
 							InputMethodManager imm = (InputMethodManager) getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-							return imm
-									.hideSoftInputFromWindow(
-											getCurrentFocus().getWindowToken(),
-											0);
+							if (getCurrentFocus() != null) {
+								imm.hideSoftInputFromWindow(
+										getCurrentFocus().getWindowToken(),
+										0);
+							}
+							return false;
 
 						}
 					});
@@ -341,7 +343,7 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 						if (Double.parseDouble(local_s) == MAX_MONEY
 								&& local_s.endsWith(".")) {
 							editText.setSelection(s.length());
-							editText.setText(s);
+							editText.setText(s.subSequence(0, s.length() - 1));
 						}
 					}
 				}
@@ -536,6 +538,7 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 		// The button stays disabled until the request fails, the retry dialog appears, or onResume
 		// runs.
 		deal_business_btn.setEnabled(false);
+		orderId = "";
 		JSONObject entity = WebJsonHelper.webJson(CommandBean.CREATE_ORDER,
 				WebJsonHelper.CREATE_ORDER(money));
 		showProgress(mContext);
@@ -543,7 +546,7 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 			@Override
 			public void onResponse_Error(String RetCode, String ErrorMsg) {
 				dismissProgress();
-				// Retry is offered only while no order id has been received on this screen.
+				// Retry is offered only while no order id has been received for this request.
 				if (TextUtils.isEmpty(orderId)) {
 					deal_business_btn.setEnabled(true);
 					try {
@@ -795,7 +798,7 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 		// Any touch on the root layout or the rate list hides the soft keyboard. The touch counts
 		// as consumed only when the keyboard was actually hidden.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 	}
 }
