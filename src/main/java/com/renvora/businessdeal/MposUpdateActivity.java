@@ -266,7 +266,8 @@ public class MposUpdateActivity extends BaseBusinessActivity implements
 					pb.setVisibility(View.INVISIBLE);
 					closeDialog(msg_s);
 					requestCard.requestReset();
-				}
+					updateStatus = -1;
+				} else {
 				// Values above 100 leave the previous text in place.
 				if (updateProgress.getProgress() <= 100) {
 					contentTv.setText("正在升级..." + updateProgress.getProgress()
@@ -275,6 +276,7 @@ public class MposUpdateActivity extends BaseBusinessActivity implements
 				updateStatus = 0;
 				if (pb.getVisibility() != View.VISIBLE) {
 					pb.setVisibility(View.VISIBLE);
+				}
 				}
 			} else {
 				requestCard.requestReset();
