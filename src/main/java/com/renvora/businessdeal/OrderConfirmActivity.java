@@ -140,10 +140,9 @@ public class OrderConfirmActivity extends BaseBusinessActivity {
 			return;
 		}
 		try {
-			// getString throws when BIT55 is absent, and the outer catch then ends onDone
-			// silently. A non-empty BIT55 goes straight to signature; otherwise the server
-			// decides.
-			String BIT55 = trade_json.getString("BIT55");
+			// An absent BIT55 reads as empty. A non-empty BIT55 goes straight to signature;
+			// otherwise the server decides.
+			String BIT55 = trade_json.optString("BIT55");
 			if (!TextUtils.isEmpty(BIT55)) {
 				DeliverBean bean = new DeliverBean();
 				bean.setOrder_no(OrderID);
