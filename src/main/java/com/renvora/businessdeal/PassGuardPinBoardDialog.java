@@ -126,8 +126,10 @@ public class PassGuardPinBoardDialog extends Dialog implements
 			// Cancel reports twice: an ERROR result on EventBus and message 25 on the handler.
 			EventBus.getDefault().post(new InputPwdResult(Status.ERROR));
 			// 取消输入密码
-			handler.obtainMessage(25)
-					.sendToTarget();
+			if (handler != null) {
+				handler.obtainMessage(25)
+						.sendToTarget();
+			}
 			// The isShowing guard skips dismissing a dialog that is already gone.
 			if (isShowing()) {
 				dismiss();
@@ -149,12 +151,12 @@ public class PassGuardPinBoardDialog extends Dialog implements
 
 			} else {
 				// IC卡与磁条卡分别回传密码密文
-				if (isIcCard) {
+				if (handler != null && isIcCard) {
 					handler.obtainMessage(
 							23,
 							pwd).sendToTarget();
 
-				} else {
+				} else if (handler != null) {
 					handler.obtainMessage(
 							22, pwd)
 							.sendToTarget();
