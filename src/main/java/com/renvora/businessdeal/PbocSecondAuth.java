@@ -27,7 +27,7 @@ public class PbocSecondAuth {
   //72  发卡行脚本模板2(可能会有多条,有的卡没有此项,由服务器判断是否存在71 or 72,如果没有就不用提供71 或72 ) (T	var.TLV)
   private String script2 = "";
   //91   发卡行认证数据全部(ARPC+认证码)(T B)
-  private String authenticate = "0012910AB8FFD0E6C054917E3030";
+  private String authenticate = "910AB8FFD0E6C054917E3030";
 
   /*
   8A   卡片授权响应码(T	N:2)
