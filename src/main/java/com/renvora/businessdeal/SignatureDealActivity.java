@@ -203,8 +203,11 @@ public class SignatureDealActivity extends BaseBusinessActivity implements View.
 
 			// 获取二次授权返回结果
 			String second = (String) pbocMap.get("df75");
-			if (second.equals("df750101") || second.equals("df750102") || !second.equals("df750104")) {
-
+			if (second.equals("df750102")) {
+				body = new JSONObject();
+				body.put("BIT39", second);
+				body.put("RETURNMSG", "IC卡拒绝交易");
+				return;
 			}
 			if (Long.parseLong(BusinessConfig.getInstance().getCardType()) == 2) {
 				requestCard.requestPbocEndOption(1);
