@@ -235,9 +235,12 @@ public class AccountFragment extends BaseFragment {
 						public boolean onTouch(View v, MotionEvent event) {
 							InputMethodManager imm = (InputMethodManager) getActivity()
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							return imm.hideSoftInputFromWindow(
-									getActivity().getCurrentFocus()
-											.getWindowToken(), 0);
+							if (getActivity().getCurrentFocus() != null) {
+								imm.hideSoftInputFromWindow(
+										getActivity().getCurrentFocus()
+												.getWindowToken(), 0);
+							}
+							return false;
 						}
 					});
 					rates_lst
@@ -407,7 +410,7 @@ public class AccountFragment extends BaseFragment {
 				} else if (!local_s.startsWith(".")) {
 					if (Double.parseDouble(local_s) == MAX_MONEY && local_s.endsWith(".")) {
 						editText.setSelection(s.length());
-						editText.setText(s);
+						editText.setText(local_s.substring(0, local_s.length() - 1));
 					}
 				}
 				feeTv.setVisibility(View.GONE);
@@ -738,7 +741,8 @@ public class AccountFragment extends BaseFragment {
 			}
 			showSelectFee(0);
 			// The first entry also supplies the default rateId until the user picks another one.
-			rateId = arrayList.get(0).getRateID();
+			if (!arrayList.isEmpty())
+				rateId = arrayList.get(0).getRateID();
 			// With a single rate there is nothing to choose, so the selector is hidden.
 			if (arrayList.size() == 1) {
 				rl_fee.setVisibility(View.GONE);
@@ -871,10 +875,9 @@ public class AccountFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The receiver is set to null after unregistering so that it is never unregistered twice.
+		// The receiver is kept after unregistering so that onCreateView can register it again.
 		if (mLocationRecevier != null) {
 			getActivity().unregisterReceiver(mLocationRecevier);
-			mLocationRecevier = null;
 		}
 	}
 
