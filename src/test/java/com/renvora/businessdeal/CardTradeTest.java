@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elrinex.mpos.user.AccountManager;
 import com.renvora.businessdeal.enterMoney.EnterMoneyFragmentActivity;
@@ -63,6 +64,18 @@ public class CardTradeTest extends TradeAppTest {
 		keypad(enter.findViewById(R.id.enter_money_et), "35");
 		typePin(PIN);
 		assertEquals("35.00", text(await(OrderConfirmActivity.class), R.id.money_textView));
+	}
+
+	/** The largest amount followed by a point: the point is dropped and the amount stays. */
+	@Test
+	public void pointAfterTheLargestAmountIsDropped() throws Exception {
+		EnterMoneyFragmentActivity enter = show(EnterMoneyFragmentActivity.class, new Intent());
+		enterAmount(enter, "99999999.");
+		for (Fragment f : enter.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PersonalFragment) {
+				assertEquals("99999999", ((TextView) f.getView().findViewById(R.id.enter_money_et)).getText().toString());
+			}
+		}
 	}
 
 	/** N25: a reader of the other family (K200) runs the same sale through BusinessDealService. */

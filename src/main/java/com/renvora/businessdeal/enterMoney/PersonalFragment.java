@@ -267,9 +267,11 @@ public class PersonalFragment extends BaseFragment {
                         public boolean onTouch(View v, MotionEvent event) {
                             // 强制隐藏软键盘
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // Returns the hide result, so a touch that actually closes the
-                            // keyboard is reported as consumed.
-                            return imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                            // Hides the keyboard and lets the touch through to the list items.
+                            if (getActivity().getCurrentFocus() != null) {
+                                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                            }
+                            return false;
                         }
                     });
                     rates_lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -444,7 +446,7 @@ public class PersonalFragment extends BaseFragment {
                     }
                     if (!local_s.startsWith(".") && Double.parseDouble(local_s) == MAX_MONEY && local_s.endsWith(".")) {
                         editText.setSelection(s.length());
-                        editText.setText(s);
+                        editText.setText(local_s.substring(0, local_s.length() - 1));
                     }
                 }
                 feeTv.setVisibility(View.GONE);
@@ -812,7 +814,9 @@ public class PersonalFragment extends BaseFragment {
             // both the text watcher and onDone.
             MIN_MONEY = returnSingleMin(SINGLEMIN);
             showSelectFee(0);
-            rateId = arrayList.get(0).getRateID();
+            if (!arrayList.isEmpty()) {
+                rateId = arrayList.get(0).getRateID();
+            }
 
             // With a single rate there is nothing to choose, so the picker row and its marker are
             // hidden. With more than one, the picker is shown and msgTv opens the list dialog.
