@@ -199,8 +199,12 @@ public class RecepyActivity extends BaseActivity implements OnClickListener{
     		        fos.close();    
     		    } catch (FileNotFoundException e) {    
     		         e.printStackTrace();    
+    		         toastShort("签购单图片保存失败");
+    		         return;
     		    } catch (IOException e) {    
     		         e.printStackTrace();    
+    		         toastShort("签购单图片保存失败");
+    		         return;
     		     }    
     		     try {     
     		         MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);    
