@@ -85,6 +85,7 @@ public class SendRecepyActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onResponse_Error(String RetCode, String ErrorMsg) {
 				dismissProgress();
+				toastShort(ErrorMsg);
 			}
 
 			@Override
