@@ -70,6 +70,8 @@ public class PinCaManager {
 				1024, "RSA");
 		if (TextUtils.isEmpty(strCSR)) {
 			AppLogger.d("操作失败!!"+ clientForAndroid.GetLastErrInfo());
+			mHandler.obtainMessage(2).sendToTarget();
+			return;
 		}
 		AppLogger.d("证书CSR数据：" + strCSR);
 		JSONObject jsonObject = WebJsonHelper.webJson(
@@ -109,6 +111,7 @@ public class PinCaManager {
 							}
 						} else {
 							AppLogger.d("请求证书失败");
+							mHandler.obtainMessage(2).sendToTarget();
 							Toast.makeText(
 									mActivity.getApplicationContext(),
 									"环境检测失败，请重试",
@@ -277,10 +280,13 @@ public class PinCaManager {
 			Log.e("cert" + i + "=", "" + certs[i]);
 		}
 		Log.e("cert length", "" + certs.length);
+		if (certs.length < 1) {
+			return null;
+		}
 		String msg = clientForAndroid.DecryptMessage(enc_aes, "", certs[certs.length - 1]);
 		if (TextUtils.isEmpty(msg)) {
 			Log.e("解密失败", clientForAndroid.GetLastErrInfo());
-			msg = clientForAndroid.GetLastErrInfo();
+			msg = null;
 		} else {
 			Log.e("decodeAES result", "length=" + msg.length());
 		}
