@@ -93,4 +93,18 @@ public class ChargePhoneTest extends MoneyAppTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(telOrders().isEmpty());
     }
+
+    /** A priced number changed into another one in one edit is priced again: the old carrier and price go. */
+    @Test
+    public void aNumberChangedInOneEditIsPricedAgain() throws Exception {
+        SelectPhonenumActivity select = show(SelectPhonenumActivity.class, new Intent());
+        ((EditText) select.findViewById(R.id.et_phonenum)).setText("13912345678");
+        GridView grid = (GridView) select.findViewById(R.id.gv_charge_amount);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        waitUntil(() -> select.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("中国移动", text(select, R.id.tv_source));
+        ((EditText) select.findViewById(R.id.et_phonenum)).setText("13012345678");
+        assertFalse(select.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("支持移动、联通、电信", text(select, R.id.tv_source));
+    }
 }

@@ -70,11 +70,8 @@ public class SelectPhonenumActivity extends BaseActivity implements OnClickListe
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         	LogUtil.d(TAG, "onTextChanged...s="+s);
         	phonenum=s.toString();
-        	// Only an invalid number resets the selection. Changing one valid number straight into
-        	// another keeps the current amount and price.
-        	if(!Util.isPhone(phonenum)){	//如果号码不对，直接清空
-        		clearAll();
-        	}
+        	// Any edit resets the selection, so a changed number is always priced again.
+        	clearAll();	//号码改变，直接清空
         }
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -183,9 +180,10 @@ public class SelectPhonenumActivity extends BaseActivity implements OnClickListe
 			// Removed before checking resultCode, so a cancelled pick also restores tracking.
 			AppForegroundStateManager.getInstance().removeExcludeActivity(SelectPhonenumActivity.class);
 			if (resultCode == Activity.RESULT_OK && data != null) {
+				Cursor	cursor = null;
 				try {
 					Uri uri = data.getData();
-					Cursor	cursor = this.getContentResolver().query(uri, null, null, null,null);
+					cursor = this.getContentResolver().query(uri, null, null, null,null);
 					if(cursor!=null&&cursor.moveToFirst()){
 						// "data1" is the phone number column for rows of the phone_v2 type
 						// requested above.
@@ -197,9 +195,8 @@ public class SelectPhonenumActivity extends BaseActivity implements OnClickListe
 						}
 						number=number.replaceAll("\\s*", "");
 						number=number.replaceAll("-", "");
-						// setText fires tw_phone, but clearAll() is still called below so that a
-						// picked number always starts with no amount selected, even when it is
-						// valid.
+						// setText fires tw_phone, which already clears the selection; clearAll()
+						// below does the same, so a picked number starts with no amount selected.
 						et_phonenum.setText(number);
 						// Puts the cursor after the last digit.
 						et_phonenum.setSelection(number.length());
@@ -208,6 +205,10 @@ public class SelectPhonenumActivity extends BaseActivity implements OnClickListe
 					}
 				} catch (Exception e) {
 					toastLong("亲，选择失败了，改为手动输入试试吧！");
+				} finally {
+					if(cursor!=null&&!cursor.isClosed()){
+						cursor.close();
+					}
 				}
 			}
 			break;
@@ -330,6 +331,7 @@ public class SelectPhonenumActivity extends BaseActivity implements OnClickListe
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toastShort("核查失败，请重试");
 				}
 			}
 		});
