@@ -28,8 +28,8 @@ public class ChargephoneOrderAdapter extends MyBaseAdapter<ChargePhoneOrderList.
         ChargePhoneOrderList.OrderItem orderItem = getItem(position);
         Holder holder = getHolder(convertView);
 
-        // The resource format is filled with ORDER_ID, not ORDER_NUMBER.
-        holder.tv_ordercode.setText(String.format(context.getResources().getString(R.string.deviceorder_item_orderno), orderItem.getORDER_ID()));
+        // The resource format is filled with ORDER_NUMBER, not ORDER_ID.
+        holder.tv_ordercode.setText(String.format(context.getResources().getString(R.string.deviceorder_item_orderno), orderItem.getORDER_NUMBER()));
         // DISCOUNT_AMOUNT is a double and is concatenated as-is, so 49.5 shows "49.5" and 50 shows
         // "50.0".
         holder.tv_actual_price.setText("实付款：" + orderItem.getDISCOUNT_AMOUNT() + "元");
