@@ -153,9 +153,9 @@ public class CreateOrderActivity extends BaseActivity{
 					LogUtil.d(TAG,"返回参数：" );
 					LogUtil.debugJson(TAG, body);
 					RequestOrder order = GsonUtils.toBean(body.toString(), RequestOrder.class);
-					// The requested goodsid is stored on the order so the next screen receives it.
-					order.setGOODSID(goodsid);
 					if(order != null){
+						// The requested goodsid is stored on the order so the next screen receives it.
+						order.setGOODSID(goodsid);
 						// An existing unpaid order wins over BUYSTATUS. BUYSTATUS values other
 						// than 1 and 2 neither navigate nor finish.
 						if(1 == order.getORDER_ISEXIST()){
@@ -222,7 +222,8 @@ public class CreateOrderActivity extends BaseActivity{
 						finish();
 					}
 				});
-				dialog.show();
+				if(!isFinishing())
+					dialog.show();
 			}
 
 			@Override
