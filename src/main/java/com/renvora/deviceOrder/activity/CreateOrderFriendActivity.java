@@ -57,6 +57,7 @@ public class CreateOrderFriendActivity extends BaseActivity implements View.OnCl
 	private LinearLayout ll_privilege;// 交易特权
 	private TextView tv_invite_frient;//邀请好友按钮
 	private Button btn_pay;// 确认支付按钮
+	private CharSequence payText;// 支付按钮的原始文字
 	private ImageView iv_contacts;// 选择联系人图标
 	private EditText et_friend_phoneno;// 手机号码输入框
 	private LinearLayout ll_arrow;
@@ -94,6 +95,7 @@ public class CreateOrderFriendActivity extends BaseActivity implements View.OnCl
 		tv_privilege_describe = (TextView) findViewById(R.id.tv_privilege_describe);
 		ll_privilege = (LinearLayout) findViewById(R.id.ll_privilege);
 		btn_pay = (Button) findViewById(R.id.btn_pay);
+		payText = btn_pay.getText();
 		iv_contacts = (ImageView) findViewById(R.id.iv_contacts);
 		et_friend_phoneno = (EditText) findViewById(R.id.et_friend_phoneno);
 		ll_arrow = (LinearLayout) findViewById(R.id.ll_arrow);
@@ -261,7 +263,12 @@ public class CreateOrderFriendActivity extends BaseActivity implements View.OnCl
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				String number = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				String number;
+				try {
+					number = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				} finally {
+					cursor.close();
+				}
 				// "+86" is cut before the spaces and dashes are removed, e.g. "+86 138-0000 0000"
 				// becomes "13800000000".
 				if(number.startsWith("+86")){
@@ -291,6 +298,7 @@ public class CreateOrderFriendActivity extends BaseActivity implements View.OnCl
 					SpannableString psa = new SpannableString(amount);
 					tv_amount.setText(psa);
 					tv_original.setVisibility(View.GONE);
+					btn_pay.setText(order.getAMOUNT() <= 0 ? "免费下单" : payText);
 				}else if(!PrivilegeActivity.CUSGIFTID.equals(order.getCUSGIFTID())){
 					//選擇特权
 					RequestOrder new_order = (RequestOrder) data.getSerializableExtra(CreateOrderActivity.KEY_ORDER);
@@ -334,6 +342,8 @@ public class CreateOrderFriendActivity extends BaseActivity implements View.OnCl
 		tv_privilege_describe.setVisibility(View.VISIBLE);
 		if(order.getDISAMOUNT() <= 0)
 			btn_pay.setText("免费下单");
+		else
+			btn_pay.setText(payText);
 		
 	}
 	
