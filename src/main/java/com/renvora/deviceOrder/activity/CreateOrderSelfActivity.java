@@ -79,6 +79,7 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
     private EditText et_receive_people;  // 收货人名字
     private EditText et_receive_phoneno; // 收货人手机号码
     private Button btn_pay; // 支付按钮
+    private CharSequence payText; // 支付按钮的原始文字
 
     private Spinner spinner_province;  // 省
     private Spinner spinner_city;  // 市
@@ -143,6 +144,7 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
         et_receive_people = (EditText) findViewById(R.id.et_receive_people);
         et_receive_phoneno = (EditText) findViewById(R.id.et_receive_phoneno);
         btn_pay = (Button) findViewById(R.id.btn_pay);
+        payText = btn_pay.getText();
         spinner_province = (Spinner) findViewById(R.id.spinner_province);
         spinner_city = (Spinner) findViewById(R.id.spinner_city);
         spinner_district = (Spinner) findViewById(R.id.spinner_district);
@@ -692,6 +694,7 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
                     tv_amount.setText(psa);
                     // 原价
                     tv_original.setVisibility(View.GONE);
+                    btn_pay.setText(order.getAMOUNT() <= 0 ? "免费下单" : payText);
                     return;
                 }
                 // 如果重新选了优惠券
@@ -729,9 +732,11 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
         tv_privilege_describe.setText("（券号：" + order.getCUSGIFTID() + "）");
         tv_privilege_describe.setVisibility(View.VISIBLE);
 
-        // Only switches to the free label. A positive amount leaves the current text.
+        // Switches to the free label, or back to the original text for a positive amount.
         if (order.getDISAMOUNT() <= 0) {
             btn_pay.setText("免费下单");
+        } else {
+            btn_pay.setText(payText);
         }
     }
 
