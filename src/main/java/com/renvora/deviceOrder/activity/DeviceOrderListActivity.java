@@ -200,6 +200,8 @@ public class DeviceOrderListActivity extends BaseActivity {
                 // RetCode "1" counts as end of data.
                 if ("1".equals(RetCode)) {
                     noMoreData = true;
+                } else if (pageno > 1) {
+                    pageno--;
                 }
             }
 
@@ -224,8 +226,10 @@ public class DeviceOrderListActivity extends BaseActivity {
                     if (1 == pageno)
                         adapter.clearItem();
 
-                    if (null == list || null == list.getORDER() || list.getORDER().size() < 1)
+                    if (null == list || null == list.getORDER() || list.getORDER().size() < 1) {
+                        noMoreData = true;
                         return;
+                    }
 
                     // With PAGE_SIZE 10, a page of 7 orders ends paging, while a full page of 10
                     // leaves it open.
@@ -293,5 +297,15 @@ public class DeviceOrderListActivity extends BaseActivity {
         } finally {
             super.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(refreshReceiver);
+        } catch (Exception e) {
+            // receiver may not be registered
+        }
+        super.onDestroy();
     }
 }
