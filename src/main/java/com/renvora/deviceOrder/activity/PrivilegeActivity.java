@@ -64,6 +64,9 @@ public class PrivilegeActivity extends BaseActivity {
         // Cleared before each fetch so that returning to this screen does not append the same
         // coupons a second time.
         beanList.clear();
+        if (lv.getAdapter() != null) {
+            ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+        }
         getCoupons();
     }
 
@@ -121,8 +124,8 @@ public class PrivilegeActivity extends BaseActivity {
 
                         CouponsBean bean = new CouponsBean();
                         // If any coupon lacks one of these fields, getString throws. The remaining
-                        // coupons and the adapter setup are then skipped, and the exception is
-                        // only logged.
+                        // coupons and the adapter setup are then skipped, and the list is shown
+                        // as empty.
                         bean.setCUSGIFTID(bcs.getJSONObject(i).getString("CUSGIFTID"));
                         bean.setEND_DATE(bcs.getJSONObject(i).getString("END_DATE"));
                         bean.setSTART_DATE(bcs.getJSONObject(i).getString("START_DATE"));
@@ -134,8 +137,10 @@ public class PrivilegeActivity extends BaseActivity {
 
                     if (beanList.size() == 0) {
                         lLayout1.setVisibility(View.GONE);
+                        lLayout2.setVisibility(View.VISIBLE);
                     } else {
 
+                        lLayout1.setVisibility(View.VISIBLE);
                         lLayout2.setVisibility(View.GONE);
                         adapter = new MyAdapter(PrivilegeActivity.this, beanList);
                         lv.setAdapter(adapter);
@@ -158,6 +163,12 @@ public class PrivilegeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     AppLogger.e(e.toString());
+                    beanList.clear();
+                    if (lv.getAdapter() != null) {
+                        ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+                    }
+                    lLayout1.setVisibility(View.GONE);
+                    lLayout2.setVisibility(View.VISIBLE);
                 }
 
             }
