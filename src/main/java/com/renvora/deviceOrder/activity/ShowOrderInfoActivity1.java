@@ -525,7 +525,9 @@ public class ShowOrderInfoActivity1 extends BaseActivity implements android.view
                             sendRefreshNowBroadCast();
                         }
                     });
-                    dialog.show();
+                    if (!isFinishing()) {
+                        dialog.show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -593,7 +595,9 @@ public class ShowOrderInfoActivity1 extends BaseActivity implements android.view
                             sendRefreshNowBroadCast();
                         }
                     });
-                    dialog.show();
+                    if (!isFinishing()) {
+                        dialog.show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
