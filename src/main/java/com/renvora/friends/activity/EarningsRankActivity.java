@@ -110,6 +110,10 @@ public class EarningsRankActivity extends BaseActivity implements
 				titleRight.setClickable(true);
 				showShareDialog();
 				break;
+			case 2:
+				titleRight.setClickable(true);
+				EarningsRankActivity.this.toastShort("图片保存失败");
+				break;
 			}
 		}
 	};
@@ -215,9 +219,11 @@ public class EarningsRankActivity extends BaseActivity implements
 					super.run();
 					if (bitmap != null) {
 						savePhotoToLocal(bitmap);
-						if (isSaved()) {
-							handler.sendEmptyMessage(1);
-						}
+					}
+					if (isSaved()) {
+						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				};
 			}.start();
@@ -337,14 +343,17 @@ public class EarningsRankActivity extends BaseActivity implements
 
 			try {
 				b = new FileOutputStream(Constants.local_file + catchimage);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 1, b);
+				boolean ok = bitmap.compress(Bitmap.CompressFormat.PNG, 1, b);
+				b.flush();
+				this.setIsSaved(ok);
 			} catch (FileNotFoundException e) {
+				AppLogger.e(e.getMessage());
+			} catch (IOException e) {
+				AppLogger.e(e.getMessage());
 			} finally {
 				try {
 					mCatchLayout.setDrawingCacheEnabled(false);
-					this.setIsSaved(true);
 					if (b != null) {
-						b.flush();
 						b.close();
 					}
 
@@ -374,6 +383,8 @@ public class EarningsRankActivity extends BaseActivity implements
 			@Override
 			public void onResponse_Error(String RetCode, String ErrorMsg) {
 				dismissProgress();
+				isLoading = false;
+				pageno--;
 				LogUtil.d(TAG, "出错，RetCode：" + RetCode + "，ErrorMsg："
 						+ ErrorMsg);
 				CustomDialog dialog = new CustomDialog.Builder(
@@ -421,7 +432,7 @@ public class EarningsRankActivity extends BaseActivity implements
 				list = new ArrayList<FriendsEaringsRankBean>();
 
 				try {
-					for (int i = 0; i < bcs.length(); i++) {
+					for (int i = 0; bcs != null && i < bcs.length(); i++) {
 						FriendsEaringsRankBean bean = GsonUtils.toBean(bcs
 								.getJSONObject(i).toString(),
 								FriendsEaringsRankBean.class);
@@ -444,6 +455,7 @@ public class EarningsRankActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
 				}
 			}
 		});
