@@ -153,7 +153,9 @@ public class DbHelper extends SQLiteOpenHelper{
         this.db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, new String[]{"phone"}, "phone=?", new String[]{bean.getPhone()}, null, null, null);
 
-        return cursor.moveToNext();
+        boolean contains = cursor.moveToNext();
+        cursor.close();
+        return contains;
     }
 
     public VersionContact query(String phone){
@@ -169,6 +171,7 @@ public class DbHelper extends SQLiteOpenHelper{
                 int version = cursor.getInt(cursor.getColumnIndex("version"));
                 contact = new VersionContact(ph,version);
             }
+            cursor.close();
         }
         return contact;
     }
@@ -183,6 +186,7 @@ public class DbHelper extends SQLiteOpenHelper{
             int version = cursor.getInt(cursor.getColumnIndex("version"));
             contactList.add(new VersionContact(ph,version));
         }
+        cursor.close();
         db.close();
 
         return contactList;
