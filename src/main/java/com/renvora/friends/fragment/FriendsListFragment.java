@@ -328,8 +328,7 @@ public class FriendsListFragment extends BaseFragment implements SectionIndexer,
             @Override
             public void onResponse_Error(String RetCode, String ErrorMsg) {
                 LogUtil.d(TAG, "出错，RetCode：" + RetCode + "，ErrorMsg：" + ErrorMsg);
-                // On error the server's message is shown, and only the footer indicator is ended
-                // here.
+                // On error the server's message is shown, and both indicators are ended here.
                 CustomDialog dialog = new CustomDialog.Builder(mContext).setTitle("提示").setMessage(ErrorMsg)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -338,6 +337,7 @@ public class FriendsListFragment extends BaseFragment implements SectionIndexer,
                             }
                         }).create();
                 dialog.show();
+                pullRefreshView.onHeaderRefreshComplete(DateUtil.dateToString(new Date()));
                 pullRefreshView.onFooterRefreshComplete();
             }
 
@@ -359,6 +359,7 @@ public class FriendsListFragment extends BaseFragment implements SectionIndexer,
         // Rebuilt from scratch each time, so members missing from the new body disappear from the
         // list.
         SourceDateList = new ArrayList<>();
+        charSet.clear();
         try {
             for (int i = 0; i < bcs.length(); i++) {
                 GroupMemberBean bean = new GroupMemberBean();
