@@ -59,14 +59,13 @@ public class SetGestureLockActivity extends BaseActivity implements LockPatternV
 		else if(firstPattern == null) {
 			// Copied so that later changes to the passed list cannot alter the kept first attempt.
 			firstPattern = new ArrayList<LockPatternView.Cell>(pattern);
-			Log.d(TAG, "firstPattern = " + Arrays.toString(firstPattern.toArray()));
+			Log.d(TAG, "firstPattern recorded");
 			tv_top_tip.setText("再次绘制解锁图案");
 			lock_pattern.clearPattern();
 			lock_pattern.enableInput();
 		}
 		else {
-			Log.d(TAG, "firstPattern = " + Arrays.toString(firstPattern.toArray()));
-			Log.d(TAG, "pattern = " + Arrays.toString(pattern.toArray()));
+			Log.d(TAG, "confirming pattern");
 			// List equality needs the same length and the same order, so the same cells drawn in
 			// another order do not match.
 			if(firstPattern.equals(pattern)) {
