@@ -17,6 +17,7 @@ import com.renvora.base.BaseActivity;
 import com.renvora.mpos.R;
 import com.renvora.myDevice.LogUtils.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// This pass reads only the size, without allocating pixels. It consumes this stream, so a
 		// fresh stream is opened for the real decode below.
 		BitmapFactory.decodeStream(inputStream, null, opts);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		int bitmapWidth = opts.outWidth;
 		int bitmapHeight = opts.outHeight;
 		if (bitmapHeight > height || bitmapWidth > width) {
@@ -126,8 +131,13 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			opts.inSampleSize = 1;
 		}
 		opts.inJustDecodeBounds = false;
+		InputStream decodeInput = getResources().openRawResource(res);
 		guide_img.setImageBitmap(BitmapFactory.decodeStream(
-				getResources().openRawResource(res), null, opts));
+				decodeInput, null, opts));
+		try {
+			decodeInput.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override
