@@ -438,6 +438,8 @@ public class BindingEmailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		timeStep2.cancel();
+		timeStep3.cancel();
 		super.onDestroy();
 	}
 }
