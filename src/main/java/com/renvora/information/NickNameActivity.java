@@ -62,7 +62,8 @@ public class NickNameActivity extends BaseActivity implements OnClickListener {
 						// null-checked because IME actions can arrive without one.
 						if (actionId == EditorInfo.IME_ACTION_DONE
 								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-							if (checkNickName()) {
+							if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+									&& checkNickName()) {
 								updateNickName();
 							}
 							handled = true;
