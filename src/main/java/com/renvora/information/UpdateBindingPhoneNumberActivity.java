@@ -496,6 +496,9 @@ public class UpdateBindingPhoneNumberActivity extends BaseActivity implements Vi
 	protected void onDestroy() {
 		super.onDestroy();
 		hadCaptach = false;
+		phoneStep1Time.cancel();
+		emailTime.cancel();
+		phoneStep2Time.cancel();
 	}
 
 	class TimeCountEmailStep extends CountDownTimer {
