@@ -358,6 +358,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         isFirstStep=true;
         AppForegroundStateManager.getInstance().removeExcludeActivity(ForgetLoginPwdActivity.class);
     }
