@@ -292,5 +292,8 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 	   super.onDestroy();
 	   isFirstStep = true;
 	   AppForegroundStateManager.getInstance().removeExcludeActivity(ResetLoginPwdActivity.class);
+	   if (time != null) {
+		   time.cancel();
+	   }
 	}
 }
