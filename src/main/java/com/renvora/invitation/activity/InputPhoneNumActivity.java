@@ -62,11 +62,13 @@ public class InputPhoneNumActivity extends BaseActivity {
 
         // Runs on the Timer's own thread after 498 ms, so the keyboard is requested once the
         // screen is showing.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) et_phonenum.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_phonenum, 0);
+                timer.cancel();
             }
         }, 498);
     }
