@@ -268,10 +268,11 @@ public class SendMsgActivity extends BaseActivity implements View.OnClickListene
 			AppForegroundStateManager.getInstance().removeExcludeActivity(SendMsgActivity.class);
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
+					Cursor cursor = null;
 					try {
 						Uri phoneUri = data.getData();
 						ContentResolver reContentResolverol = getContentResolver();
-						Cursor cursor = reContentResolverol.query(phoneUri,null,null,null,null);
+						cursor = reContentResolverol.query(phoneUri,null,null,null,null);
 						if (cursor!=null && cursor.moveToFirst()){
 							// "data1" holds the picked number. For example, "+86 138-0013-8000"
 							// becomes "13800138000" once the prefix, whitespace and hyphens are
@@ -290,6 +291,10 @@ public class SendMsgActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						toastLong("亲，选择失败了，改为手动输入试试吧！");
+					} finally {
+						if (cursor != null && !cursor.isClosed()) {
+							cursor.close();
+						}
 					}
 				}
 			}
