@@ -10,7 +10,7 @@ public class DateUtil {
 
 	public static Date stringToDate(String pattern, String src) {
 		Date d = null;
-		sdf = new SimpleDateFormat(pattern);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		// 将字符串转成日期
 		if (src != null) {
 			try {
@@ -27,7 +27,7 @@ public class DateUtil {
 	
 	public static String dateToString(String pattern, Date d) {
 		String str = null;
-		sdf = new SimpleDateFormat(pattern);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		// 将日期转成字符串
 		if (d != null) {
 			str = sdf.format(d);
