@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 			public boolean onTouch(View view, MotionEvent event) {
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 		});
 		// 初始化
