@@ -51,6 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView user_service_tv, reg_voice;
     private TimeCount time;
     private String TAG = RegisterActivity.class.getName();
+    private JSONObject mUpdateJSON;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,6 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     AccountManager.getInstance().setUserName(phoneET.getText().toString());
                     AccountManager.getInstance().setUserPwd(Util.MD5(new_pwd_ed.getText().toString()));
                     final JSONObject updateJSON = BaseApp.setLoginData(body); // 置用户登录信息
+                    mUpdateJSON = updateJSON;
                     AccountManager.getInstance().setFirst(false);
                     if (LockPatternUtils.getAllowTip(RegisterActivity.this)) {
                         LockPatternUtils.setAllowTip(RegisterActivity.this, false);
@@ -298,7 +300,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1 == requestCode) {
-            toMainFragment(null);
+            toMainFragment(mUpdateJSON);
         }
     }
 
@@ -340,7 +342,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse_Error(String RetCode, String ErrorMsg) {
                 dismissProgress();
-                time.cancel();
+                if (time != null) {
+                    time.cancel();
+                }
                 get_vertified_code_btn.setEnabled(true);
                 get_vertified_code_btn.setText(getResources().getString(R.string.information_get_verti_number));
             }
