@@ -210,17 +210,10 @@ public class FeiShuaFragmentNew extends Fragment implements View.OnClickListener
                     && mViewPager != null
                     && mViewPager.getChildCount() != 0) {
 
-                // The pager resets to page 0 only when the current index equals the number of
-                // attached child views. Otherwise it moves forward one page. The adapter's count
-                // is Integer.MAX_VALUE, so forward moves never run out of pages.
-                if (mViewPager.getCurrentItem() == mViewPager
-                        .getChildCount()) {
-                    // 此时到了最末尾，进行重置显示
-                    mViewPager.setCurrentItem(0);
-                } else {
-                    mViewPager.setCurrentItem(mViewPager
-                            .getCurrentItem() + 1);
-                }
+                // The pager moves forward one page. The adapter's count is Integer.MAX_VALUE, so
+                // forward moves never run out of pages.
+                mViewPager.setCurrentItem(mViewPager
+                        .getCurrentItem() + 1);
             }
 
         }
@@ -630,6 +623,8 @@ public class FeiShuaFragmentNew extends Fragment implements View.OnClickListener
 			if(madapter == null){
 				madapter = new MyPagerAdapter(mContext);
 				mViewPager.setAdapter(madapter);
+			}else{
+				madapter.notifyDataSetChanged();
 			}
 
 			mViewPager.setOnPageChangeListener(this);
@@ -684,7 +679,7 @@ public class FeiShuaFragmentNew extends Fragment implements View.OnClickListener
 		@Override
 		public int getCount() {
 			// 页数取最大值以实现循环切换
-			return Integer.MAX_VALUE;
+			return adList.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -694,10 +689,8 @@ public class FeiShuaFragmentNew extends Fragment implements View.OnClickListener
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// 广告超过三个时移除对应视图
-			if (imageViewlist.size() > 3) {
-				mViewPager.removeView(imageViewlist.get(position % imageViewlist.size()));
-			}
+			// 移除对应视图
+			container.removeView((View) object);
 		}
 
 		@Override
