@@ -296,11 +296,12 @@ public class MineFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Order: disconnect the device, clear the password, account info and cached paperwork, start
-     * LoginActivity, then call BaseActivity.RemoveAll().
+     * Order: send the logout request, disconnect the device, clear the password, account info and
+     * cached paperwork, start LoginActivity, then call BaseActivity.RemoveAll().
      */
     private Runnable Loginout = new Runnable() {
         public void run() {
+            loginOut();
             dismissProgress();
             BluetoothManageService.disConnect();
             AccountManager.getInstance().setUserPwd("");

@@ -1,10 +1,12 @@
 package com.renvora.main;
 
+import com.elrinex.mpos.bean.CommandBean;
 import com.elrinex.mpos.user.AccountManager;
 import com.renvora.base.NativeAppTest;
 import com.renvora.login.LoginActivity;
 import com.renvora.mpos.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -27,5 +29,20 @@ public class LogoutTest extends NativeAppTest {
 		assertEquals("", AccountManager.getInstance().getUserPwd());
 		assertEquals(phone, AccountManager.getInstance().getUserName());
 		assertTrue(main.isFinishing());
+	}
+
+	/** Logging out ends the session on the server too: a request on it is refused afterwards. */
+	@Test
+	public void logoutEndsTheServerSession() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc12345");
+		logIn(phone, "abc12345");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitUntil(() -> main.findViewById(R.id.login_out) != null);
+		click(main, R.id.login_out);
+		confirmDialog();
+		waitForScreen(main);
+		Thread.sleep(500); // the logout request went out just before the login screen opened
+		sendRefused(CommandBean.ACCOUNT_DATA, new JSONObject().put("USERMP", phone));
 	}
 }
