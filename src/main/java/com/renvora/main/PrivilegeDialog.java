@@ -2,6 +2,7 @@ package com.renvora.main;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -28,6 +29,15 @@ public class PrivilegeDialog {
 			PrivilegeBuilder.dismiss();
 		}
 		PrivilegeBuilder = new Dialog(context, R.style.share_dialog_style);
+		final Dialog dialog = PrivilegeBuilder;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if(PrivilegeBuilder == dialog){
+					PrivilegeBuilder = null;
+				}
+			}
+		});
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 获取LayoutInflater对象
 		PrivilegeBuilder.setCanceledOnTouchOutside(false);
 		View tmp  = inflater.inflate(R.layout.privilege_dialog_layout, null);
@@ -44,7 +54,7 @@ public class PrivilegeDialog {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PrivilegeBuilder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		Button btn = (Button) tmp.findViewById(R.id.right_now_go);
@@ -54,7 +64,7 @@ public class PrivilegeDialog {
 				Intent execIntent = new Intent(context, GoodsListActivity.class);
 				context.startActivity(execIntent);
 				// The dialog is dismissed after the goods list is started.
-				PrivilegeBuilder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		PrivilegeBuilder.setContentView(tmp, new ViewGroup.LayoutParams(
