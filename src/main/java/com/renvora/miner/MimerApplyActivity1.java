@@ -76,8 +76,8 @@ public class MimerApplyActivity1 extends BaseActivity implements View.OnClickLis
 		initTitle();
 		findViews();
 		setViews();
-		// Both requests run at once and may finish in either order. Whichever response is handled
-		// last sets scope_code and the shown scope name.
+		// Both requests run at once and may finish in either order. The scope list selects its
+		// first entry only when no scope_code has been set yet.
 		getMimerInfo();
 		getScopes();
 	}
@@ -221,7 +221,9 @@ public class MimerApplyActivity1 extends BaseActivity implements View.OnClickLis
 				}
 			}
 			// On an empty list this changes nothing, because index 0 is not below size 0.
-			showSelectFee(0);//默认选中第一个
+			if (TextUtils.isEmpty(scope_code)) {
+				showSelectFee(0);//默认选中第一个
+			}
 		}
 	}
 	/**
@@ -260,9 +262,11 @@ public class MimerApplyActivity1 extends BaseActivity implements View.OnClickLis
 					@Override
 					public boolean onTouch(View view, final MotionEvent paramMotionEvent) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						// When this hides the keyboard it returns true, which consumes that touch,
-						// so the tap does not reach the list items.
-						return imm.hideSoftInputFromWindow(MimerApplyActivity1.this.getCurrentFocus().getWindowToken(), 0);
+						// Hides the keyboard and lets the touch through to the list items.
+						if (MimerApplyActivity1.this.getCurrentFocus() != null) {
+							imm.hideSoftInputFromWindow(MimerApplyActivity1.this.getCurrentFocus().getWindowToken(), 0);
+						}
+						return false;
 					}
 				});
 				rates_lst.setOnItemClickListener(new AdapterView.OnItemClickListener()
