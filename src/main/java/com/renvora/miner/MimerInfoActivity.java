@@ -311,8 +311,8 @@ public class MimerInfoActivity extends BaseActivity implements
 				final String pw = ed1.getMD5();
 				AppLogger.e("Pwd length", ed1.getLength() + "");
 				if (TextUtils.isEmpty(pw)) {
-					tv1.setVisibility(View.VISIBLE);
-					tv1.setText("请输入支付密码");
+					Toast.makeText(context, "请输入支付密码", Toast.LENGTH_LONG).show();
+					ed1.requestFocus();
 					btnOk.setEnabled(true);
 				} else if (TextUtils.isEmpty(pw)) {
 					Toast.makeText(context, "请输入密码", Toast.LENGTH_LONG).show();
