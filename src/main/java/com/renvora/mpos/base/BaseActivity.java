@@ -171,6 +171,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements SensorEv
             int medumValue = 15;
             if (Math.abs(x) > medumValue && (Math.abs(z) > 10 || Math.abs(y) > 10))
             {
+                unregistShakeEvent();
                 startActivity(new Intent(this, LogListActivity.class));
             }
         }
