@@ -22,10 +22,10 @@ public class ShareBean {
     /** Maps the platform name to its share code; unknown platforms give 0. */
     public int getSharePlatform() {
         int shareWhere = 0;
-        // A switch on a String calls hashCode first, so a null platform throws
-        // NullPointerException instead of returning 0. Matching is case-sensitive, so "QQ" also
+        // A switch on a String calls hashCode first, so a null platform is switched as an
+        // empty string and gives 0. Matching is case-sensitive, so "QQ" also
         // gives 0.
-        switch (platform) {
+        switch (platform == null ? "" : platform) {
             case "qq":
                 shareWhere = 1;
                 break;
