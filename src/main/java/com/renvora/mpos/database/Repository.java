@@ -20,6 +20,8 @@ import com.renvora.mpos.util.SpUtils;
 
 import java.util.List;
 
+import org.greenrobot.greendao.query.WhereCondition;
+
 public class Repository implements IDataBase {
     private static volatile Repository INSTANCE;
 
@@ -109,11 +111,12 @@ public class Repository implements IDataBase {
     public WeexBundle getCacheWeexBundle(String url) {
         if (TextUtils.isEmpty(url)) return null;
         try {
-            // Substring match: any stored url containing the argument qualifies, and only the
-            // first row is returned. "%" or "_" in the argument also act as wildcards. Query
-            // errors are swallowed and give null.
+            // The stored url equal to the argument, or the argument with a query after it (the
+            // home bundle is saved as url?verid=N and looked up by url), and only the first row
+            // is returned. Query errors are swallowed and give null.
             List<WeexBundle> cacheList = session.getWeexBundleDao().queryBuilder()
-                    .where(WeexBundleDao.Properties.Url.like("%"+url+"%"))
+                    .whereOr(WeexBundleDao.Properties.Url.eq(url), new WhereCondition.StringCondition(
+                            "substr(" + WeexBundleDao.Properties.Url.columnName + ", 1, ?) = ?", url.length() + 1, url + "?"))
                     .limit(1)//只要获取这一条
                     .list();
             if (cacheList != null && cacheList.size() > 0) return cacheList.get(0);
