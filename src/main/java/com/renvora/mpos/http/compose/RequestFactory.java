@@ -168,6 +168,7 @@ public class RequestFactory {
                 FileUtils.decoderBase64File(json_bean.optString("file_base64"),filePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             JSONObject param=json_bean.optJSONObject("params");
