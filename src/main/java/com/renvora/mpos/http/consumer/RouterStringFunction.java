@@ -32,7 +32,7 @@ public class RouterStringFunction implements Function<ResponseBody, String> {
             String bizContext = new JSONObject(json).optString("biz_context");
             // biz_context is parsed as a plain BaseResponse only to read ret_code and ret_msg.
             BaseResponse response = GsonUtil.get(bizContext, BaseResponse.class);
-            if (!response.isOk()) {
+            if (response != null && !response.isOk()) {
                 checkLoginStatus(response.getRet_code(), response.getRet_msg());
             }
             return bizContext;
