@@ -35,7 +35,7 @@ public class StringFunction implements Function<ResponseBody, String> {
             // Parsed only to check the inner status; the caller receives the unparsed biz_context
             // string.
             BaseResponse response = GsonUtil.get(bizContext, BaseResponse.class);
-            if (!response.isOk()) {
+            if (response != null && !response.isOk()) {
                 // Must run before the throw so that Z8 clears the repository and opens the login
                 // page.
                 checkLoginStatus(response.getRet_code(), response.getRet_msg());
