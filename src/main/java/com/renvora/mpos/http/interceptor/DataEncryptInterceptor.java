@@ -19,6 +19,7 @@ import okhttp3.ResponseBody;
 
 import okio.Buffer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataEncryptInterceptor implements Interceptor {
@@ -39,14 +40,18 @@ public class DataEncryptInterceptor implements Interceptor {
         MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
 
         if (isNeedEncrypt(request)) {
-            RequestBody requestBody = RequestBody.create(mediaType, getEncryptBizContext(content));
+            String encryptBizContext = getEncryptBizContext(content);
+            if (encryptBizContext == null) {
+                throw new IOException("Request body could not be encrypted");
+            }
+            RequestBody requestBody = RequestBody.create(mediaType, encryptBizContext);
             request = request.newBuilder()
                     .header("Content-Type", requestBody.contentType().toString())
                     .header("Content-Length", String.valueOf(requestBody.contentLength()))
                     .method(request.method(), requestBody).build();
         }
         Response response = chain.proceed(request);
-        ResponseBody responseBody = response.peekBody(1024 * 1024);
+        ResponseBody responseBody = response.body();
         if (response.code() == 200) {
             if (isNeedEncrypt(request)) {
                 responseBody = ResponseBody.create(mediaType, getDecryptBizContext(responseBody.string()));
@@ -67,15 +72,21 @@ public class DataEncryptInterceptor implements Interceptor {
         try {
             JSONObject jsonObject = new JSONObject(bizContext);
             String biz_content = jsonObject.getString("biz_content");
+            if (TextUtils.isEmpty(AppConfig.aesKey())) {
+                return null;
+            }
             byte[] data = AESUtils.encrypt(AppConfig.aesKey().getBytes(), biz_content.getBytes());
             Base64.encodeToString(data, Base64.NO_WRAP);
             biz_content = Base64.encodeToString(data, Base64.NO_WRAP);
             jsonObject.put("biz_content", biz_content);
             return jsonObject.toString();
+        } catch (JSONException e) {
+            // No gateway envelope (a plain post, a jlcard request or upload): sent as it is.
+            return bizContext;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bizContext;
+        return null;
     }
 
     /**
