@@ -36,7 +36,7 @@ public class LogInterceptor implements Interceptor {
                 if (contentType != null) {
                     charset = contentType.charset(UTF8);
                 }
-                String requestBodyMessage = buffer1.readString(charset);
+                String requestBodyMessage = buffer1.clone().readString(charset);
                 if (isPlaintext(buffer1)) {
                     if (requestBody instanceof MultipartBody) {
                         LogUtil.d(String.format("上传文件: %s %n\n %n%s",
