@@ -236,12 +236,14 @@ public class TestHttpActivity extends BaseActivity {
             showProgressDialog("图片上传中");
             // Uses a fixed file name, so each run overwrites the previous test.png.
             String path = Constant.LOCAL_FILE_PATH + "test.png";
-            // A decode failure is only printed. The upload still runs against whatever file is at
-            // that path.
+            // A decode failure closes the dialog and skips the upload.
             try {
                 FileUtils.decoderBase64File(testPicBase64, path);
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                toast("上传失败" + e.getMessage());
+                return;
             }
             // Both callbacks dismiss the progress dialog, so one of them must fire for it to
             // close.
