@@ -88,6 +88,7 @@ public class AdvanceModule extends WXModule {
             if(jsCallback!=null){
                 jsCallback.invoke(ModuleHelper.getFailResponse("\u6210\u529f").toString());
             }
+            return;
         }
         if(jsCallback!=null){
             jsCallback.invoke(ModuleHelper.getSuccResponse().toString());
@@ -303,7 +304,7 @@ public class AdvanceModule extends WXModule {
                                 SpUtils.setPrefString("KEY_ADS_PAGE", "");
                                 throw new JLException("\u542f\u52a8\u9875\u5e7f\u544a\u5df2\u53d6\u6d88");
                             }
-                            if (!imgUrl.startsWith("http://")) {
+                            if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
                                 throw new JLException("url\u683c\u5f0f\u4e0d\u6b63\u786e");
                             }
                         } catch (JSONException e) {
