@@ -123,14 +123,11 @@ public class AuthModule extends WXModule {
                 });
     }
 
-    /**
-     * Holds the parsed request so later steps can read `type`, `need_mask` and `with_pic`. It is
-     * written on every call, so concurrent calls share it.
-     */
-    private OcrRequest ocrRequest;
-
     @JSMethod
     public void startAuthIdCard(final String json, final JSCallback callback) {
+        // Each call keeps its own parsed request, so later steps of concurrent calls read `type`,
+        // `need_mask` and `with_pic` from their own request.
+        final OcrRequest[] request = new OcrRequest[1];
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -145,11 +142,11 @@ public class AuthModule extends WXModule {
             @Override
             public OcrRequest apply(String requestString) throws Exception {
                 // Null from the parser is treated as unusable input.
-                ocrRequest = GsonUtil.get(json, OcrRequest.class);
-                if (ocrRequest == null) {
+                request[0] = GsonUtil.get(json, OcrRequest.class);
+                if (request[0] == null) {
                     throw new JLException("-1", "传入参数不正确");
                 }
-                return ocrRequest;
+                return request[0];
             }
         }).flatMap(new Function<OcrRequest, ObservableSource<Boolean>>() {
             @Override
@@ -166,7 +163,7 @@ public class AuthModule extends WXModule {
 
                 // Only the exact string "front" selects the front side. Any other type, including
                 // null, scans the back.
-                final boolean isFront = "front".equals(ocrRequest.getType());
+                final boolean isFront = "front".equals(request[0].getType());
                 return Observable.create(new ObservableOnSubscribe<OcrResponse>() {
                     @Override
                     public void subscribe(final ObservableEmitter<OcrResponse> emitter) throws Exception {
@@ -215,19 +212,19 @@ public class AuthModule extends WXModule {
                 // The valid date is split on "-". For example, "2010.01.01-2030.01.01" gives start
                 // "2010.01.01" and end "2030.01.01". An empty date leaves both as "".
                 idCardResponse.setValid_start(!TextUtils.isEmpty(ocrResponse.getValidDate()) ? "" + ocrResponse.getValidDate().split("-")[0] : "");
-                idCardResponse.setValid_end(!TextUtils.isEmpty(ocrResponse.getValidDate()) ? "" + ocrResponse.getValidDate().split("-")[1] : "");
+                idCardResponse.setValid_end(!TextUtils.isEmpty(ocrResponse.getValidDate()) && ocrResponse.getValidDate().split("-").length > 1 ? "" + ocrResponse.getValidDate().split("-")[1] : "");
 
                 String picPath = ocrResponse.getFilePah();
                 // The watermark is applied before pic_path and the Base64 are set, so both refer
                 // to the masked image when need_mask is true.
-                if (ocrRequest.isNeed_mask()) {
+                if (request[0].isNeed_mask()) {
                     picPath = JlWaterMaskHelper.writeWaterMask(picPath, true);
                 }
 
                 idCardResponse.setPic_path(picPath);
 
                 // Base64 content is added only on request. pic_path is always returned.
-                if(ocrRequest.isWith_pic()){
+                if(request[0].isWith_pic()){
                     idCardResponse.setPic(ImageUtil.picToBase64(picPath));
                 }
                 return idCardResponse;
