@@ -77,6 +77,13 @@ public class DeviceModule extends WXModule {
                         bleFoundEmitter.onNext(device.getName());
                     }
                 }
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                //搜索完成
+                if (bleFoundEmitter != null && !BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+                    Emitter emitter = bleFoundEmitter;
+                    bleFoundEmitter = null;
+                    emitter.onComplete();
+                }
             }
         }
     };
@@ -386,6 +393,15 @@ public class DeviceModule extends WXModule {
                             JSONObject failResponse = ModuleHelper.getFailResponse(exception.getMessage(), exception.errorCode);
                             LogUtil.d(failResponse.toString());
                             jsCallback.invoke(failResponse.toString());
+                        }
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        JSONArray arr = new JSONArray(deivceList);
+                        JSONObject response = ModuleHelper.getSuccResponse().put("device_list", arr);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(response.toString());
                         }
                     }
                 });
