@@ -116,7 +116,7 @@ public class HttpModule extends WXModule {
             if (TextUtils.isEmpty(api)) {
                 return Observable.error(new Exception(ResourceUtil.getString(R.string.request_type_not_support)));
             }
-            if (!api.trim().startsWith("http://")) {
+            if (!api.trim().startsWith("http://") && !api.trim().startsWith("https://")) {
                 String module = jo.optString("module");
                 if (TextUtils.isEmpty(module)) {
                     return Observable.error(new JLException(ResourceUtil.getString(R.string.module_connot_empty)));
@@ -147,7 +147,7 @@ public class HttpModule extends WXModule {
             if (TextUtils.isEmpty(api)) {
                 return Observable.error(new Exception(ResourceUtil.getString(R.string.request_type_not_support)));
             }
-            if (!api.trim().startsWith("http://")) {
+            if (!api.trim().startsWith("http://") && !api.trim().startsWith("https://")) {
                 api = AppConfig.jlcardRootUrl(api);
             }
             return HttpClient.jlcardRequest(api, biz_content).map(new HttpStringFunction() {});
