@@ -105,7 +105,9 @@ public class LocationModule extends WXModule {
             public void accept(Throwable throwable) throws Exception {
                 JLException jlException = ExceptionHandle.handleException(throwable);
                 JSONObject jo = ModuleHelper.getFailResponse(jlException.getMessage(), jlException.getErrorCode());
-                callback.invoke(jo.toString());
+                if (callback != null) {
+                    callback.invoke(jo.toString());
+                }
             }
         });
     }
