@@ -140,6 +140,7 @@ public class NfcModule extends WXModule {
         // Replaces any earlier util; the listeners below read the field, so they always see the
         // latest instance.
         mNfcUtil = new NfcOperationUtil((Activity) context);
+        isRegister = false;
         String returnJson;
         int nfcCheck = mNfcUtil.checkNfc();
         if (1 == nfcCheck) {
@@ -229,6 +230,7 @@ public class NfcModule extends WXModule {
     @JSMethod
     public void unRegisterNfc(final JSCallback callback) {
         if (null != mNfcUtil) {
+            mNfcUtil.onPause();
             mNfcUtil.addOnReceiveNfcListener(null);
         }
         ((AbsWeexActivity) mWXSDKInstance.getUIContext()).setNewIntentListerner(null);
