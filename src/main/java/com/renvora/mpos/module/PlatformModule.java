@@ -437,6 +437,14 @@ public class PlatformModule  extends WXModule {
                     ((WXPayParam) payParam).setPackageValue(jsonObject.optString("package", ""));
                     break;
                 }
+                default: {
+                    if (thirdPayJsClallback != null) {
+                        JSONObject result = ModuleHelper.getFailResponse("暂不支持的支付类型");
+                        thirdPayJsClallback.invoke(result.toString());
+                        thirdPayJsClallback = null;
+                    }
+                    return;
+                }
             }
 
             // Each branch clears the stored callback after invoking it, so one pay call reports at
@@ -470,8 +478,13 @@ public class PlatformModule  extends WXModule {
                 }
             });
         } catch (JSONException e) {
-            // Unparseable JSON is only logged, and jscallBack is not invoked in that case.
+            // Unparseable JSON is logged and reported to jscallBack as a failure.
             e.printStackTrace();
+            if (thirdPayJsClallback != null) {
+                JSONObject result = ModuleHelper.getFailResponse("参数格式错误");
+                thirdPayJsClallback.invoke(result.toString());
+                thirdPayJsClallback = null;
+            }
         }
     }
 }
