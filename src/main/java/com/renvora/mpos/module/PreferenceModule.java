@@ -94,6 +94,14 @@ public class PreferenceModule extends WXModule {
                             jsCallback.invoke(ModuleHelper.getSuccResponse().toString());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        //修改标题栏失败
+                        if (jsCallback != null) {
+                            jsCallback.invoke(ModuleHelper.getFailResponse("传入参数有误请检查").toString());
+                        }
+                    }
                 });
     }
 }
