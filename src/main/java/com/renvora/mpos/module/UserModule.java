@@ -127,8 +127,8 @@ public class UserModule extends WXModule {
     public void login(String json, final JSCallback callback) {
         LogUtil.d("login--->");
         // Both checks read this captured copy, which is the same string emitted as s.
-        final String finalJson = json;
-        Observable.just(json)
+        final String finalJson = json == null ? "" : json;
+        Observable.just(finalJson)
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
