@@ -81,6 +81,17 @@ public class CardPayRulesTest extends PayTest {
     }
 
     @Test
+    public void secondStartWhileASaleRunsIsRefusedAlone() throws Exception {
+        useReader(TestReader.Family.K200);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000001000\"}");
+        Answers again = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000001000\"}");
+        assertEquals("2002", answer(again).getString("ret_code"));
+        sign();
+        assertEquals("2", answer(result).getString("trans_status"));
+        assertEquals(1, result.count());
+    }
+
+    @Test
     public void secondSaleOnTheSameReader() throws Exception {
         useReader(TestReader.Family.K200);
         for (String amount : new String[] {"000000001000", "000000002000"}) {

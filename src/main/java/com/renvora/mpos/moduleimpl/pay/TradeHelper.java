@@ -227,15 +227,18 @@ public class TradeHelper {
      * 开始支付
      */
     public void startPay(final Activity activity, final String json, final JSCallback callback) {
+        final boolean[] started = {false};
         Observable.just(0)
                 .compose(checkRepeat())
                 .doOnNext(integer -> {
                     // These fields must be set before the location and permission steps, which
                     // cast mContext to FragmentActivity. An activity of another type throws there,
                     // and the trade fails as "2002" through failConsumer.
+                    started[0] = true;
                     mContext = activity;
                     tradeJson = json;
                     mJscallback = callback;
+                    dealBean = null;
                     ProgressHelper.showDelayDismissDialog(mContext, 10);
                     LogUtil.d("发起交易--->");
                 })
@@ -253,7 +256,14 @@ public class TradeHelper {
                     } else {
                         startBankcardPay(dealBean);
                     }
-                }, failConsumer);
+                }, e -> {
+                    if (started[0]) {
+                        failConsumer.accept(e);
+                    } else if (callback != null) {
+                        JLException jlException = (JLException) e;
+                        callback.invoke(ModuleHelper.getFailResponse(jlException.message, jlException.errorCode).toString());
+                    }
+                });
     }
 
     /**
@@ -778,14 +788,16 @@ public class TradeHelper {
                     WXPageActivity.newInstance(mContext, dealBean.getFail_page(), resultJsonObject.toString());
                 }
             }
-            // The callback runs after the page is opened. State is cleared and success is reported
-            // even if the JSON cannot be parsed.
+            // The callback runs after the page is opened. If the JSON cannot be parsed, the trade
+            // is reported as failed instead.
             if (mJscallback != null) {
                 mJscallback.invoke(resultJsonObject.toString());
             }
             LogUtil.json(resultJsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            callbackFailJson(ModuleHelper.getFailResponse("交易结果解析失败", "2002").toString());
+            return;
         }
         ProductReporter.reportPayReuslt(true);
         clearTradeDara();
