@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -77,6 +78,15 @@ public class BluetoothHelper {
      */
     BluetoothConnectListener mlistener;
 
+    private final Handler mTimeoutHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable mTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onDisconnect();
+        }
+    };
+
     public BluetoothHelper() {
         registReceiver(WXApplication.getAppContext(), receiver);
     }
@@ -126,12 +136,13 @@ public class BluetoothHelper {
 
     /**
      * Reads the serial, runs the pairing check (which may show a dialog and open system settings),
-     * then connects on the main thread. Pairing errors (2099 cancelled, 6002 failed) are only
-     * logged, and the stored listener is not called on that path.
+     * then connects on the main thread. Pairing errors (2099 cancelled, 6002 failed) are logged
+     * and reported to the stored listener as a failure.
      */
     public void startBluetoothManage(Context context, BluetoothConnectListener listener) {
         // Replaces any earlier listener without notifying it.
         mlistener = listener;
+        mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
         Observable.just(0).map(integer -> PosUtils.getPOSSN())   //获取设备号
                 .flatMap(posNo -> checkPairBluetoothDevice(context, posNo))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -140,6 +151,7 @@ public class BluetoothHelper {
                     startConnect(context, posNo);
                 }, throwable -> {
                     LogUtil.d(throwable.getMessage());
+                    onDisconnect();
                 });
 
 
@@ -154,17 +166,21 @@ public class BluetoothHelper {
     private void startConnect(Context context, String posNo) {
         LogUtil.d("开始蓝牙链接..." + posNo);
 
-        // Device is found by matching its name against the serial. Only the GW branch checks the
-        // result for null or an empty address.
+        // Device is found by matching its name against the serial. GW, LD and FA fail at once
+        // when no device is found; only GW also checks for an empty address.
         BluetoothDevice device = XGDBluetoothManageService.matchBtNameDevice(posNo);
+        if (device == null && (posNo.startsWith("LD") || posNo.startsWith("FA"))) {
+            onDisconnect();
+            return;
+        }
         if(posNo.startsWith("GW")){
             if (device != null && !TextUtils.isEmpty(device.getAddress())) {
                 Smit smit = PosUtils.getSmit();
                 smit.setOnSmitListener(new SmitBluetoothListener(context));
                 smit.connect(device);
             } else {
-                // Returns before the toast and the timeout, so this attempt reports no outcome at
-                // all.
+                // Reports failure at once and returns before the toast and the timeout.
+                onDisconnect();
                 return;
             }
         } else if (posNo.startsWith("LD")){
@@ -187,16 +203,8 @@ public class BluetoothHelper {
         ToastUtils.showToast("正在搜索连接蓝牙，请稍候...");
 
         //20秒超时失败
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-
-                onDisconnect();
-
-            }
-
-
-        }, 20 * 1000);
+        mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+        mTimeoutHandler.postDelayed(mTimeoutRunnable, 20 * 1000);
 
     }
 
