@@ -69,6 +69,7 @@ public class K100QConnectHelper {
             boolean app = TYPE_SPP.equals(lastType);
             LogUtil.d("有缓存成功记录，取缓存的连接方式 :" + (app ? "SPP " : "BLE"));
             appendDevice = app;
+            isLastSpp = app;
             return appendDevice;
         }
         LogUtil.d("当前重试次数：" + K100Q_ERROR_TIME + ", 最大重试次数" + MAX_RETRY_K100Q_ERROR_TIME);
