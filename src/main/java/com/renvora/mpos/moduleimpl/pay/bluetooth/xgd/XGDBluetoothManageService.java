@@ -80,6 +80,11 @@ public class XGDBluetoothManageService extends Service {
 
     @Override
     public void onDestroy() {
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         uninitXGD();
         super.onDestroy();
     }
@@ -405,6 +410,9 @@ public class XGDBluetoothManageService extends Service {
                 LogUtils.debug("搜索到设备.");
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) { //设备状态改变
                 BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (btDevice == null || !btDevice.getAddress().equalsIgnoreCase(deviceAddress)) {
+                    return;
+                }
                 switch (btDevice.getBondState()) {
                     case BluetoothDevice.BOND_BONDING:
                         LogUtils.debug("BOND_BONDING......");
@@ -420,8 +428,8 @@ public class XGDBluetoothManageService extends Service {
                         break;
                     case BluetoothDevice.BOND_NONE:
                         LogUtils.debug("BOND_NONE.");
-                        LogUtils.debug("Device:{},need to auto Bond.", btDevice.getName());
-                        ClsUtils.pair(btDevice.getAddress(), "0000");
+                        LogUtils.debug("Device:{},bond failed.", btDevice.getName());
+                        unregisterReceiver(receiver);
                         break;
                     default:
                         break;
@@ -430,6 +438,9 @@ public class XGDBluetoothManageService extends Service {
             if (intent.getAction().equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                 LogUtils.debug("ACTION_PAIRING_REQUEST.");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device == null || !device.getAddress().equalsIgnoreCase(deviceAddress)) {
+                    return;
+                }
                 try {
                     LogUtils.debug("Device:{},need to auto Bond.", device.getName());
                     ClsUtils.pair(device.getAddress(), "0000");
