@@ -66,18 +66,20 @@ public class BusinessDealUtil {
                     tag = tag + tlvString.substring(i, i+=2);
                 }
                 String length = tlvString.substring(i, i+=2);
+                String lengthField = length;
                 // Above 0x80, the low bits count the length bytes that follow. For example, "81"
                 // followed by "9A" gives 154 bytes.
                 if (Integer.parseInt(length, 16) > 128) {
                     int m = Integer.parseInt(length, 16) - 128;
                     length = tlvString.substring(i, i+=2*m);
+                    lengthField = lengthField + length;
                     j = Integer.parseInt(length, 16);
                 } else {
                     j = Integer.parseInt(length, 16);
                 }
                 // j bytes are 2*j hex characters.
                 String value = tlvString.substring(i, i+=2*j);
-                tlvList.add(new String[]{tag,length,tag + length + value});
+                tlvList.add(new String[]{tag,length,tag + lengthField + value});
 
             }catch( NumberFormatException e){
                 throw new RuntimeException("Error parsing number", e);
