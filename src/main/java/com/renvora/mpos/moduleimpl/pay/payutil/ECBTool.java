@@ -75,7 +75,7 @@ public class ECBTool {
     }
 
     public static String umMacEcbBcd2Str(byte[] safeKey,byte[] mData){
-        byte[] decryptData = umMacEcb(safeKey,mData);
+        byte[] decryptData = umMacEcb(mData,safeKey);
         if(decryptData==null){
             return "";
         }
@@ -142,6 +142,7 @@ public class ECBTool {
             }
         }  catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         //取后8字节与加密结果异或
         System.arraycopy(hexBytes,hexBytes.length-8,vTmp,0,8);
