@@ -21,6 +21,9 @@ public class WeexUserInfoProvider {
 
     public static boolean updateUserInfo(String swissKnifeJson) {
         String userInfoJson = updateUserInfo(getUserInfoJson(), swissKnifeJson);
+        if (userInfoJson == null) {
+            return false;
+        }
         return SpUtils.setPrefString(Repository.getInstance().getUserId(), userInfoJson);
     }
     public static void clear() {
@@ -51,7 +54,7 @@ public class WeexUserInfoProvider {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return getUserInfoJson();
+            return null;
         }
     }
 }
