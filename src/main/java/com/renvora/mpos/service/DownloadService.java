@@ -105,6 +105,7 @@ public class DownloadService extends Service {
             public void onError(String errorCode, String errorMsg) {
                 LogUtil.d("errorCode" + errorCode + "errorMsg" + errorMsg);
                 ToastUtils.showToast("下载失败" + errorMsg);
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -151,6 +152,7 @@ public class DownloadService extends Service {
                 case NOTIFY_OK_ID:
                     mNotificationManager.cancel(NOTIFY_DOW_ID);
                     openFile(downFile);
+                    stopSelf();
                     break;
                 case 2:
                     mNotificationManager.cancel(NOTIFY_DOW_ID);
@@ -223,6 +225,7 @@ public class DownloadService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri = FileProvider.getUriForFile(
                     this,
                     "com.renvora.mpos.fileprovider",
