@@ -111,12 +111,13 @@ public class ThirdAuthHelper {
                                             }
                                             // The progress dialog opens when the sign request is
                                             // subscribed and is dismissed on the main thread once
-                                            // the signed response arrives.
+                                            // the signed response or an error arrives.
                                             return  HttpClient.request(ApiRouter.getUrlWithModuleApi("user", "h/user-srv/getAppSign"),object.toString())
                                                     .map(new DataFunction<SignResponse>() {
                                                     }).doOnSubscribe(disposable -> ProgressHelper.showProgresDialog(mContext))
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .doOnNext(response -> ProgressHelper.dismiss());
+                                                    .doOnNext(response -> ProgressHelper.dismiss())
+                                                    .doOnError(error -> ProgressHelper.dismiss());
                                         }
                                     }).map(new Function<SignResponse, Pair<Integer,Bundle>>() {
                                         @Override
