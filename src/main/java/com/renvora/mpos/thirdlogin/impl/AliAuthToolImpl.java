@@ -70,12 +70,13 @@ public class AliAuthToolImpl implements AuthTool {
                             e.printStackTrace();
                         }
                         // The progress dialog opens on subscribe and is dismissed on the main
-                        // thread once the signed response arrives.
+                        // thread once the signed response arrives or the request fails.
                         return  HttpClient.request(ApiRouter.getUrlWithModuleApi("user", "h/user-srv/getAppSign"),object.toString())
                                 .map(new DataFunction<SignResponse>() {
                                 }).doOnSubscribe(disposable -> ProgressHelper.showProgresDialog((Activity) mContext))
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(response -> ProgressHelper.dismiss());
+                                .doOnNext(response -> ProgressHelper.dismiss())
+                                .doOnError(throwable -> ProgressHelper.dismiss());
                     }
                 }).observeOn(Schedulers.newThread())
                 .map(new Function<SignResponse, AliAuthResult>() {
