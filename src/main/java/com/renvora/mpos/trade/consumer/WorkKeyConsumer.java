@@ -64,7 +64,7 @@ public class WorkKeyConsumer<T> implements Function<T, ObservableSource<T>> {
                         .flatMap(workKey -> Observable.<String>create(innerEmitter -> {
                             CardReader cardReader = JlDeviceEngine.getInstance().getCardReader();
                             if (cardReader == null) {
-                                emitter.onError(new Exception("暂不支持的机型!"));
+                                innerEmitter.onError(new Exception("暂不支持的机型!"));
                                 return;
                             }
                             cardReader.importWorkKey(workKey, new PayListener() {
