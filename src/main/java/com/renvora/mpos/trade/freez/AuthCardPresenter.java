@@ -72,6 +72,7 @@ public class AuthCardPresenter implements AuthCardContact.Presenter {
 
     @Override
     public void startAuth(final DeliverBean deliverBean) {
+        retryTimes = 0;
         // Emits once on the main thread, so the loading dialog appears before any request starts.
         Observable.just(0).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
