@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -218,8 +219,8 @@ public class CardReaderGwImpl implements CardReader {
                         return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                                // workKeyEmitter is completed only from handleWorkkeyResult (8760)
-                                // or from the error paths of onUpdateWorkKey.
+                                // workKeyEmitter is completed only from handleWorkkeyResult (8760),
+                                // from the error paths of onUpdateWorkKey or by a device error.
                                 workKeyEmitter = emitter;
                                 try {
                                     onUpdateWorkKey(workKeyResponse);
@@ -257,6 +258,8 @@ public class CardReaderGwImpl implements CardReader {
     @Override
     public void startReadcard(OnReadCardListener listener) {
         mListener = listener;
+        // Each read fills fresh card info, so nothing of an earlier card, read or failed, is sent.
+        payCardInfo = new PayCardInfo();
         LogUtil.d("开始读卡");
         // The sequence is: init, a one-second delay, then device info (8787). A 00 reply starts
         // the card search (8803), and the card result leads to PIN entry (8756). cardEmitter only
@@ -422,12 +425,15 @@ public class CardReaderGwImpl implements CardReader {
         public void onDeviceDisconnect(BluetoothDevice bluetoothDevice) {
             // 中断读卡流程
             onReadCardError("蓝牙连接断开");
+            onKeyOrSignError("蓝牙连接断开");
         }
 
         @Override
         public void onError(int errorType, String message) {
-            // Any device error is reported as a failed card read, whatever its errorType.
+            // Any device error fails the card read and any pending key or sign request, whatever
+            // its errorType.
             onReadCardError("交易终止");
+            onKeyOrSignError("交易终止");
 
         }
     };
@@ -450,6 +456,7 @@ public class CardReaderGwImpl implements CardReader {
                     signResult.setSign(signBase64);
                     if (signEmitter != null) {
                         signEmitter.onNext(signResult);
+                        signEmitter.onComplete();
                     }
                 } else {
                     // A failed MAC clears the work-key-loaded flag, so the work key has to be
@@ -522,7 +529,7 @@ public class CardReaderGwImpl implements CardReader {
                     String track2 = mInfoJson.optString("track2");
                     payCardInfo.setTrack2(track2);
                 }
-                if (mInfoJson.has("track2")) {
+                if (mInfoJson.has("track3")) {
                     String track3 = mInfoJson.optString("track3");
                     payCardInfo.setTrack3(track3);
                 }
@@ -591,8 +598,8 @@ public class CardReaderGwImpl implements CardReader {
 
 
     /**
-     * The reply is only marked successful by onNext(true). The emitter is not cleared, so it stays
-     * set for a later 8760 reply.
+     * The reply is marked successful by onNext(true) and then completed, so a later 8760 reply
+     * reaches no one.
      */
     private void handleWorkkeyResult(Object o) {
         try {
@@ -600,6 +607,7 @@ public class CardReaderGwImpl implements CardReader {
             if ("00".equals(jsonObject.optString("status"))) {
                 if (workKeyEmitter != null) {
                     workKeyEmitter.onNext(true);
+                    workKeyEmitter.onComplete();
                 }
             } else {
                 if (workKeyEmitter != null) {
@@ -619,6 +627,7 @@ public class CardReaderGwImpl implements CardReader {
             if ("00".equals(jsonObject.optString("status"))) {
                 if (mainkeyEmitter != null) {
                     mainkeyEmitter.onNext(true);
+                    mainkeyEmitter.onComplete();
                 }
             } else {
                 if (mainkeyEmitter != null) {
@@ -681,6 +690,7 @@ public class CardReaderGwImpl implements CardReader {
         } catch (Exception e) {
 
             e.printStackTrace();
+            onReadCardError("获取固件信息失败");
         }
 
 
@@ -698,11 +708,23 @@ public class CardReaderGwImpl implements CardReader {
         }
     }
 
+    private void onKeyOrSignError(String error) {
+        if (signEmitter != null && !signEmitter.isDisposed()) {
+            signEmitter.onError(new Exception(error));
+        }
+        if (mainkeyEmitter != null && !mainkeyEmitter.isDisposed()) {
+            mainkeyEmitter.onError(new Exception(error));
+        }
+        if (workKeyEmitter != null && !workKeyEmitter.isDisposed()) {
+            workKeyEmitter.onError(new Exception(error));
+        }
+    }
+
     private void onReadCardSucc(PayCardInfo cardInfo) {
         LogUtil.d("读卡完成");
-        // The given object is kept as the current card info, which handlerInputPin and
-        // handleReadcard keep filling for the next read.
-        this.payCardInfo = cardInfo;
+        // A fresh card info is kept for the next read, so handlerInputPin and handleReadcard
+        // fill it without data from this card.
+        this.payCardInfo = new PayCardInfo();
 
         if (cardEmitter != null) {
             cardEmitter.onNext(cardInfo);
@@ -805,7 +827,7 @@ public class CardReaderGwImpl implements CardReader {
             String dateString = format.format(date);
             // The amount is taken as cents and sent in units with two decimals. For example, 1234
             // becomes "12.34".
-            String amount = String.format("%.02f", Double.valueOf(tradeBean.getAmount()) / 100);
+            String amount = String.format(Locale.US, "%.02f", Double.valueOf(tradeBean.getAmount()) / 100);
             json.put("trade_id", "112233445566778899112233");//trade_id为交易id，用于pos交易日志记录
             json.put("trade_time", dateString);
             json.put("amount", amount);
