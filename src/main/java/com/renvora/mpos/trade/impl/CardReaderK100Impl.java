@@ -201,6 +201,7 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
     @Override
     public void startReadcard(OnReadCardListener listener) {
         this.onReadCardListener = listener;
+        icPwd = "";
         initInfo();
         Observable.just(0)
                 .doOnNext(new Consumer<Integer>() {
@@ -617,6 +618,8 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
 
                 cardInfo = getPayCardInfo(pan, icPwd, cap, "", temStr, cardSerail);
                 onReadCardSucc(cardInfo);
+            } else {
+                onReadCardError("读卡失败");
             }
         } catch (Exception e) {
             onReadCardError("读卡异常,建议换卡重试");
@@ -677,6 +680,10 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
     @Override
     public void onReceiveUpdateMasterKey(int arg0) {
         if (arg0 != 0) {
+            if (loadKeyType == LOAD_WORK_KEY && workKeyEmitter != null) {
+                workKeyEmitter.onError(new JLException("初始化环境签到失败"));
+                workKeyEmitter = null;
+            }
             if (mainkeyEmitter != null) {
                 mainkeyEmitter.onError(new JLException("初始化环境失败"));
                 mainkeyEmitter = null;
