@@ -487,8 +487,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
     }
     /**
      * Loads the public key, pauses for 200 ms, then loads the master key. An empty pk or tmk skips
-     * that step. With an empty tmk no master-key result ever arrives, so the import is left
-     * pending.
+     * that step. With an empty tmk the import fails at once.
      */
     public void onUpdateTmWithPk(TmkAndPkResponse tmkAndPkResponse) {
 
@@ -509,6 +508,9 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
             byte[] tmks = Base64.decode(tmk, Base64.DEFAULT);
             keyInterface.requestUpdateMasterKey(0,
                     0, tmks);
+        } else if (mainkeyEmitter != null) {
+            mainkeyEmitter.onError(new JLException("主密钥不能为空"));
+            mainkeyEmitter = null;
         }
 
 
@@ -624,7 +626,11 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
                 signEmitter = null;
             }
         } catch (Exception e) {
-            // A parse or device failure resets the reader and emits nothing.
+            // A parse or device failure resets the reader and fails the signing request.
+            if (signEmitter != null) {
+                signEmitter.onError(new Exception("计算签名失败，稍后重试"));
+                signEmitter = null;
+            }
             onResetMPos();
             return;
         }
@@ -725,7 +731,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
             byte aTk3 = bytes[c];
             byte bTk3 = bytes[c + 1];
             int lenTk3 = ByteUtils.bcdByteArray2Int(aTk3, bTk3);
-            // With a zero TLV length, neither success nor an error is emitted.
+            // A zero TLV length fails the read.
             if (lenTk3 > 0) {
                 byte[] tk3_bt = new byte[lenTk3];
                 System.arraycopy(bytes, c + 2, tk3_bt, 0, lenTk3);
@@ -757,6 +763,8 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
                 cardInfo = getPayCardInfo(cardno, pvvcvc, tk2,
                         "", ic55, ic_num);
                 onReadCardSucc(cardInfo);
+            } else {
+                onReadCardError("读卡异常,建议换卡重试");
             }
         } catch (Exception e) {
             onReadCardError("读卡异常,建议换卡重试");
@@ -846,7 +854,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
             }
             return;
         }
-        // On success the emitter is kept and not completed. Empty certificate data emits nothing
+        // On success the emitter is completed and cleared. Empty certificate data emits nothing
         // and leaves the request pending.
         if (result1LLVar.getState() == 0) {
             byte[] publicData = result1LLVar.getVar();
@@ -854,6 +862,8 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
                 String pubCer = Base64.encodeToString(publicData, Base64.NO_WRAP);
                 if (mPubCerEmitter != null) {
                     mPubCerEmitter.onNext(pubCer);
+                    mPubCerEmitter.onComplete();
+                    mPubCerEmitter = null;
                 }
             }
         } else {
