@@ -303,10 +303,13 @@ public class CardReaderTianyuImpl implements CardReader {
             @Override
             public ObservableSource<SignResult> apply(final String data) throws Exception {
                 // The result arrives later through the delegate, not from calculationSign itself.
-                // This source never calls onComplete.
+                // This source completes once the signature has been delivered.
                 return Observable.create(new ObservableOnSubscribe<SignResult>() {
                     @Override
                     public void subscribe(ObservableEmitter<SignResult> emitter) throws Exception {
+                        if (signEmitter != null && !signEmitter.isDisposed()) {
+                            signEmitter.onError(new Exception("计算签名失败"));
+                        }
                         signEmitter = emitter;
                         calculationSign(data);
                     }
@@ -482,6 +485,8 @@ public class CardReaderTianyuImpl implements CardReader {
             mSignResult.setSign(sign);
             if (signEmitter != null) {
                 signEmitter.onNext(mSignResult);
+                signEmitter.onComplete();
+                signEmitter = null;
             }
         }
 
