@@ -1,5 +1,6 @@
 package com.renvora.mpos.trade;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.renvora.mpos.R;
@@ -7,10 +8,12 @@ import com.renvora.mpos.trade.sign.SignActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import testreader.TestReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** W6: a card payment started by a page, on each reader family. */
 public class CardPayTest extends PayTest {
@@ -41,6 +44,18 @@ public class CardPayTest extends PayTest {
         JSONObject reply = answer(result);
         assertEquals(reply.toString(), "2", reply.getString("trans_status"));
         assertEquals("2000", reply.getString("amount"));
+    }
+
+    @Test
+    public void k200WithAPointTypedAlone() throws Exception {
+        useReader(TestReader.Family.K200);
+        Answers result = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"\"}");
+        enterAmount(".");
+        assertEquals("金额格式不正确", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle(); // the button takes a tap again
+        enterAmount("20");
+        sign();
+        assertEquals("2000", answer(result).getString("amount"));
     }
 
     @Test

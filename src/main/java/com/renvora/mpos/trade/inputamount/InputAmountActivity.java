@@ -89,7 +89,13 @@ public class InputAmountActivity extends BaseTitleActivity {
 
 
 
-                double amount = Double.parseDouble(enter_money_et.getText().toString());
+                double amount;
+                try {
+                    amount = Double.parseDouble(enter_money_et.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast("金额格式不正确");
+                    return;
+                }
                 // Checked in yuan on the raw input, before conversion to cents.
                 if (amount < MIN_MONEY){
                     ToastUtils.showToast("刷卡金额不能小于"+MIN_MONEY+"元");
