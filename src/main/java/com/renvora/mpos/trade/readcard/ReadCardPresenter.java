@@ -16,6 +16,7 @@ import com.renvora.mpos.util.LogUtil;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -29,6 +30,7 @@ public class ReadCardPresenter implements ReadCardContact.Presenter {
     ReadCardContact.View mView;
     private String tradeJson;
     private int retryMainKeyErrorTime = 0;
+    private Disposable mDisposable;
     private int MAX_RETRY_TIMES = 1;//主密钥错误重试次数
 
 
@@ -72,7 +74,7 @@ public class ReadCardPresenter implements ReadCardContact.Presenter {
         retryMainKeyErrorTime = 0;
 
 
-        Observable.just(tradeJson).subscribeOn(AndroidSchedulers.mainThread())
+        mDisposable = Observable.just(tradeJson).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<String>() {
                     @Override
@@ -128,6 +130,9 @@ public class ReadCardPresenter implements ReadCardContact.Presenter {
 
     @Override
     public void stop() {
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
         CardReader cardReader = JlDeviceEngine.getInstance().getCardReader();
         if (cardReader != null) {
             cardReader.stopReadcard();
