@@ -195,6 +195,7 @@ public class SignPresenter implements SignContact.Presenter {
                 }).flatMap(new Function<Object, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(Object o) throws Exception {
+                curRetryTimes = 0;
                 return HttpClient.upload(signPicPath, "1").retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
@@ -203,8 +204,8 @@ public class SignPresenter implements SignContact.Presenter {
                             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                                 // Up to three retries while the counter is below MAX_RETRY_TIMES;
                                 // the post-increment means the fourth failure is passed on. The
-                                // counter is shared with the result query and is reset only at the
-                                // query stage.
+                                // counter is shared with the result query and is reset when the
+                                // upload starts and again at the query stage.
                                 return curRetryTimes++ < MAX_RETRY_TIMES ? Observable.just(0) : Observable.error(throwable);
                             }
                         });
