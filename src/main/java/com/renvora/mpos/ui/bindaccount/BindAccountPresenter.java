@@ -140,12 +140,17 @@ public class BindAccountPresenter implements BindAccountContact.Presenter {
                         // The permission result is ignored. With no cached location fix, locating
                         // starts and this attempt fails with a message, so the user has to retry.
                         // With a fix, the original request stream continues.
-                        if (LocationManager.getLocationData() == null) {
-                            LocationManager.with(context).startLocation();
-                            return Observable.error(new Exception("正在定位中..."));
-                        } else {
-                            return upstream;
-                        }
+                        return upstream1.flatMap(new Function<Boolean, ObservableSource<RegistRequest>>() {
+                            @Override
+                            public ObservableSource<RegistRequest> apply(Boolean granted) throws Exception {
+                                if (LocationManager.getLocationData() == null) {
+                                    LocationManager.with(context).startLocation();
+                                    return Observable.error(new Exception("正在定位中..."));
+                                } else {
+                                    return upstream;
+                                }
+                            }
+                        });
 
                     }
                 })
