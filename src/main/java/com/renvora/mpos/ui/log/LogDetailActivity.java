@@ -96,8 +96,8 @@ public class LogDetailActivity extends BaseTitleActivity{
 
     @OnClick(R.id.tv_title_right)
     public void share(){
-        File file = new File(filePath);
-        if(!file.exists()){
+        File file = filePath == null ? null : new File(filePath);
+        if(file == null || !file.exists()){
             toast("分享文件不存在");
             return;
         }
