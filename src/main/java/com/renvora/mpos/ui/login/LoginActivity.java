@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements LoginContact.View {
             public void updateDrawState(TextPaint ds) {
                 //去掉默认的下划线
                 ds.setUnderlineText(false);
-            }}, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }}, 94, 100, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return style;
     }
