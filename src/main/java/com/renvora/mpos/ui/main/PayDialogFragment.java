@@ -51,12 +51,17 @@ public class PayDialogFragment extends DialogFragment implements IWXRenderListen
     View nav_bar;
     View fl_bg;
     public String url;
+    /** Set once the error page is loaded, so it is not loaded again when it fails too. */
+    boolean errorPageShown;
 
     /**
-     * The url is kept only in a field, not in the arguments bundle.
+     * The url is kept in a field and in the arguments bundle, so it survives recreation.
      */
     public static PayDialogFragment newInstance(String url) {
         PayDialogFragment myfragment = new PayDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        myfragment.setArguments(args);
         myfragment.setUrl(url);
         return myfragment;
     }
@@ -68,6 +73,9 @@ public class PayDialogFragment extends DialogFragment implements IWXRenderListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         // The Weex instance has to exist before onCreateView, because loadUrl renders through it.
         createWeexInstance();
         mInstance.onActivityCreate();
@@ -159,6 +167,10 @@ public class PayDialogFragment extends DialogFragment implements IWXRenderListen
     }
 
     public void showErrorPage() {
+        if (errorPageShown) {
+            return;
+        }
+        errorPageShown = true;
         loadUrl(WxConstants.LOCAL_ERROR_PAGE);
     }
 
