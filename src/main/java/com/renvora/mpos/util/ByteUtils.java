@@ -266,7 +266,7 @@ public class ByteUtils {
 	public static byte[] shortArray2bytes2(short[] s){
 		byte[] shortAsBytes = new byte[s.length * 2];
 		for (int i=0; i<s.length; i++) {
-			shortAsBytes[i * 2 + 1] = (byte)(s[i] / 0x100);
+			shortAsBytes[i * 2 + 1] = (byte)(s[i] >> 8);
 			shortAsBytes[i * 2 + 0] = (byte)(s[i] & 0xFF);
 		}
 		return shortAsBytes;		
@@ -279,7 +279,7 @@ public class ByteUtils {
 	 */
 	public static byte[] short2ByteArrayLow(short s){
 		byte[] b = new byte[2];
-		b[1] = (byte)(s / 0x100);
+		b[1] = (byte)(s >> 8);
 		b[0] = (byte)(s & 0xFF);
 		return b;
 	}
@@ -291,7 +291,7 @@ public class ByteUtils {
 	 */
 	public static byte[] short2ByteArrayHigh(short s){
 		byte[] buf = new byte[2];
-		buf[0] = (byte)(s/0x100);
+		buf[0] = (byte)(s >> 8);
 		buf[1] = (byte)(s & 0xFF);
 		return buf;
 	}
@@ -303,7 +303,7 @@ public class ByteUtils {
 		int BCDLen = 2;
 		byte[] b = new byte[BCDLen];
 		for (int i = 0; i < BCDLen; i++) {
-			byte temp = (byte) ((byte) (s >> (BCDLen - i - 1) * 8) & 0xFF); //  s 如果传入的是int  必须 (byte)(s >> (BCDLen -  i -1) * 8, 如果用256代替8 则由0前移
+			int temp = s / (i == 0 ? 100 : 1) % 100; // 高字节为千位和百位，低字节为十位和个位
 			b[i] = (byte) ((temp / 10 << 4) + (temp % 10));
 		}
 		return b;
