@@ -91,14 +91,20 @@ public class ContactSelector {
         ContentResolver contentResolver = ctx.getContentResolver();
         String phoneNo = null;
         Cursor cursor = contentResolver.query(phoneUri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            phoneNo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            if (phoneNo.startsWith("+86")) {
-                phoneNo = phoneNo.substring(3);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                phoneNo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (phoneNo.startsWith("+86")) {
+                    phoneNo = phoneNo.substring(3);
+                }
+                // 过滤掉空格和-减号
+                phoneNo = phoneNo.replaceAll("\\s*", "");
+                phoneNo = phoneNo.replaceAll("-", "");
             }
-            // 过滤掉空格和-减号
-            phoneNo = phoneNo.replaceAll("\\s*", "");
-            phoneNo = phoneNo.replaceAll("-", "");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return phoneNo;
     }
