@@ -110,7 +110,7 @@ public class FileUtils {
 		if (!from.exists() || !to.exists() || newName == null) {
 			return -1;
 		}
-		File newFile = new File(newName);
+		File newFile = new File(to, newName);
 		if (newFile.exists()) {// 判断文件是否存在，如果存在则删除
 			newFile.delete();
 		}
@@ -171,8 +171,11 @@ public class FileUtils {
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(savePath);
-			out.write(buffer);
-			out.close();
+			try {
+				out.write(buffer);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -191,16 +194,19 @@ public class FileUtils {
 			}
 			try{
 				InputStream instream = new FileInputStream(file);
-				InputStreamReader inputreader = new InputStreamReader(instream);
-				BufferedReader buffreader = new BufferedReader(inputreader);
+				try {
+					InputStreamReader inputreader = new InputStreamReader(instream);
+					BufferedReader buffreader = new BufferedReader(inputreader);
 
-				String line = "";
+					String line = "";
 
-				while((line = buffreader.readLine()) != null){
-					output.append(line);
-					output.append("\n");
+					while((line = buffreader.readLine()) != null){
+						output.append(line);
+						output.append("\n");
+					}
+				} finally {
+					instream.close();
 				}
-				instream.close();
 			}
 			catch(FileNotFoundException e){
 				Log.d("TestFile", "The File doesn't not exist.");
