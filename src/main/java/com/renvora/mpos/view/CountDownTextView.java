@@ -85,6 +85,7 @@ public class CountDownTextView extends AppCompatTextView {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            setEnabled(true);
         }
     }
 
