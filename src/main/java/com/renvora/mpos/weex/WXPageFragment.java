@@ -29,6 +29,7 @@ import com.taobao.weex.utils.WXSoInstallMgrSdk;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,12 +56,21 @@ public class WXPageFragment extends AbsWeexFragment {
 
     long pageStartTime;
 
+    private static final String ARG_URL = "url";
+
+    private Disposable mInitDisposable;
+
+    private boolean mShowingErrorPage;
+
     /**
-     * The URL is kept in a field, not in the fragment arguments.
+     * The URL is kept in a field and also in the fragment arguments, so it survives recreation.
      */
     public static WXPageFragment newInstance(String url) {
         WXPageFragment fragment = new WXPageFragment();
         fragment.setUrl(url);
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +98,9 @@ public class WXPageFragment extends AbsWeexFragment {
 
     @Override
     public void initData() {
+        if (TextUtils.isEmpty(mUrl) && getArguments() != null) {
+            mUrl = getArguments().getString(ARG_URL);
+        }
         if (!TextUtils.isEmpty(mUrl)) {
             mUri = Uri.parse(mUrl);
         }
@@ -100,7 +113,7 @@ public class WXPageFragment extends AbsWeexFragment {
             } else {
                 showLoading();
                 // Checks every 100 ms until the engine is initialized.
-                Observable.interval(100, TimeUnit.MILLISECONDS)
+                mInitDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
@@ -109,7 +122,7 @@ public class WXPageFragment extends AbsWeexFragment {
                                 if (WXSDKEngine.isInitialized()) {
                                     LogUtil.d("加载url--->" + mUrl);
                                     loadUrl(mUrl);
-                                    Schedulers.shutdown();
+                                    mInitDisposable.dispose();
                                 }
 
                             }
@@ -133,12 +146,17 @@ public class WXPageFragment extends AbsWeexFragment {
         // bundleUrl stays the remote mUrl even when a local copy is rendered.
         options.put("bundleUrl", mUrl);
 
+        mShowingErrorPage = WxConstants.LOCAL_ERROR_PAGE.equals(loadUrl);
         String cachePath=WeexCache.getCacheWithUrl(loadUrl);
-        // With no cache entry for this URL, the error page is loaded instead.
+        // With no cache entry for this URL, the error page is loaded instead, unless this URL is
+        // the error page itself.
         if(TextUtils.isEmpty(cachePath)){
-            showErrorPage();
+            if (!mShowingErrorPage) {
+                showErrorPage();
+            }
             return;
         }
+        finalLoadUrl = cachePath;
         // 本地缓存路径读取文件内容渲染，否则按链接渲染
         if(cachePath.startsWith("/")){
             // From here cachePath holds the bundle source text, not a path.
@@ -147,7 +165,6 @@ public class WXPageFragment extends AbsWeexFragment {
         }else{
             mInstance.renderByUrl("Page", cachePath, options, null, WXRenderStrategy.APPEND_ASYNC);
         }
-        finalLoadUrl = cachePath;
     }
 
 
@@ -194,6 +211,14 @@ public class WXPageFragment extends AbsWeexFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mInitDisposable != null) {
+            mInitDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
         String errMag = "url:" + WeexUriUtils.getRelativePath(finalLoadUrl)
                 + "\nerrorCode:" + errCode
@@ -202,8 +227,11 @@ public class WXPageFragment extends AbsWeexFragment {
         PerformanceManager.reportError(new WXException(errMag));
         LogUtil.e(errMag);
         hideLoading();
-        // Unlike the activity, any exception replaces the content with the error page.
-        showErrorPage();
+        // Unlike the activity, any exception outside the error page replaces the content with the
+        // error page.
+        if (!mShowingErrorPage) {
+            showErrorPage();
+        }
     }
 
     @OnClick(R.id.container)
