@@ -318,7 +318,7 @@ public class WeexCache {
         boolean exits = true;
         AssetManager assets = WXApplication.getAppContext().getAssets();
         try {
-            assets.open(assetsPath);
+            assets.open(assetsPath).close();
         } catch (IOException e) {
             e.printStackTrace();
             exits = false;
