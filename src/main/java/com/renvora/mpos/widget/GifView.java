@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF from the raw resources, in a loop, centred in the view.
  */
@@ -23,7 +26,15 @@ public class GifView extends View {
     }
 
     public void setMovieResource(int rawId) {
-        movie = Movie.decodeStream(getResources().openRawResource(rawId));
+        InputStream in = getResources().openRawResource(rawId);
+        try {
+            movie = Movie.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         start = SystemClock.uptimeMillis();
         requestLayout();
         invalidate();
