@@ -71,8 +71,8 @@ public class WxSafeEditText extends WXComponent<SafeEditText> {
     private void initAttrs(BasicComponentData basicComponentData) {
         if (basicComponentData != null) {
             // Concatenating with "" turns a missing attribute into the string "null", never a Java
-            // null.
-            hint = basicComponentData.getAttrs().get("placeholder") + "";
+            // null; a missing placeholder gives an empty hint.
+            hint = basicComponentData.getAttrs().get("placeholder") != null ? basicComponentData.getAttrs().get("placeholder") + "" : "";
             regex = basicComponentData.getAttrs().get("regex") + "";
             type = basicComponentData.getAttrs().get("type") + "";
             maxLength = basicComponentData.getAttrs().get("maxlength") + "";
