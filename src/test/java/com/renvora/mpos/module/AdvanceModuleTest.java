@@ -59,6 +59,15 @@ public class AdvanceModuleTest extends WeexPageTest {
         assertEquals("00", call("advance", "checkUpdatePid").getString("ret_code"));
     }
 
+    @Test
+    public void closingTheAddressPickerWithBackAnswersCancelled() throws Exception {
+        Answers address = start("advance", "selectAddress", "{}");
+        waitFor(() -> addressDialog() != null);
+        addressDialog().getDialog().onBackPressed();
+        waitFor(() -> address.count() > 0);
+        assertEquals("用户取消", address.get(0).getString("ret_msg"));
+    }
+
     private AddressSelectDialog addressDialog() {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof AddressSelectDialog) {

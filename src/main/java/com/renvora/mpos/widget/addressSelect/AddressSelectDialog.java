@@ -1,5 +1,6 @@
 package com.renvora.mpos.widget.addressSelect;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -259,6 +260,15 @@ public class AddressSelectDialog extends DialogFragment implements View.OnClickL
     @Override
     public void dismiss() {
         super.dismiss();
+        if(finishlistener!=null){
+            finishlistener.onCancle();
+            finishlistener = null;
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         if(finishlistener!=null){
             finishlistener.onCancle();
             finishlistener = null;
