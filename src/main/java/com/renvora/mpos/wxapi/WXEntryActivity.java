@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Where WeChat answers a sign-in, a share or a payment: a payment goes to WxPay, the others out on
- * the EventBus (a sign-in as an AuthResult of platform "weixin", a share as the SDK's answer), and
- * the screen closes.
+ * the EventBus (a sign-in as an AuthResult of platform "weixin", a share as the old SDK's answer),
+ * and the screen closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -38,19 +38,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void handle(Intent intent) {
         String appId = ShareManager.CONFIG == null ? null : ShareManager.CONFIG.getWxId();
         if (!WXAPIFactory.createWXAPI(this, appId).handleIntent(intent, this)) {
-            com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, appId).handleIntent(intent,
-                    new com.tencent.mm.sdk.openapi.IWXAPIEventHandler() {
-                        @Override
-                        public void onReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
-                        }
-
-                        @Override
-                        public void onResp(com.tencent.mm.sdk.modelbase.BaseResp resp) {
-                            EventBus.getDefault().post(resp);
-                        }
-                    });
+            handleWithOldSdk(intent);
         }
         finish();
+    }
+
+    /**
+     * The old SDK's answer (a share, which ShareUtil sends through the old SDK and waits for as
+     * that SDK's BaseResp) goes out on the EventBus.
+     */
+    private void handleWithOldSdk(Intent intent) {
+        String appId = ShareManager.CONFIG == null ? null : ShareManager.CONFIG.getWxId();
+        com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, appId).handleIntent(intent,
+                new com.tencent.mm.sdk.openapi.IWXAPIEventHandler() {
+                    @Override
+                    public void onReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
+                    }
+
+                    @Override
+                    public void onResp(com.tencent.mm.sdk.modelbase.BaseResp resp) {
+                        EventBus.getDefault().post(resp);
+                    }
+                });
     }
 
     @Override
@@ -64,6 +73,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { // the pages' payment (WxPay)
             WxPay.getInstance().onResp(resp.errCode, null);
+            return;
+        }
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { // a share: read as the old SDK's answer
+            handleWithOldSdk(getIntent());
             return;
         }
         AuthResult result = new AuthResult();
