@@ -163,8 +163,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					dialog.show();
 				}catch(Exception e){
 					AppLogger.e(e.toString());
-				}
-				finally{
 					gotoShowOrderInfo();
 				}
 			}
