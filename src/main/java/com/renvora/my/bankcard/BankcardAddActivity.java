@@ -406,6 +406,8 @@ public class BankcardAddActivity extends BaseActivity implements
 											dialog.cancel();
 											cardNumberEdit.setText("");
 											branchNameEdit.setText("");
+											branchEntity = null;
+											branchList.clear();
 										}
 									}).create();
 					dialog.show();
@@ -562,6 +564,7 @@ public class BankcardAddActivity extends BaseActivity implements
 					// 省列表
 					org.json.JSONArray banks = body
 							.optJSONArray("INFOS");
+					provinceList.clear();
 					for (int i = 0; i < banks.length(); i++) {
 						EntityBean bb = new EntityBean();
 						bb.setNAME(banks.getJSONObject(i).optString("NAME"));
@@ -661,6 +664,10 @@ public class BankcardAddActivity extends BaseActivity implements
 	private void getAllBanks(String keyword) {
 		if (bankEntity == null)
 			return;
+		if (cityEntity == null) {
+			toastShort("请选择城市");
+			return;
+		}
 		JSONObject entity = WebJsonHelper.webJson(
 				CommandBean.QUERY_SUBBANK,
 				WebJsonHelper.QUERY_SUBBANK(bankEntity.getCODE(),
