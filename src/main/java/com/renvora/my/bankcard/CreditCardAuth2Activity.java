@@ -58,6 +58,7 @@ public class CreditCardAuth2Activity extends BaseActivity implements View.OnClic
 				AppLogger.e("JSONERROR",err);
 				toastShort(err);
 				RemoveActivity(this);
+				return;
 			}
 			try {
 				JSONObject json = new JSONObject(jsongStr);
