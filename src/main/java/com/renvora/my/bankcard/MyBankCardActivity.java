@@ -27,6 +27,7 @@ import com.renvora.network.volley.VolleyHelper;
 import com.renvora.view.CustomDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +161,8 @@ public class MyBankCardActivity extends BaseActivity {
                             final String cardNo = bean.getCARDNO();
                             // Last four characters of the card number, e.g. "6222020200112233"
                             // gives "2233". It is used only in the confirmation text.
-                            String subNo =cardNo.substring(cardNo.length() -4 , cardNo.length());
+                            String subNo = cardNo.length() > 4
+                                    ? cardNo.substring(cardNo.length() -4 , cardNo.length()) : cardNo;
 
                             CustomDialog dialog = new CustomDialog.Builder(MyBankCardActivity.this)
                                     .setTitle("温馨提示")
@@ -255,6 +257,9 @@ public class MyBankCardActivity extends BaseActivity {
                                     // Clear before refetching, since the browse response appends
                                     // to beanList.
                                     beanList.clear();
+                                    if (lv.getAdapter() != null) {
+                                        ((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+                                    }
                                     getBankcardBrow();
                                 }
                             }).create();
@@ -335,12 +340,21 @@ public class MyBankCardActivity extends BaseActivity {
             Bitmap image = null;
             // Icons are looked up by bank code as assets/icon_bank/bank_<BANKCODE>.png, e.g. code
             // "102" reads bank_102.png.
+            InputStream in = null;
             try {
-                image = BitmapFactory.decodeStream(mContext.getAssets().open(
-                        "icon_bank/bank_"+bankCode+".png"));
+                in = mContext.getAssets().open(
+                        "icon_bank/bank_"+bankCode+".png");
+                image = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 AppLogger.d("MyBankCardActivity转换图片错误");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // A missing asset throws and leaves image null, and decodeStream also yields null for
             // undecodable data. Both cases fall back to the generic bank_yl icon.
