@@ -48,9 +48,9 @@ public class MyCouponsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs on each return to this screen, and responses append to beanList, so it is
-        // cleared first to avoid duplicate rows.
-        beanList.clear();
+        // onStart runs on each return to this screen, and responses append to beanList, so a new
+        // list is started first to avoid duplicate rows.
+        beanList = new ArrayList<CouponsBean>();
         getCoupons();
     }
 
