@@ -74,11 +74,10 @@ public class IntegralRecord extends BaseActivity implements PullToRefreshBase.On
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// Only request another page while current_page has not passed total_page. Otherwise end
+		// Only request another page while current_page has not reached total_page. Otherwise end
 		// the refresh at once, or the pull-up indicator keeps spinning.
-		if (current_page <= total_page) {
-			current_page++;
-			getPageData(current_page);
+		if (current_page < total_page) {
+			getPageData(current_page + 1);
 		} else {
 			prListView.onRefreshComplete();
 		}
