@@ -200,9 +200,17 @@ public class ScanningActivity extends BaseScanningActivity implements
 
     @Override
     protected void onDestroy() {
-        inactivityTimer.shutdown();
+        if (inactivityTimer != null) {
+            inactivityTimer.shutdown();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if (inactivityTimer != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -482,35 +490,26 @@ public class ScanningActivity extends BaseScanningActivity implements
                 } catch (Exception e) {
                     AppLogger.e(e.toString());
                 } finally {
-                    // Success is judged by whether BusinessConfig holds a key body, not by which
-                    // callback ran. So an error response still closes both screens if a key body
-                    // was stored earlier, and the retry dialog appears only while none is stored.
-                    if (TextUtils.isEmpty(BusinessConfig.getInstance()
-                            .getKeyBody())) {
-                        try {
-                            CustomDialog dialog = new CustomDialog.Builder(
-                                    ScanningActivity.this)
-                                    .setTitle("提示")
-                                    .setMessage("主密钥下载失败，请重新下载")
-                                    .setPositiveButton("确定",
-                                            new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    // Retrying calls updateKey again with the same
-                                                    // POSSN. There is no limit, so the user can retry as
-                                                    // often as the download keeps failing.
-                                                    updateKey(POSSN);
-                                                    dialog.dismiss();
-                                                }
-                                            }).create();
-                            dialog.show();
-                        } catch (Exception e) {
+                    // An error response always offers the retry, whatever key body an earlier bind
+                    // left stored.
+                    try {
+                        CustomDialog dialog = new CustomDialog.Builder(
+                                ScanningActivity.this)
+                                .setTitle("提示")
+                                .setMessage("主密钥下载失败，请重新下载")
+                                .setPositiveButton("确定",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // Retrying calls updateKey again with the same
+                                                // POSSN. There is no limit, so the user can retry as
+                                                // often as the download keeps failing.
+                                                updateKey(POSSN);
+                                                dialog.dismiss();
+                                            }
+                                        }).create();
+                        dialog.show();
+                    } catch (Exception e) {
 
-                        }
-
-                    } else {
-                        // 移除成功返回添加
-                        RemoveActivity("ScanningActivity");
-                        RemoveActivity("ShowDeviceActivity");
                     }
                 }
             }
