@@ -166,9 +166,11 @@ public class ShowDeviceActivity extends BaseActivity implements View.OnClickList
         try {
             if (hasRegConn) {
                 unregisterReceiver(connectReceiver);
+                hasRegConn = false;
             }
             if(hasRegDis){
                 unregisterReceiver(disconnectReceiver);
+                hasRegDis = false;
             }
         } catch (Exception e) {
             AppLogger.e(TAG, e.toString());
@@ -176,6 +178,23 @@ public class ShowDeviceActivity extends BaseActivity implements View.OnClickList
             super.finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (hasRegConn) {
+                unregisterReceiver(connectReceiver);
+                hasRegConn = false;
+            }
+            if (hasRegDis) {
+                unregisterReceiver(disconnectReceiver);
+                hasRegDis = false;
+            }
+        } catch (Exception e) {
+            AppLogger.e(TAG, e.toString());
+        }
+        super.onDestroy();
     }
 
     /**
