@@ -47,8 +47,8 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
     private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     NoticeAdapter adapter;
     /**
-     * The next page to request. It starts at 1 and advances when the request is built, so a failed
-     * request still moves it on.
+     * The next page to request. It starts at 1 and advances only after a response has been parsed
+     * in full, so a failed request asks for the same page again.
      */
     int currentPage = 1;
     /**
@@ -120,8 +120,8 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
         try {
             json.put("USERMP", AccountManager.getInstance().getUserName());
             json.put("TYPE", "1");// 通知类型 1 通知消息
-            // Post-increment: the first call sends PAGE 1 and leaves currentPage at 2.
-            json.put("PAGE", currentPage++);
+            // The first call sends PAGE 1; currentPage moves to 2 once that page has been parsed.
+            json.put("PAGE", currentPage);
         } catch (JSONException e) {
             AppLogger.e(e.toString());
         }
@@ -170,6 +170,7 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
                         // at the end.
                         adapter.addAll(beans);
                     }
+                    currentPage++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
