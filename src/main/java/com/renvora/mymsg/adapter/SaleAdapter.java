@@ -112,7 +112,7 @@ public class SaleAdapter extends BaseAdapter{
 	
 	/**
 	 * Base64 data URIs with a jpg, png or jpeg prefix are decoded to a file and shown. Anything
-	 * else is treated as a URI. If decoding or loading fails, the ImageView is left as it was.
+	 * else is treated as a URI. If decoding or loading fails, the ImageView is left empty.
 	 */
 	public void setBitmap(ImageView im,String pic,int position){
 		if(pic.startsWith("data:image/jpg;base64,")||pic.startsWith("data:image/png;base64,")
@@ -126,6 +126,7 @@ public class SaleAdapter extends BaseAdapter{
 			String path = Constants.local_file + position + ".jpg";
 
 			LogUtil.e("photo", photo + "");
+			im.setImageDrawable(null);
 			if(!TextUtils.isEmpty(photo)&&ImageUtil.GenerateImage(photo, path)){
 				Bitmap bitmap = ImageUtil.getimage(new File(path).getPath());
 				if(bitmap!=null){
