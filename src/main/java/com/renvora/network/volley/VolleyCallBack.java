@@ -87,7 +87,7 @@ public abstract class VolleyCallBack implements Response.Listener<JSONObject>, R
 						if (!BaseApp.LOGIN_OUT) {
 							BaseApp.LOGIN_OUT = true;
 							BaseApp.loginFromBackground(BaseApp.mContext, false,false);
-						} else if (BaseApp.LOGIN_OUT&& !BaseActivity.GetTopActivity().getClass().getSimpleName().equals(LoginActivity.class.getSimpleName())) {
+						} else if (BaseApp.LOGIN_OUT&& (BaseActivity.GetTopActivity() == null || !BaseActivity.GetTopActivity().getClass().getSimpleName().equals(LoginActivity.class.getSimpleName()))) {
 							BaseApp.LOGIN_OUT = false;
 							BaseActivity.RemoveAll();
 							Intent intent = new Intent(BaseApp.mContext, LoginActivity.class);
