@@ -93,7 +93,9 @@ public class VolleyHelper {
 		commonQuetionUrl= path+"h5/query";
 		serviceProtolUrl= path+"h5/agreement";
 		commonCardInstrutionUrl= path+"h5/supportbanks";
+		creditCardSupportUrl= path+"h5/supportbanks";
 		PersonConsumInstrutionUrl=path+"h5/consumeinfo";
+		K100SPersonConsumInstrutionUrl=path+"h5/consumeinfo/k100s";
 		MimerConsumInstrutionUrl= path+"h5/mconsumeinfo";
 		CashOutInstrutionUrl= path+"h5/drawinfo";
 		CashOut_and_realnameUrl= path+"h5/regsupportbanks";
