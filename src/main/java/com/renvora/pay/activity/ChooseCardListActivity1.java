@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
@@ -52,6 +53,8 @@ public class ChooseCardListActivity1 extends BaseActivity implements View.OnClic
 
     private Handler handler = new Handler();
 
+    private boolean receiverRegistered;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,23 +67,38 @@ public class ChooseCardListActivity1 extends BaseActivity implements View.OnClic
 
 
     /**
-     * Every broadcast with this action closes the screen. The receiver is registered on each
-     * resume.
+     * Every broadcast with this action closes the screen. The receiver is registered on the
+     * first resume and stays registered until finish or destroy.
      */
     @Override
     protected void onResume() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.action.finish.inputpayinfo");
-        registerReceiver(finishReceiver, intentFilter);
+        if (!receiverRegistered) {
+            registerReceiver(finishReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(finishReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
     public void finish() {
         LogUtil.d(TAG, "finish...");
-        // finish() is the only place the receiver is unregistered. Closing by broadcast, back
-        // button or error dialog all pass through here.
-        unregisterReceiver(finishReceiver);
+        // The receiver is unregistered here or, if finish() is never called, in onDestroy.
+        // Closing by broadcast, back button or error dialog all pass through here.
+        if (receiverRegistered) {
+            unregisterReceiver(finishReceiver);
+            receiverRegistered = false;
+        }
         super.finish();
     }
 
@@ -270,6 +288,8 @@ public class ChooseCardListActivity1 extends BaseActivity implements View.OnClic
                     startActivity(intent);
 
                 } catch (Exception e) {
+                    AppLogger.e(e.toString());
+                    Toast.makeText(ChooseCardListActivity1.this, "支付请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
