@@ -221,7 +221,9 @@ public class ShowCardListActivity extends BaseActivity implements View.OnClickLi
 						dialog.dismiss();
 					}
 				}).create();
-				dialog.show();
+				if (!isFinishing()) {// 防止因该页面已经销毁导致的对话框崩溃问题
+					dialog.show();
+				}
 			}
 			@Override
 			public void onResponse_Body(int CommandID, String TokenID, JSONObject body) throws JSONException {
