@@ -276,7 +276,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 										dialog.dismiss();
 									}
 								}).create();
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 
 			}
 		});
@@ -327,6 +329,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.back_btn:
+			if (notify_refresh) {
+				LogUtil.d(TAG, "通知刷新");
+				setResult(101);
+			}
 			onBackPressed();
 			break;
 		default:
