@@ -254,7 +254,9 @@ public class UpdateAddressActivity1 extends BaseActivity implements View.OnClick
 										dialog.dismiss();
 									}
 								}).create();
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 			}
 		});
 	}
