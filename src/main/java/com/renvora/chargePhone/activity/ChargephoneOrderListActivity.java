@@ -149,6 +149,8 @@ public class ChargephoneOrderListActivity extends BaseActivity {
 				// pages.
 				if("1".equals(RetCode)){
 					noMoreData = true;
+				}else if(pageno > 1){
+					pageno--;
 				}
 			}
 			
@@ -177,6 +179,8 @@ public class ChargephoneOrderListActivity extends BaseActivity {
 						}
 						adapter.addAll(list.getORDER());
 						adapter.notifyDataSetChanged();
+					} else {
+						noMoreData = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
