@@ -190,6 +190,8 @@ public abstract class BaseOrderFragment extends BaseFragment {
                 // RetCode "1" is treated as the end of the list and stops paging on the last item.
                 if ("1".equals(RetCode)) {
                     noMoreData = true;
+                } else if (pageno > 1) {
+                    pageno--;
                 }
             }
 
@@ -214,6 +216,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
                     }
 
                     if (list == null || list.getORDER() == null || list.getORDER().size() < 1) {
+                        noMoreData = true;
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();
                         return;
@@ -236,9 +239,9 @@ public abstract class BaseOrderFragment extends BaseFragment {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered on each resume; unregistered only in onDestroy.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once per instance; unregistered only in onDestroy.
         IntentFilter refreshIntentFilter = new IntentFilter();
         refreshIntentFilter.addAction(BaseOrderFragment.ACTION_REFRESH_DEVICEORDER);
         getActivity().registerReceiver(refreshReceiver, refreshIntentFilter);
