@@ -399,6 +399,10 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 		if(null != cdt){
 			cdt.cancel();
 		}
+		// When destroyed without finish, sendReceiver has not been unregistered yet.
+		if(!isFinishing()){
+			unregisterReceiver(sendReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -541,7 +545,7 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onResume() {
-		// Registered on every resume and unregistered in finish, not in onPause.
+		// Registered on every resume and unregistered in finish, or in onDestroy when finish was not called; not in onPause.
 		registerReceiver(sendReceiver, new IntentFilter(SENT_SMS_ACTION));
 		super.onResume();
 	}
@@ -620,7 +624,9 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 									sendRefreshBroadCast(); //发送刷新广播
 								}
 							});
-							dialog.show();
+							if(!isFinishing()){
+								dialog.show();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
