@@ -53,7 +53,7 @@ public class ChargeOrderDetailActivity extends BaseActivity {
 		if(info != null){
 			tv_source.setText(info.getCARRIER());
 			tv_phoneno.setText(info.getPHONE());
-			tv_ordercode.setText(info.getORDER_ID());
+			tv_ordercode.setText(info.getORDER_NUMBER());
 			tv_create_time.setText(info.getORDER_DATE());
 			// Amounts are shown as received with the yuan suffix appended, with no formatting or
 			// rounding.
