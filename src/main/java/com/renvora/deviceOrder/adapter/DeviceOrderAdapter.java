@@ -54,7 +54,7 @@ public class DeviceOrderAdapter extends MyBaseAdapter<DeviceOrderList.OrderItem>
         // The color comes from ORDER_STATUS and the label from STATUS_NAME, so each has to be set
         // on its own.
         holder.deviceorder_tv_status.setTextColor(getStatusColor(orderItem.getORDER_STATUS()));
-        holder.deviceorder_tv_orderno.setText(String.format(context.getResources().getString(R.string.deviceorder_item_orderno), orderItem.getORDER_ID()));
+        holder.deviceorder_tv_orderno.setText(String.format(context.getResources().getString(R.string.deviceorder_item_orderno), orderItem.getORDER_NUMBER()));
 
         return convertView;
     }
