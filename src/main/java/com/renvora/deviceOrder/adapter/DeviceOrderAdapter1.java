@@ -42,7 +42,7 @@ public class DeviceOrderAdapter1 extends MyBaseAdapter<DeviceOrderList.OrderItem
         final DeviceOrderList.OrderItem orderItem = getItem(position);
         Holder holder = getHolder(convertView);
 
-        holder.tv_ordercode.setText(String.format(context.getResources().getString(R.string.deviceorder_item_orderno), orderItem.getORDER_ID()));
+        holder.tv_ordercode.setText(String.format(context.getResources().getString(R.string.deviceorder_item_orderno), orderItem.getORDER_NUMBER()));
         holder.deviceorder_tv_status.setText(orderItem.getSTATUS_NAME());
         holder.deviceorder_tv_status.setTextColor(getStatusColor(orderItem.getORDER_STATUS()));
 
