@@ -232,6 +232,7 @@ public class NotifyFriendActivity extends BaseActivity implements
 				cursor.moveToFirst();
 				String phoneNumber = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
+				cursor.close();
 				
 				//去除掉前面的+86
 				if(phoneNumber.startsWith("+86")){
