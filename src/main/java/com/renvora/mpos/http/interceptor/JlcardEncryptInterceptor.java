@@ -45,7 +45,7 @@ public class JlcardEncryptInterceptor implements Interceptor {
                     .method(request.method(), requestBody).build();
         }
         Response response = chain.proceed(request);
-        ResponseBody responseBody = response.peekBody(1024 * 1024);
+        ResponseBody responseBody = response.body();
         if (response.code() == 200) {
             if (isNeedEncrypt(request)) {
                 String result = getDecryptBizContext(responseBody.bytes());
