@@ -33,6 +33,7 @@ import com.taobao.weex.utils.WXSoInstallMgrSdk;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -84,11 +85,16 @@ public class WXPageActivity extends AbsWeexActivity {
 
 
     long pageStartTime;
+    private Disposable mInitDisposable;
     /**
      * Set on the first successful render, so a later exception keeps the rendered page instead of
      * replacing it with the error page.
      */
     boolean onRenderSuccess=false;
+    /**
+     * Set once the error page is loaded, so an exception while rendering it does not load it again.
+     */
+    boolean errorPageShown=false;
 
     public static void newInstance(Context context, String url) {
         newInstance(context, url, null);
@@ -145,7 +151,7 @@ public class WXPageActivity extends AbsWeexActivity {
 
                 // Checks once per second for engine initialization. The first check runs after one
                 // second. It is observed on the main thread because loadUrl touches views.
-                Observable.interval(1, TimeUnit.SECONDS)
+                mInitDisposable = Observable.interval(1, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
@@ -154,7 +160,9 @@ public class WXPageActivity extends AbsWeexActivity {
                                 if (WXSDKEngine.isInitialized()) {
                                     LogUtil.d("加载url--->" + url);
                                     loadUrl(url, jsonData);
-                                    Schedulers.shutdown();
+                                    if (mInitDisposable != null) {
+                                        mInitDisposable.dispose();
+                                    }
                                 }
                             }
                         });
@@ -205,6 +213,9 @@ public class WXPageActivity extends AbsWeexActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mInitDisposable != null) {
+            mInitDisposable.dispose();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -219,10 +230,17 @@ public class WXPageActivity extends AbsWeexActivity {
         PerformanceManager.reportError(new WXException(errMag));
         LogUtil.e(errMag);
         hideLoading();
-        // Once the page has rendered, an exception is only reported and logged.
-        if (!onRenderSuccess){
+        // Once the page has rendered, or the error page is loaded, an exception is only reported
+        // and logged.
+        if (!onRenderSuccess && !errorPageShown){
             showErrorPage();
         }
+    }
+
+    @Override
+    public void showErrorPage() {
+        errorPageShown=true;
+        super.showErrorPage();
     }
 
 
