@@ -26,6 +26,7 @@ import com.renvora.network.volley.VolleyHelper;
 import com.renvora.utils.MethodUtiles;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -211,10 +212,9 @@ public class RepayCreditCardListActivity extends BaseActivity implements
 			// The logo comes from assets/icon_bank/bank_<BANKCODE>.png. A missing file throws
 			// IOException, so image stays null and the bank_yl drawable is shown.
 			if (!TextUtils.isEmpty(image_code)) {
-				try {
-					image = BitmapFactory
-							.decodeStream(mcontext.getAssets().open(
-									"icon_bank/bank_" + image_code + ".png"));
+				try (InputStream in = mcontext.getAssets().open(
+						"icon_bank/bank_" + image_code + ".png")) {
+					image = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
