@@ -19,12 +19,7 @@ public class LogoutTest extends NativeAppTest {
 	@Test
 	public void logoutFromMineTabReturnsToLogin() throws Exception {
 		String phone = newPhone();
-		register(phone, "abc12345");
-		logIn(phone, "abc12345");
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		waitUntil(() -> main.findViewById(R.id.login_out) != null);
-		click(main, R.id.login_out);
-		confirmDialog();
+		MainFragmentActivity main = logInAndOut(phone);
 		assertEquals(LoginActivity.class.getName(), waitForScreen(main).getComponent().getClassName());
 		assertEquals("", AccountManager.getInstance().getUserPwd());
 		assertEquals(phone, AccountManager.getInstance().getUserName());
@@ -35,14 +30,20 @@ public class LogoutTest extends NativeAppTest {
 	@Test
 	public void logoutEndsTheServerSession() throws Exception {
 		String phone = newPhone();
+		MainFragmentActivity main = logInAndOut(phone);
+		waitForScreen(main);
+		Thread.sleep(500); // the logout request went out just before the login screen opened
+		sendRefused(CommandBean.ACCOUNT_DATA, new JSONObject().put("USERMP", phone));
+	}
+
+	/** Registers and logs in as phone, opens the main screen and logs out from its mine tab. */
+	private MainFragmentActivity logInAndOut(String phone) throws Exception {
 		register(phone, "abc12345");
 		logIn(phone, "abc12345");
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		waitUntil(() -> main.findViewById(R.id.login_out) != null);
 		click(main, R.id.login_out);
 		confirmDialog();
-		waitForScreen(main);
-		Thread.sleep(500); // the logout request went out just before the login screen opened
-		sendRefused(CommandBean.ACCOUNT_DATA, new JSONObject().put("USERMP", phone));
+		return main;
 	}
 }

@@ -161,8 +161,24 @@ public class ShowDeviceActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void finish() {
-        // Receivers are unregistered in finish(). Any exception is only logged, and the finally
-        // block makes sure super.finish() always runs.
+        // Receivers are unregistered in finish(), and at destroy if the screen goes without it.
+        // The finally block makes sure super.finish() always runs.
+        try {
+            unregisterReceivers();
+        } finally {
+            super.finish();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceivers();
+        super.onDestroy();
+    }
+
+    /** Unregisters the receivers that are still registered; any exception is only logged. */
+    private void unregisterReceivers() {
         try {
             if (hasRegConn) {
                 unregisterReceiver(connectReceiver);
@@ -174,27 +190,7 @@ public class ShowDeviceActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             AppLogger.e(TAG, e.toString());
-        } finally {
-            super.finish();
         }
-
-    }
-
-    @Override
-    protected void onDestroy() {
-        try {
-            if (hasRegConn) {
-                unregisterReceiver(connectReceiver);
-                hasRegConn = false;
-            }
-            if (hasRegDis) {
-                unregisterReceiver(disconnectReceiver);
-                hasRegDis = false;
-            }
-        } catch (Exception e) {
-            AppLogger.e(TAG, e.toString());
-        }
-        super.onDestroy();
     }
 
     /**

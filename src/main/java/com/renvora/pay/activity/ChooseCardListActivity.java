@@ -324,16 +324,7 @@ public class ChooseCardListActivity extends BaseActivity implements View.OnClick
 
                 } catch (Exception e) {
                     AppLogger.e(e.toString());
-                    CustomDialog dialog = new CustomDialog.Builder(ChooseCardListActivity.this).setTitle("提示").setMessage("支付失败，请稍后重试").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).create();
-                    if (!isFinishing()) {
-                        dialog.show();
-                    }
+                    onResponse_Error("-1", "支付失败，请稍后重试");
                 }
             }
 

@@ -722,9 +722,8 @@ public class CardReaderGwImpl implements CardReader {
 
     private void onReadCardSucc(PayCardInfo cardInfo) {
         LogUtil.d("读卡完成");
-        // A fresh card info is kept for the next read, so handlerInputPin and handleReadcard
-        // fill it without data from this card.
-        this.payCardInfo = new PayCardInfo();
+        // The given object stays the current card info until the next read starts a fresh one.
+        this.payCardInfo = cardInfo;
 
         if (cardEmitter != null) {
             cardEmitter.onNext(cardInfo);
