@@ -190,7 +190,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullToRefres
 
 	// appends a further page, merging its first day into the last loaded day when the dates match
 	private void addData(List<TradeData> tradeDataList) {
-		if (this.tradeDataList.get(this.tradeDataList.size() - 1).getDATE().equals(tradeDataList.get(0).getDATE())) {
+		if (!this.tradeDataList.isEmpty() && this.tradeDataList.get(this.tradeDataList.size() - 1).getDATE().equals(tradeDataList.get(0).getDATE())) {
 			List<TradeDetail> dataLastDetail = tradeDataList.get(0).getDATA();
 			for (TradeDetail tradeDetail : dataLastDetail) {
 				this.tradeDataList.get(this.tradeDataList.size() - 1).getDATA().add(tradeDetail);
