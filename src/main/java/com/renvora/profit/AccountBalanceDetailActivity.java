@@ -19,6 +19,7 @@ import com.renvora.mpos.R;
 import com.renvora.thawfund.ThawFromFreeze;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 /**
@@ -85,15 +86,26 @@ public class AccountBalanceDetailActivity extends BaseActivity {
 			tv_amount_left_cardNum.setText(Util.replaceCharInString(cardNum, 6, 4, '*'));
 			tv_fee_amount.setText(df.format(Double.parseDouble(intent.getStringExtra("feeAmount"))) + "元");
 
+			InputStream in = null;
 			try {
 				// Characters 1 to 3 of bankCode name the icon, e.g. "abcd" gives
 				// "icon_bank/bank_bcd.png", so the code needs at least 4 characters. A missing
 				// asset throws IOException and leaves the default icon.
-				if (!TextUtils.isEmpty(intent.getStringExtra("bankCode")))
-					image = BitmapFactory.decodeStream(getAssets().open(
-							"icon_bank/bank_" + intent.getStringExtra("bankCode").substring(1, 4) + ".png"));
+				if (!TextUtils.isEmpty(intent.getStringExtra("bankCode"))) {
+					in = getAssets().open(
+							"icon_bank/bank_" + intent.getStringExtra("bankCode").substring(1, 4) + ".png");
+					image = BitmapFactory.decodeStream(in);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (image == null) {
 				imgV_bank_icon.setImageResource(R.drawable.bank_yl);
