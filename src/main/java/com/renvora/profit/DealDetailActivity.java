@@ -124,9 +124,9 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 				mCommon_act_price.setText("+"+df.format( Double.valueOf(detailbean.getAMOUNT())-Double.valueOf(detailbean.getFEE())));
 				mCommomDetail1.setText(detailbean.getFEE()+"元");
 				String cardnum=detailbean.getCARDNO();
-				// CARDNO must have at least four characters, or substring throws. A card ending in
-				// 1234 shows as "bankname (1234)".
-				String last_forth_num=cardnum.substring(cardnum.length()-4, cardnum.length());
+				// A missing CARDNO shows as empty and one shorter than four characters shows whole.
+				// A card ending in 1234 shows as "bankname (1234)".
+				String last_forth_num=cardnum==null?"":(cardnum.length()<4?cardnum:cardnum.substring(cardnum.length()-4, cardnum.length()));
 				mCommomDetail2.setTextColor(Color.BLACK);
 				mCommomDetail2.setText(detailbean.getBANKNAME()+" ("+last_forth_num+")");
 				mDeal_price.setText(detailbean.getAMOUNT()+"元");
