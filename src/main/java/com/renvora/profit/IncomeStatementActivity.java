@@ -64,8 +64,8 @@ public class IncomeStatementActivity extends BaseActivity implements PullToRefre
      */
     private boolean isRefresh = true;
     /**
-     * Set when a load-more returns no rows. It blocks footer requests until a refresh or type
-     * change clears it.
+     * Set when a load-more or a refresh returns no rows. It blocks footer requests until a refresh
+     * or type change clears it.
      */
     private boolean noMore = false;
     private PullToRefreshView mPullToRefreshView;
@@ -211,10 +211,14 @@ public class IncomeStatementActivity extends BaseActivity implements PullToRefre
                     // gesture started the request.
                     mPullToRefreshView.onFooterRefreshComplete();
                     mPullToRefreshView.onHeaderRefreshComplete(refreshTime);
-                    // With no rows: a refresh shows the empty layout plus a toast for types 0 to 7
-                    // (other types get only the layout), while a load-more sets noMore.
+                    // With no rows: a refresh clears the list and shows the empty layout plus a toast
+                    // for types 0 to 7 (other types get only the layout). Both it and a load-more
+                    // set noMore.
                     if (body.getJSONArray("TRADES").length() == 0) {
                         if (isRefresh) {
+                            tradeDataList.clear();
+                            adapter.update(tradeDataList);
+                            noMore = true;
                             lay_noData.setVisibility(View.VISIBLE);
                             switch (type) {
                                 case 0: //收益
@@ -294,9 +298,9 @@ public class IncomeStatementActivity extends BaseActivity implements PullToRefre
      */
     private void addData(List<TradeData> tradeDataList2) {
         // When the new first group has the same DATE as the current last group, its rows are
-        // merged into that group. Example: existing A,B plus incoming B',C gives A, B+B', C. Both
-        // lists must be non-empty.
-        if (this.tradeDataList.get(this.tradeDataList.size() - 1).getDATE().equals(tradeDataList2.get(0).getDATE())) {
+        // merged into that group. Example: existing A,B plus incoming B',C gives A, B+B', C. The
+        // incoming list must be non-empty.
+        if (!this.tradeDataList.isEmpty() && this.tradeDataList.get(this.tradeDataList.size() - 1).getDATE().equals(tradeDataList2.get(0).getDATE())) {
             List<TradeDetail> datas = tradeDataList2.get(0).getDATA();
             for (TradeDetail data : datas) {
                 this.tradeDataList.get(this.tradeDataList.size() - 1).getDATA().add(data);
