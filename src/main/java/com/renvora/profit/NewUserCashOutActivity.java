@@ -38,7 +38,11 @@ import com.renvora.profit.view.PassGuardKeyBoardDialog;
 import com.renvora.view.CustomDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,8 +77,9 @@ public class NewUserCashOutActivity extends BaseActivity {
     private boolean no_blocking_fund = true;
 
     /**
-     * Set by the submit button and cleared by the first FLAG "3" response that acts on it. This
-     * keeps a fee check caused by focus loss from opening a confirmation.
+     * Set by the submit button and cleared by the first fee and status response or failure that
+     * follows. This keeps a fee check caused by focus loss from opening a confirmation or the
+     * password dialog.
      */
     private boolean isCashOut = false;
 
@@ -303,7 +308,12 @@ public class NewUserCashOutActivity extends BaseActivity {
                 } else {
                     // The typed yuan value is rounded to two decimals before the sign check. So
                     // "0.004" counts as 0 and is refused as an invalid amount.
-                    double amt = Double.parseDouble(String.format("%.02f", Double.parseDouble(et_amt.getText().toString())));
+                    double amt;
+                    try {
+                        amt = Double.parseDouble(String.format(Locale.US, "%.02f", Double.parseDouble(et_amt.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        amt = 0;
+                    }
                     if (amt <= 0) {
                         tv_noti.setText("请输入正确提现金额");
                         tv_noti.setVisibility(View.VISIBLE);
@@ -422,8 +432,14 @@ public class NewUserCashOutActivity extends BaseActivity {
                         // code falls back to the default bank_yl image.
                         try {
                             String bankCode = bankO.optString("BANKCODE");
-                            if (!TextUtils.isEmpty(bankCode))
-                                iconBitmap = BitmapFactory.decodeStream(mContext.getAssets().open("icon_bank/bank_" + bankCode + ".png"));
+                            if (!TextUtils.isEmpty(bankCode)) {
+                                InputStream in = mContext.getAssets().open("icon_bank/bank_" + bankCode + ".png");
+                                try {
+                                    iconBitmap = BitmapFactory.decodeStream(in);
+                                } finally {
+                                    in.close();
+                                }
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -473,7 +489,7 @@ public class NewUserCashOutActivity extends BaseActivity {
         if (!TextUtils.isEmpty(et_amt.getText())) {//判断有输入提现金额
             txAmt = et_amt.getText().toString();
 
-            JSONObject j = WebJsonHelper.getTradeFee("" + Integer.parseInt(getAmount(txAmt)), orderType);
+            JSONObject j = WebJsonHelper.getTradeFee("" + new BigInteger(getAmount(txAmt)), orderType);
 
             JSONObject entity = WebJsonHelper.webJson(CommandBean.CASH_STATUS_AND_FEE, j);
             showProgress(getParent());
@@ -484,6 +500,7 @@ public class NewUserCashOutActivity extends BaseActivity {
                     toastShort(ErrorMsg);
                     // The submit path disabled the button, so every outcome that does not reach
                     // crashOut has to enable it again.
+                    isCashOut = false;
                     btn_out_cash.setEnabled(true);
                 }
 
@@ -495,7 +512,10 @@ public class NewUserCashOutActivity extends BaseActivity {
                     String flag = body.optString("FLAG");
                     String msg = body.optString("MESSAGE");
                     if ("0".equals(flag)) {
-                        crashOut();
+                        if (isCashOut) {
+                            isCashOut = false;
+                            crashOut();
+                        }
                     } else if ("1".equals(flag)) {
                         CustomDialog.Builder builder = new CustomDialog.Builder(NewUserCashOutActivity.this);
                         builder.setTitle(R.string.warm_noti);
@@ -515,6 +535,7 @@ public class NewUserCashOutActivity extends BaseActivity {
                             builder.create().show();
                         } catch (Exception e) {
                         }
+                        isCashOut = false;
                         btn_out_cash.setEnabled(true);
                     } else if ("2".equals(flag)) {
                         CustomDialog.Builder builder = new CustomDialog.Builder(NewUserCashOutActivity.this);
@@ -531,6 +552,7 @@ public class NewUserCashOutActivity extends BaseActivity {
                             builder.create().show();
                         } catch (Exception e) {
                         }
+                        isCashOut = false;
                         btn_out_cash.setEnabled(true);
                     } else if ("3".equals(flag)) {
                         // When MESSAGE is empty, FLAG "3" shows nothing and does not continue.
@@ -601,7 +623,13 @@ public class NewUserCashOutActivity extends BaseActivity {
                                     }
                                 }
                             }
+                        } else if (isCashOut) {
+                            isCashOut = false;
+                            btn_out_cash.setEnabled(true);
                         }
+                    } else if (isCashOut) {
+                        isCashOut = false;
+                        btn_out_cash.setEnabled(true);
                     }
                 }
             });
@@ -746,7 +774,7 @@ public class NewUserCashOutActivity extends BaseActivity {
             case R.id.cash_out_all:// 全额
                 if (enableCash.startsWith("-"))
                     enableCash = "0";
-                et_amt.setText(String.format("%.02f", Double.parseDouble(enableCash) / 100));
+                et_amt.setText(String.format(Locale.US, "%.02f", Double.parseDouble(enableCash) / 100));
                 // Keeps the cursor after the filled value.
                 et_amt.setSelection(et_amt.length());
                 break;
@@ -927,7 +955,7 @@ public class NewUserCashOutActivity extends BaseActivity {
         String s = "0";
         try {
             am = Double.parseDouble(txAmt);
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             // The pattern has no grouping separator. For example, 1234567.8 formats as
             // "1234567.80", and the result "123456780" can still be read by Integer.parseInt.
             s = df.format(am).replace(".", "");
