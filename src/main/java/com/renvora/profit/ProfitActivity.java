@@ -167,7 +167,7 @@ public class ProfitActivity extends BaseActivity implements
      * incoming list. This keeps one date from appearing as two groups across a page boundary.
      */
     private void addData(List<ProfitResult> list) {
-        if (profitResults
+        if (!profitResults.isEmpty() && !list.isEmpty() && profitResults
                 .get(profitResults.size() - 1)
                 .getDATE()
                 .equals(list.get(0).getDATE())) {
