@@ -198,9 +198,13 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter implements 
 				} else if ("5".equals(detail.getTYPE())) {
 					intent.setClass(context, Charge_PhoneActivity.class);
 				} else if ("6".equals(detail.getTYPE())) {
-					// type 6 sets no target activity
+					intent.setClass(context, DealDetailActivity.class);
 				} else if ("7".equals(detail.getTYPE())) {
 					intent.setClass(context, Charge_phoneRefoundActivity.class);
+				}
+				// Any other type has no detail screen.
+				if (intent.getComponent() == null) {
+					return;
 				}
 				// Every detail screen receives the same four extras: id, orderid, type and
 				// typemsg.
