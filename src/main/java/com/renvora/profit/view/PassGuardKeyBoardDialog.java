@@ -271,16 +271,16 @@ public class PassGuardKeyBoardDialog extends Dialog implements View.OnClickListe
                         }
                         bean.setAdd_account_time(msg);
                         // Amounts are in cents, for example AMOUNT "10050" shows as "100.50".
-                        bean.setCash_out_amount(String.format("%.02f",Double.parseDouble(amount)/100));
+                        bean.setCash_out_amount(TextUtils.isEmpty(amount) ? amount : String.format("%.02f",Double.parseDouble(amount)/100));
                         bean.setCash_out_type(type);
-                        bean.setFee(String.format("%.02f",Double.parseDouble(fee)/100));
+                        bean.setFee(TextUtils.isEmpty(fee) ? fee : String.format("%.02f",Double.parseDouble(fee)/100));
                         bean.setCash_out_time(time);
                         if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(fee)) {
                             // Both values must be integer cent strings. For example, 10050 minus
                             // 200 gives 9850, so "98.50" is credited.
                             amount = "" + (Integer.parseInt(amount) - Integer.parseInt(fee));
                         }
-                        bean.setAdd_account_amount(String.format("%.02f",Double.parseDouble(amount)/100));
+                        bean.setAdd_account_amount(TextUtils.isEmpty(amount) ? amount : String.format("%.02f",Double.parseDouble(amount)/100));
                         // Closing the dialog and removing the balance and cash-out screens first
                         // means Back from the success screen does not return to them.
                         PassGuardKeyBoardDialog.this.dismiss();
