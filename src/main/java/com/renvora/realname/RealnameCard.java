@@ -274,6 +274,10 @@ public class RealnameCard extends BaseActivity implements View.OnClickListener,
 					toastShort("支行名称错误，请检索选择");
 					return;
 				}
+				if (bank_entity == null) {
+					toastShort("开户银行名称错误");
+					return;
+				}
 				setBusinessInfo();
 				Intent intent1 = new Intent(this, RealnamePhoto.class);
 				startActivity(intent1);
@@ -325,8 +329,9 @@ public class RealnameCard extends BaseActivity implements View.OnClickListener,
 							String CARDTYPE = body.optString("CARDTYPE");
 							String BANKCODE = body.optString("BANKCODE");
 							// The card type is compared with the exact text the server returns. A
-							// credit card leaves bank_entity as it was.
+							// credit card drops bank_entity, so it cannot be submitted.
 							if ("信用卡".equals(CARDTYPE)) {
+								bank_entity = null;
 								toastLong("实名认证需要借记卡，不能使用信用卡");
 								tv1.setText("请输入借记卡卡号");
 								tv1.setTextColor(getResources().getColor(
@@ -423,14 +428,17 @@ public class RealnameCard extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onResponse_Error(String RetCode, String ErrorMsg) {
+				dismissProgress();
 			}
 
 			@Override
 			public void onResponse_Body(int CommandID, String TokenID,
 					JSONObject body) throws JSONException {
+				dismissProgress();
 
 				try {
 					JSONArray banks = body.optJSONArray("INFOS");
+					mList_p.clear();
 					for (int i = 0; i < banks.length(); i++) {
 						EntityBean bb = new EntityBean();
 						bb.setNAME(banks.getJSONObject(i).optString("NAME"));
@@ -475,11 +483,13 @@ public class RealnameCard extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onResponse_Error(String RetCode, String ErrorMsg) {
+				dismissProgress();
 			}
 
 			@Override
 			public void onResponse_Body(int CommandID, String TokenID,
 					JSONObject body) throws JSONException {
+				dismissProgress();
 
 				try {
 					System.out.println(body.toString());
@@ -518,8 +528,8 @@ public class RealnameCard extends BaseActivity implements View.OnClickListener,
 
 	// 获得匹配的所有支行名称(根据传入的keyword来查询)
 	private void getAllBanks(String keyword) {
-		// Without a resolved bank, no search is sent.
-		if (bank_entity != null) {
+		// Without a resolved bank and a selected city, no search is sent.
+		if (bank_entity != null && city != null) {
 			JSONObject entity = WebJsonHelper.webJson(
 					CommandBean.QUERY_SUBBANK, WebJsonHelper.QUERY_SUBBANK(
 							bank_entity.getCODE(), city.getCODE(), keyword));
@@ -528,12 +538,14 @@ public class RealnameCard extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onResponse_Error(String RetCode, String ErrorMsg) {
+					dismissProgress();
 					toastShort(ErrorMsg);
 				}
 
 				@Override
 				public void onResponse_Body(int CommandID, String TokenID,
 						JSONObject body) throws JSONException {
+					dismissProgress();
 					try {
 						JSONArray banks = body.optJSONArray("SUBBANK_LST");
 						for (int i = 0; i < banks.length(); i++) {
