@@ -95,6 +95,10 @@ public class RealnameInfoModify2Activity extends BaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& (event.getAction() != KeyEvent.ACTION_DOWN)) {
+					return true;
+				}
 				if ((actionId == EditorInfo.IME_ACTION_SEND)
 						|| ((event != null)
 								&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
