@@ -140,7 +140,7 @@ public class RealnameInfoModify3Activity extends BaseActivity implements
 		B_Base = PaperworkPicture.getInstance().getBANK_FRONT()
 				.replaceFirst(IMAGE_TITLE, "");
 		if (ImageUtil.GenerateImage(A_Base, Constants.local_file + sPic)) {
-			images_url.put("A", Constants.local_file + "A.JPG");
+			write_bmp(Constants.local_file + sPic, "A");
 			// write_bmp returns without writing when the source file is missing or empty, and then
 			// no thumbnail file is created.
 			write_bmp(images_url.get("A"), "AS", 125f, 75f);
@@ -148,7 +148,7 @@ public class RealnameInfoModify3Activity extends BaseActivity implements
 			iv1.setImageURI(Uri.fromFile(new File(images_url.get("AS"))));
 		}
 		if (ImageUtil.GenerateImage(B_Base, Constants.local_file + bPic)) {
-			images_url.put("B", Constants.local_file + "B.JPG");
+			write_bmp(Constants.local_file + bPic, "B");
 			write_bmp(images_url.get("B"), "BS", 125f, 75f);
 			images_url.put("BS", Constants.local_file + "BS.JPG");
 			iv2.setImageURI(Uri.fromFile(new File(images_url.get("BS"))));
@@ -188,8 +188,8 @@ public class RealnameInfoModify3Activity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Undoes the exclusion added in goToCamera, so foreground tracking applies to this screen
-		// again.
+		// Undoes the exclusion added in goToCamera or goToView, so foreground tracking applies to
+		// this screen again.
 		AppForegroundStateManager.getInstance().removeExcludeActivity(
 				RealnameInfoModify3Activity.class);
 		switch (requestCode) {
@@ -385,7 +385,7 @@ public class RealnameInfoModify3Activity extends BaseActivity implements
 				RealnameInfoModify3Activity.class);
 		Intent intent = new Intent(getApplicationContext(), ZoomActivity.class);
 		intent.putExtra("imge_url", path);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 
 	// 弹出看或拍照选择器
