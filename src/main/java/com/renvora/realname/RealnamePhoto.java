@@ -324,6 +324,7 @@ public class RealnamePhoto extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isSuccUpdateBankCard = false;
+		clearCashFiles();
 	}
 
 	/**
@@ -401,8 +402,10 @@ public class RealnamePhoto extends BaseActivity {
 			// Result 0 is RESULT_CANCELED, so the previous badge stays. Any other result means a
 			// new photo, so the old audit state is cleared. lookOrNew then offers both view and
 			// retake for this slot.
-			if (resultCode == 0)
-				mScuessImage_A.setVisibility(View.VISIBLE);
+			if (resultCode == 0) {
+				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getID_FRONT_AUDIT()))
+					mScuessImage_A.setVisibility(View.VISIBLE);
+			}
 
 			else {
 				PaperworkPicture.getInstance().setID_FRONT_AUDIT("");
@@ -414,7 +417,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("A0"), "AS", 125, 75);
 			String newPath_a = images_url.get("AS");
 			String newPath_A = images_url.get("A");
-			if (newPath_A != null) {
+			if (resultCode != 0 && newPath_A != null) {
 				// ImageView ignores a setImageURI call with the same URI it already shows.
 				// Clearing it first forces the rewritten file at the unchanged path to be
 				// reloaded.
@@ -428,8 +431,10 @@ public class RealnamePhoto extends BaseActivity {
 			break;
 		case REQUESTCODE_B:
 
-			if (resultCode == 0)
-				mScuessImage_B.setVisibility(View.VISIBLE);
+			if (resultCode == 0) {
+				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getID_BACK_AUDIT()))
+					mScuessImage_B.setVisibility(View.VISIBLE);
+			}
 			else {
 				PaperworkPicture.getInstance().setID_BACK_AUDIT("");
 				mScuessImage_B.setVisibility(View.GONE);
@@ -438,7 +443,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("B0"), "BS", 125, 75);
 			String newPath_B = images_url.get("B");
 			String newPath_b = images_url.get("BS");
-			if (newPath_B != null) {
+			if (resultCode != 0 && newPath_B != null) {
 				Card_B_IMG.setImageURI(null);
 				Card_B_IMG.setImageURI(Uri.fromFile(new File(newPath_b)));
 				B_Base = picToBase64(newPath_B);
@@ -447,8 +452,10 @@ public class RealnamePhoto extends BaseActivity {
 			break;
 		case REQUESTCODE_C:
 
-			if (resultCode == 0)
-				mScuessImage_C.setVisibility(View.VISIBLE);
+			if (resultCode == 0) {
+				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getHAND_IDCARD_AUDIT()))
+					mScuessImage_C.setVisibility(View.VISIBLE);
+			}
 
 			else {
 				PaperworkPicture.getInstance().setHAND_IDCARD_AUDIT("");
@@ -459,7 +466,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("C0"), "CS", 125, 75);
 			String newPath_C = images_url.get("C");
 			String newPath_c = images_url.get("CS");
-			if (newPath_C != null) {
+			if (resultCode != 0 && newPath_C != null) {
 				Card_C_IMG.setImageURI(null);
 				Card_C_IMG.setImageURI(Uri.fromFile(new File(newPath_c)));
 				C_Base = picToBase64(newPath_C);
@@ -468,8 +475,10 @@ public class RealnamePhoto extends BaseActivity {
 			break;
 		case REQUESTCODE_D:
 
-			if (resultCode == 0)
-				mScuessImage_D.setVisibility(View.VISIBLE);
+			if (resultCode == 0) {
+				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getBANK_FRONT_AUDIT()))
+					mScuessImage_D.setVisibility(View.VISIBLE);
+			}
 
 			else {
 				PaperworkPicture.getInstance().setBANK_FRONT_AUDIT("");
@@ -479,7 +488,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("D0"), "DS", 125, 75);
 			String newPath_D = images_url.get("D");
 			String newPath_d = images_url.get("DS");
-			if (newPath_D != null) {
+			if (resultCode != 0 && newPath_D != null) {
 				Card_D_IMG.setImageURI(null);
 				Card_D_IMG.setImageURI(Uri.fromFile(new File(newPath_d)));
 				D_Base = picToBase64(newPath_D);
@@ -633,7 +642,7 @@ public class RealnamePhoto extends BaseActivity {
 		AppForegroundStateManager.getInstance().addExcludeActivity(RealnamePhoto.class);
 		Intent intent = new Intent(this, ZoomActivity.class);
 		intent.putExtra("imge_url", path);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 
 	}
 
@@ -1124,9 +1133,9 @@ public class RealnamePhoto extends BaseActivity {
 				cardEd.setTextColor(getResources().getColor(R.color.red));
 			} else {
 
-				// The original input, spaces included, is passed on for the server check and is
+				// The number without spaces is passed on for the server check and is
 				// later stored as CARDNO.
-				getTBank(cardNo, cardEd);
+				getTBank(cardNumber, cardEd);
 			}
 		}
 
