@@ -53,6 +53,7 @@ public class AddyCreditCardActivity extends BaseActivity implements View.OnClick
 	private ImageButton mcardno_delete;
 	private ImageButton mName_delete;
 	private String remind="1";//默认提醒日期
+	private String lastRemind="1";
 	
 	private PopupWindow popView;
 	private WheelView popDay;
@@ -124,6 +125,7 @@ public class AddyCreditCardActivity extends BaseActivity implements View.OnClick
 		case R.id.toggbutton:
 			mToggleButton.switchState();
 			if(mToggleButton.isOpened()){
+				remind=lastRemind;
 				mTipsLayout.setVisibility(View.VISIBLE);
 			}else{
 				// Turning reminders off sends "0" as the reminder day.
@@ -258,10 +260,10 @@ public class AddyCreditCardActivity extends BaseActivity implements View.OnClick
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
 			onTextLength = s.length();	
 			buffer.append(s.toString());
-			// No reformat when the length is unchanged or is 3 characters or fewer. A true
+			// Every edit is reformatted. A true
 			// isChanged here means this is the nested call caused by setText, so it is cleared and
 			// the pass is skipped.
-			if (onTextLength == beforeTextLength || onTextLength <= 3|| isChanged) {
+			if (isChanged) {
 				isChanged = false;
 				return;
 			}
@@ -477,6 +479,7 @@ public class AddyCreditCardActivity extends BaseActivity implements View.OnClick
 				int i=popDay.getCurrentItem();
 				mTv_notice_date.setText(items[i]);
 				remind=""+(i+1);
+				lastRemind=remind;
 				popView.dismiss();
 			}
 		});
