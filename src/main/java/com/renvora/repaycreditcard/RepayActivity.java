@@ -41,8 +41,11 @@ import com.renvora.utils.MethodUtiles;
 import com.renvora.view.CustomDialogNotiMoreMsg;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +103,9 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				initPassGuardDialog();
+				if (mPassGuardDialog == null) {
+					initPassGuardDialog();
+				}
 			}
 		}, 200);
 	}
@@ -154,8 +159,13 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 		// image that does not decode falls back to bank_yl.
 		if (!TextUtils.isEmpty(bankcode)) {
 			try {
-				image = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"icon_bank/bank_" + bankcode + ".png"));
+				InputStream in = mContext.getAssets().open(
+						"icon_bank/bank_" + bankcode + ".png");
+				try {
+					image = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -169,6 +179,10 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mPassGuardDialog != null && mPassGuardDialog.isShowing()) {
+			mPassGuardDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -439,10 +453,10 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 				// Dismissing also runs the dismiss listener, which clears the password field.
 				mPassGuardDialog.dismiss();
 				AppLogger.d("1234---------------->" + body.toString());
-				// Formats the raw text the user typed, not the fen amount that was sent, e.g.
-				// "12.5" -> "12.50". Text that is not a number throws here.
-				String total = String.format("%.02f",
-						Double.valueOf(mEditText.getText().toString()));
+				// Formats the typed text rounded the same way as the fen amount that was sent, e.g.
+				// "12.5" -> "12.50".
+				String total = formatAmunt(
+						getAmount(mEditText.getText().toString()));
 
 				String msg = body.optString("MESSAGE");
 				Intent intent = new Intent(mContext, RepayFinishActivity.class);
@@ -487,7 +501,7 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 				amount = "0.00";
 			}
 			double am = Double.parseDouble(amount);
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 			// The third decimal is rounded half down, so "3.125" becomes "3.12" and then "312".
 			df.setRoundingMode(RoundingMode.HALF_DOWN);
 			amount = df.format(am);
