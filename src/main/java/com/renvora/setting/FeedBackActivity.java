@@ -55,7 +55,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				// soft-keyboard actions, hence the check. true is returned even when the content
 				// is empty, so the key is consumed and no newline is inserted.
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					if (checkFeedContent()) {
+					if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && checkFeedContent()) {
 						submitFeedbackContent();
 					}
 					return true;
