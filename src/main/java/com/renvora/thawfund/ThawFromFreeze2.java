@@ -420,7 +420,7 @@ public class ThawFromFreeze2 extends BaseActivity implements View.OnClickListene
 		Intent D_Act = new Intent(getApplicationContext(), ZoomActivity.class);
 
 		D_Act.putExtra("imge_url", imge_url);
-		startActivity(D_Act);
+		startActivityForResult(D_Act, 0);
 	}
 
 	// 判断是 查看图片还是直接重新照相
