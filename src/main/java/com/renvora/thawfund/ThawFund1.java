@@ -50,6 +50,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -503,7 +504,7 @@ public class ThawFund1 extends BaseActivity implements View.OnClickListener, Vie
 		AppForegroundStateManager.getInstance().addExcludeActivity(ThawFund1.class);
 		Intent zoom = new Intent(getApplicationContext(), ZoomActivity.class);
 		zoom.putExtra("imge_url", path);
-		startActivity(zoom);
+		startActivityForResult(zoom, 0);
 	}
 
 	private void lookOrForScan(final String url, final int REQUESTCODE) {
@@ -687,7 +688,7 @@ public class ThawFund1 extends BaseActivity implements View.OnClickListener, Vie
 			return vStr;
 		}
 		Double valule = Double.valueOf(vAmount) / 100;
-		return String.format("%.02f", valule);
+		return String.format(Locale.US, "%.02f", valule);
 	}
 
 	private JSONObject readyData() {
