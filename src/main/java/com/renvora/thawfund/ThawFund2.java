@@ -128,7 +128,7 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 		/**
 		 * 设置之前拍的照片
 		 */
-		if (orderId.equals(ThawFundPicture.getInstance().getOrderID())) {
+		if (orderId != null && orderId.equals(ThawFundPicture.getInstance().getOrderID())) {
 			// Photos held in ThawFundPicture are restored only for the same order. replaceFirst
 			// strips a leading data-URI prefix if one is there, so stored values with or without
 			// it decode alike.
@@ -156,6 +156,10 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 				Card_C_IMG.setImageURI(Uri.fromFile(new File(images_url.get("CS"))));
 			}
 
+		} else {
+			ThawFundPicture.getInstance().setID_FRONT("");
+			ThawFundPicture.getInstance().setID_BACK("");
+			ThawFundPicture.getInstance().setBANK_FRONT("");
 		}
 		// Recorded after the restore check, so a later visit for a different order starts with no
 		// photos.
@@ -287,7 +291,7 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Pairs with addExcludeActivity in goToCamera.
+		// Pairs with addExcludeActivity in goToCamera and goToView.
 		AppForegroundStateManager.getInstance().removeExcludeActivity(ThawFund2.class);
 		AppLogger.d("-----------1234");
 		switch (requestCode) {
@@ -489,7 +493,7 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 		AppForegroundStateManager.getInstance().addExcludeActivity(ThawFund2.class);
 		Intent intent = new Intent(getApplicationContext(), ZoomActivity.class);
 		intent.putExtra("imge_url", uri);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 
 	private void lookOrNew(final String url, final int REQUESTCODE) {
@@ -701,6 +705,8 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 				if (cardNumber.equals(bankCard)) {
 					submitUnFreeze();
 				} else {
+					Card_A_IMG.setEnabled(true);
+					Card_B_IMG.setEnabled(true);
 					showDialog("所拍银行卡号与交易银行卡号不一致,请拍摄交易用的银行卡");
 				}
 			} else {
