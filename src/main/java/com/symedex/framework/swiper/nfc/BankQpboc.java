@@ -201,12 +201,18 @@ public class BankQpboc {
 
 				String result = e.getMessage();
 				HPLog.i("result", result);
-				// PPSE 失败时切换到 PSE 环境重试一次
+				// PPSE 失败时切换到 PSE 环境重试一次，之后恢复 PPSE 环境
 				if (result.contains("PPSE") && changePaymentEnvriment < 1) {
 					CURREN_PAY_ENVRIMENT = PSE_ENVRIMENT;
 					CURR_TTR = ttqPse;
 					changePaymentEnvriment++;
-					ReadCard(t, TranType, transpwd, transSum);
+					try {
+						return ReadCard(t, TranType, transpwd, transSum);
+					} finally {
+						CURREN_PAY_ENVRIMENT = PPSE_ENVRIMENT;
+						CURR_TTR = TTR_PPSE;
+						changePaymentEnvriment = 0;
+					}
 				}
 				return null;
 			}
@@ -311,7 +317,11 @@ public class BankQpboc {
 
 	// 选择应用（PSE 或 PPSE）
 	private App _1selectApp(Transfer transfer) throws Exception {
-		Response response = selectCommand.selectAIDs1(transfer);
+		Response response = CURREN_PAY_ENVRIMENT.equals(PPSE_ENVRIMENT) ? selectCommand
+				.selectAIDs1(transfer) : selectCommand.selectDDF1(transfer);
+		if (response == null) {
+			throw new Exception("select PPSE failed");
+		}
 
 		DDF ddf = new DDF(response.getData());
 
@@ -409,6 +419,7 @@ public class BankQpboc {
 
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 
 		} else
@@ -517,7 +528,7 @@ public class BankQpboc {
 			this.terminalVerificationResults[0] |= 1 << 5;
 		} else {
 			if (trade.getDate().compareTo(card.getExpireDate()) > 0) {
-				this.terminalVerificationResults[1] |= 1 << 4;
+				this.terminalVerificationResults[1] |= 1 << 6;
 			}
 		}
 	}
@@ -786,6 +797,10 @@ public class BankQpboc {
 					Log.i("result", "9F37:length=" + len + ",data:"
 							+ Utils.byteArrayToHexString(trade.getMagic()));
 				}
+				// 其他标签填零
+				else {
+					index += len;
+				}
 			}
 		}
 		// 若处于非PPSE环境
@@ -887,6 +902,10 @@ public class BankQpboc {
 				}
 				else if ("DF60".equals(flag)) {
 					System.arraycopy(vlpIndicator, 0, datas, index, len);
+					index += len;
+				}
+				// 其他标签填零
+				else {
 					index += len;
 				}
 
@@ -1083,6 +1102,7 @@ public class BankQpboc {
 
 				Log.i("result", ".Select.selectDDF: transfer error:"
 						+ e.toString());
+				return null;
 			}
 
 			if ("9000".equals(res.getStatus())) {
@@ -1202,6 +1222,7 @@ public class BankQpboc {
 			} catch (Exception e) {
 
 				Log.i("result", e.toString());
+				throw new Exception("GPO.getCardInfo: transfer error", e);
 			}
 			if ("9000".equals(res.getStatus())) {
 			}
@@ -1490,7 +1511,8 @@ public class BankQpboc {
 			}
 
 		String DCData = Utils.byteArrayToHexString(stream.toByteArray());
-		DCData = DCData+"9F27"+"01" + "80";// 密文信息数据 9F27
+		if (!map.containsKey("9F27"))
+			DCData = DCData+"9F27"+"01" + "80";// 密文信息数据 9F27
 		Hashtable<String, String> bankInfos = new Hashtable<String, String>();
 		bankInfos.put("orderTime", time);
 		if (TextUtils.isEmpty(accountNumber)) {
@@ -1552,8 +1574,8 @@ public class BankQpboc {
 		HPLog.i("result", "--9F26-应用密文:" + Utils.byteArrayToHexString(this.card.getAC()));
 		HPLog.i("result", "--9F26-应用密文:" + this.card.getAC());
 		map.put("9F26",tlv_9F26);
-		HPLog.i("result", "9F10长度：" + this.card.getBankDatas().length);
 		if (this.card.getBankDatas() != null) {
+			HPLog.i("result", "9F10长度：" + this.card.getBankDatas().length);
 			BelTLV tlv9F10 = new BelTLV("9F10", false, this.card.getBankDatas());
 			HPLog.i("result", "--9F10-发卡行应用数据::" + Utils.byteArrayToHexString(this.card.getBankDatas()));
 			HPLog.i("result", "--9F10-发卡行应用数据:" + this.card.getBankDatas());
@@ -1633,7 +1655,7 @@ public class BankQpboc {
 		map.put("5F24", new BelTLV("5F24", false,
 				Utils.hexStringToByteArray(expireDate)));
 		map.put("5F34", new BelTLV("5F34", false,
-				Utils.hexStringToByteArray(expireDate)));
+				Utils.hexStringToByteArray(this.card.getPanSeq())));
 		BelTLV tlv_9F26 = new BelTLV("9F26", false, this.Ac.getAc());
 		map.put("9F26", tlv_9F26);
 		BelTLV tlv_9F27 = new BelTLV("9F27", false, new byte[] { -128 });
