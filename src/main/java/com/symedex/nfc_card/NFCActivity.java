@@ -107,6 +107,12 @@ public class NFCActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		NFCSDKInitializer.GetInstance().setNFCSwipeControllerListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.i("result", "newIntent----type:" + type);
