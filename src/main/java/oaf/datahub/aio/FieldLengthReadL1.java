@@ -80,6 +80,8 @@ public class FieldLengthReadL1 {
                 }
             } else {
                 log.error("Received Error Data = \n{}.", ByteUtils.byteArray2HexStringWithSpace(data));
+                mAdjustedFrameLength = -1;
+                mResponseDataOffset = 0;
             }
             processHead();
         }
