@@ -145,7 +145,7 @@ public class OtaUpdateManager {
     /*
      * here starting update.
      */
-    boolean mStopUpdate = true;
+    volatile boolean mStopUpdate = true;
 
     /**
      * Polls progress every 300 ms until completion, an error or a disconnect sets mStopUpdate. It
