@@ -34,10 +34,14 @@ public class USBWriteL0 implements WriteL0 {
         }
 
         try {
-            // Bulk transfer with a 50 ms timeout. Its return value is only logged, so a short or
-            // failed transfer still posts L0WriteDone.
+            // Bulk transfer with a 50 ms timeout. A failed transfer posts L0WriteFail, which lets
+            // WriteL1 retry; a short transfer still posts L0WriteDone.
             int out = connection.bulkTransfer(outEndpoint, this.data, this.data.length, 50);
             log.info("out length = {} ", out);
+            if (out < 0) {
+                EventBus.getDefault().post(new EventWrite.L0WriteFail());
+                return result;
+            }
             EventBus.getDefault().post(new EventWrite.L0WriteDone());
             result = true;
         } catch (Exception e) {
