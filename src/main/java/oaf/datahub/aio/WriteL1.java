@@ -9,6 +9,7 @@ import org.scf4a.EventWrite;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 
@@ -20,6 +21,7 @@ public class WriteL1 {
     private static final int TRY_TIMES = 3;
     private WriteL0 l0;
     private BehaviorSubject<LocalEvent> subject = BehaviorSubject.create(LocalEvent.START);
+    private Subscription subscription;
     private int hastry;
 	public static int prefix = 1;
     private int step;
@@ -66,9 +68,12 @@ public class WriteL1 {
     private void doWrite() {
         // A fresh subject for each chunk. Its START value triggers the first l0.write as soon as
         // it is subscribed.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subject = BehaviorSubject.create(LocalEvent.START);
         // The timeout runs between emissions, so each retry restarts the 1 s window.
-        subject.asObservable().timeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS).subscribe(
+        subscription = subject.asObservable().timeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS).subscribe(
                 new Action1<LocalEvent>() {
                     @Override
                     public void call(LocalEvent event) {
