@@ -101,9 +101,11 @@ public class RequestSession {
 		// request and starts at once.
 		if (Arrays.equals(event.getInstruction(),PackageUtils.CMD_DEVICE_RESET_MPOS)) {
 			LogUtils.info("收到重置请求");
-			requestQueue.clear();
+			synchronized (this) {
+				requestQueue.clear();
+			}
 			if (ackSubject!=null){
-				ackSubject.onError(new TimeoutException("reset pos"));
+				ackSubject.onCompleted();
 			}
 			if (stateSubject!=null){
 				stateSubject.onError(new RuntimeException("reset pos"));
@@ -111,13 +113,18 @@ public class RequestSession {
 			reset();
 			busy=false;
 		}
-		requestQueue.add(event);
+		synchronized (this) {
+			requestQueue.add(event);
+		}
 		// start processing when no request is in progress
 		if (stateSubject == null || !busy) processNext();
 	}
 
 	private void processNext() {
-		final RequestData data = requestQueue.poll();
+		final RequestData data;
+		synchronized (this) {
+			data = requestQueue.poll();
+		}
 		if (data == null) {
 			busy = false;
 			return;
@@ -273,8 +280,10 @@ public class RequestSession {
 				}
 				break;
 			case Ack:
-				// The outgoing ACK was written; completing the session delivers the response.
-				stateSubject.onCompleted();
+				// A positive ACK was written; completing the session delivers the response.
+				if (stateSubject.getValue() != SessionState.SEND_ACK_ERROR) {
+					stateSubject.onCompleted();
+				}
 				break;
 		}
 	}
@@ -317,6 +326,7 @@ public class RequestSession {
 					return;
 				}
 				if (packageUtils.verifyFrame(data)) {
+					setRespond(packageUtils.extractRespondData(data));
 					// If the session already failed, e.g. from an ACK timeout, a new one starting
 					// at SEND_ACK still acknowledges and delivers this response.
 					if (stateSubject.hasThrowable()) {
@@ -357,9 +367,6 @@ public class RequestSession {
 					}else {
 						stateSubject.onNext(SessionState.SEND_ACK);
 					}
-					// Completion reads respond only after the ACK write finishes, so setting it
-					// after SEND_ACK is in time.
-					setRespond(packageUtils.extractRespondData(data));
 				} else {
 					LogUtils.error("verifyFrame err");
 					stateSubject.onNext(SessionState.SEND_ACK_ERROR);
@@ -383,7 +390,6 @@ public class RequestSession {
 					if ((instruction[0]==PackageUtils.CMD_DEVICE_RESET_MPOS[0] && instruction[1]==PackageUtils.CMD_DEVICE_RESET_MPOS[1])
 							|| (instruction[0]==PackageUtils.CMD_SHOW_MULTI_LINE[0] && instruction[1]==PackageUtils.CMD_SHOW_MULTI_LINE[1])){
 						//复位指令收到ack时 不需要结果和ack 可以触发执行下一条
-						incrementPacketId();
 						stateSubject.onCompleted();
 					}else {
 						stateSubject.onNext(SessionState.WAIT_DATA);
