@@ -72,7 +72,9 @@ public class Session {
     }
 
     public void onEventBackgroundThread(RequestData event) {
-        this.fifo.add(event);
+        synchronized (this.fifo) {
+            this.fifo.add(event);
+        }
         // Subject is null before the first request ever runs. While busy, the request stays queued
         // until the current session completes or gives up.
         if (this.subject == null || !this.processing) {
@@ -81,12 +83,15 @@ public class Session {
     }
 
     private void processHead() {
-        RequestData event = this.fifo.poll();
-        if (event == null) {
-            this.processing = false; // now at idle
-            return;
+        RequestData event;
+        synchronized (this.fifo) {
+            event = this.fifo.poll();
+            if (event == null) {
+                this.processing = false; // now at idle
+                return;
+            }
+            this.processing = true;
         }
-        this.processing = true;
         doInit();
         this.instruction = event.getInstruction();
         this.params = event.getParams();
@@ -243,8 +248,8 @@ public class Session {
                 // SEND_ACK is handled synchronously and advances the pid. The session completes
                 // once the ACK write reports done.
                 if (this.packageUtils.verifyFrame(receiveData)) {
-                    this.subject.onNext(LocalEvent.SEND_ACK);
                     saveRespondData(this.packageUtils.extractRespondData(receiveData));
+                    this.subject.onNext(LocalEvent.SEND_ACK);
                 } else {
                     this.subject.onNext(LocalEvent.SEND_ACK_ERROR);
                 }
@@ -293,6 +298,7 @@ public class Session {
         this.request_reentered = 0;
         this.instruction = new byte[0];
         this.params = new byte[0];
+        this.respond = null;
     }
 
     private void sendACK(boolean ok) {
