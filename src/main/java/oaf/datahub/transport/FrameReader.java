@@ -16,15 +16,15 @@ import oaf.datahub.protocol.PackageUtils;
 import org.scf4a.EventRead;
 
 /**
- * Rebuilds frames from L0ReadDone chunks. Between calls the buffer stays in read mode: position 0,
- * and limit at the end of the unparsed bytes.
+ * Rebuilds frames from L0ReadDone chunks. Between calls the limit marks the end of the unparsed
+ * bytes (0 while empty); appendData writes the next chunk from there.
  */
 public class FrameReader {
 	/**
 	 * Fixed capacity: put throws BufferOverflowException if pending bytes plus a new chunk exceed
 	 * 2048.
 	 */
-	private final ByteBuffer buffer = ByteBuffer.allocate(2048);
+	private final ByteBuffer buffer = (ByteBuffer) ((Buffer) ByteBuffer.allocate(2048)).limit(0);
 
 	public void onEventBackgroundThread(EventRead.L0ReadDone event) {
 		if (event.getData() != null) {
@@ -45,6 +45,7 @@ public class FrameReader {
 	}
 
 	private void appendData(byte[] data) {
+		((Buffer) buffer).position(buffer.limit());
 		((Buffer) buffer).limit(buffer.capacity());
 		buffer.put(data);
 		((Buffer) buffer).flip();
@@ -112,7 +113,10 @@ public class FrameReader {
 						autoIncreaseBuffer.write(b);
 						state = 4;
 					} else {
+						// Drops only the first STX byte, so a frame that starts one byte later,
+						// after a stray STX byte, is still found.
 						autoIncreaseBuffer.reset();
+						((Buffer) buffer).position(buffer.position() - 3);
 						buffer.compact();
 						((Buffer) buffer).flip();
 						state = 0;
