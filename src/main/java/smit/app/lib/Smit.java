@@ -87,6 +87,7 @@ public class Smit {
     private String lastMessage = "";
     private BtManager btManager;
     private boolean readCardStat = false;
+    private long readCardDeadline = 0;
     /**
      * Static, so setOnSmitListener on any instance replaces the listener for every instance. exec
      * and the callbacks call it without a null check once connected.
@@ -97,7 +98,7 @@ public class Smit {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private String lastResult = "";
+    private volatile String lastResult = "";
 
     private int error = 0;
     public void setOnSmitExListener(OnSmitExListener exListener) {
@@ -123,7 +124,7 @@ public class Smit {
     private int overtime = 10000;
     private UartClient uart;
     private boolean openUSb_success = true;
-    private boolean push_data = false;
+    private volatile boolean push_data = false;
     private Handler handler=new Handler(Looper.getMainLooper());
     private String frame_data="";
     private String strData="";
@@ -153,11 +154,16 @@ public class Smit {
     }
 
     /**
-     * The context argument is ignored. A null config throws inside applyConfig before context is
-     * assigned, and the catch below swallows it.
+     * The caller's context is used; if it is null, the initial Application is obtained by
+     * reflection. A null config throws inside applyConfig after context is assigned, and the
+     * catch below swallows it.
      */
     public Smit(Context context, String config){
         try {
+            if (context != null) {
+                applyConfig(context, config);
+                return;
+            }
 
 
             Class<?> activityThreadClass = Class.forName("android.app.AppGlobals");
@@ -256,10 +262,12 @@ public class Smit {
                     try {
                         if (msgType == Smit.MSG_TYPE_READ_ALL_CARD ) {
                             // While a read-all-card request is outstanding, a second one is
-                            // dropped silently with no callback. readCardStat clears only when a
-                            // JSON result, a uart "timeout" or a uart "0" arrives.
-                            if (!readCardStat) {
+                            // dropped silently with no callback. readCardStat clears when a
+                            // JSON result, a uart "timeout" or a uart "0" arrives, and a new
+                            // request is accepted once the previous one's timeout has passed.
+                            if (!readCardStat || System.currentTimeMillis() > readCardDeadline) {
                                 readCardStat = true;
+                                readCardDeadline = System.currentTimeMillis() + getovertime_string(params);
                                 this.myJsBridge.callHandler("Exec", msg);
                             }
                         } else {
@@ -395,7 +403,7 @@ public class Smit {
      * command result for the listener.
      */
     private JsBridge.DataCallback myCallback = new JsBridge.DataCallback() {
-        public void onData(String data) {
+        public void onData(final String data) {
             JsonUtils jsonUtils = new JsonUtils();
             lastMessage = data;
 
@@ -422,7 +430,7 @@ public class Smit {
 
 
                 } else {
-                    // The runnable reads lastMessage when it runs, not when posted. Bluetooth
+                    // The runnable sends the frame captured when posted. Bluetooth
                     // expects hex text converted to bytes, while the uart takes the string
                     // unchanged.
                     handler.post(new Runnable() {
@@ -431,9 +439,9 @@ public class Smit {
 
                             if (isConnect) {
                                 if (workModel == COMMUNICATION_MODE_BLUETOOTH)
-                                    btManager.sendBytes(HexUtils.hexToBytes(lastMessage), targetDevice.getAddress());
+                                    btManager.sendBytes(HexUtils.hexToBytes(data), targetDevice.getAddress());
                                 else
-                                    uart.sendData(lastMessage);
+                                    uart.sendData(data);
                             }
                         }
                     });
@@ -512,8 +520,8 @@ public class Smit {
      * is passed to the bridge for decoding.
      */
     private UartClient.ResultCallback callback2 = new UartClient.ResultCallback() {
-        public void onResponse(String str) {
-            Log.i(TAG, "to MsgFromJava： " + str);
+        public void onResponse(final String str) {
+            Log.i(TAG, "to MsgFromJava： " + str.length() + " chars");
             lastMessage = str;
             if (str.equals("timeout")) {
                 try {
@@ -559,7 +567,7 @@ public class Smit {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        myJsBridge.callHandler("MsgFromJava", lastMessage);
+                        myJsBridge.callHandler("MsgFromJava", str);
                     }
                 });
 
@@ -641,10 +649,9 @@ public class Smit {
             }
 
             // Chunks may be partial frames, so they go to the queue rather than straight to the
-            // bridge. The hex string is only logged.
+            // bridge. Only the chunk length is logged.
             public void onDataReceived(byte[] data, BluetoothDevice device) {
-                String strData = HexUtils.bytesToHex(data);
-                Log.w(TAG, "get data :         " + strData);
+                Log.w(TAG, "get data :         " + data.length + " bytes");
                 frameDecoder.enqueue(data, null);
 
             }
