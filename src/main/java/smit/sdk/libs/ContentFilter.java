@@ -59,7 +59,7 @@ public class ContentFilter {
                     frameLength = 0;
                     frameHeaderParsed = false;
 
-                    Log.i(logTag," read runnable data: " + ByteUtils2.toHexString(data));
+                    Log.i(logTag," read runnable data: " + data.length + " bytes");
                     onDataReceived(data, callbackTag);
                 }
             }
@@ -131,7 +131,7 @@ public class ContentFilter {
      */
     private void parseLongHeader(byte[] content) {
         if (readOffset + 3 < content.length) {
-            frameLength = (content[readOffset + 2] << 8);
+            frameLength = (ByteUtils2.byteToUnsigned(content[readOffset + 2]) << 8);
             frameLength += ByteUtils2.byteToUnsigned(content[readOffset + 3]);
             frameLength = (frameLength + 4 + 3);
             frameHeaderParsed = true;
@@ -144,7 +144,7 @@ public class ContentFilter {
      */
     private void parseShortHeader(byte[] content) {
         if (readOffset + 3 < content.length) {
-            frameLength = (content[readOffset + 2] << 8);
+            frameLength = (ByteUtils2.byteToUnsigned(content[readOffset + 2]) << 8);
             frameLength += ByteUtils2.byteToUnsigned(content[readOffset + 3]);
             frameLength = (frameLength + 4 + 2);
             frameHeaderParsed = true;
@@ -189,7 +189,7 @@ public class ContentFilter {
             // State is reset before forwarding. The forward triggers frameListener, which resets
             // again and advances the queue.
             reset();
-            Log.i(logTag, "get enough data: " + ByteUtils2.toHexString(readyContent));
+            Log.i(logTag, "get enough data: " + readyContent.length + " bytes");
 
             if(frameBuffer != null) {
                 frameBuffer.onBytesReceived(readyContent, callbackTag);
