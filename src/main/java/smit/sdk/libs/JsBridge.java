@@ -52,7 +52,7 @@ public class JsBridge {
 
             @Override
             public void onMessage(String data, JsResponseCallback responseCallback) {
-                Log.d(tag, "get data from js function：" + data);
+                Log.d(tag, "get data from js function：" + handlerName);
                 try {
                     // Firmware-update progress is passed on under any handler name, and the last
                     // branch may pass it on a second time.
@@ -67,7 +67,7 @@ public class JsBridge {
                         Log.e(tag, "data  " + data);
                         // Data is a numeric result code: 0 makes no callback, 88 and 146 give
                         // "BuzzerLong", and anything else gives "BuzzerShort". Text that is not a
-                        // number throws and is swallowed below.
+                        // number throws and is caught and logged below.
                         int ret = Integer.parseInt(data);
                         if (ret == 0) {
                             Log.d(tag, "read card success!");
@@ -104,7 +104,7 @@ public class JsBridge {
                         Log.w(tag, "callback is null2");
                     }
                 } catch (Exception e) {
-
+                    Log.e(tag, "handler " + handlerName + " failed", e);
                 }
             }
         });
