@@ -30,6 +30,7 @@ public class UartClient {
 
         @Override
         public void onServiceDisconnected(ComponentName serviceCompoent) {
+            service = null;
         }
     });
 
@@ -65,9 +66,13 @@ public class UartClient {
             deviceHelper.setLeds(true, true, false);
         }
         try {
-            if (service != null)
-                service.sendCommand(SmitConstant.packageName, data, extraContent, uartCallback);
+            ITaskBinder current = service;
+            if (current != null)
+                current.sendCommand(SmitConstant.packageName, data, extraContent, uartCallback);
+            else
+                deviceHelper.setLeds(false, false, false);
         } catch (RemoteException e) {
+            deviceHelper.setLeds(false, false, false);
             e.printStackTrace();
         }
     }
@@ -81,7 +86,9 @@ public class UartClient {
         public void onTaskResult(String packageName, String result) {
             try {
                 deviceHelper.setLeds(false, false, false);
-                service.registerCallback(uartCallback);
+                ITaskBinder current = service;
+                if (current != null)
+                    current.registerCallback(uartCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
