@@ -230,7 +230,7 @@ public class MimerApplyActivity2 extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The exclusion added in goToCamera is undone here, whatever the result.
+		// The exclusion added in goToCamera or goToView is undone here, whatever the result.
 		AppForegroundStateManager.getInstance().removeExcludeActivity(MimerApplyActivity2.class);
 
 		// resultCode is not checked. A cancelled capture leaves the raw file missing or empty, so
@@ -417,7 +417,7 @@ public class MimerApplyActivity2 extends BaseActivity {
 		AppForegroundStateManager.getInstance().addExcludeActivity(MimerApplyActivity2.class);
 		Intent intent = new Intent(getApplicationContext(), ZoomActivity.class);
 		intent.putExtra("imge_url", url);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 	}
 
 	private void lookOrNew(final String url, final int requestCode) {
