@@ -62,7 +62,7 @@ public class FrameBuffer {
         if (content == null)
             return;
 
-        Log.i("FrameBuffer", "read: " + ByteUtils2.toHexString(content));
+        Log.i("FrameBuffer", "read: " + content.length + " bytes");
 
         int contentLength = Math.min(content.length, buffer.length);
         // A chunk that would overflow restarts the buffer with only that chunk, and earlier bytes
