@@ -15,6 +15,7 @@ import com.renvora.profit.view.PassGuardKeyBoardDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,5 +151,32 @@ public class CashOutTest extends MoneyAppTest {
         assertEquals("2.50", bean.getFee());
         assertEquals("97.50", bean.getAdd_account_amount());
         assertEquals(0, cash());
+    }
+
+    @Test
+    public void aLonePointIsRefusedAsAnAmount() throws Exception {
+        NewUserCashOutActivity screen = openWithAmount(".");
+        assertFalse(screen.findViewById(R.id.btn_out_cash).isEnabled());
+        assertEquals("请输入正确提现金额", ((TextView) screen.findViewById(R.id.tv_noti)).getText().toString());
+    }
+
+    @Test
+    public void anAmountOfMillionsOfYuanIsCheckedWhenTheFieldIsLeft() throws Exception {
+        NewUserCashOutActivity screen = openWithAmount("30000000");
+        View amount = screen.findViewById(R.id.cash_out_et_amt);
+        amount.requestFocus();
+        amount.clearFocus();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && "可提现余额不足".equals(dialogMessage()));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void cashingOutAllWorksWhereTheDecimalMarkIsAComma() throws Exception {
+        NewUserCashOutActivity screen = open(fromMainScreen(R.id.rl_wealth_cashout));
+        TextView enable = (TextView) screen.findViewById(R.id.tv_enable_cash_out);
+        waitUntil(() -> enable.getText().toString().endsWith("100,00元"));
+        screen.findViewById(R.id.cash_out_all).performClick();
+        screen.findViewById(R.id.btn_out_cash).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PassGuardKeyBoardDialog);
     }
 }

@@ -1,23 +1,32 @@
 package com.renvora.profit;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
 import com.renvora.profit.view.IphoneTreeView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MoneyAppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** N17: income statement with paging and the detail screens, profit list, balance screens. */
 public class StatementTest extends MoneyAppTest {
+    /** What a screen toasts when handling a reply throws. */
+    private static final String BUSY = "服务器繁忙，请稍候重试";
 
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
@@ -98,5 +107,71 @@ public class StatementTest extends MoneyAppTest {
 
         AccountBalanceActivity balance = show(AccountBalanceActivity.class, new Intent());
         waitUntil(() -> "150.00元".equals(text(balance, R.id.title_tv_amount)));
+    }
+
+    @Test
+    public void aTradeWithoutACardNumberShowsItsDetail() throws Exception {
+        record("1", "扫码收款", 10000, 60);
+        IncomeStatementActivity screen = show(IncomeStatementActivity.class, new Intent());
+        DealDetailActivity deal = show(DealDetailActivity.class, openRow(screen, 0));
+        assertEquals(" ()", text(deal, R.id.common_detail2));
+    }
+
+    @Test
+    public void aTypeWithNoRecordsEmptiesTheStatement() throws Exception {
+        record("2", "提现", 5000, 0);
+        IncomeStatementActivity screen = show(IncomeStatementActivity.class, new Intent());
+        ExpandableListAdapter rows = ((IphoneTreeView) screen.findViewById(R.id.income_statement_iphonetreeview))
+                .getExpandableListAdapter();
+        assertEquals(1, rows.getGroupCount());
+        screen.findViewById(R.id.title_tv_amount).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((GridView) popup.getContentView().findViewById(R.id.gv_tradetype)).performItemClick(null, 5, 5); // 手机充值
+        waitUntil(() -> screen.findViewById(R.id.lay_income_statement_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows.getGroupCount());
+    }
+
+    @Test
+    public void profitListTakesAnEmptyLastPage() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            friendTrades(newPhone(), 100000, 600);
+        }
+        ProfitActivity screen = show(ProfitActivity.class, fromMainScreen(R.id.rl_wealth_profit));
+        screen.onFooterRefresh(null);
+        answered();
+        assertNotEquals(BUSY, String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ExpandableListAdapter rows = ((IphoneTreeView) screen.findViewById(R.id.treeview)).getExpandableListAdapter();
+        assertEquals(20, rows.getChildrenCount(0));
+    }
+
+    @Test
+    public void balanceListTakesAPageAfterAnEmptyFirstLoad() throws Exception {
+        AccountBalanceActivity balance = show(AccountBalanceActivity.class, new Intent());
+        waitUntil(() -> "账户无余额".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        for (int i = 0; i < 21; i++) {
+            record("2", "提现", 100, 0);
+        }
+        balance.onFooterRefresh(null);
+        ExpandableListAdapter rows = ((IphoneTreeView) balance.findViewById(R.id.income_statement_iphonetreeview))
+                .getExpandableListAdapter();
+        waitUntil(() -> rows.getGroupCount() == 1 || BUSY.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, rows.getGroupCount());
+        assertEquals(1, rows.getChildrenCount(0));
+    }
+
+    @Test
+    public void aPointsRowOfTheBalanceListOpensTheTradeDetail() throws Exception {
+        record("6", "积分获得", 100, 0);
+        AccountBalanceActivity balance = show(AccountBalanceActivity.class, new Intent());
+        IphoneTreeView tree = (IphoneTreeView) balance.findViewById(R.id.income_statement_iphonetreeview);
+        waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() == 1);
+        tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree).findViewById(R.id.lay_show).performClick();
+        assertEquals(DealDetailActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits until the request the screen just sent is answered: its progress dialog closes. */
+    private static void answered() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
     }
 }

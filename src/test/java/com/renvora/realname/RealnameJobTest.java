@@ -1,6 +1,8 @@
 package com.renvora.realname;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.renvora.mpos.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,30 @@ public class RealnameJobTest extends VerifyTest {
 		clickText(again, "完成");
 		assertEquals("非常感谢您的支持，您的实名认证信息已修改成功", message(dialog()));
 		assertEquals("01", AccountManager.getInstance().bInfo.getUSER_STATUS());
+	}
+
+	/** N13: a cancelled retake of a rejected photo does not send the rejected photo again. */
+	@Test
+	public void cancelledRetakeOfRejectedPhotoIsRefused() throws Exception {
+		login();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		RealnamePhoto photo = fillIn(main, "6222020000000000000");
+		for (int slot : SLOTS) {
+			click(photo, slot);
+			takePhoto(photo, slot == SLOTS[2] ? 160 : 640, slot == SLOTS[2] ? 100 : 480);
+		}
+		clickText(photo, "完成");
+		press(dialog(), android.R.id.button1);
+
+		click(main, R.id.module2_rl1);
+		RealnamePhoto again = next();
+		click(again, SLOTS[2]);
+		press(dialog(), android.R.id.button1);
+		ShadowActivity.IntentForResult camera = shadowOf(again).getNextStartedActivityForResult();
+		shadowOf(again).receiveResult(camera.intent, Activity.RESULT_CANCELED, new Intent());
+		clickText(again, "完成");
+		assertEquals("请填写正确的资料", ShadowToast.getTextOfLatestToast());
+		assertEquals("12", AccountManager.getInstance().bInfo.getUSER_STATUS());
 	}
 
 	/** N13: the settlement card changed behind the trade password (set first from the same screen), with a new card photo. */

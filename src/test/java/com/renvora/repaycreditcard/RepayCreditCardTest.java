@@ -127,6 +127,25 @@ public class RepayCreditCardTest extends MoneyAppTest {
     }
 
     @Test
+    public void clearingTheNumberClearsItsBank() throws Exception {
+        AddyCreditCardActivity add = show(AddyCreditCardActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.edit_cardnum)).setText(CARD);
+        waitUntil(() -> !text(add, R.id.edit_cardname).isEmpty());
+        add.findViewById(R.id.addcard_delete).performClick();
+        assertEquals("", text(add, R.id.edit_cardname));
+    }
+
+    @Test
+    public void aThirdDecimalIsShownAsItWasSent() throws Exception {
+        waitUntil(addCard(CARD)::isFinishing);
+        RepayActivity repay = repayFirstCard("12.125");
+        waitUntil(() -> shadowOf(repay).peekNextStartedActivity() != null);
+        RepayFinishActivity finish = show(RepayFinishActivity.class, shadowOf(repay).getNextStartedActivity());
+        assertEquals("1212", records().get(0).get("AMOUNT").getAsString());
+        assertEquals("12.12元", text(finish, R.id.repay_total));
+    }
+
+    @Test
     public void aCardTwiceARepaymentAboveTheBalanceAndAWrongPasswordAreRefused() throws Exception {
         waitUntil(addCard(CARD)::isFinishing);
         AddyCreditCardActivity again = addCard(CARD);

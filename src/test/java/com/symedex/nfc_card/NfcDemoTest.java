@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.symedex.framework.swiper.nfc.Constants;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,22 @@ public class NfcDemoTest {
         assertTrue(data, data.contains("track2=" + TestReader.get().track2() + "\n"));
         assertTrue(data, data.contains("pin=" + card.pin + "\n"));
         assertTrue(data, data.contains(String.format("9F3602%04X", TestReader.get().atc())));
+    }
+
+    @Test
+    public void aCardWithoutPpseDoesNotStopTheNextCardBeingRead() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ActivityController<NFCActivity> controller = Robolectric.buildActivity(NFCActivity.class).setup();
+        NFCActivity screen = controller.get();
+        Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3 /* ISO-DEP */}, new Bundle[] {new Bundle()}, 0L);
+        card.kind = TestReader.Kind.SWIPE; // answers 6A82 to every SELECT, the PPSE one too
+        Constants.isReadCard = false;
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        waitFor(() -> Constants.isReadCard);
+        card.kind = TestReader.Kind.RF;
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        TextView pan = screen.findViewById(R.id.tv_card_no);
+        waitFor(() -> card.pan.contentEquals(pan.getText()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import smit.sdk.libs.ContentFilter;
 import testreader.TestReader;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,13 @@ public class CardPayTest extends PayTest {
 
     @Test
     public void gw() throws Exception {
+        assertEquals("2", pay(TestReader.Family.GW, "000000004000").getString("trans_status"));
+    }
+
+    @Test
+    public void gwAfterNoiseOnTheLink() throws Exception {
+        // a stray frame start followed by a length byte of 0x80 or more, as noise on the link gives
+        ContentFilter.getInstance().onDataReceived(new byte[] {2, 0, (byte) 0x80, 0}, null);
         assertEquals("2", pay(TestReader.Family.GW, "000000004000").getString("trans_status"));
     }
 
