@@ -39,6 +39,17 @@ public class RealnameJobTest extends VerifyTest {
 		return next();
 	}
 
+	/** From the home tile: verification sent with a hand-held photo too small to read, which the server rejects. */
+	private static void submitWithIllegibleHandPhoto(MainFragmentActivity main) throws Exception {
+		RealnamePhoto photo = fillIn(main, "6222020000000000000");
+		for (int slot : SLOTS) {
+			click(photo, slot);
+			takePhoto(photo, slot == SLOTS[2] ? 160 : 640, slot == SLOTS[2] ? 100 : 480);
+		}
+		clickText(photo, "完成");
+		press(dialog(), android.R.id.button1);
+	}
+
 	/** N13: verification with the card check and four photos; the verified name and ID are shown masked. */
 	@Test
 	public void submitFromMainScreenThenShowNameAndId() throws Exception {
@@ -67,13 +78,7 @@ public class RealnameJobTest extends VerifyTest {
 	public void illegiblePhotoIsRetakenAndSentAgain() throws Exception {
 		login();
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		RealnamePhoto photo = fillIn(main, "6222020000000000000");
-		for (int slot : SLOTS) {
-			click(photo, slot);
-			takePhoto(photo, slot == SLOTS[2] ? 160 : 640, slot == SLOTS[2] ? 100 : 480);
-		}
-		clickText(photo, "完成");
-		press(dialog(), android.R.id.button1);
+		submitWithIllegibleHandPhoto(main);
 		assertEquals("12", AccountManager.getInstance().bInfo.getUSER_STATUS());
 
 		click(main, R.id.module2_rl1);
@@ -95,13 +100,7 @@ public class RealnameJobTest extends VerifyTest {
 	public void cancelledRetakeOfRejectedPhotoIsRefused() throws Exception {
 		login();
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		RealnamePhoto photo = fillIn(main, "6222020000000000000");
-		for (int slot : SLOTS) {
-			click(photo, slot);
-			takePhoto(photo, slot == SLOTS[2] ? 160 : 640, slot == SLOTS[2] ? 100 : 480);
-		}
-		clickText(photo, "完成");
-		press(dialog(), android.R.id.button1);
+		submitWithIllegibleHandPhoto(main);
 
 		click(main, R.id.module2_rl1);
 		RealnamePhoto again = next();
