@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VerificationJobTest extends VerifyTest {
 
-	/** N13, the old screens: three-step verification from the settlement account, which is then shown and changed. */
+	/** The old screens: three-step verification from the settlement account, which is then shown and changed. */
 	@Test
 	public void threeStepVerificationThenSettlementAccountChange() throws Exception {
 		login();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowFileImageDecoder.class)
 public class CardTradeTest extends TradeAppTest {
 
-	/** N25: from the main screen, an amount, a swiped card with its PIN, confirm, sign: the sale is booked. */
+	/** From the main screen, an amount, a swiped card with its PIN, confirm, sign: the sale is booked. */
 	@Test
 	public void swipedCardSaleFromTheMainScreen() throws Exception {
 		bindReader(TestReader.Family.K100);
@@ -55,7 +55,7 @@ public class CardTradeTest extends TradeAppTest {
 		assertEquals(12772, cash());
 	}
 
-	/** N25: the older amount screen (a new trade from a result screen) starts the same card trade. */
+	/** The older amount screen (a new trade from a result screen) starts the same card trade. */
 	@Test
 	public void olderAmountScreenStartsTheSameTrade() throws Exception {
 		bindReader(TestReader.Family.K100);
@@ -78,7 +78,7 @@ public class CardTradeTest extends TradeAppTest {
 		}
 	}
 
-	/** N25: a reader of the other family (K200) runs the same sale through BusinessDealService. */
+	/** A reader of the other family (K200) runs the same sale through BusinessDealService. */
 	@Test
 	public void swipedCardSaleOnTheOtherReaderFamily() throws Exception {
 		bindReader(TestReader.Family.K200);
@@ -89,7 +89,7 @@ public class CardTradeTest extends TradeAppTest {
 		assertEquals("+87.47", text(await(BizdealSuccessActivity.class), R.id.tv_add_amount));
 	}
 
-	/** N25: a chip card in the K200: the reader asks the phone for the PIN in the card's session, and the sale is booked. */
+	/** A chip card in the K200: the reader asks the phone for the PIN in the card's session, and the sale is booked. */
 	@Test
 	public void chipCardSaleOnTheOtherReaderFamilyTakesThePinOnThePhone() throws Exception {
 		TestReader.get().card().kind = TestReader.Kind.IC;
@@ -202,7 +202,7 @@ public class CardTradeTest extends TradeAppTest {
 		assertTrue(!first.equals(certificate()));
 	}
 
-	/** N25: balance enquiry from the main screen: the card's balance as the server holds it. */
+	/** Balance enquiry from the main screen: the card's balance as the server holds it. */
 	@Test
 	public void balanceEnquiryFromTheMainScreen() throws Exception {
 		bindReader(TestReader.Family.K100);

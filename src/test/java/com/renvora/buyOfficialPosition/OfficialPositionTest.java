@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N19: buy an official position with points on the day, week or month tab. */
+/** Buy an official position with points on the day, week or month tab. */
 public class OfficialPositionTest extends MoneyAppTest {
 
     private static final Class<?>[] tabs = {DayFragment.class, WeekFragment.class, MonthFragment.class};

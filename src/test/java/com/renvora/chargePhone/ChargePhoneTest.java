@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N21: phone top-up paid from the balance with the trade password, and its orders. */
+/** Phone top-up paid from the balance with the trade password, and its orders. */
 public class ChargePhoneTest extends MoneyAppTest {
 
     private static String text(Activity screen, int id) {

@@ -54,7 +54,7 @@ public class GestureTest extends NativeAppTest {
 		settings.resume();
 	}
 
-	/** N4: set a gesture, change it (after drawing the old one) and switch it off (after drawing the new one). */
+	/** Set a gesture, change it (after drawing the old one) and switch it off (after drawing the new one). */
 	@Test
 	public void setChangeAndDisableGesture() throws Exception {
 		AccountManager.getInstance().setUserName(newPhone());

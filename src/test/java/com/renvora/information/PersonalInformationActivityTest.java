@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 public class PersonalInformationActivityTest extends ProfileTest {
 
-    /** N8: nickname, e-mail bound with its code and a new phone number, shown after logging in again. */
+    /** Nickname, e-mail bound with its code and a new phone number, shown after logging in again. */
     @Test
     public void nicknameEmailAndPhoneShowAfterReload() throws Exception {
         Activity info = fromMain(R.id.rl_my_info);

@@ -23,7 +23,7 @@ public class JPushReceiverTest extends NativeAppTest {
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"needlogin\":\"\",\"openlink\":\"" + openlink + "\",\"id\":\"\"}"));
 	}
 
-	/** N7: an opened notification while the main screen is up opens the tab its link names (24: mine). */
+	/** An opened notification while the main screen is up opens the tab its link names (24: mine). */
 	@Test
 	public void openedNotificationOpensTheScreenItsLinkNames() throws Exception {
 		String phone = newPhone();

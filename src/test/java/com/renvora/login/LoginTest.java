@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 
 public class LoginTest extends NativeAppTest {
 
-	/** N1: log in; the main screen's tabs show what the server holds for the user. */
+	/** Log in; the main screen's tabs show what the server holds for the user. */
 	@Test
 	public void loginOpensMainScreenWithTheUsersData() throws Exception {
 		String phone = newPhone();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RegisterTest extends NativeAppTest {
 
-	/** N2: register with the identity code the server sent, then the automatic login opens the main screen. */
+	/** Register with the identity code the server sent, then the automatic login opens the main screen. */
 	@Test
 	public void registerWithTheServersCodeThenLogsIn() throws Exception {
 		String phone = newPhone();
@@ -53,7 +53,7 @@ public class RegisterTest extends NativeAppTest {
 		assertFalse(register.findViewById(R.id.get_vertified_code_btn).isEnabled());
 	}
 
-	/** N2, the older register screen: its own client, the code sent hashed, then the login. */
+	/** The older register screen: its own client, the code sent hashed, then the login. */
 	@Test
 	public void oldRegisterScreenRegistersAndLogsIn() throws Exception {
 		String phone = newPhone();

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LogoutTest extends NativeAppTest {
 
-	/** N5: log out from the mine tab: the login screen opens, the password is forgotten, the main screen closes. */
+	/** Log out from the mine tab: the login screen opens, the password is forgotten, the main screen closes. */
 	@Test
 	public void logoutFromMineTabReturnsToLogin() throws Exception {
 		String phone = newPhone();

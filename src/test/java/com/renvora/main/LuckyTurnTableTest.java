@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** N19: the lucky wheel spins for points and stops on the prize the server drew. */
+/** The lucky wheel spins for points and stops on the prize the server drew. */
 public class LuckyTurnTableTest extends MoneyAppTest {
 
     @Test

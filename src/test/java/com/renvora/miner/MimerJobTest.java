@@ -51,7 +51,7 @@ public class MimerJobTest extends VerifyTest {
 		return next();
 	}
 
-	/** N15: merchant application with its scope and photos; the merchant is then shown. */
+	/** Merchant application with its scope and photos; the merchant is then shown. */
 	@Test
 	public void applyWithScopeAndPhotosThenShowMerchant() throws Exception {
 		login();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N16: cash out with the trade-password dialog, and the rules it rests on. */
+/** Cash out with the trade-password dialog, and the rules it rests on. */
 public class CashOutTest extends MoneyAppTest {
 
     @Before

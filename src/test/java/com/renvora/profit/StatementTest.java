@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N17: income statement with paging and the detail screens, profit list, balance screens. */
+/** Income statement with paging and the detail screens, profit list, balance screens. */
 public class StatementTest extends MoneyAppTest {
     /** What a screen toasts when handling a reply throws. */
     private static final String BUSY = "服务器繁忙，请稍候重试";

@@ -50,7 +50,7 @@ public class RealnameJobTest extends VerifyTest {
 		press(dialog(), android.R.id.button1);
 	}
 
-	/** N13: verification with the card check and four photos; the verified name and ID are shown masked. */
+	/** Verification with the card check and four photos; the verified name and ID are shown masked. */
 	@Test
 	public void submitFromMainScreenThenShowNameAndId() throws Exception {
 		login();
@@ -73,7 +73,7 @@ public class RealnameJobTest extends VerifyTest {
 		assertEquals("110101********4258", ((TextView) info.findViewById(R.id.realname_info_activity_tv4)).getText().toString());
 	}
 
-	/** N13: a photo too small to read sends the merchant back to retake that photo alone. */
+	/** A photo too small to read sends the merchant back to retake that photo alone. */
 	@Test
 	public void illegiblePhotoIsRetakenAndSentAgain() throws Exception {
 		login();
@@ -95,7 +95,7 @@ public class RealnameJobTest extends VerifyTest {
 		assertEquals("01", AccountManager.getInstance().bInfo.getUSER_STATUS());
 	}
 
-	/** N13: a cancelled retake of a rejected photo does not send the rejected photo again. */
+	/** A cancelled retake of a rejected photo does not send the rejected photo again. */
 	@Test
 	public void cancelledRetakeOfRejectedPhotoIsRefused() throws Exception {
 		login();
@@ -113,7 +113,7 @@ public class RealnameJobTest extends VerifyTest {
 		assertEquals("12", AccountManager.getInstance().bInfo.getUSER_STATUS());
 	}
 
-	/** N13: the settlement card changed behind the trade password (set first from the same screen), with a new card photo. */
+	/** The settlement card changed behind the trade password (set first from the same screen), with a new card photo. */
 	@Test
 	public void settlementCardChangeNeedsTradePassword() throws Exception {
 		login();

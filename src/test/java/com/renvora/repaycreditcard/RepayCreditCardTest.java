@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N20: add a credit card, repay it from the balance, set its reminder, delete it. */
+/** Add a credit card, repay it from the balance, set its reminder, delete it. */
 public class RepayCreditCardTest extends MoneyAppTest {
     private static final String CARD = "4367421234567896";
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SettingActivityTest extends ProfileTest {
 
-    /** N11: feedback kept by the server; about, FAQ and the service agreement from the settings. */
+    /** Feedback kept by the server; about, FAQ and the service agreement from the settings. */
     @Test
     public void feedbackAboutFaqAndAgreement() throws Exception {
         Activity settings = fromMain(R.id.rl_my_about);

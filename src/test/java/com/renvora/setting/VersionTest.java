@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VersionTest extends NativeAppTest {
 
-	/** N6: the update check offers the server's newer release; "update" downloads it and opens it for installing. */
+	/** The update check offers the server's newer release; "update" downloads it and opens it for installing. */
 	@Test
 	public void updateCheckOffersTheNewReleaseAndDownloadsIt() throws Exception {
 		File release = new File(System.getProperty("stub.files", "target/stub-files"), "updates/99-9.9.apk");
@@ -51,7 +51,7 @@ public class VersionTest extends NativeAppTest {
 		}
 	}
 
-	/** N6: once the downloaded release is opened for installing, the download service stops. */
+	/** Once the downloaded release is opened for installing, the download service stops. */
 	@Test
 	public void downloadServiceStopsWhenTheReleaseIsOpened() throws Exception {
 		File release = new File(System.getProperty("stub.files", "target/stub-files"), "updates/99-9.9.apk");

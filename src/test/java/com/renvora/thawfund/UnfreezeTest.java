@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 @Config(shadows = ShadowFileImageDecoder.class)
 public class UnfreezeTest extends TradeAppTest {
 
-	/** N25: frozen money of a sale is unfrozen from its result screen with the holder's details and photos. */
+	/** Frozen money of a sale is unfrozen from its result screen with the holder's details and photos. */
 	@Test
 	public void frozenSaleIsUnfrozenWithTheHoldersDetails() throws Exception {
 		String orderId = paidOrder(600000);

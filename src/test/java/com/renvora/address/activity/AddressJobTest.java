@@ -27,7 +27,7 @@ public class AddressJobTest extends ShopTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** N24: shipping addresses from the mine tab: add (with the region picker), edit (to a region in 四川), delete. */
+    /** Shipping addresses from the mine tab: add (with the region picker), edit (to a region in 四川), delete. */
     @Test
     public void addEditAndDeleteAnAddress() throws Exception {
         Activity main = mainScreen(2);

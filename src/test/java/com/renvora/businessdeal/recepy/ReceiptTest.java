@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ReceiptTest extends TradeAppTest {
 
-	/** N26: the sales slip of a sale is shown, sent by SMS, shown as a QR code of its address, and shared. */
+	/** The sales slip of a sale is shown, sent by SMS, shown as a QR code of its address, and shared. */
 	@Test
 	public void slipIsShownSentAsQrCodeAndShared() throws Exception {
 		String orderId = paidOrder(12850);

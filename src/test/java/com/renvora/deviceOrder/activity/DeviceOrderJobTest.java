@@ -34,7 +34,7 @@ public class DeviceOrderJobTest extends ShopTest {
         return texts(rows.getAdapter().getView(i, null, rows));
     }
 
-    /** N23: device orders from the mine tab: the all and cancelled tabs, an order's detail, cancelling it. */
+    /** Device orders from the mine tab: the all and cancelled tabs, an order's detail, cancelling it. */
     @Test
     public void listOpenAndCancelAnOrder() throws Exception {
         Activity main = mainScreen(2);

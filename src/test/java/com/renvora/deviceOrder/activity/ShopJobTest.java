@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 
 public class ShopJobTest extends ShopTest {
 
-    /** N22: order a card reader from the home tab and pay by WeChat; the payment service answers unpaid, and the order says so. */
+    /** Order a card reader from the home tab and pay by WeChat; the payment service answers unpaid, and the order says so. */
     @Test
     public void orderAReaderAndPayByWeChat() throws Exception {
         Activity main = mainScreen(0);
@@ -56,7 +56,7 @@ public class ShopJobTest extends ShopTest {
         assertEquals("合计：￥299.00", text(shown, R.id.tv_money));
     }
 
-    /** N22: a good's detail shows its picture in three strips, and the main screen still draws after it. */
+    /** A good's detail shows its picture in three strips, and the main screen still draws after it. */
     @Test
     public void mainScreenDrawsAfterAGoodsDetail() throws Exception {
         Activity main = mainScreen(0);

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsListFragmentTest extends ProfileTest {
 
-    /** N12: a friend added by his invitation QR code, listed, found by pinyin and ranked; the privacy switch. */
+    /** A friend added by his invitation QR code, listed, found by pinyin and ranked; the privacy switch. */
     @Test
     public void friendAddedListedSearchedRanked() throws Exception {
         String friend = newPhone();
@@ -99,7 +99,7 @@ public class FriendsListFragmentTest extends ProfileTest {
         assertEquals(0, send(CommandBean.GETFRIENDLIST, new JSONObject().put("USERMP", phone)).getJSONArray("FRIENDS").length());
     }
 
-    /** N12: the invitation code sent by SMS to a friend's number. */
+    /** The invitation code sent by SMS to a friend's number. */
     @Test
     public void invitationSentBySms() throws Exception {
         smsService();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 
 public class ForgetLoginPwdTest extends NativeAppTest {
 
-	/** N3: a forgotten login password is reset with a code; the new one logs in, the old one no longer. */
+	/** A forgotten login password is reset with a code; the new one logs in, the old one no longer. */
 	@Test
 	public void resetPasswordLogsInAndTheOldOneIsRefused() throws Exception {
 		String phone = newPhone();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class PasswordSafetyActivityTest extends ProfileTest {
     private static final String ID = "11010519491231002X";
 
-    /** N9: the login password changed from the security hub with an SMS code; the new one logs in. */
+    /** The login password changed from the security hub with an SMS code; the new one logs in. */
     @Test
     public void loginPasswordChangedWithSmsCode() throws Exception {
         Activity info = fromMain(R.id.rl_my_info);
@@ -38,7 +38,7 @@ public class PasswordSafetyActivityTest extends ProfileTest {
         logIn(phone, "xyz98765");
     }
 
-    /** N9: the trade password set, then reset, each after the ID number of the real-name record. */
+    /** The trade password set, then reset, each after the ID number of the real-name record. */
     @Test
     public void tradePasswordSetThenResetWithIdNumber() throws Exception {
         verify(ID);
@@ -52,7 +52,7 @@ public class PasswordSafetyActivityTest extends ProfileTest {
         enterTradePassword(reset, "654321");
     }
 
-    /** N9, old screens: identity by SMS code, then a wrong old password is refused and the right one changes it. */
+    /** Old screens: identity by SMS code, then a wrong old password is refused and the right one changes it. */
     @Test
     public void oldScreensRefuseWrongOldPassword() throws Exception {
         PWDManagerActivity manager = Robolectric.buildActivity(PWDManagerActivity.class).setup().get();

@@ -16,7 +16,7 @@ import testreader.TestReader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W6: a card payment started by a page, on each reader family. */
+/** A card payment started by a page, on each reader family. */
 public class CardPayTest extends PayTest {
 
     private JSONObject pay(TestReader.Family family, String amount) throws Exception {

@@ -15,7 +15,7 @@ import testreader.TestReader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W7: a payment with a contactless card held to the phone. */
+/** A payment with a contactless card held to the phone. */
 public class NfcPayTest extends PayTest {
 
     @Test

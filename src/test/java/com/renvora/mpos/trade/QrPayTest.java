@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** W8: the customer's payment code scanned, paid and its result polled until the wallet confirms. */
+/** The customer's payment code scanned, paid and its result polled until the wallet confirms. */
 public class QrPayTest extends PayTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W6: the signature sent with a card payment is drawn on white, as Robolectric's native graphics
+ * The signature sent with a card payment is drawn on white, as Robolectric's native graphics
  * render it (a JVM of its own: see the pom's native-graphics profile).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

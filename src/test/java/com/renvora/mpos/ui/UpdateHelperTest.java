@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * W12: the main screen finds a newer release on the server, downloads it and offers it; the
+ * The main screen finds a newer release on the server, downloads it and offers it; the
  * offer is not repeated within the hour, and a package not signed like the app is not installed.
  */
 public class UpdateHelperTest extends WeexServerTest {

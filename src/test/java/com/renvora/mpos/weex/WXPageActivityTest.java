@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * W3: Weex pages are hosted: a page screen renders its bundle and takes the page's title bar, its
+ * Weex pages are hosted: a page screen renders its bundle and takes the page's title bar, its
  * right button opens a web page, the router pops pages, and the main screen hosts the tab pages.
  */
 public class WXPageActivityTest extends WeexServerTest {

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BankcardJobTest extends VerifyTest {
 
-	/** N14: a credit card added for cash-out, listed with its bank and deleted. */
+	/** A credit card added for cash-out, listed with its bank and deleted. */
 	@Test
 	public void addCreditCardThenListAndDeleteIt() throws Exception {
 		login();
@@ -57,7 +57,7 @@ public class BankcardJobTest extends VerifyTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** N14, the old form: the bank is found from the number, the branch by search, then the card is added. */
+	/** The old form: the bank is found from the number, the branch by search, then the card is added. */
 	@Test
 	public void oldFormAddsCardWithBankAndBranch() throws Exception {
 		login();

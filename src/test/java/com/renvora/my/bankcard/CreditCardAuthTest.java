@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 public class CreditCardAuthTest extends TradeAppTest {
 
-	/** N14: a credit card read on the merchant's reader is authorised; the card is then among the merchant's cards. */
+	/** A credit card read on the merchant's reader is authorised; the card is then among the merchant's cards. */
 	@Test
 	public void creditCardSwipedOnTheReaderIsAuthorised() throws Exception {
 		bindReader(TestReader.Family.K100);

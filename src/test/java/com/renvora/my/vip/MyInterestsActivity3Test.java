@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MyInterestsActivity3Test extends ProfileTest {
 
-    /** N18: VIP rights with the points earned by sharing, their record and the level table. */
+    /** VIP rights with the points earned by sharing, their record and the level table. */
     @Test
     public void vipRightsPointsRecordAndLevels() throws Exception {
         send(CommandBean.SHAREGETSCORE, new JSONObject().put("USERMP", phone));
@@ -42,7 +42,7 @@ public class MyInterestsActivity3Test extends ProfileTest {
         assertEquals(9, ((RecyclerView) levels.findViewById(R.id.vipintroduction_recyclerview)).getAdapter().getItemCount());
     }
 
-    /** N18: the coupons the server holds for the merchant. */
+    /** The coupons the server holds for the merchant. */
     @Test
     public void couponsListed() throws Exception {
         TestStore.coupon(server, phone, 500);

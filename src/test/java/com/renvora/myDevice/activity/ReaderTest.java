@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReaderTest extends TradeAppTest {
 
-	/** N27: no reader yet; its QR code is scanned, the reader is bound and gets its keys; the device screen shows it. */
+	/** No reader yet; its QR code is scanned, the reader is bound and gets its keys; the device screen shows it. */
 	@Test
 	public void readerIsBoundByItsQrCodeAndShown() throws Exception {
 		freeReader(TestReader.Family.K100, "");
@@ -63,7 +63,7 @@ public class ReaderTest extends TradeAppTest {
 		assertEquals("", AccountManager.getInstance().bInfo.getPOSSN());
 	}
 
-	/** N27: the firmware image the app ships is loaded into the reader. */
+	/** The firmware image the app ships is loaded into the reader. */
 	@Test
 	public void firmwareUpdateLoadsTheImageIntoTheReader() throws Exception {
 		bindReader(TestReader.Family.K100);
@@ -79,7 +79,7 @@ public class ReaderTest extends TradeAppTest {
 		}
 	}
 
-	/** N27: the search screen draws its radar: three rings round the middle of the view. */
+	/** The search screen draws its radar: three rings round the middle of the view. */
 	@Test
 	public void searchScreenDrawsItsRadar() throws Exception {
 		View radar = show(SearchDeviceActivity.class, new Intent()).findViewById(R.id.search_device_view);

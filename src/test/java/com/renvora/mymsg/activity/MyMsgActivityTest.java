@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 public class MyMsgActivityTest extends ProfileTest {
 
-    /** N10: the sale notices of the server list and the account's messages, each with its detail from the server. */
+    /** The sale notices of the server list and the account's messages, each with its detail from the server. */
     @Test
     public void salesAndMessagesWithDetails() throws Exception {
         Activity hub = fromMain(R.id.title_iv_msg);
@@ -34,7 +34,7 @@ public class MyMsgActivityTest extends ProfileTest {
         assertEquals("您的账户 " + phone + " 已开通。", text(welcome, R.id.tv_notice_content));
     }
 
-    /** N10: system notices from the server list; the push switch kept in the settings. */
+    /** System notices from the server list; the push switch kept in the settings. */
     @Test
     public void systemNoticesAndPushSwitch() {
         Activity noti = Robolectric.buildActivity(NotiListActivity.class).setup().get();

@@ -12,7 +12,7 @@ import testreader.TestReader;
 
 import static org.junit.Assert.assertEquals;
 
-/** W9: a large sale on a card its holder has not authenticated: the holder authenticates it, then it is paid. */
+/** A large sale on a card its holder has not authenticated: the holder authenticates it, then it is paid. */
 public class FreezeCardTest extends PayTest {
 
     @Test

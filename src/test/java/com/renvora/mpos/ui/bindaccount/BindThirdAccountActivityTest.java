@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 /**
- * W2: a QQ account that no phone has yet is bound to a phone, by SMS code or by its password, and then logs in.
+ * A QQ account that no phone has yet is bound to a phone, by SMS code or by its password, and then logs in.
  */
 public class BindThirdAccountActivityTest extends WeexServerTest {
     @Before

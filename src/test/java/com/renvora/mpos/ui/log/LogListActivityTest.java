@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * W12: the debug log list shows the day's log file and the detail screen shows what was logged.
+ * The debug log list shows the day's log file and the detail screen shows what was logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogListActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * W1: login by password and by SMS code against the server stand-in, after the privacy consent;
+ * Login by password and by SMS code against the server stand-in, after the privacy consent;
  * a wrong password or code shows the server's message.
  */
 public class LoginActivityTest extends WeexServerTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * W4: logging out from a page, and a session the server no longer knows (Z8), both end on the
+ * Logging out from a page, and a session the server no longer knows (Z8), both end on the
  * login screen with the stored session cleared.
  */
 public class SessionEndTest extends WeexServerTest {

@@ -15,7 +15,7 @@ import testreader.TestReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** W10: the sales slip of a completed card sale, shown and saved as an image. */
+/** The sales slip of a completed card sale, shown and saved as an image. */
 public class SalesSlipTest extends PayTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W11: the merchant finds his reader, the page checks it, and the reader is bound to him with its main key. */
+/** The merchant finds his reader, the page checks it, and the reader is bound to him with its main key. */
 public class ReaderBindTest extends PayTest {
 
     @Test
