@@ -134,8 +134,8 @@ public class BaseFragment extends Fragment {
 			progressView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.progress_layout, null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					(int) Util.dip2px(getActivity(),250),
-					(int) Util.dip2px(getActivity(),36));
+					Util.dip2px(getActivity(),250),
+					Util.dip2px(getActivity(),36));
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			textView = (TextView) progressView
 					.findViewById(R.id.tvProgressContent);

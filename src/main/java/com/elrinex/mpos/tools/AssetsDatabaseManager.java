@@ -187,7 +187,7 @@ public class AssetsDatabaseManager {
 
 		// Returns false when this file is not open in the manager.
 		if (databases.get(dbfile) != null) {
-			SQLiteDatabase db = (SQLiteDatabase) databases.get(dbfile);
+			SQLiteDatabase db = databases.get(dbfile);
 			db.close();
 			databases.remove(dbfile);
 			result = true;
