@@ -18,6 +18,7 @@ import com.renvora.base.BaseActivity;
 import com.renvora.base.BaseApp;
 import com.renvora.businessdeal.CustomProgressDialog;
 import com.renvora.login.LoginActivity;
+import com.renvora.network.volley.VolleyHelper;
 import com.renvora.view.CustomDialog;
 
 import org.apache.http.Header;
@@ -170,7 +171,7 @@ public abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandle
             }
             obj = null;
             try {
-                AsyncHttpClientHelper.getInstance(BaseApp.mContext).setTimeout(20000);
+                AsyncHttpClientHelper.getInstance(BaseApp.mContext).setTimeout(VolleyHelper.TIMEOUT);
             } catch (Exception e) {
             }
         }
