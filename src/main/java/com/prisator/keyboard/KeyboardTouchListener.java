@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 public class KeyboardTouchListener implements View.OnTouchListener {
 	private KeyboardUtil keyboardUtil;
-	private int keyboardType = 1;//键盘类型
+	private int keyboardType = KeyboardUtil.INPUTTYPE_NUM;//键盘类型
 	private int scrollTo = -1;
 
 	public KeyboardTouchListener(KeyboardUtil kb, int type, int s) {

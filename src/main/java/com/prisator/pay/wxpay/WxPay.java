@@ -96,7 +96,7 @@ public class WxPay implements PayStrategy<WXPayParam> {
                 || TextUtils.isEmpty(mParam.getTimestamp())
                 || TextUtils.isEmpty(mParam.getSign())) {
             if (payCallback != null)
-                mPayCallback.fail(1001, WXErrCodeEx.getMessageByCode(1001));
+                mPayCallback.fail(WXErrCodeEx.CODE_ILLEGAL_ARGURE, WXErrCodeEx.getMessageByCode(WXErrCodeEx.CODE_ILLEGAL_ARGURE));
             return;
         }
         // Registration needs the appid, so it happens only after validation.
@@ -104,7 +104,7 @@ public class WxPay implements PayStrategy<WXPayParam> {
         // Fails with 1000 when WeChat is missing or too old for payment.
         if (!check()) {
             if (payCallback != null)
-                payCallback.fail(1000, WXErrCodeEx.getMessageByCode(1000));
+                payCallback.fail(WXErrCodeEx.CODE_UNSUPPORT, WXErrCodeEx.getMessageByCode(WXErrCodeEx.CODE_UNSUPPORT));
             return;
         }
         PayReq req = new PayReq();
