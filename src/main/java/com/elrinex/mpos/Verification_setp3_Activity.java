@@ -131,9 +131,9 @@ public class Verification_setp3_Activity extends BaseActivity {
 	 * Only deletes; nothing is created here.
 	 */
 	private void initFile(String filePath) {
-		File file_a = new File(filePath);
-		if (file_a.exists()) {
-			file_a.delete();
+		File file = new File(filePath);
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 
