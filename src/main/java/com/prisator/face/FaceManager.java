@@ -486,8 +486,8 @@ public class FaceManager {
                 if ("char".equalsIgnoreCase(pattern)) {//如果是char，则插入随机的char
                     // 65 is 'A' and 97 is 'a', and adding 0 to 25 gives a letter. The case choice
                     // is undone by toLowerCase below.
-                    int num1 = r.nextInt(2) % 2 == 0 ? 65 : 97; //小写和大写随机
-                    str += (char) (num1 + r.nextInt(26));
+                    int firstLetter = r.nextInt(2) % 2 == 0 ? 65 : 97; //小写和大写随机
+                    str += (char) (firstLetter + r.nextInt(26));
                 } else if ("num".equalsIgnoreCase(pattern)) {//如果是num，则插入随机0-9的num
                     str += String.valueOf(r.nextInt(10));
                 }

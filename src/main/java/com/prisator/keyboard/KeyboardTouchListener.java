@@ -9,11 +9,11 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 	private int keyboardType = KeyboardUtil.INPUTTYPE_NUM;//键盘类型
 	private int scrollTo = -1;
 
-	public KeyboardTouchListener(KeyboardUtil kb, int type, int s) {
+	public KeyboardTouchListener(KeyboardUtil kb, int type, int scrollTo) {
 
 		keyboardUtil = kb;
 		keyboardType = type;
-		scrollTo = s;
+		this.scrollTo = scrollTo;
 	}
 
 	@Override

@@ -398,7 +398,7 @@ public class OcrManager {
      */
     public List<String> genCodes(int length, long total) {
         int count = 0;
-        List<String> pwd = new ArrayList<String>();
+        List<String> codes = new ArrayList<String>();
         while (count < total) {
             // 随机数生成器
             Random random = new SecureRandom();
@@ -416,12 +416,12 @@ public class OcrManager {
             }
             // Lowercasing means letters always end up as a-z.
             String code = sources.toLowerCase();
-            if (!pwd.contains(code)) {
-                pwd.add(code);
+            if (!codes.contains(code)) {
+                codes.add(code);
             }
             count++;
         }
-        return pwd;
+        return codes;
     }
 
     /**
