@@ -63,13 +63,13 @@ public class ThirdAuthHelper {
                 int login_platform = -1;
                 switch (platform){
                     case QQ:
-                        login_platform = 1;
+                        login_platform = LoginUtil.QQ;
                         break;
                     case WEIXIN:
-                        login_platform = 3;
+                        login_platform = LoginUtil.WEIXIN;
                         break;
                     case ALIPAY:
-                        login_platform = 6;
+                        login_platform = LoginUtil.ALIPAY;
                         break;
                 }
                 return login_platform;
@@ -79,7 +79,7 @@ public class ThirdAuthHelper {
                     public ObservableSource<Pair<Integer, Bundle>> apply(Integer login_platform) throws Exception {
                         // Every code other than QQ (1) and WeChat (3) takes the Alipay path, which
                         // needs a signed auth string from the server before login.
-                        if(login_platform != 1 && login_platform != 3){
+                        if(login_platform != LoginUtil.QQ && login_platform != LoginUtil.WEIXIN){
                             // This branch ends with observeOn(Schedulers.newThread()), so for
                             // Alipay LoginUtil.login runs on a new thread, while QQ and WeChat
                             // call it on the thread that called startAuth.
@@ -145,7 +145,7 @@ public class ThirdAuthHelper {
                                 AuthResult auth_result = new AuthResult();
                                 // The name follows the login code: 3 is "weixin", 1 is "qq", and
                                 // anything else is "alipay".
-                                auth_result.setPlatform(pair.first == 3?"weixin":pair.first==1?"qq":"alipay");
+                                auth_result.setPlatform(pair.first == LoginUtil.WEIXIN?"weixin":pair.first==LoginUtil.QQ?"qq":"alipay");
                                 // Only code 6 passes the Bundle holding the signed string. QQ and
                                 // WeChat get null.
                                 LoginUtil.login(mContext, pair.first, new LoginListener() {
@@ -158,11 +158,11 @@ public class ThirdAuthHelper {
                                             // so the code must match the platform that was logged
                                             // in. Only JSONException is caught below.
                                             switch (pair.first) {
-                                                case 3:
+                                                case LoginUtil.WEIXIN:
                                                     WxToken token = (WxToken) result.getToken();
                                                     auth_result.setAuthcode(token.getCode());
                                                     break;
-                                                case 1:
+                                                case LoginUtil.QQ:
                                                     QQToken qq_token = (QQToken) result.getToken();
                                                     // The QQ auth code is a JSON string with id,
                                                     // expire_in and access_token, the same shape
@@ -173,7 +173,7 @@ public class ThirdAuthHelper {
                                                     object.put("access_token",qq_token.getAccessToken());
                                                     auth_result.setAuthcode(object.toString());
                                                     break;
-                                                case 6:
+                                                case LoginUtil.ALIPAY:
                                                     AliPayToken ali_token = (AliPayToken)( result.getToken());
                                                     auth_result.setAuthcode(ali_token.getAuth_code());
                                                     break;
@@ -202,7 +202,7 @@ public class ThirdAuthHelper {
                                         auth_result.setMsg("授权取消");
                                         emitter.onNext(auth_result);
                                     }
-                                }, pair.first == 6?
+                                }, pair.first == LoginUtil.ALIPAY?
                                         pair.second:null);
                             }
                         });
