@@ -1,5 +1,7 @@
 package com.renvora.mpos.bean;
 
+import com.prisator.share.ShareUtil;
+
 public class ShareBean {
     private int share_type;
     private String title;
@@ -27,13 +29,13 @@ public class ShareBean {
         // gives 0.
         switch (platform == null ? "" : platform) {
             case "qq":
-                shareWhere = 1;
+                shareWhere = ShareUtil.QQ;
                 break;
             case "weixin_timeline":
-                shareWhere = 4;
+                shareWhere = ShareUtil.WEIXIN_TIMELINE;
                 break;
             case "weixin":
-                shareWhere = 3;
+                shareWhere = ShareUtil.WEIXIN;
                 break;
             default:
                 break;
