@@ -122,11 +122,11 @@ public class WxAuthToolImpl implements AuthTool {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Every failure becomes error code 3 with the exception message and
+                        // Every failure becomes ERROR_FAIL with the exception message and
                         // platform "weixin". This covers a missing context, a missing client and a
                         // failed send.
                         AuthResult result = new AuthResult();
-                        result.setErrorCode(3);
+                        result.setErrorCode(AuthResult.ERROR_FAIL);
                         LogUtil.d("WxAuthToolImpl " + e.getMessage());
                         result.setMsg(e.getMessage());
                         result.setPlatform("weixin");

@@ -631,7 +631,7 @@ public class LoginHelper {
                             public void onResult(AuthResult result) {
                                 // An error code of 0 means auth succeeded. Any other code becomes
                                 // a JLException carrying the platform's message, shown as a toast.
-                                if(result.getErrorCode() == 0){
+                                if(result.getErrorCode() == AuthResult.SUCC){
                                     emitter.onNext(result);
                                 }else {
                                     emitter.onError(new JLException(result.getMsg()));
