@@ -215,13 +215,13 @@ public class WxSafeEditText extends WXComponent<SafeEditText> {
         keyboardUtil = new KeyboardUtil(getContext(),
             rooRelativeLayout ,
             null);
-        keyboardUtil.setInputType(6);
+        keyboardUtil.setInputType(KeyboardUtil.INPUTTYPE_ABC);
         keyboardUtil.setSafeEdittext(getHostView());
         // The "number" type passes a different keyboard mode value than every other type.
         if ("number".equals(type)) {
             getHostView().setOnTouchListener(new KeyboardTouchListener(keyboardUtil, 2, -1));
         } else {
-            getHostView().setOnTouchListener(new KeyboardTouchListener(keyboardUtil, 6, -1));
+            getHostView().setOnTouchListener(new KeyboardTouchListener(keyboardUtil, KeyboardUtil.INPUTTYPE_ABC, -1));
         }
 
 

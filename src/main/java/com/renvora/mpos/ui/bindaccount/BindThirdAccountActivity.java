@@ -94,7 +94,7 @@ public class BindThirdAccountActivity extends BaseTitleActivity implements BindA
 		keyboardUtil = new KeyboardUtil(this, rootView, null);
 		keyboardUtil.setOtherEdittext(et_name);
 		keyboardUtil.setSafeEdittext(et_pwd);
-		keyboardUtil.setInputType(6);
+		keyboardUtil.setInputType(KeyboardUtil.INPUTTYPE_ABC);
 		// Password input is capped at 20 characters.
 		et_pwd.setMaxLength(20);
 	}

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements LoginContact.View {
     private void initSafeKeyBoard() {
         //登录密码键盘
         keyboardUtil = new KeyboardUtil(this, rootView, null);
-        keyboardUtil.setInputType(6);
+        keyboardUtil.setInputType(KeyboardUtil.INPUTTYPE_ABC);
         keyboardUtil.setSafeEdittext(et_pwd);
         // Password input is limited to 20 characters.
         et_pwd.setMaxLength(20);
