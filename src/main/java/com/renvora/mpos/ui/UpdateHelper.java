@@ -361,7 +361,7 @@ public class UpdateHelper {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         String type = "application/vnd.android.package-archive";
         intent.setType(type);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(
                     getTopContext(), "com.renvora.mpos.fileprovider", mFile);
