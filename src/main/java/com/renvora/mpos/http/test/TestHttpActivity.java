@@ -222,10 +222,7 @@ public class TestHttpActivity extends BaseActivity {
 
     }
 
-    /**
-     * Bound by a numeric view id, which must match the id generated for the button in this build.
-     */
-    @OnClick(2131296395)
+    @OnClick(R.id.btn_test_jlacrd_upload)
     public void testUpload() {
         if (ContextCompat.checkSelfPermission(TestHttpActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
