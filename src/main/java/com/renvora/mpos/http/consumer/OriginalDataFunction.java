@@ -57,8 +57,8 @@ public class OriginalDataFunction<T> implements Function<ResponseBody, T>  {
             LogUtil.v("Missing type parameter.");
             throw new RuntimeException("须传入指定类型");
         }
-        Type parameterized = (ParameterizedType) superclass;
-        return ((ParameterizedType) parameterized).getActualTypeArguments()[0];
+        ParameterizedType parameterized = (ParameterizedType) superclass;
+        return parameterized.getActualTypeArguments()[0];
     }
 
     public void onString(String str) {

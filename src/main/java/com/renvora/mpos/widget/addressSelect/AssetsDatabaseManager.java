@@ -130,7 +130,7 @@ public class AssetsDatabaseManager {
     public boolean closeDatabase(String dbName) {
         // Returns true only if a cached handle existed and was closed.
         if (databases.get(dbName) != null) {
-            SQLiteDatabase db = (SQLiteDatabase) databases.get(dbName);
+            SQLiteDatabase db = databases.get(dbName);
             db.close();
             databases.remove(dbName);
             return true;
