@@ -82,13 +82,12 @@ public class PairFunction<T> implements ObservableTransformer<ResponseBody, Pair
     }
 
     private Type getType() {
-        Type parameterized;
         Type superclass = this.getClass().getGenericSuperclass();
         if (superclass instanceof Class) {
             LogUtil.v("Missing type parameter.");
             throw new RuntimeException("须传入指定类型");
         }
-        parameterized = superclass;
-        return ((ParameterizedType) parameterized).getActualTypeArguments()[0];
+        ParameterizedType parameterized = (ParameterizedType) superclass;
+        return parameterized.getActualTypeArguments()[0];
     }
 }
