@@ -214,33 +214,33 @@ public class AddressSelectDialog extends DialogFragment implements View.OnClickL
         // Each level is taken only if its index is in range. A missing level leaves its
         // AddressBean fields unset. The entry from provinces fills the province fields, cities
         // fills city, and areas fills area.
-        RegionBean china = null;
-        if(provinces!=null&&provinces.size()>provincePosition){
-            china = provinces.get(provincePosition);
-        }
         RegionBean province = null;
+        if(provinces!=null&&provinces.size()>provincePosition){
+            province = provinces.get(provincePosition);
+        }
+        RegionBean city = null;
         if(cities!=null&&cities.size()>cityPosition){
-            province = cities.get(cityPosition);
+            city = cities.get(cityPosition);
         }
 
-        RegionBean city = null;
+        RegionBean area = null;
         if(areas!=null&&areas.size()>areaPosition){
-            city= areas.get(areaPosition);
+            area= areas.get(areaPosition);
         }
 
         if(finishlistener!=null) {
             AddressBean addressBean = new AddressBean();
-            if (china != null) {
-                addressBean.setProvince(china.getREGION_NAME());
-                addressBean.setProvince_code(china.getREGION_ID());
-            }
             if (province != null) {
-                addressBean.setCity(province.getREGION_NAME());
-                addressBean.setCity_code(province.getREGION_ID());
+                addressBean.setProvince(province.getREGION_NAME());
+                addressBean.setProvince_code(province.getREGION_ID());
             }
             if (city != null) {
-                addressBean.setArea(city.getREGION_NAME());
-                addressBean.setArea_code(city.getREGION_ID());
+                addressBean.setCity(city.getREGION_NAME());
+                addressBean.setCity_code(city.getREGION_ID());
+            }
+            if (area != null) {
+                addressBean.setArea(area.getREGION_NAME());
+                addressBean.setArea_code(area.getREGION_ID());
             }
             // Only the finish path sets this result code. Cancelling reports through onCancle
             // instead.
