@@ -23,7 +23,7 @@ public interface IDataBase {
 
     boolean saveAllWeexBundles(List<WeexBundle> cacheList);
 
-    boolean saveWeexBundle(WeexBundle cacheList);
+    boolean saveWeexBundle(WeexBundle bundle);
 
     WeexBundle getCacheWeexBundle(String url);
 

@@ -102,8 +102,8 @@ public class Repository implements IDataBase {
         return true;
     }
     @Override
-    public boolean saveWeexBundle(WeexBundle cacheList) {
-        session.getWeexBundleDao().insertOrReplace(cacheList);
+    public boolean saveWeexBundle(WeexBundle bundle) {
+        session.getWeexBundleDao().insertOrReplace(bundle);
         return true;
     }
 

@@ -129,7 +129,7 @@ public class UpdateHelper {
                                     //下载apk
                                     DownLoadManager.download(versionInfo.getUrl(), savePath, new DownloadCallback() {
                                         @Override
-                                        public void onError(String controlKey, String errorMessage) {
+                                        public void onError(String errorCode, String errorMessage) {
                                             LogUtil.d("文件下载失败..." + errorMessage);
                                             // A failed download ends the whole chain; the error
                                             // consumer only logs it.
@@ -137,7 +137,7 @@ public class UpdateHelper {
                                         }
 
                                         @Override
-                                        public void onProgress(int progress, long totalSize) {
+                                        public void onProgress(int progress, long downloadedByte) {
                                             // Progress is only logged; no UI shows it.
                                             LogUtil.d("下载进度:" + progress + "%");
                                         }

@@ -38,8 +38,8 @@ public class SignDetailPresenter implements SignDetailContact.Presenter {
                     }
 
                     @Override
-                    public void onError(String error, String detail) {
-                        mView.showMessage(error);
+                    public void onError(String msg, String code) {
+                        mView.showMessage(msg);
                         mView.dismissProgress();
                     }
                 });
