@@ -124,8 +124,8 @@ public class BindThirdAccountActivity extends BaseTitleActivity implements BindA
 	public void login() {
 		// The password is AES-encrypted with the app key and Base64-encoded before it leaves this
 		// screen; the name is sent as typed.
-		byte[] decrptpassword = AESUtils.encrypt(AppConfig.aesKey().getBytes(), et_pwd.getValue().getBytes());
-		String encryptPwd = Base64Util.byteToBaseString(decrptpassword);
+		byte[] encryptedPassword = AESUtils.encrypt(AppConfig.aesKey().getBytes(), et_pwd.getValue().getBytes());
+		String encryptPwd = Base64Util.byteToBaseString(encryptedPassword);
 		mPresenter.bindWithPwd(et_name.getText().toString(), encryptPwd);
 	}
 	
