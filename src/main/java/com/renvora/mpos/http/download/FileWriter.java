@@ -48,9 +48,9 @@ public class FileWriter {
         // With no path, the file goes under Constant.LOCAL_FILE_PATH and is named by the current
         // milliseconds, for example "123456789.png".
         if (TextUtils.isEmpty(filePath)) {
-            File futureStudioIconFile = new File(Constant.LOCAL_FILE_PATH);
-            if (!futureStudioIconFile.exists()) {
-                futureStudioIconFile.mkdirs();
+            File dir = new File(Constant.LOCAL_FILE_PATH);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             long nameTime = System.currentTimeMillis();
             String photoPathname = nameTime + fileSuffix;
@@ -62,10 +62,10 @@ public class FileWriter {
             }
         }
 
-        File futureStudioIconFile = new File(filePath);
+        File file = new File(filePath);
         // Any earlier file at this path is removed before writing.
-        if (futureStudioIconFile.exists()) {
-            futureStudioIconFile.delete();
+        if (file.exists()) {
+            file.delete();
         }
 
         InputStream inputStream = null;
@@ -75,7 +75,7 @@ public class FileWriter {
             // Copies in 4096-byte chunks until read returns -1 at end of stream.
             byte[] fileReader = new byte[4096];
             inputStream = body.byteStream();
-            outputStream = new FileOutputStream(futureStudioIconFile);
+            outputStream = new FileOutputStream(file);
 
             while (true) {
                 int read = inputStream.read(fileReader);
