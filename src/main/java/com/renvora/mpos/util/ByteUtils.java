@@ -377,8 +377,8 @@ public class ByteUtils {
 		if (str.length() > 8){
 			str = str.substring(str.length() - 8);
 		} else if (str.length() < 8){
-			String str2 = "00000000";
-			str = str2.substring(str.length()) + str;
+			String zeros = "00000000";
+			str = zeros.substring(str.length()) + str;
 		}
 		return str;
 	}

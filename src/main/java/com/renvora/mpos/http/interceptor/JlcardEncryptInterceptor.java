@@ -54,8 +54,8 @@ public class JlcardEncryptInterceptor implements Interceptor {
             }
         }
         if(isJlcardAesKeyResponse(request)){
-            String content2 = PrisatorRsaUtils.decryptPri(responseBody.string(),AppConfig.jlcardPrivateKey());
-            responseBody = ResponseBody.create(mediaType, content2);
+            String aesKey = PrisatorRsaUtils.decryptPri(responseBody.string(),AppConfig.jlcardPrivateKey());
+            responseBody = ResponseBody.create(mediaType, aesKey);
             response = response.newBuilder().body(responseBody).build();
         }
         return response;

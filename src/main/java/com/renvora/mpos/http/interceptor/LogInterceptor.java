@@ -29,15 +29,15 @@ public class LogInterceptor implements Interceptor {
         if ("POST".equals(method)) {
             if (request.body() instanceof RequestBody) {
                 RequestBody requestBody = request.body();
-                Buffer buffer1 = new Buffer();
-                requestBody.writeTo(buffer1);
+                Buffer buffer = new Buffer();
+                requestBody.writeTo(buffer);
                 Charset charset = UTF8;
                 MediaType contentType = requestBody.contentType();
                 if (contentType != null) {
                     charset = contentType.charset(UTF8);
                 }
-                String requestBodyMessage = buffer1.clone().readString(charset);
-                if (isPlaintext(buffer1)) {
+                String requestBodyMessage = buffer.clone().readString(charset);
+                if (isPlaintext(buffer)) {
                     if (requestBody instanceof MultipartBody) {
                         LogUtil.d(String.format("上传文件: %s %n\n %n%s",
                                 request.url(),request.headers()));
