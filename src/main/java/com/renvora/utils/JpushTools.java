@@ -145,8 +145,8 @@ public class JpushTools {
 			if (TextUtils.isEmpty(userStatues)) {
 				Toast.makeText(context, "实名认证状态为空", Toast.LENGTH_LONG).show();// 用于查询用户的实名认证状态
 				return mStepStatues;
-			} else if ("03".equals(userStatues) || "04".equals(userStatues)
-					|| "02".equals(userStatues)) {
+			} else if (REALNAME_UNPASSED_TRY_AGAIN.equals(userStatues) || CUSTOMER_NEED_AUTHOR.equals(userStatues)
+					|| REALNAME_AUDITING.equals(userStatues)) {
 				// "02", "03" and "04" are REALNAME_AUDITING, REALNAME_UNPASSED_TRY_AGAIN and
 				// CUSTOMER_NEED_AUTHOR. Any other non-empty value counts as passed.
 				mStepStatues = "1";
@@ -263,7 +263,7 @@ public class JpushTools {
 		if (TextUtils.isEmpty(isQuick)) {
 			Toast.makeText(context, "获取状态失败", Toast.LENGTH_SHORT).show();
 			flag = false;
-		} else if ("1".equals(isQuick)) {
+		} else if (ISQUICK.equals(isQuick)) {
 			flag = true;
 		} else {
 			flag = false;
