@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(1 == requestCode){
 			toMainFragment(null);
-		}else if(111 == requestCode){
+		}else if(ENABLE_BLUETOOTH == requestCode){
 			if(RESULT_OK == resultCode && BluetoothManageService.enableBuletooth()){
 				
 			}else{

@@ -282,7 +282,7 @@ public class ScanningActivity extends BaseScanningActivity implements
                 Intent mIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 111 must match the check in onActivityResult.
-                startActivityForResult(mIntent, 111);
+                startActivityForResult(mIntent, ENABLE_BLUETOOTH);
             }
         }
 
@@ -291,7 +291,7 @@ public class ScanningActivity extends BaseScanningActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 111) {
+        if (requestCode == ENABLE_BLUETOOTH) {
             // Any result other than OK, including the user cancelling, leaves the device unbound,
             // and the scan preview is not restarted.
             if (resultCode != RESULT_OK) {// 如果不是ok，1.用户拒绝打开，2.功能没启动
