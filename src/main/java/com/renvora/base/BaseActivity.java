@@ -184,7 +184,6 @@ public class BaseActivity extends Activity {
 	public boolean isAppOnForeground() {
 		// A process counts only when its importance is exactly 100; a null process list yields
 		// false.
-		final int RunningAppProcessInfo = 100;
 		ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 		String packageName = getApplicationContext().getPackageName();
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -193,7 +192,7 @@ public class BaseActivity extends Activity {
 		}
 		boolean isForeground = false;
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-			if (appProcess.processName.equals(packageName) && appProcess.importance == RunningAppProcessInfo) {
+			if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				isForeground = true;
 				break;
 			}
