@@ -62,7 +62,7 @@ public class DownloadService extends Service{
 		} catch (Exception e) {
 			AppLogger.e(e.getMessage());
 			this.stopSelf();
-			Toast.makeText(this, "下载错误", 0).show();
+			Toast.makeText(this, "下载错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class DownloadService extends Service{
 			mNotification.contentView = contentView;
 			break;
 		case 1:
-			Toast.makeText(DownloadService.this, "下载完成", 0).show();
+			Toast.makeText(DownloadService.this, "下载完成", Toast.LENGTH_SHORT).show();
 			this.stopSelf();
 			break;
 		}
@@ -133,16 +133,16 @@ public class DownloadService extends Service{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(mContext, "服务器连接失败，请稍后再试！", 0).show();
+				Toast.makeText(mContext, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(mContext, "服务器端文件不存在，下载失败！", 0).show();
+				Toast.makeText(mContext, "服务器端文件不存在，下载失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				String activityName = BaseActivity.GetTopActivity().getLocalClassName();
 				AppLogger.e("xgd activityName", activityName);
 				if(activityName.equals("com.renvora.setting.VersionActivity")){
-					Toast.makeText(mContext, "已是最新版本，不需要更新", 0).show();
+					Toast.makeText(mContext, "已是最新版本，不需要更新", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -79,7 +79,7 @@ public class ConfirmChargeActivity extends BaseActivity implements
 				String Pwd = ed1.getMD5();
 				AppLogger.e("Pwd length", "" + ed1.getLength());
 				if (TextUtils.isEmpty(Pwd)) {
-					Toast.makeText(ConfirmChargeActivity.this, "请输入密码", 1).show();
+					Toast.makeText(ConfirmChargeActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 					ed1.requestFocus();
 					return;
 				}
@@ -87,7 +87,7 @@ public class ConfirmChargeActivity extends BaseActivity implements
 				// checked on getLength separately.
 				if (ed1.getLength() != 6) {
 					Toast.makeText(ConfirmChargeActivity.this, "请输入六位数字密码",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					ed1.clear();
 					ed1.requestFocus();
 					return;

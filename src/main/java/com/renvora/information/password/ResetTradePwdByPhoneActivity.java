@@ -237,11 +237,11 @@ public class ResetTradePwdByPhoneActivity extends BaseActivity implements
 				String pwd = new_pwd_ed.getMD5();
 				AppLogger.e("Pwd length",new_pwd_ed.getLength() + "");
 				if(TextUtils.isEmpty(pwd)){
-					Toast.makeText(ResetTradePwdByPhoneActivity.this, "请输入密码", 1).show();
+					Toast.makeText(ResetTradePwdByPhoneActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 					new_pwd_ed.requestFocus();
 					break;
 				} else if(new_pwd_ed.getLength() != 6){
-					Toast.makeText(ResetTradePwdByPhoneActivity.this, "请输入六位数字密码", 1).show();
+					Toast.makeText(ResetTradePwdByPhoneActivity.this, "请输入六位数字密码", Toast.LENGTH_LONG).show();
 					new_pwd_ed.clear();
 					new_pwd_ed.requestFocus();
 					break;

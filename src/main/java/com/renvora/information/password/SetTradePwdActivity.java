@@ -117,16 +117,15 @@ public class SetTradePwdActivity extends BaseActivity implements View.OnClickLis
 			// 1.判断证件号码是否正确
 			// 2.跳转
 			userNumber = id_et.getText().toString();
-			// The literal 1 is the value of Toast.LENGTH_LONG.
 			if ("".equals(userNumber)) {
 				Toast.makeText(this,
-						"请输入证件号码", 1)
+						"请输入证件号码", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				boolean bool = Util.isIdentifyId(userNumber);
 				if (!bool) {
 					Toast.makeText(this,
-							"您输入的证件号码有误，请重新输入", 1)
+							"您输入的证件号码有误，请重新输入", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					checkIdentcode();
