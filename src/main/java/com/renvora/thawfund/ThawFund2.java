@@ -477,10 +477,10 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 		Uri imageUri = Uri.fromFile(file0);
 		// Only A and B keep their raw capture path. A bank card result is read from the intent
 		// extras in onActivityResult instead.
-		if (REQUESTCODE == 1112) {
+		if (REQUESTCODE == REQUESTCODE_A) {
 			images_url.put("A0", imageUri.getPath());
 		} else {
-			if (REQUESTCODE == 1113) {
+			if (REQUESTCODE == REQUESTCODE_B) {
 				images_url.put("B0", imageUri.getPath());
 			}
 
