@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
 		url += "?devid=" + BaseApp.getUUID();
 		VolleyHelper
 				.getInstance()
-				.addGetTask("checkJLInfo", 20000, url,
+				.addGetTask("checkJLInfo", VolleyHelper.TIMEOUT, url,
 						new VolleyCallBackString() {
 
 							@Override
