@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	private void initDots(int length) {
 		for (int i = 0; i < length; i++) {
-			View dot = (View) LayoutInflater.from(this).inflate(
+			View dot = LayoutInflater.from(this).inflate(
 					R.layout.guide_dot, null);
 			ll_guide_dots.addView(dot);
 		}
@@ -92,7 +92,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private View initPage(int res) {
-		View view = (View) LayoutInflater.from(this).inflate(
+		View view = LayoutInflater.from(this).inflate(
 				R.layout.guide_item, null);
 		ImageView guide_img = (ImageView) view.findViewById(R.id.guide_img);
 		setBitmap(guide_img, res);

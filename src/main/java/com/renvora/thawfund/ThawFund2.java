@@ -117,7 +117,7 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// Makes the preview dialog span the whole display width; the height comes from the
 		// MATCH_PARENT layout params above.
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 
 		dialog.setCanceledOnTouchOutside(true);

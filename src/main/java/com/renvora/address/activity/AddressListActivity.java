@@ -104,7 +104,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Address address = (Address) adapter.getItem(position);
+				Address address = adapter.getItem(position);
 				editAddress(address);
 
 			}
@@ -114,7 +114,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final Address address = (Address) adapter.getItem(position);
+				final Address address = adapter.getItem(position);
 				CustomDialog dialog = new CustomDialog.Builder(
 						AddressListActivity.this)
 						.setTitle("提示")

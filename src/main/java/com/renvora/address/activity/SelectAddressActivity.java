@@ -282,7 +282,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index)
 			{
-				Address address = (Address) adapter.getItem(position);
+				Address address = adapter.getItem(position);
 				switch (index)
 				{
 				// The menu has a single item at index 0, which is edit.

@@ -56,7 +56,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RegionBean region = (RegionBean) adapter.getItem(position);
+				RegionBean region = adapter.getItem(position);
 				// Trimmed because Integer.valueOf throws on surrounding whitespace.
 				int rank = Integer.valueOf(region.getREGION_RANK().trim());
 				switch (rank) {

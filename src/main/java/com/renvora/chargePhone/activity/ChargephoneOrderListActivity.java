@@ -112,7 +112,7 @@ public class ChargephoneOrderListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 含下拉刷新头部，需减一
-				ChargePhoneOrderList.OrderItem item = (ChargePhoneOrderList.OrderItem) adapter.getItem(position - 1);
+				ChargePhoneOrderList.OrderItem item = adapter.getItem(position - 1);
 				Intent intent = new Intent(ChargephoneOrderListActivity.this, ChargeOrderDetailActivity.class);
 				intent.putExtra(ChargeOrderDetailActivity.KEY_INFO, item);
 				startActivity(intent);
