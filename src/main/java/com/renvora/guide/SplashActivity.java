@@ -195,8 +195,7 @@ public class SplashActivity extends BaseActivity {
 									throws JSONException {
 
 								try {
-									String jsb = (new String(data));
-									paseData(jsb);
+									paseData(data);
 
 
 								} catch (Exception e) {

@@ -53,8 +53,7 @@ public class ScopeListViewAdapter extends BaseAdapter {
 			// INVISIBLE keeps the space the check mark takes, so rows stay aligned.
 			view.setVisibility(View.INVISIBLE);
 		}
-		MimerScoleBean scoleBean2 = arrayList.get(position);
-		tv1.setText(scoleBean2.getMccName());
+		tv1.setText(scoleBean.getMccName());
 		
 		// With exactly one item its row is hidden, but it still takes up space.
 		if (arrayList.size() == 1) {

@@ -308,8 +308,7 @@ public class ThawFund1 extends BaseActivity implements View.OnClickListener, Vie
 				Toast.makeText(this, "请输入证件号码", Toast.LENGTH_LONG).show();
 				return false;
 			} else {
-				boolean bool = Util.isIdentifyId(userNumber);
-				if (!bool) {
+				if (!Util.isIdentifyId(userNumber)) {
 					Toast.makeText(this, "您输入的证件号码有误，请重新输入", Toast.LENGTH_LONG).show();
 					ed2.setTextColor(getResources().getColor(R.color.red));// 输入有误时红色字体
 					return false;
@@ -559,10 +558,9 @@ public class ThawFund1 extends BaseActivity implements View.OnClickListener, Vie
 
 			@Override
 			public void onResponse_Body(int CommandID, String TokenID,
-					JSONObject obj) throws JSONException {
+					JSONObject resultObj) throws JSONException {
 				dismissProgress();
 				try {
-					JSONObject resultObj = obj;
 					AppLogger.d("---------------------->" + resultObj.toString());
 					String message = resultObj.optString("MESSAGE");
 					int flag = -1;

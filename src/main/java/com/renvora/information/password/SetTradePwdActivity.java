@@ -122,8 +122,7 @@ public class SetTradePwdActivity extends BaseActivity implements View.OnClickLis
 						"请输入证件号码", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				boolean bool = Util.isIdentifyId(userNumber);
-				if (!bool) {
+				if (!Util.isIdentifyId(userNumber)) {
 					Toast.makeText(this,
 							"您输入的证件号码有误，请重新输入", Toast.LENGTH_LONG)
 							.show();
