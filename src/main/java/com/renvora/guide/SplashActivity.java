@@ -110,8 +110,8 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private boolean checkFile(String splashimg){
-		File fff=new File(getImgPath(splashimg));
-		return fff.exists();
+		File file=new File(getImgPath(splashimg));
+		return file.exists();
 	}
 
 
@@ -122,19 +122,19 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private File makeNewFile(String splashimg){
-		File fff=new File(getImgPath(splashimg));
+		File file=new File(getImgPath(splashimg));
 		// Any existing file is replaced by a new empty one. If creation fails, the error is only
 		// logged and the File is still returned.
-		if(fff.exists()){
-			fff.delete();
+		if(file.exists()){
+			file.delete();
 		}
 
 		try {
-			fff.createNewFile();
+			file.createNewFile();
 		}catch (IOException e){
 			Log.d("makeFile",""+e.toString());
 		}
-		return fff;
+		return file;
 	}
 
 
@@ -296,10 +296,10 @@ public class SplashActivity extends BaseActivity {
 					ver=ver+"0";
 				}
 				if(checkFile(SPLASH_IMG)){
-					File ff=new File(getImgPath(SPLASH_IMG) );
+					File file=new File(getImgPath(SPLASH_IMG) );
 
 					SimpleDateFormat time= new SimpleDateFormat("yyyyMMddHHmm");
-					String loac_str= time.format(ff.lastModified());
+					String loac_str= time.format(file.lastModified());
 					Log.d("SimpleDateFormat",""+loac_str);
 					// A version that is not numeric fails to parse, and the comparison is skipped
 					// silently.

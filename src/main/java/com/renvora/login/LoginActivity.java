@@ -225,18 +225,18 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 	}
 
 	private boolean initMkdirs(String mkdirs) {
-		boolean z = false;
+		boolean ready = false;
 		try {
 			File mk = new File(mkdirs);
 			if (!mk.exists()) {
-				z = mk.mkdirs();
+				ready = mk.mkdirs();
 			} else {
-				z = true;
+				ready = true;
 			}
 		} catch (Exception e) {
-			z = false;
+			ready = false;
 		}
-		return z;
+		return ready;
 	}
 
 	@Override
@@ -303,8 +303,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 							dismissProgress();
 							AppLogger.d("<========1234=========>"+body.toString());
 							try {
-								 String str = AccountManager.getInstance().getUserName();
-								 if(!user_name.equals(str)){
+								 String storedName = AccountManager.getInstance().getUserName();
+								 if(!user_name.equals(storedName)){
 									 AccountManager.getInstance().bInfo.clear();
 								 }
 								// 设置用户名 密码

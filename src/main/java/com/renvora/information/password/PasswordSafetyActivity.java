@@ -23,7 +23,7 @@ public class PasswordSafetyActivity extends BaseActivity implements View.OnClick
     protected static final String TAG = "MainActivity";
     private RelativeLayout layout_update_login_pwd;//修改登录密码
     private RelativeLayout layout_reset_trade_pwd;  //修改交易密码
-    private RelativeLayout layout_gesture_passwo5rd; //手势密码
+    private RelativeLayout layout_gesture_password; //手势密码
     private TextView trade_pwd_set_tv;
     private String isHaveTradePWD = "";
     private Context mContext;
@@ -46,7 +46,7 @@ public class PasswordSafetyActivity extends BaseActivity implements View.OnClick
         trade_pwd_set_tv = (TextView) findViewById(R.id.trade_pwd_set_tv);
         layout_update_login_pwd = (RelativeLayout) findViewById(R.id.update_login_pwd);
         layout_reset_trade_pwd = (RelativeLayout) findViewById(R.id.reset_trade_pwd);
-        layout_gesture_passwo5rd=(RelativeLayout)findViewById(R.id.gesture_password);
+        layout_gesture_password=(RelativeLayout)findViewById(R.id.gesture_password);
     }
 
     private void init(){
@@ -59,7 +59,7 @@ public class PasswordSafetyActivity extends BaseActivity implements View.OnClick
         }
         layout_update_login_pwd.setOnClickListener(this);
         layout_reset_trade_pwd.setOnClickListener(this);
-        layout_gesture_passwo5rd.setOnClickListener(this);
+        layout_gesture_password.setOnClickListener(this);
     }
 
     @Override

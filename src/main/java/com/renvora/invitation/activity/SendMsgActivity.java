@@ -271,8 +271,8 @@ public class SendMsgActivity extends BaseActivity implements View.OnClickListene
 					Cursor cursor = null;
 					try {
 						Uri phoneUri = data.getData();
-						ContentResolver reContentResolverol = getContentResolver();
-						cursor = reContentResolverol.query(phoneUri,null,null,null,null);
+						ContentResolver contentResolver = getContentResolver();
+						cursor = contentResolver.query(phoneUri,null,null,null,null);
 						if (cursor!=null && cursor.moveToFirst()){
 							// "data1" holds the picked number. For example, "+86 138-0013-8000"
 							// becomes "13800138000" once the prefix, whitespace and hyphens are
