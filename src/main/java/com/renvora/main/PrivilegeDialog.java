@@ -20,44 +20,44 @@ import com.renvora.mpos.R;
  * Holds at most one dialog at a time in a static field.
  */
 public class PrivilegeDialog {
-	public static Dialog PrivilegeBuilder;
+	public static Dialog currentDialog;
 
 	public static void ShowPrivilegeDialog(final Context context,GiftBean giftBean){
 		// The previous dialog is dismissed before its reference is replaced, so two never show at
 		// once.
-		if(PrivilegeBuilder != null){
-			PrivilegeBuilder.dismiss();
+		if(currentDialog != null){
+			currentDialog.dismiss();
 		}
-		PrivilegeBuilder = new Dialog(context, R.style.share_dialog_style);
-		final Dialog dialog = PrivilegeBuilder;
+		currentDialog = new Dialog(context, R.style.share_dialog_style);
+		final Dialog dialog = currentDialog;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
-				if(PrivilegeBuilder == dialog){
-					PrivilegeBuilder = null;
+				if(currentDialog == dialog){
+					currentDialog = null;
 				}
 			}
 		});
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 获取LayoutInflater对象
-		PrivilegeBuilder.setCanceledOnTouchOutside(false);
-		View tmp  = inflater.inflate(R.layout.privilege_dialog_layout, null);
-		TextView money = (TextView) tmp.findViewById(R.id.privilege_tv3);
-		TextView time = (TextView) tmp.findViewById(R.id.privilege_tv4);
+		currentDialog.setCanceledOnTouchOutside(false);
+		View content  = inflater.inflate(R.layout.privilege_dialog_layout, null);
+		TextView money = (TextView) content.findViewById(R.id.privilege_tv3);
+		TextView time = (TextView) content.findViewById(R.id.privilege_tv4);
 		money.setText(giftBean.getGiftValue());
 		// Dates are joined as given. A null date prints as "null".
 		time.setText("有效期："+giftBean.getGiftStartDate()+" - "+giftBean.getGiftEndDate());
 		String exchange = context.getResources().getString(R.string.privilege_get_coupon);
-		TextView title = (TextView) tmp.findViewById(R.id.privilege_tv1);
+		TextView title = (TextView) content.findViewById(R.id.privilege_tv1);
 		// The string resource holds HTML markup, which Html.fromHtml renders.
 		title.setText(Html.fromHtml(exchange));
-		ImageView close = (ImageView) tmp.findViewById(R.id.giftBack);
+		ImageView close = (ImageView) content.findViewById(R.id.giftBack);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		Button btn = (Button) tmp.findViewById(R.id.right_now_go);
+		Button btn = (Button) content.findViewById(R.id.right_now_go);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,8 +67,8 @@ public class PrivilegeDialog {
 				dialog.dismiss();
 			}
 		});
-		PrivilegeBuilder.setContentView(tmp, new ViewGroup.LayoutParams(
+		currentDialog.setContentView(content, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		PrivilegeBuilder.show();//显示对话
+		currentDialog.show();//显示对话
 	}
 }

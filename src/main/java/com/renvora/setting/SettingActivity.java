@@ -85,8 +85,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.commonquestions:// 常见问题
                 // overridePendingTransition takes effect only when called right after
                 // startActivity, so keep the two together.
-                Intent vipIntent = new Intent(this, CommonQuestionsActivity.class);
-                startActivity(vipIntent);
+                Intent questionsIntent = new Intent(this, CommonQuestionsActivity.class);
+                startActivity(questionsIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.contact_customer_service:// 联系客服

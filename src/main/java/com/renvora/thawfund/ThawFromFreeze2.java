@@ -387,7 +387,7 @@ public class ThawFromFreeze2 extends BaseActivity implements View.OnClickListene
 	}
 
 	// 调用相机拍照
-	private void goToCamera(int date) {
+	private void goToCamera(int requestCode) {
 		// Removed again in onActivityResult.
 		AppForegroundStateManager.getInstance().addExcludeActivity(ThawFromFreeze2.class);
 		Intent imageCaptureIntent = new Intent(
@@ -401,17 +401,17 @@ public class ThawFromFreeze2 extends BaseActivity implements View.OnClickListene
 			dir.mkdirs();
 		}
 		Uri imgFileUri = Uri.fromFile(imageFile);
-		if (date == REQUESTCODE_A)
+		if (requestCode == REQUESTCODE_A)
 			images_url.put("A0", imgFileUri.getPath());
-		else if (date == REQUESTCODE_B)
+		else if (requestCode == REQUESTCODE_B)
 			images_url.put("B0", imgFileUri.getPath());
-		else if (date == REQUESTCODE_C)
+		else if (requestCode == REQUESTCODE_C)
 			images_url.put("C0", imgFileUri.getPath());
 
 		// The camera writes the full-size image to this file, where onActivityResult reads it by
 		// the "A0"/"B0"/"C0" key.
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgFileUri);
-		startActivityForResult(imageCaptureIntent, date);
+		startActivityForResult(imageCaptureIntent, requestCode);
 	}
 
 	// 查看大图

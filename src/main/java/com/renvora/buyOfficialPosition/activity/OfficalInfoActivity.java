@@ -126,9 +126,9 @@ public class OfficalInfoActivity extends BaseActivity{
 
 	private void getMerinter(){
 
-		JSONObject websocketJson = WebJsonHelper.webJson(CommandBean.GOODS, WebJsonHelper.MPOS_CONSUME());
+		JSONObject requestJson = WebJsonHelper.webJson(CommandBean.GOODS, WebJsonHelper.MPOS_CONSUME());
 		showProgress(this);
-		VolleyHelper.getInstance().addSSLTask(websocketJson, new VolleyCallBack() {
+		VolleyHelper.getInstance().addSSLTask(requestJson, new VolleyCallBack() {
 
 			@Override
 			public void onResponse_Body(int CommandID, String TokenID, JSONObject jsBody) throws JSONException {
