@@ -821,7 +821,7 @@ public class BaseApp extends MultiDexApplication implements AppForegroundStateMa
                 myDialog.getWindow().findViewById(R.id.app_update_sure)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 AppLogger.i("TAG", "ensure");
                                 myDialog.dismiss();
                                 // 启动下载服务
@@ -836,7 +836,7 @@ public class BaseApp extends MultiDexApplication implements AppForegroundStateMa
                 myDialog.getWindow().findViewById(R.id.app_update_cancel)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 AppLogger.i("TAG", "cancel");
                                 myDialog.dismiss();
                                 AccountManager.getInstance().setFirstUpdateInVersion(verId, false);

@@ -260,7 +260,7 @@ public class MimerApplyActivity1 extends BaseActivity implements View.OnClickLis
 				rates_lst.setAdapter(slvAdapter);
 				rates_lst.setOnTouchListener(new View.OnTouchListener() {
 					@Override
-					public boolean onTouch(View view, final MotionEvent paramMotionEvent) {
+					public boolean onTouch(View view, final MotionEvent event) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						// Hides the keyboard and lets the touch through to the list items.
 						if (MimerApplyActivity1.this.getCurrentFocus() != null) {

@@ -160,8 +160,8 @@ public class MimerApplyActivity2 extends BaseActivity {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration doConfig) {
-		super.onConfigurationChanged(doConfig);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 

@@ -518,7 +518,7 @@ public class ThawFund1 extends BaseActivity implements View.OnClickListener, Vie
 					}
 				}).setPositiveButton("重拍", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						goToCamera(REQUESTCODE);
 						dialogInterface.dismiss();
 					}

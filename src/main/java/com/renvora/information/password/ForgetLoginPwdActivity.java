@@ -118,9 +118,9 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
         });
         ensuere_pwd_ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean flag = false;
-                if (i == EditorInfo.IME_ACTION_DONE || (keyEvent != null
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null
                         && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if(checkPwd()){
                         updateLoginPwd();

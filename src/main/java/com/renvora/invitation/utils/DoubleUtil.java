@@ -7,7 +7,7 @@ public class DoubleUtil {
 		return String.format("%.2f", amount);
 	}
 	
-	public static void main(String[] agr){
+	public static void main(String[] args){
 		System.out.println(doubleToStr(35));
 	}
 }
