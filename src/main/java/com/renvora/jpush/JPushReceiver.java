@@ -21,6 +21,7 @@ import com.renvora.login.LoginActivity;
 import com.renvora.main.MainFragmentActivity;
 import com.renvora.myDevice.LogUtils.LogUtil;
 import com.renvora.utils.JPushUtil;
+import com.renvora.utils.MsgTypeConstance;
 import com.renvora.utils.PreferenceUtils;
 
 import org.json.JSONException;
@@ -122,14 +123,14 @@ public class JPushReceiver extends BroadcastReceiver {
 			try {
 				JSONObject json = NBSJSONObjectInstrumentation.init(extra);
 				String openlink = json.getString("openlink");
-				if(openlink.equals("1")){    // 帐号留言
+				if(openlink.equals(MsgTypeConstance.TYPE_MSG_PERSONAL)){    // 帐号留言
 					PreferenceUtils.setHasMsg(context, true);
 					LogUtil.d(TAG, "TYPE_MSG_PERSONAL openlink-->" + openlink);
-				}else if(openlink.equals("2")){   // 卖家留言
+				}else if(openlink.equals(MsgTypeConstance.TYPE_MSG_SALE)){   // 卖家留言
 					PreferenceUtils.setHasSale(context, true);
 					LogUtil.d(TAG, "TYPE_MSG_SALE openlink-->" + openlink);
 				}
-				else if(openlink.equals("3")){   // 系统消息
+				else if(openlink.equals(MsgTypeConstance.TYPE_MSG_NOTI)){   // 系统消息
 					PreferenceUtils.setHasNoti(context, true);
 					LogUtil.d(TAG, "TYPE_MSG_NOTI openlink-->" + openlink);
 				}
