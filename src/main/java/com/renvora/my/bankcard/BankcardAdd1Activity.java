@@ -67,7 +67,7 @@ public class BankcardAdd1Activity extends BaseActivity implements View.OnClickLi
 		textRight.setTextColor(Color.WHITE);
 		textRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(BankcardAdd1Activity.this, H5IntroductionActivity.class);
 				startActivity(intent);
 				switchPage();

@@ -112,13 +112,13 @@ public class BankcardAdd2Activity extends BaseActivity implements View.OnClickLi
 				CustomDialog dialog = new CustomDialog.Builder(BankcardAdd2Activity.this).setTitle("错误提示")
 						.setMessage(ErrorMsg).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 						}).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener(){
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 								RemoveActivity("BankcardAddActivity");
 								RemoveActivity("MyBankCardActivity");
 								switchPage();
@@ -154,8 +154,8 @@ public class BankcardAdd2Activity extends BaseActivity implements View.OnClickLi
 							.setMessage(message)
 							.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener(){
 								@Override
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-									paramDialogInterface.cancel();
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.cancel();
 									RemoveActivity("BankcardAdd2Activity");
 									RemoveActivity("BankcardAdd1Activity");
 									RemoveActivity("BankcardAddActivity");
