@@ -597,28 +597,28 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
     /**
      * 回调 输入密码结果
      *
-     * @param result1LLVar
+     * @param resultInputPIN
      */
     @Override
-    public void onReceiveAppointInputPIN(ResultInputPIN result1LLVar) {
+    public void onReceiveAppointInputPIN(ResultInputPIN resultInputPIN) {
 
 
-        if (result1LLVar == null) {
+        if (resultInputPIN == null) {
             sendFailMsg("交易故障，稍后重试");
             return;
         }
         try {
             sendShowMsg("交易处理中....");
-            if (result1LLVar.getResult() == 0) {//输入密码完毕   0
-                String strPin = XGDByteUtils.byteArray2HexString(result1LLVar.getData()); //密码密文
+            if (resultInputPIN.getResult() == 0) {//输入密码完毕   0
+                String strPin = XGDByteUtils.byteArray2HexString(resultInputPIN.getData()); //密码密文
                 JSONObject tradeJson = tradeBody(orderId, rateId, magCardInfo.getCardNumber(), money, strPin, magCardInfo.getTrack2(), magCardInfo.getTrack3(), "", "");
                 runMainThreadCalculationSign(tradeJson);
 
-            } else if (-1 == result1LLVar.getResult()) {//无密码
+            } else if (-1 == resultInputPIN.getResult()) {//无密码
                 JSONObject tradeJson = tradeBody(orderId, rateId, magCardInfo.getCardNumber(), money, "", magCardInfo.getTrack2(), magCardInfo.getTrack3(), "", "");
                 runMainThreadCalculationSign(tradeJson);
 
-            } else if (result1LLVar.getResult() == 4) {
+            } else if (resultInputPIN.getResult() == 4) {
                 stopSelf();
             } else {//取消交易
                 sendFailMsg("交易被取消");
@@ -1174,10 +1174,10 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
     /**
      * 回调 设置私钥
      *
-     * @param result1LLVar
+     * @param result
      */
     @Override
-    public void onReceiveUpdatePrivateKey(int result1LLVar) {
+    public void onReceiveUpdatePrivateKey(int result) {
 
     }
 
