@@ -390,7 +390,7 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
         if (!sn.equals(BusinessConfig.getInstance().getLastPos())) {
             BusinessConfig.getInstance().setSignTime("0");
         }
-        if (System.currentTimeMillis() - Long.parseLong(BusinessConfig.getInstance().getSignTime()) >= 1000 * 60 * 60 * 24) {
+        if (System.currentTimeMillis() - Long.parseLong(BusinessConfig.getInstance().getSignTime()) >= BusinessConfig.MAX_SIGN_TIME) {
             return true;
         }
         return false;

@@ -406,7 +406,7 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 		} else {
 			// Checks run in this order: empty, below 1 yuan, above MAX_MONEY, then the
 			// single-transaction limit in fen. An order is only created once all of them pass.
-			if (Double.parseDouble(moneyStr) < 1) {
+			if (Double.parseDouble(moneyStr) < MIN_MONEY) {
 				toastLong("输入金额不小于1元");
 			} else {
 				if (Double.parseDouble(moneyStr) > MAX_MONEY) {

@@ -211,8 +211,8 @@ public class ReadCardActivity extends BaseBusinessActivity implements Handler.Ca
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        // 4 is the Back key. It goes through the same exit path as the back button.
-        if (keyCode == 4) {
+        // Back goes through the same exit path as the back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack(null);
             return true;
         }

@@ -439,7 +439,7 @@ public class AccountFragment extends BaseFragment {
 	public void onDone() {
 		if (TextUtils.isEmpty(enter_money_et.getText().toString()))
 			toastLong("金额不得为空");
-		else if (Double.parseDouble(enter_money_et.getText().toString()) < 1)
+		else if (Double.parseDouble(enter_money_et.getText().toString()) < MIN_MONEY)
 			toastLong("输入金额不小于1元");
 		else if(Double.parseDouble(enter_money_et.getText().toString()) > MAX_MONEY)
 			toastShort("输入金额不得大于"+MAX_MONEY+"元");
