@@ -371,7 +371,7 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 		// in is in fen and rate is a percentage, so dividing by 10000 gives yuan. For example,
 		// 10000 fen (100 yuan) at rate 0.6 gives 0.6 yuan. The result is rounded to at most two
 		// decimals before the floor and cap are applied.
-		double fee = (double) ((double) in * rate) / 10000.0;
+		double fee = ((double) in * rate) / 10000.0;
 
 		fee = Double.parseDouble(new DecimalFormat("#.##").format(fee));
 		// The floor is checked before the cap, so a minimum that is higher than the cap wins. A
@@ -686,17 +686,17 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 		if (SINGLELIMIT > 0) {
 			// Fen are divided by 100 and printed without exponent notation. For example,
 			// 1000000000 fen gives "10000000" instead of "1.0E7".
-			sbf.append("单笔限额  " + bigDoubleToString((double) (SINGLELIMIT / 100.0))
+			sbf.append("单笔限额  " + bigDoubleToString(SINGLELIMIT / 100.0)
 					+ " 元 ");
 		}
 		if (DAYLIMIT > 0) {
 			if (TextUtils.isEmpty(sbf.toString())) {
 
-				sbf.append("单日限额  " + bigDoubleToString((double) (DAYLIMIT / 100.0))
+				sbf.append("单日限额  " + bigDoubleToString(DAYLIMIT / 100.0)
 						+ " 元 ");
 			} else {
 				sbf.append("，  单日限额  "
-						+ bigDoubleToString((double) (DAYLIMIT / 100.0))
+						+ bigDoubleToString(DAYLIMIT / 100.0)
 						+ " 元 ");
 			}
 		}
