@@ -205,8 +205,8 @@ public class EnterMoneyActivity extends BaseActivity implements View.OnTouchList
 							if (clickPosition != position) {
 								if (position < arrayList.size()) {
 									clickPosition = position;
-									for (int i1 = 0; i1 < arrayList.size(); i1++) {
-										arrayList.get(i1).setIsChecked(false);
+									for (int i = 0; i < arrayList.size(); i++) {
+										arrayList.get(i).setIsChecked(false);
 									}
 									arrayList.get(position).setIsChecked(true);
 									setRateAndMax(arrayList.get(position));
