@@ -126,9 +126,7 @@ public class BusinessDealUtil {
 		int i = 0;
 		while (true) {
 			if (i >= bytes.length) {
-				String raw = sb.toString();
-				String result = raw.toUpperCase().trim();
-				return result;
+				return sb.toString().toUpperCase().trim();
 			}
 			// Masking stops sign extension, so byte -1 gives "ff" not "ffffffff"; one-digit
 			// results get a leading zero.
