@@ -528,8 +528,7 @@ public class RealnamePhoto extends BaseActivity {
 			}
 			System.gc();
 		}
-		String temp = Base64.encodeToString(fbyte, Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(fbyte, Base64.DEFAULT);
 
 	}
 
