@@ -153,12 +153,12 @@ public class IncomeStatementActivity extends BaseActivity implements PullToRefre
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     // Choosing the filter that is already current only closes the popup, with no
                     // reload.
-                    if (currentType.getType().equals(((TradeType) typeAdapter.getItem(position)).getType())) {
+                    if (currentType.getType().equals(typeAdapter.getItem(position).getType())) {
                         mPopupWindow.dismiss();
                         return;
                     }
                     TradeTypeAdapter.choosed = position;
-                    currentType = (TradeType) typeAdapter.getItem(position);
+                    currentType = typeAdapter.getItem(position);
                     // The type string must parse as an int, or this throws.
                     type = Integer.parseInt(currentType.getType());
                     isRefresh = true;

@@ -117,7 +117,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter implements 
 	public View getChildView(final int groupPosition,
 			final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		final TradeDetail detail = (TradeDetail) tradeList.get(groupPosition)
+		final TradeDetail detail = tradeList.get(groupPosition)
 				.getDATA().get(childPosition);
 
 		ViewHolder holder = null;

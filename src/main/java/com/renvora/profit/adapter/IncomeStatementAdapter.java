@@ -127,7 +127,7 @@ public class IncomeStatementAdapter extends BaseExpandableListAdapter implements
 		} else {
 			holder = (ListItemView) convertView.getTag();
 		}
-		final TradeDetail tradeDetail = (TradeDetail) tradeList.get(groupPosition).getDATA().get(childPosition);
+		final TradeDetail tradeDetail = tradeList.get(groupPosition).getDATA().get(childPosition);
 		// TIME is expected as "yyyy-MM-dd HH:mm:ss" and is shown as "MM-dd HH:mm".
 		holder.create_time.setText(getformatCurrentYearDate(tradeDetail.getTIME()));
 		// AMOUNT_BAL is divided by 100 and shown at two decimals, so "12345" becomes "余额:123.45元".

@@ -23,7 +23,7 @@ public class TradeDetail {
 	public String getFEE() {
 		String tmp = "0.00";
 		try {
-			double dd = (double) (Integer.valueOf(FEE) / 100.0);
+			double dd = Integer.valueOf(FEE) / 100.0;
 			tmp = String.format("%.02f", dd);
 		} catch (Exception e) {
 			AppLogger.d("数据转换错误" + e.toString());
@@ -83,7 +83,7 @@ public class TradeDetail {
 	public String getAMOUNT() {
 		String tmp = "0.00";
 		try {
-			double dd = (double) (Integer.valueOf(AMOUNT) / 100.0);
+			double dd = Integer.valueOf(AMOUNT) / 100.0;
 			tmp = String.format("%.02f", dd);
 		} catch (Exception e) {
 			AppLogger.d("数据转换错误" + e.toString());
