@@ -43,7 +43,7 @@ public class UserBalanceQueryActivity extends BaseActivity implements
     /**
      * The account user name, sent as the key of the balance query.
      */
-    private String cardNum;
+    private String phoneNum;
     private SimpleDateFormat sDateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
 
@@ -67,7 +67,7 @@ public class UserBalanceQueryActivity extends BaseActivity implements
      */
     private void initView() {
 
-        cardNum = AccountManager.getInstance().getUserName();
+        phoneNum = AccountManager.getInstance().getUserName();
 
         ((TextView) findViewById(R.id.title)).setText(R.string.amount_balance);
         tv_balance_enable = (TextView) findViewById(R.id.user_balance_tv_balance_enable);
@@ -146,7 +146,7 @@ public class UserBalanceQueryActivity extends BaseActivity implements
      */
     private void getDataFromNetWork() {
         JSONObject entity = WebJsonHelper.webJson(CommandBean.ACCOUNT_DATA,
-                WebJsonHelper.getUserBalanceQuery(cardNum));
+                WebJsonHelper.getUserBalanceQuery(phoneNum));
         showProgress(this);
         VolleyHelper.getInstance().addSSLTask(entity, new VolleyCallBack() {
 
