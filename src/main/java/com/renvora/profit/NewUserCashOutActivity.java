@@ -858,10 +858,9 @@ public class NewUserCashOutActivity extends BaseActivity {
                 btn_out_cash.setEnabled(true);
             } else if (out_cash > 0 && Double.parseDouble(enableCash) >= out_cash) {
                 AppLogger.e("out_cash", "" + out_cash);
-                int out_cash_tmp = out_cash;
                 // The amount is passed in fen as a string. accountid is always the empty string
                 // here.
-                PassGuardKeyBoardDialog passGuardKeyBoardDialog = new PassGuardKeyBoardDialog(mContext, orderType, phoneNum, "" + out_cash_tmp, accountid);
+                PassGuardKeyBoardDialog passGuardKeyBoardDialog = new PassGuardKeyBoardDialog(mContext, orderType, phoneNum, "" + out_cash, accountid);
                 passGuardKeyBoardDialog.show();
                 // The button was disabled when the submit began. It becomes usable again only when
                 // the password dialog closes, however it closes.
