@@ -165,7 +165,7 @@ public class DeviceOrderListActivity extends BaseActivity {
                 Intent intent = new Intent(DeviceOrderListActivity.this, ShowOrderInfoActivity1.class);
                 // position is offset by the pull-to-refresh header view
                 intent.putExtra("ORDER_ID",
-                        ((DeviceOrderList.OrderItem) adapter.getItem(position - 1)).getORDER_ID());
+                        adapter.getItem(position - 1).getORDER_ID());
                 startActivity(intent);
             }
         });

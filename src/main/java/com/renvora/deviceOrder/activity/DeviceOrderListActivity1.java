@@ -184,13 +184,13 @@ public class DeviceOrderListActivity1 extends FragmentActivity implements ViewPa
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Picking the type already shown just closes the drop-down and sends no
                     // broadcast.
-                    if (currentType.getType().equals(((OrderType) typeAdapter.getItem(position)).getType())) {
+                    if (currentType.getType().equals(typeAdapter.getItem(position).getType())) {
                         mPopupWindow.dismiss();
                         return;
                     }
                     // Writes a static field that every OrderTypeAdapter shares.
                     OrderTypeAdapter.choosed = position;
-                    currentType = (OrderType) typeAdapter.getItem(position);
+                    currentType = typeAdapter.getItem(position);
                     ORDER_TYPE = currentType.getType();
                     tv_title.setText(currentType.getTitle());
                     // The immediate broadcast comes first. DeviceOrderListActivity only reloads on

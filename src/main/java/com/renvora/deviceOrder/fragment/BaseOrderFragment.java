@@ -149,7 +149,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ShowOrderInfoActivity1.class);
                 // position 0 is the pull-to-refresh header
-                intent.putExtra("ORDER_ID", ((DeviceOrderList.OrderItem) adapter.getItem(position - 1)).getORDER_ID());
+                intent.putExtra("ORDER_ID", adapter.getItem(position - 1).getORDER_ID());
                 startActivity(intent);
             }
         });
