@@ -85,7 +85,7 @@ public class CreateOrderActivity1 extends BaseActivity implements View.OnClickLi
 	/**
 	 * 3 is the default source: the order has no privilege, and the row shows "未使用".
 	 */
-	private int from = 3;
+	private int from = CreateOrderActivity.FROM_NORMAL;
 	public static final int REQUESTCODE_CHOOSE_ADDR = 2;// 选择地址
 	public static final int RESULT_REFRESH_ADDR = 101;
 	private static final int REQUESTCODE_PIC_PRIVILEGE = 3;
@@ -139,7 +139,7 @@ public class CreateOrderActivity1 extends BaseActivity implements View.OnClickLi
 	private void setViews() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			from = intent.getIntExtra("from", 3);
+			from = intent.getIntExtra("from", CreateOrderActivity.FROM_NORMAL);
 			order = (RequestOrder) intent.getSerializableExtra("order");
 
 			if (order != null) {
@@ -162,14 +162,14 @@ public class CreateOrderActivity1 extends BaseActivity implements View.OnClickLi
 
 			et_num.setText(String.valueOf(num));
 
-			if (from == 2) {
+			if (from == CreateOrderActivity.FROM_PRIVILEGE) {
 				tv_privilege_describe.setText(getPrivilegeDescribe(order.getG_TYPE(), order.getG_VALUE(), order.getGIFT_TYPE()));
 				price -= getGiftValue(order.getG_TYPE(), order.getG_VALUE(), order.getAMOUNT());
 				tv_total_price.setText(getPriceStr(price));
-			} else if (from == 1) {
+			} else if (from == CreateOrderActivity.FROM_AD) {
 				tv_privilege_describe.setText(getPrivilegeDescribe(order.getG_TYPE(), order.getG_VALUE(), order.getGIFT_TYPE()));
 				tv_total_price.setText(getPriceStr(price));
-			} else if (from == 3) {
+			} else if (from == CreateOrderActivity.FROM_NORMAL) {
 				tv_privilege_describe.setText("未使用");
 				tv_total_price.setText(getPriceStr(price));
 			}
@@ -313,7 +313,7 @@ public class CreateOrderActivity1 extends BaseActivity implements View.OnClickLi
 	 */
 	private void onClickSelectPayway() {
 		Intent intent = new Intent(this, SelectPayWayActivity.class);
-		intent.putExtra("from", 1);
+		intent.putExtra("from", SelectPayWayActivity.FROM_CREATE_ORDER);
 		intent.putExtra("choosed", payWay);
 		startActivityForResult(intent, REQUESTCODE_PIC_PAYWAY);
 	}

@@ -284,8 +284,7 @@ public class CreateOrderFriendActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case REQUESTCODE_PIC_PRIVILEGE:
-			// -1 is Activity.RESULT_OK.
-			if(resultCode == -1){
+			if(resultCode == Activity.RESULT_OK){
 				// Choosing no coupon reverts the price to AMOUNT; the "-1" stored on the order is
 				// later sent as CUSGIFTID by addOrder.
 				if("-1".equals(PrivilegeActivity.CUSGIFTID)){

@@ -72,7 +72,7 @@ public class CreateOrderK100Activity extends BaseActivity implements View.OnClic
     private RequestOrder order;
     // 请求参数
     private String USERMP = AccountManager.getInstance().getUserName();
-    private int from = 3;// 上个页面，标识给createOrderDevice传的是优惠券还是优惠活动
+    private int from = CreateOrderActivity.FROM_NORMAL;// 上个页面，标识给createOrderDevice传的是优惠券还是优惠活动
     private Address address;
     private int num = 1;
     private double price;
@@ -129,7 +129,7 @@ public class CreateOrderK100Activity extends BaseActivity implements View.OnClic
     private void setViews() {
     	Intent intent = getIntent();
         if (intent != null) {
-            from = intent.getIntExtra("from", 3);
+            from = intent.getIntExtra("from", CreateOrderActivity.FROM_NORMAL);
             order = (RequestOrder) intent.getSerializableExtra("order");
             if (order != null) {
                 // The price is always kept as num * AMOUNT minus one fixed discount. At this point
@@ -151,15 +151,15 @@ public class CreateOrderK100Activity extends BaseActivity implements View.OnClic
         et_num.setText(String.valueOf(num));
 
         // 优惠券或者优惠活动分别显示
-        if (from == 2) {
+        if (from == CreateOrderActivity.FROM_PRIVILEGE) {
             tv_privilege_describe.setText(getPrivilegeDescribe(order.getG_TYPE(), order.getG_VALUE(), order.getGIFT_TYPE()));
             price -= getGiftValue(order.getG_TYPE(), order.getG_VALUE(), order.getAMOUNT());
             tv_total_price.setText(getPriceStr(price));
 
-        } else if (from == 1) {
+        } else if (from == CreateOrderActivity.FROM_AD) {
             tv_privilege_describe.setText(getPrivilegeDescribe(order.getG_TYPE(), order.getG_VALUE(), order.getGIFT_TYPE()));
             tv_total_price.setText(getPriceStr(price));
-        } else if (from == 3) {
+        } else if (from == CreateOrderActivity.FROM_NORMAL) {
             tv_privilege_describe.setText("未使用");
             tv_total_price.setText(getPriceStr(price));
         }
@@ -309,7 +309,7 @@ public class CreateOrderK100Activity extends BaseActivity implements View.OnClic
     // 选择支付方式
     private void onClickSelectPayway() {
         Intent intent = new Intent(this, SelectPayWayActivity.class);
-        intent.putExtra("from", 1);
+        intent.putExtra("from", SelectPayWayActivity.FROM_CREATE_ORDER);
         intent.putExtra("choosed", payWay);
         startActivityForResult(intent, REQUESTCODE_PIC_PAYWAY);
     }

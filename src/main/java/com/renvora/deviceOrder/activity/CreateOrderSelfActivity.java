@@ -90,7 +90,7 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
     /**
      * 1, 2 or 3, read from the "from" extra in setViews.
      */
-    private int from = 3; // 来源界面
+    private int from = CreateOrderActivity.FROM_NORMAL; // 来源界面
     private RequestOrder order; // 订单
     private Address address; // 一个收货地址
     private boolean isAddressInput = true; // 是否显示输入地址
@@ -157,7 +157,7 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
     private void setViews() {
         Intent intent = this.getIntent();
         if (intent != null) {
-            from = intent.getIntExtra("from", 3); // 来源界面
+            from = intent.getIntExtra("from", CreateOrderActivity.FROM_NORMAL); // 来源界面
             order = (RequestOrder) intent.getSerializableExtra("order");
             // Click listeners are attached only inside this block. Without an order, the pay and
             // change-address taps do nothing.
@@ -174,13 +174,13 @@ public class CreateOrderSelfActivity extends BaseActivity implements View.OnClic
                 tv_original.setText(ps);
                 // Each from value (2, 1, 3) gets its own layout here. Any other value keeps the
                 // layout defaults. The default of 3 applies when the Intent has no "from".
-                if (from == 2) { // 显示优惠类型和券号
+                if (from == CreateOrderActivity.FROM_PRIVILEGE) { // 显示优惠类型和券号
                     tv_privilege.setText(order.getGIFT_TYPE());
                     tv_privilege_describe.setText("（券号：" + order.getCUSGIFTID() + "）");
                     tv_privilege_describe.setVisibility(View.VISIBLE);
-                } else if (from == 1) { // 只显示优惠类型
+                } else if (from == CreateOrderActivity.FROM_AD) { // 只显示优惠类型
                     tv_privilege.setText(order.getGIFT_TYPE());
-                } else if (from == 3) {
+                } else if (from == CreateOrderActivity.FROM_NORMAL) {
                     tv_original.setVisibility(View.GONE); // 隐藏“原价”
                 }
 

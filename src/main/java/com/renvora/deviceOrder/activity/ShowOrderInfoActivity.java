@@ -234,8 +234,8 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 					public void onTick(long millisUntilFinished) {
 	            		// Splits the remaining milliseconds into whole minutes and leftover
 	            		// seconds; 125000 ms gives mm = 2 and ss = 5.
-	            		int mm = (int) (millisUntilFinished / 60000);
-	            		int ss = (int) ((millisUntilFinished - mm*60000) / 1000);
+	            		int mm = (int) (millisUntilFinished / MINUTES);
+	            		int ss = (int) ((millisUntilFinished - mm*MINUTES) / 1000);
 						String tip = String.format(getResources().getString(R.string.pay_tip_remain_time), mm, ss);
 						SpannableString msp = new SpannableString(tip);
 						tv_remain_time.setText(msp);
