@@ -156,7 +156,7 @@ public class CreditCardAuth2Activity extends BaseActivity implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 111) {
+		if (requestCode == ENABLE_BLUETOOTH) {
 			if (resultCode == RESULT_OK) {
 				// RESULT_OK is not taken alone. Bluetooth is checked again, and the service starts
 				// only when a POS serial is stored.
