@@ -799,8 +799,8 @@ public class BankcardAddActivity extends BaseActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.item_bank, null);
-			TextView _TextView1 = (TextView) view.findViewById(R.id.item_name);
-			_TextView1.setText(mList.get(position).getNAME());
+			TextView nameText = (TextView) view.findViewById(R.id.item_name);
+			nameText.setText(mList.get(position).getNAME());
 			return view;
 		}
 	}
