@@ -16,7 +16,6 @@ import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.elrinex.mpos.user.AccountManager;
 import com.renvora.base.BaseActivity;
-import com.renvora.chargePhone.activity.ChargeOrderDetailActivity;
 import com.renvora.friends.CharacterParser;
 import com.renvora.friends.PinyinComparator;
 import com.renvora.friends.adapter.SortGroupMemberAdapter;
@@ -35,7 +34,7 @@ import java.util.TimerTask;
  */
 public class SearchFriendActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG = ChargeOrderDetailActivity.class.getSimpleName();
+    private static final String TAG = SearchFriendActivity.class.getSimpleName();
     private String USERMP = AccountManager.getInstance().getUserName();
     private ListView lv_friends;
     private TextView tv_cancel;
@@ -62,10 +61,10 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tm.getDeviceId();
         String tel = tm.getLine1Number();
-        String imsi = tm.getSimSerialNumber();
+        String simSerial = tm.getSimSerialNumber();
         tm.getSubscriberId();
         toastLong("手机号" + tel);
-        toastLong("imei:" + imsi);
+        toastLong("imei:" + simSerial);
     }
 
     private void findViews() {
