@@ -62,15 +62,15 @@ public class RepaySettingActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		remind = intent.getStringExtra("remind");
 		cardnum = intent.getStringExtra("cardnum");
-		// remind must be a numeric string, or parseInt throws. 0 shows the switch closed (state
-		// 1). Any other value opens it and labels the row with items[remind-1].
+		// remind must be a numeric string, or parseInt throws. 0 shows the switch closed. Any
+		// other value opens it and labels the row with items[remind-1].
 		if (Integer.parseInt(remind) == 0) {
 			mTipsLayout.setVisibility(View.GONE);
-			mToggbutton.setmState(1);
+			mToggbutton.setmState(STATE_CLOSE);
 		} else {
 			mTipsLayout.setVisibility(View.VISIBLE);
 			mTv_notice_date.setText(items[Integer.parseInt(remind) - 1]);
-			mToggbutton.setmState(0);
+			mToggbutton.setmState(STATE_OPEN);
 		}
 		AppLogger.d("-------------->" + remind);
 	}
