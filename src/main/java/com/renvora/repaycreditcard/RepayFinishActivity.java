@@ -32,13 +32,13 @@ public class RepayFinishActivity extends BaseActivity implements View.OnClickLis
 		setView(intent);
 	}
 
-	private void setView(Intent commit)
+	private void setView(Intent intent)
 	{
-		String status=commit.getStringExtra("msg");
-		String cardnum=commit.getStringExtra("cardnum");
-		String holdername=commit.getStringExtra("holdername");
-		String bankname=commit.getStringExtra("bankname");
-		String total=commit.getStringExtra("total");
+		String status=intent.getStringExtra("msg");
+		String cardnum=intent.getStringExtra("cardnum");
+		String holdername=intent.getStringExtra("holdername");
+		String bankname=intent.getStringExtra("bankname");
+		String total=intent.getStringExtra("total");
 		mTvCardDetial.setText(getCardDetials(cardnum, holdername, bankname));
 		mTvStatues.setText(status);
 		// total is shown exactly as received, with the yuan sign appended, in red.
