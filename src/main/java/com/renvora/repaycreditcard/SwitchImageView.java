@@ -54,7 +54,7 @@ public class SwitchImageView extends ImageView {
 		this.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchState();
 			}
 		});
