@@ -399,10 +399,10 @@ public class RealnamePhoto extends BaseActivity {
 		switch (requestCode) {
 		case REQUESTCODE_A:
 
-			// Result 0 is RESULT_CANCELED, so the previous badge stays. Any other result means a
-			// new photo, so the old audit state is cleared. lookOrNew then offers both view and
+			// RESULT_CANCELED keeps the previous badge. Any other result means a new photo, so the
+			// old audit state is cleared. lookOrNew then offers both view and
 			// retake for this slot.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getID_FRONT_AUDIT()))
 					mScuessImage_A.setVisibility(View.VISIBLE);
 			}
@@ -417,7 +417,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("A0"), "AS", 125, 75);
 			String newPath_a = images_url.get("AS");
 			String newPath_A = images_url.get("A");
-			if (resultCode != 0 && newPath_A != null) {
+			if (resultCode != RESULT_CANCELED && newPath_A != null) {
 				// ImageView ignores a setImageURI call with the same URI it already shows.
 				// Clearing it first forces the rewritten file at the unchanged path to be
 				// reloaded.
@@ -431,7 +431,7 @@ public class RealnamePhoto extends BaseActivity {
 			break;
 		case REQUESTCODE_B:
 
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getID_BACK_AUDIT()))
 					mScuessImage_B.setVisibility(View.VISIBLE);
 			}
@@ -443,7 +443,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("B0"), "BS", 125, 75);
 			String newPath_B = images_url.get("B");
 			String newPath_b = images_url.get("BS");
-			if (resultCode != 0 && newPath_B != null) {
+			if (resultCode != RESULT_CANCELED && newPath_B != null) {
 				Card_B_IMG.setImageURI(null);
 				Card_B_IMG.setImageURI(Uri.fromFile(new File(newPath_b)));
 				B_Base = picToBase64(newPath_B);
@@ -452,7 +452,7 @@ public class RealnamePhoto extends BaseActivity {
 			break;
 		case REQUESTCODE_C:
 
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getHAND_IDCARD_AUDIT()))
 					mScuessImage_C.setVisibility(View.VISIBLE);
 			}
@@ -466,7 +466,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("C0"), "CS", 125, 75);
 			String newPath_C = images_url.get("C");
 			String newPath_c = images_url.get("CS");
-			if (resultCode != 0 && newPath_C != null) {
+			if (resultCode != RESULT_CANCELED && newPath_C != null) {
 				Card_C_IMG.setImageURI(null);
 				Card_C_IMG.setImageURI(Uri.fromFile(new File(newPath_c)));
 				C_Base = picToBase64(newPath_C);
@@ -475,7 +475,7 @@ public class RealnamePhoto extends BaseActivity {
 			break;
 		case REQUESTCODE_D:
 
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				if (!TextUtils.isEmpty(PaperworkPicture.getInstance().getBANK_FRONT_AUDIT()))
 					mScuessImage_D.setVisibility(View.VISIBLE);
 			}
@@ -488,7 +488,7 @@ public class RealnamePhoto extends BaseActivity {
 			write_bmp(images_url.get("D0"), "DS", 125, 75);
 			String newPath_D = images_url.get("D");
 			String newPath_d = images_url.get("DS");
-			if (resultCode != 0 && newPath_D != null) {
+			if (resultCode != RESULT_CANCELED && newPath_D != null) {
 				Card_D_IMG.setImageURI(null);
 				Card_D_IMG.setImageURI(Uri.fromFile(new File(newPath_d)));
 				D_Base = picToBase64(newPath_D);
@@ -920,7 +920,7 @@ public class RealnamePhoto extends BaseActivity {
 
 		if (A_Base.equals("") || B_Base.equals("") || C_Base.equals("") || D_Base.equals("")) {
 			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(BaseApp.mContext, "请填写正确的资料", 1).show();
+			Toast.makeText(BaseApp.mContext, "请填写正确的资料", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Disabled to block a second submit while the request runs. Every response path, back
