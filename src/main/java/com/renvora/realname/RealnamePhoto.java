@@ -603,17 +603,17 @@ public class RealnamePhoto extends BaseActivity {
 			current_path = "1112_4";
 		
 		String jpg_name = Constants.local_file + current_path + ".JPG";
-		File file0 = new File(jpg_name);
+		File file = new File(jpg_name);
 		// 如果有此文件先删除，否则创建所在目录
-		if (!file0.exists())  {
-			File vDirPath = file0.getParentFile(); 
+		if (!file.exists())  {
+			File vDirPath = file.getParentFile(); 
 			vDirPath.mkdirs();
 		} else {
-			file0.delete();
+			file.delete();
 		}
 		// The same path is stored as "X0" and given to the camera as EXTRA_OUTPUT. The camera
 		// writes the full image there.
-		Uri imageUri = Uri.fromFile(file0);
+		Uri imageUri = Uri.fromFile(file);
 
 		if (requestCode == REQUESTCODE_A) {
 			images_url.put("A0", imageUri.getPath());
@@ -806,30 +806,30 @@ public class RealnamePhoto extends BaseActivity {
 	 * @return
 	 */
 	private JSONObject PostDataPic(String isBankRec, String type) {
-		JSONObject json0 = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		try {
 			// 加载号码
-			json0.put("USERMP", AccountManager.getInstance().getUserName());
-			json0.put("ID_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getID_FRONT());
-			json0.put("ID_BACK", IMAGE_TITLE + PaperworkPicture.getInstance().getID_BACK());
+			json.put("USERMP", AccountManager.getInstance().getUserName());
+			json.put("ID_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getID_FRONT());
+			json.put("ID_BACK", IMAGE_TITLE + PaperworkPicture.getInstance().getID_BACK());
 
-			json0.put("BANK_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getBANK_FRONT());
-			json0.put("HAND_IDCARD", IMAGE_TITLE + PaperworkPicture.getInstance().getHAND_IDCARD());
+			json.put("BANK_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getBANK_FRONT());
+			json.put("HAND_IDCARD", IMAGE_TITLE + PaperworkPicture.getInstance().getHAND_IDCARD());
 
-			json0.put("ID_FRONT_OCR", "0");// 证件正面ocr
-			json0.put("ID_FRONT_OCR", "0");
-			json0.put("BANK_FRONT_OCR", "0");// 银行卡ocr
-			json0.put("TYPE", type);
+			json.put("ID_FRONT_OCR", "0");// 证件正面ocr
+			json.put("ID_FRONT_OCR", "0");
+			json.put("BANK_FRONT_OCR", "0");// 银行卡ocr
+			json.put("TYPE", type);
 			if (isSuccUpdateBankCard) {
-				json0.put("CARDNO", AccountManager.getInstance().bInfo.getCARDNO());
+				json.put("CARDNO", AccountManager.getInstance().bInfo.getCARDNO());
 			}
 
 		} catch (JSONException e) {
 			AppLogger.e(e.toString());
-			json0 = null;
+			json = null;
 		}
-		return json0;
+		return json;
 	}
 
 	/**
@@ -840,31 +840,31 @@ public class RealnamePhoto extends BaseActivity {
 	 * @return
 	 */
 	private JSONObject PostData(String type) {
-		JSONObject json0 = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			// 加载号码
-			json0.put("USERMP", AccountManager.getInstance().getUserName());
-			json0.put("USERNAME", PaperworkPicture.getInstance().getUSER_NAME());
-			json0.put("IDCARDNO", AccountManager.getInstance().bInfo.getIDCARDNO());
+			json.put("USERMP", AccountManager.getInstance().getUserName());
+			json.put("USERNAME", PaperworkPicture.getInstance().getUSER_NAME());
+			json.put("IDCARDNO", AccountManager.getInstance().bInfo.getIDCARDNO());
 
-			json0.put("ID_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getID_FRONT());
-			json0.put("ID_BACK", IMAGE_TITLE + PaperworkPicture.getInstance().getID_BACK());
-			json0.put("BANK_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getBANK_FRONT());
-			json0.put("HAND_IDCARD", IMAGE_TITLE + PaperworkPicture.getInstance().getHAND_IDCARD());
-			json0.put("BANKCODE", AccountManager.getInstance().bInfo.getBANKCODE());// 银行代码
-			json0.put("BRANCHNAME", AccountManager.getInstance().bInfo.getBRANCHNAME());// 支行名
-			json0.put("CARDNO", AccountManager.getInstance().bInfo.getCARDNO());// 银行帐号
+			json.put("ID_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getID_FRONT());
+			json.put("ID_BACK", IMAGE_TITLE + PaperworkPicture.getInstance().getID_BACK());
+			json.put("BANK_FRONT", IMAGE_TITLE + PaperworkPicture.getInstance().getBANK_FRONT());
+			json.put("HAND_IDCARD", IMAGE_TITLE + PaperworkPicture.getInstance().getHAND_IDCARD());
+			json.put("BANKCODE", AccountManager.getInstance().bInfo.getBANKCODE());// 银行代码
+			json.put("BRANCHNAME", AccountManager.getInstance().bInfo.getBRANCHNAME());// 支行名
+			json.put("CARDNO", AccountManager.getInstance().bInfo.getCARDNO());// 银行帐号
 
-			json0.put("ID_FRONT_OCR", "0");// 证件正面ocr
-			json0.put("ID_FRONT_OCR", "0");
-			json0.put("BANK_FRONT_OCR", "0");// 银行卡ocr
-			json0.put("TYPE", type);
+			json.put("ID_FRONT_OCR", "0");// 证件正面ocr
+			json.put("ID_FRONT_OCR", "0");
+			json.put("BANK_FRONT_OCR", "0");// 银行卡ocr
+			json.put("TYPE", type);
 			
 		} catch (JSONException e) {
 			AppLogger.e(e.toString());
-			json0 = null;
+			json = null;
 		}
-		return json0;
+		return json;
 	}
 
 	@Override
