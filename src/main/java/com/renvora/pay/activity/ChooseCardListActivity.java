@@ -136,7 +136,7 @@ public class ChooseCardListActivity extends BaseActivity implements View.OnClick
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The tapped row's card is sent straight to payment, with no confirmation
                     // step.
-                    requestPay((CardInfo) adapter.getItem(position));
+                    requestPay(adapter.getItem(position));
                 }
             });
             adapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class ChooseCardListActivity extends BaseActivity implements View.OnClick
             lv_white_card.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    requestPay((CardInfo) adapter.getItem(position));
+                    requestPay(adapter.getItem(position));
                 }
             });
             adapter.notifyDataSetChanged();

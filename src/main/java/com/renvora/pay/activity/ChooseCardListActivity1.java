@@ -149,7 +149,7 @@ public class ChooseCardListActivity1 extends BaseActivity implements View.OnClic
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The tapped card is sent straight to payment.
-                    requestPay((CardInfo) adapter.getItem(position));
+                    requestPay(adapter.getItem(position));
                 }
             });
             adapter.notifyDataSetChanged();

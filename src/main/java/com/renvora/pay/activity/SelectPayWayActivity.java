@@ -66,7 +66,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
     	lv_payway.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
     		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    			PayWay p = (PayWay) adapter.getItem(position);
+    			PayWay p = adapter.getItem(position);
     			// Redraw only when the tapped row actually changes the selection.
     			if (PayWayAdapter.choosed != p.getType()) {
     				PayWayAdapter.choosed = p.getType();

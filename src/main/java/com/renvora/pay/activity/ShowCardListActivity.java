@@ -125,7 +125,7 @@ public class ShowCardListActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							// The row is looked up when the user confirms, using the position
 							// captured when the swipe menu item was tapped.
-							CardInfo card = (CardInfo) adapter.getItem(position);
+							CardInfo card = adapter.getItem(position);
 							deleteCard(card.getBANKID());
 							dialog.dismiss();
 						}
