@@ -212,11 +212,11 @@ public class NotifyFriendActivity extends BaseActivity implements
 		// arrives.
 		AppForegroundStateManager.getInstance().addExcludeActivity(
 				NotifyFriendActivity.class);
-		Intent chooseImageIntent = new Intent(Intent.ACTION_PICK);
+		Intent pickContactIntent = new Intent(Intent.ACTION_PICK);
 		// Picks from phone data rows, so the returned uri points at a row whose DATA1 holds a
 		// number.
-		chooseImageIntent.setType("vnd.android.cursor.dir/phone_v2");
-		startActivityForResult(chooseImageIntent, REQUESTCODE_PIC_CONTACK);
+		pickContactIntent.setType("vnd.android.cursor.dir/phone_v2");
+		startActivityForResult(pickContactIntent, REQUESTCODE_PIC_CONTACK);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
