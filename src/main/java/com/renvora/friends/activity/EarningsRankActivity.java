@@ -689,9 +689,9 @@ public class EarningsRankActivity extends BaseActivity implements
 
 	/** 获取当前日期 **/
 	private String getCurrentDate() {
-		SimpleDateFormat ft1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
-		String dateStr = ft1.format(new Date(System.currentTimeMillis()));
+		String dateStr = dateFormat.format(new Date(System.currentTimeMillis()));
 		if (TextUtils.isEmpty(dateStr)) {
 			dateStr = null;
 		}
