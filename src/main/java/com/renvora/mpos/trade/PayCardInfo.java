@@ -18,7 +18,7 @@ public class PayCardInfo {
     // 卡密码
     private String pins;
 
-    private String str23;
+    private String cardSerial;
 
     public String getIc55() {
         return ic55;
@@ -77,14 +77,14 @@ public class PayCardInfo {
     }
 
     /**
-     * The card serial is stored in the field str23, which is the name toString prints.
+     * toString prints the card serial under the label str23.
      */
     public String getCardSerial() {
-        return str23;
+        return cardSerial;
     }
 
-    public void setCardSerial(String str23) {
-        this.str23 = str23;
+    public void setCardSerial(String cardSerial) {
+        this.cardSerial = cardSerial;
     }
 
     /**
@@ -100,7 +100,7 @@ public class PayCardInfo {
                 ", expiredate='" + expiredate + '\'' +
                 ", ic55='" + ic55 + '\'' +
                 ", pins='" + pins + '\'' +
-                ", str23='" + str23 + '\'' +
+                ", str23='" + cardSerial + '\'' +
                 '}';
     }
 }
