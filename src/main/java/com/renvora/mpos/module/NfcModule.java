@@ -112,13 +112,13 @@ public class NfcModule extends WXModule {
         int nfcCheck = util.checkNfc();
         // 0 means usable, 1 maps to 8002 and 2 maps to 8003.
         switch (nfcCheck) {
-            case 0:
+            case NfcOperationUtil.NFC_OK:
                 returnJson = ModuleHelper.getSuccResponse().toString();
                 break;
-            case 1:
+            case NfcOperationUtil.NFC_UNSUPPORTED:
                 returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), "8002").toString();
                 break;
-            case 2:
+            case NfcOperationUtil.NFC_DISABLED:
                 returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), "8003").toString();
                 break;
         }
@@ -143,7 +143,7 @@ public class NfcModule extends WXModule {
         isRegister = false;
         String returnJson;
         int nfcCheck = mNfcUtil.checkNfc();
-        if (1 == nfcCheck) {
+        if (NfcOperationUtil.NFC_UNSUPPORTED == nfcCheck) {
             returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), "8002").toString();
             if (null != jsCallback) {
                 // invokeAndKeepAlive keeps the callback usable, because every later tag read
@@ -153,7 +153,7 @@ public class NfcModule extends WXModule {
                 LogUtil.json(returnJson);
                 return;
             }
-        } else if (2 == nfcCheck) {
+        } else if (NfcOperationUtil.NFC_DISABLED == nfcCheck) {
             returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), "8003").toString();
             if (null != jsCallback) {
                 jsCallback.invokeAndKeepAlive(returnJson);
@@ -269,13 +269,13 @@ public class NfcModule extends WXModule {
         }
         String returnJson;
         int nfcCheck = mNfcUtil.checkNfc();
-        if (1 == nfcCheck) {
+        if (NfcOperationUtil.NFC_UNSUPPORTED == nfcCheck) {
             returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), "8002").toString();
             if (null != jsCallback) {
                 jsCallback.invoke(returnJson);
                 return;
             }
-        } else if (2 == nfcCheck) {
+        } else if (NfcOperationUtil.NFC_DISABLED == nfcCheck) {
             returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), "8003").toString();
             if (null != jsCallback) {
                 jsCallback.invoke(returnJson);
