@@ -331,9 +331,9 @@ public class PlatformModule  extends WXModule {
                                                 // errorCode 0 means success and 1 means the user
                                                 // cancelled. Any other code is reported with the
                                                 // helper's own message.
-                                                if (authResult.getErrorCode() == 0) {
+                                                if (authResult.getErrorCode() == AuthResult.SUCC) {
                                                     emitter.onNext(authResult);
-                                                } else if (authResult.getErrorCode() == 1) {
+                                                } else if (authResult.getErrorCode() == AuthResult.ERROR_CANCLE) {
                                                     emitter.onError(new JLException("授权取消"));
                                                 } else {
                                                     emitter.onError(new JLException(authResult.getMsg()));
