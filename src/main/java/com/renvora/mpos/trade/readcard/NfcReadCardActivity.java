@@ -196,7 +196,7 @@ public class NfcReadCardActivity extends BaseTitleActivity implements ReadCardCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the NFC settings screen: re-initialize NFC
-        if (requestCode == 50921) {
+        if (requestCode == NFCSDKInitializer.startSetingNFC) {
             NFCSDKInitializer.GetInstance().initNFCIntent(this);
         }
     }
