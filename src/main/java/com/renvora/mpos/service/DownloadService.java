@@ -113,7 +113,7 @@ public class DownloadService extends Service {
                 int fen = progress - nowProgress;
                 if (fen > 0) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = NOTIFY_DOW_ID;
                     msg.arg1 = progress;
                     handler.sendMessage(msg);
                     nowProgress = progress;
