@@ -11,6 +11,7 @@ import com.prisator.unionpaynfc.NfcOperationUtil;
 import com.prisator.unionpaynfc.NfcWriteCallback;
 import com.renvora.mpos.R;
 import com.renvora.mpos.common.AppConfig;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.ModuleHelper;
 import com.renvora.mpos.util.LogUtil;
 import com.renvora.mpos.weex.AbsWeexActivity;
@@ -83,7 +84,7 @@ public class NfcModule extends WXModule {
         String returnJson;
         // Both conditions are needed: the flag alone would survive onActivityDestroy.
         if (null == mNfcUtil || !isRegister) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), "8001").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), ErrorCode.ERROR_DEVICE_INIT).toString();
             if (null != callback) {
                 LogUtil.d("isRegisterNfc--->");
                 LogUtil.json(returnJson);
@@ -116,10 +117,10 @@ public class NfcModule extends WXModule {
                 returnJson = ModuleHelper.getSuccResponse().toString();
                 break;
             case NfcOperationUtil.NFC_UNSUPPORTED:
-                returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), "8002").toString();
+                returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), ErrorCode.ERROR_DEVICE_NFC_UNSPORT).toString();
                 break;
             case NfcOperationUtil.NFC_DISABLED:
-                returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), "8003").toString();
+                returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), ErrorCode.ERROR_DEVICE_NFC_NOT_OPENT).toString();
                 break;
         }
         if (null != callback) {
@@ -144,7 +145,7 @@ public class NfcModule extends WXModule {
         String returnJson;
         int nfcCheck = mNfcUtil.checkNfc();
         if (NfcOperationUtil.NFC_UNSUPPORTED == nfcCheck) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), "8002").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), ErrorCode.ERROR_DEVICE_NFC_UNSPORT).toString();
             if (null != jsCallback) {
                 // invokeAndKeepAlive keeps the callback usable, because every later tag read
                 // reports through this same callback.
@@ -154,7 +155,7 @@ public class NfcModule extends WXModule {
                 return;
             }
         } else if (NfcOperationUtil.NFC_DISABLED == nfcCheck) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), "8003").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), ErrorCode.ERROR_DEVICE_NFC_NOT_OPENT).toString();
             if (null != jsCallback) {
                 jsCallback.invokeAndKeepAlive(returnJson);
                 LogUtil.d("registerNfc--->");
@@ -175,7 +176,7 @@ public class NfcModule extends WXModule {
                 }
                 // unRegisterNfc or destroy may null the field while an event is still pending.
                 if (null == mNfcUtil) {
-                    String failResponse = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), "8001").toString();
+                    String failResponse = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), ErrorCode.ERROR_DEVICE_INIT).toString();
                     if (null != jsCallback) {
                         jsCallback.invokeAndKeepAlive(failResponse);
                         LogUtil.d("registerNfc--->");
@@ -207,7 +208,7 @@ public class NfcModule extends WXModule {
             @Override
             public void onNewIntent(Intent intent) {
                 if (null == mNfcUtil) {
-                    String failResponse1 = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), "8001").toString();
+                    String failResponse1 = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), ErrorCode.ERROR_DEVICE_INIT).toString();
                     if (null != jsCallback) {
                         LogUtil.d("registerNfc--->");
                         LogUtil.json(failResponse1);
@@ -261,7 +262,7 @@ public class NfcModule extends WXModule {
         }
         final Context context = mWXSDKInstance.getUIContext();
         if (null == mNfcUtil) {
-            String failResponse = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), "8001").toString();
+            String failResponse = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), ErrorCode.ERROR_DEVICE_INIT).toString();
             if (null != jsCallback) {
                 jsCallback.invoke(failResponse);
             }
@@ -270,13 +271,13 @@ public class NfcModule extends WXModule {
         String returnJson;
         int nfcCheck = mNfcUtil.checkNfc();
         if (NfcOperationUtil.NFC_UNSUPPORTED == nfcCheck) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), "8002").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_choose_nfc_mobile), ErrorCode.ERROR_DEVICE_NFC_UNSPORT).toString();
             if (null != jsCallback) {
                 jsCallback.invoke(returnJson);
                 return;
             }
         } else if (NfcOperationUtil.NFC_DISABLED == nfcCheck) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), "8003").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.pl_open_nfc), ErrorCode.ERROR_DEVICE_NFC_NOT_OPENT).toString();
             if (null != jsCallback) {
                 jsCallback.invoke(returnJson);
                 return;
@@ -285,14 +286,14 @@ public class NfcModule extends WXModule {
         // Writing targets the last tag read by the listener; with no tag read yet the reply is
         // 8004.
         if (TextUtils.isEmpty(mNfcUtil.getTagId())) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.un_detect_touch_deivce), "8004").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.un_detect_touch_deivce), ErrorCode.ERROR_DEVICE_UNDETECT).toString();
             if (null != jsCallback) {
                 jsCallback.invoke(returnJson);
             }
             return;
         }
         if (TextUtils.isEmpty(tagValue)) {
-            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.tag_value_not_null), "8005").toString();
+            returnJson = ModuleHelper.getFailResponse(context.getString(R.string.tag_value_not_null), ErrorCode.ERROR_DEVICE_TAG_VALUE_NOT_NULL).toString();
             if (null != jsCallback) {
                 jsCallback.invoke(returnJson);
             }
@@ -357,7 +358,7 @@ public class NfcModule extends WXModule {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // The exception message from the map step becomes the response message.
-                String failResponse = ModuleHelper.getFailResponse(throwable.getMessage(), "8006").toString();
+                String failResponse = ModuleHelper.getFailResponse(throwable.getMessage(), ErrorCode.ERROR_DEVICE_WRITE).toString();
                 if (null != jsCallback) {
                     LogUtil.d("writeNfcData--->");
                     LogUtil.json(failResponse);
