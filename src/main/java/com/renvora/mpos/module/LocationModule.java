@@ -14,6 +14,7 @@ import com.prisator.opensdk.location.listener.SearchListener;
 import com.renvora.mpos.R;
 import com.renvora.mpos.http.error.ExceptionHandle;
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.ModuleHelper;
 import com.renvora.mpos.util.GsonUtil;
 import com.renvora.mpos.util.LocationFormatUtil;
@@ -62,14 +63,14 @@ public class LocationModule extends WXModule {
                                         // SDK 错误码映射为返回给 weex 的错误码
                                         String code = "";
                                         switch (i) {
-                                            case 2:
-                                                code = "4001";
+                                            case LocationManager.ERROR_SERVICE_OFF:
+                                                code = ErrorCode.ERROR_LOCATION_GPS_CLOSED;
                                                 break;
-                                            case 3:
-                                                code = "4002";
+                                            case LocationManager.ERROR_PERMISSION:
+                                                code = ErrorCode.ERROR_LOCATION_PERMISSION_NOT_GRANTED;
                                                 break;
                                             default:
-                                                code = "4003";
+                                                code = ErrorCode.ERROR_LOCATION_OTHER;
                                         }
                                         emitter.onError(new JLException(code, s));
                                     }

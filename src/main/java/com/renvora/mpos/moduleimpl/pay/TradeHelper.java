@@ -27,6 +27,7 @@ import com.renvora.mpos.http.consumer.CommonObserver;
 import com.renvora.mpos.http.consumer.OriginalDataFunction;
 import com.renvora.mpos.http.consumer.PairFunction;
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.ModuleHelper;
 import com.renvora.mpos.moduleimpl.pay.bluetooth.BluetoothHelper;
 import com.renvora.mpos.moduleimpl.pay.bluetooth.listener.BluetoothConnectListener;
@@ -165,12 +166,12 @@ public class TradeHelper {
                                                     // Location error 2 maps to "4001", 3 to "4002" and
                                                     // anything else to "4003". All three are kept off
                                                     // the result pages.
-                                                    if (errCode == 2) {
-                                                        exceptionCode = "4001";
-                                                    } else if (errCode == 3) {
-                                                        exceptionCode = "4002";
+                                                    if (errCode == LocationManager.ERROR_SERVICE_OFF) {
+                                                        exceptionCode = ErrorCode.ERROR_LOCATION_GPS_CLOSED;
+                                                    } else if (errCode == LocationManager.ERROR_PERMISSION) {
+                                                        exceptionCode = ErrorCode.ERROR_LOCATION_PERMISSION_NOT_GRANTED;
                                                     } else {
-                                                        exceptionCode = "4003";
+                                                        exceptionCode = ErrorCode.ERROR_LOCATION_OTHER;
                                                     }
                                                     emitter.onError(new JLException(exceptionCode, msg));
                                                 }
