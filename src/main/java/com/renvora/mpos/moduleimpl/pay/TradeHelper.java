@@ -201,7 +201,7 @@ public class TradeHelper {
                         @Override
                         public RequestDealBean apply(Boolean aBoolean) throws Exception {
                             if (!aBoolean) {
-                                throw new JLException("2002", "相关权限未获取到，暂时无法进行交易");
+                                throw new JLException(ErrorCode.PAY_CHECK, "相关权限未获取到，暂时无法进行交易");
                             }
                             return bean;
                         }
@@ -219,7 +219,7 @@ public class TradeHelper {
             jlException = (JLException) e;
         } else {
             // Any non-JLException is reported as "2002", which shows no result page.
-            jlException = new JLException("2002", "交易失败:" + e.getMessage());
+            jlException = new JLException(ErrorCode.PAY_CHECK, "交易失败:" + e.getMessage());
         }
         callbackFailJson(ModuleHelper.getFailResponse(jlException.message, jlException.errorCode).toString());
     };
@@ -351,7 +351,7 @@ public class TradeHelper {
                         @Override
                         public RequestDealBean apply(Result<Activity> result) throws Exception {
                             if (result == null || result.data() == null || result.resultCode() != Activity.RESULT_OK || TextUtils.isEmpty(result.data().getStringExtra("amount"))) {
-                                throw new JLException("2002", "取消输入金额");
+                                throw new JLException(ErrorCode.PAY_CHECK, "取消输入金额");
                             }
                             String amount = result.data().getStringExtra("amount");
                             bean.setMoney(amount);
@@ -378,12 +378,12 @@ public class TradeHelper {
                         // Cancelling the scan gives "2099", which is reported without a result
                         // page. A missing result gives "2002".
                         if (scanCode != Activity.RESULT_OK)
-                            throw new JLException("2099", "用户取消扫码");
+                            throw new JLException(ErrorCode.PAY_CANCLE, "用户取消扫码");
                         if (intent == null)
-                            throw new JLException("2002", "扫码数据不存在");
+                            throw new JLException(ErrorCode.PAY_CHECK, "扫码数据不存在");
                         String qrcode = intent.getStringExtra("data");
                         if (TextUtils.isEmpty(qrcode))
-                            throw new JLException("2002", "扫码数据不存在");
+                            throw new JLException(ErrorCode.PAY_CHECK, "扫码数据不存在");
                         bean.setQrcode(qrcode);
                         return bean;
                     }
@@ -406,11 +406,11 @@ public class TradeHelper {
                         // connection is started only when the device is not already online.
                         String sn = PosUtils.getPOSSN();
                         if (TextUtils.isEmpty(sn)) {
-                            emitter.onError(new JLException("2001", "未绑定机器"));
+                            emitter.onError(new JLException(ErrorCode.PAY_NOT_BIND_DEVICE, "未绑定机器"));
                             return;
                         }
                         if (!BluetoothHelper.enableBuletooth()) {
-                            emitter.onError(new JLException("6001", "蓝牙未开启"));
+                            emitter.onError(new JLException(ErrorCode.ERROR_BLUETOOTH_PERMISSION, "蓝牙未开启"));
                             return;
                         }
                         BluetoothHelper handler = BluetoothHelper.getInstance();
@@ -423,7 +423,7 @@ public class TradeHelper {
 
                                 @Override
                                 public void onBluetoothDisConnected() {
-                                    emitter.onError(new JLException("6002", "蓝牙连接失败"));
+                                    emitter.onError(new JLException(ErrorCode.ERROR_BLUETOOTH_OTHER, "蓝牙连接失败"));
                                 }
                             });
                         } else {
@@ -481,7 +481,7 @@ public class TradeHelper {
                                                 SpUtils.setPrefString("KEY_CURRENT_ORDER_ID", bean.getOrderId());
                                                 emitter.onNext(bean);
                                             } else {
-                                                emitter.onError(new JLException("2098", "创建订单号异常"));
+                                                emitter.onError(new JLException(ErrorCode.PAY_UNKONWN, "创建订单号异常"));
                                             }
                                         }
 
@@ -530,7 +530,7 @@ public class TradeHelper {
                     @Override
                     public ObservableSource<String> apply(Boolean aBoolean) throws Exception {
                         if (!aBoolean) {
-                            return Observable.error(new JLException("2002", "人脸未认证"));
+                            return Observable.error(new JLException(ErrorCode.PAY_CHECK, "人脸未认证"));
                         }
                         return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
@@ -562,7 +562,7 @@ public class TradeHelper {
                     public ObservableSource<String> apply(String picPath) throws Exception {
                         if (TextUtils.isEmpty(picPath)) {
                             LogUtil.d("picPath--->" + picPath);
-                            return Observable.error(new JLException("2002", "人脸识别失败"));
+                            return Observable.error(new JLException(ErrorCode.PAY_CHECK, "人脸识别失败"));
                         }
                         ProgressHelper.showProgresDialog(mContext);
                         LogUtil.d("开始上传人脸照片");
@@ -683,7 +683,7 @@ public class TradeHelper {
             @Override
             public String apply(RequestDealBean bean) throws Exception {
                 if (bean == null) {
-                    throw new JLException("2003", "扫码数据异常");
+                    throw new JLException(ErrorCode.PAY_OTHER, "扫码数据异常");
                 }
                 JSONObject json = new JSONObject();
                 try {
@@ -734,7 +734,7 @@ public class TradeHelper {
                         return bizContext;
                     }
                 }
-                throw new JLException("2098", "交易处理中");
+                throw new JLException(ErrorCode.PAY_UNKONWN, "交易处理中");
             }
         }).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
             @Override
@@ -748,7 +748,7 @@ public class TradeHelper {
                         // third, 16 s in all. After a fourth "2098" the error reaches failConsumer
                         // and the handle page opens. Any other error, network failures included,
                         // ends polling at once.
-                        if (throwable instanceof JLException && "2098".equals(((JLException) throwable).errorCode) && queryResultTime <= 3) {
+                        if (throwable instanceof JLException && ErrorCode.PAY_UNKONWN.equals(((JLException) throwable).errorCode) && queryResultTime <= 3) {
                             int delay;
                             if (queryResultTime > 1) {
                                 if (queryResultTime == 2) {
@@ -797,7 +797,7 @@ public class TradeHelper {
             LogUtil.json(resultJsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            callbackFailJson(ModuleHelper.getFailResponse("交易结果解析失败", "2002").toString());
+            callbackFailJson(ModuleHelper.getFailResponse("交易结果解析失败", ErrorCode.PAY_CHECK).toString());
             return;
         }
         ProductReporter.reportPayReuslt(true);
@@ -825,7 +825,7 @@ public class TradeHelper {
             if (needToResultPage(retCode)) {
                 // "2098" covers both polling that never settled and a create-order response with
                 // no order id. Both open the handle page instead of the fail page.
-                if ("2098".equals(retCode)) {
+                if (ErrorCode.PAY_UNKONWN.equals(retCode)) {
                     if (dealBean != null && !TextUtils.isEmpty(dealBean.getHandle_page())) {
                         WXPageActivity.newInstance(mContext, dealBean.getHandle_page(), resultJsonObject.toString());
                     }
@@ -850,9 +850,9 @@ public class TradeHelper {
         // These are the codes this class raises for local checks: device not bound, Bluetooth off
         // or not connected, scan cancelled, location failures and the generic "2002". They are
         // reported through the callback only, with no result page.
-        if ("2002".equals(code) || "2001".equals(code) || "2099".equals(code)
-                || "6002".equals(code) || "6001".equals(code)
-                || "4001".equals(code) || "4002".equals(code) || "4003".equals(code)) {
+        if (ErrorCode.PAY_CHECK.equals(code) || ErrorCode.PAY_NOT_BIND_DEVICE.equals(code) || ErrorCode.PAY_CANCLE.equals(code)
+                || ErrorCode.ERROR_BLUETOOTH_OTHER.equals(code) || ErrorCode.ERROR_BLUETOOTH_PERMISSION.equals(code)
+                || ErrorCode.ERROR_LOCATION_GPS_CLOSED.equals(code) || ErrorCode.ERROR_LOCATION_PERMISSION_NOT_GRANTED.equals(code) || ErrorCode.ERROR_LOCATION_OTHER.equals(code)) {
             return false;
         }
         return true;
@@ -887,7 +887,7 @@ public class TradeHelper {
             this.dealBean = dealBean;
             return dealBean;
         } catch (Exception e) {
-            throw new JLException("2002", "交易数据转换失败");
+            throw new JLException(ErrorCode.PAY_CHECK, "交易数据转换失败");
         }
     }
 
@@ -925,7 +925,7 @@ public class TradeHelper {
                 // 3000 ms then passes.
                 long period = System.currentTimeMillis() - lastStartTime;
                 if (period < MIN_TRADE_TIME) {
-                    return Observable.error(new JLException("2002", "操作过快，请稍后再试"));
+                    return Observable.error(new JLException(ErrorCode.PAY_CHECK, "操作过快，请稍后再试"));
                 }
                 // Updated only on an accepted start, so rejected taps do not extend the wait.
                 lastStartTime = System.currentTimeMillis();

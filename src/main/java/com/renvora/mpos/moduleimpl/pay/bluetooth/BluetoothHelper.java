@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.renvora.mpos.WXApplication;
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.pay.PosUtils;
 import com.renvora.mpos.moduleimpl.pay.bluetooth.listener.BluetoothConnectListener;
 import com.renvora.mpos.moduleimpl.pay.bluetooth.listener.LdBluetoothListener;
@@ -310,7 +311,7 @@ public class BluetoothHelper {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
-                                                emitter.onError(new JLException("2099", "取消配对"));
+                                                emitter.onError(new JLException(ErrorCode.PAY_CANCLE, "取消配对"));
                                             }
                                         });
 
@@ -346,12 +347,12 @@ public class BluetoothHelper {
                                                         return posNo;
                                                     } else {
                                                         LogUtil.d("配对失败");
-                                                        throw new JLException("6002", "配对失败");
+                                                        throw new JLException(ErrorCode.ERROR_BLUETOOTH_OTHER, "配对失败");
                                                     }
                                                 } else {
                                                     //配对失败
                                                     LogUtil.d("配对失败");
-                                                    throw new JLException("6002", "配对失败");
+                                                    throw new JLException(ErrorCode.ERROR_BLUETOOTH_OTHER, "配对失败");
                                                 }
 
                                             }

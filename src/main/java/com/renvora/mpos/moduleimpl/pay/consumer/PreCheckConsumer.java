@@ -1,6 +1,7 @@
 package com.renvora.mpos.moduleimpl.pay.consumer;
 
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 
 import io.reactivex.functions.Consumer;
 
@@ -17,7 +18,7 @@ public class PreCheckConsumer implements Consumer<String> {
         try {
             new JSONObject(tradeJson);
         } catch (Exception e) {
-            throw new JLException("2002", "交易参数异常");
+            throw new JLException(ErrorCode.PAY_CHECK, "交易参数异常");
         }
     }
 }
