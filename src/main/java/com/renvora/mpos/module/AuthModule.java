@@ -16,6 +16,7 @@ import com.renvora.mpos.bean.response.IdCardResponse;
 import com.renvora.mpos.database.Repository;
 import com.renvora.mpos.http.error.ExceptionHandle;
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.ModuleHelper;
 import com.renvora.mpos.util.GsonUtil;
 import com.renvora.mpos.util.ImageUtil;
@@ -191,7 +192,7 @@ public class AuthModule extends WXModule {
                 // A null OCR result is reported with its own code "5072" instead of the generic
                 // "-1".
                 if (ocrResponse == null) {
-                    throw new JLException("5072", ResourceUtil.getString(R.string.id_card_data_null));
+                    throw new JLException(ErrorCode.ERROR_AUTH_NO_IDDATA, ResourceUtil.getString(R.string.id_card_data_null));
                 }
 
                 IdCardResponse idCardResponse = new IdCardResponse();

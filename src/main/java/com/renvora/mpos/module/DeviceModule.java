@@ -21,6 +21,7 @@ import com.renvora.mpos.bean.Recharge;
 import com.renvora.mpos.common.AppConfig;
 import com.renvora.mpos.http.error.ExceptionHandle;
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.ModuleHelper;
 import com.renvora.mpos.moduleimpl.pay.bluetooth.BluetoothHelper;
 import com.renvora.mpos.ui.main.MainBottomActivity;
@@ -232,7 +233,7 @@ public class DeviceModule extends WXModule {
                     @Override
                     public void onPermissionDenied() {
                         if (jsCallback != null) {
-                            JSONObject failResponse = ModuleHelper.getFailResponse("相机权限被拒绝", "7501");
+                            JSONObject failResponse = ModuleHelper.getFailResponse("相机权限被拒绝", ErrorCode.CAMERA_PERMISSION_DENIED);
                             jsCallback.invoke(failResponse.toString());
                         }
                         LogUtil.d("selectImagePicker-->相机权限被拒绝");
@@ -291,7 +292,7 @@ public class DeviceModule extends WXModule {
                             throw new JLException("当前设备可能不支持蓝牙");
                         }
                         if (!adapter.isEnabled()) {
-                            throw new JLException("6001", "蓝牙未开启");
+                            throw new JLException(ErrorCode.ERROR_BLUETOOTH_PERMISSION, "蓝牙未开启");
                         }
                         if (BluetoothHelper.isOnline()) {
                             BluetoothHelper.disconnected();

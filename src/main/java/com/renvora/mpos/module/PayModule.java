@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.ModuleHelper;
 import com.renvora.mpos.moduleimpl.pay.PosUtils;
 import com.renvora.mpos.moduleimpl.pay.TradeHelper;
@@ -71,7 +72,7 @@ public class PayModule extends WXModule {
                         // Only a non-null context that is finishing is rejected here; a null
                         // context passes this check.
                         if (activity != null && activity.isFinishing()) {
-                            throw new JLException("2002", "界面不可用");
+                            throw new JLException(ErrorCode.PAY_CHECK, "界面不可用");
                         }
 
                         // A visible popup from an earlier call is closed and dropped before a new
@@ -101,7 +102,7 @@ public class PayModule extends WXModule {
                                 public void passwordReturnErr(String errMsg) {
                                     // A popup error ends the stream with code 2002 and the popup's
                                     // message.
-                                    emitter.onError(new JLException("2002", errMsg));
+                                    emitter.onError(new JLException(ErrorCode.PAY_CHECK, errMsg));
                                     LogUtil.d("passwordReturn" + errMsg);
                                 }
                             });
@@ -138,7 +139,7 @@ public class PayModule extends WXModule {
                 if (e instanceof JLException) {
                     jlException = (JLException) e;
                 } else {
-                    jlException = new JLException("2002", "失败:" + e.getMessage());
+                    jlException = new JLException(ErrorCode.PAY_CHECK, "失败:" + e.getMessage());
                 }
                 if (pwdCallback != null) {
                     pwdCallback.invoke(ModuleHelper.getFailResponse(jlException.message, jlException.errorCode).toString());
@@ -157,18 +158,18 @@ public class PayModule extends WXModule {
                         // Null or empty input, a missing or empty "order_id", and malformed JSON
                         // each fail with code 2002 and their own message.
                         if(TextUtils.isEmpty(params)){
-                            throw new JLException("2002", "传入参数不能为空");
+                            throw new JLException(ErrorCode.PAY_CHECK, "传入参数不能为空");
                         }
                         try {
                             JSONObject jsonObject  = new JSONObject(params);
                             String orderNo = jsonObject.optString("order_id");
                             if(TextUtils.isEmpty(orderNo)){
-                                throw new JLException("2002", "订单号不能为空");
+                                throw new JLException(ErrorCode.PAY_CHECK, "订单号不能为空");
                             }else{
                                 return orderNo;
                             }
                         } catch (JSONException e) {
-                            throw new JLException("2002", "传入参数格式错误");
+                            throw new JLException(ErrorCode.PAY_CHECK, "传入参数格式错误");
                         }
                     }}).doOnNext(new Consumer<String>() {
                     @Override
@@ -195,7 +196,7 @@ public class PayModule extends WXModule {
                         if (e instanceof JLException) {
                             jlException = (JLException) e;
                         } else {
-                            jlException = new JLException("2002", "失败:" + e.getMessage());
+                            jlException = new JLException(ErrorCode.PAY_CHECK, "失败:" + e.getMessage());
                         }
                         if (callback != null) {
                             callback.invoke(ModuleHelper.getFailResponse(jlException.message, jlException.errorCode).toString());
@@ -213,14 +214,14 @@ public class PayModule extends WXModule {
                     @Override
                     public String apply(String params) throws Exception {
                         if(TextUtils.isEmpty(params)){
-                            throw new JLException("2002", "传入数据不能为空");
+                            throw new JLException(ErrorCode.PAY_CHECK, "传入数据不能为空");
                         }
                         // Malformed JSON is not caught here and reaches the error handler as a
                         // generic 2002 "失败:" failure.
                         JSONObject jsonObject  = new JSONObject(params);
                         String pos_sn = jsonObject.optString("pos_sn");
                         if(TextUtils.isEmpty(pos_sn)){
-                            throw new JLException("2002", "机身号不能为空");
+                            throw new JLException(ErrorCode.PAY_CHECK, "机身号不能为空");
                         }else{
                             return pos_sn;
                         }
@@ -259,7 +260,7 @@ public class PayModule extends WXModule {
                                             if (result.resultCode()== Activity.RESULT_OK && BluetoothHelper.enableBuletooth()) {
                                                 return pos_sn;
                                             }else{
-                                                throw new JLException("6001", "蓝牙打开失败");
+                                                throw new JLException(ErrorCode.ERROR_BLUETOOTH_PERMISSION, "蓝牙打开失败");
                                             }
                                         }
                                     });
@@ -292,7 +293,7 @@ public class PayModule extends WXModule {
                                     @Override
                                     public void onBluetoothDisConnected() {
                                         if(mEmitter != null){
-                                            mEmitter.onError(new JLException("6002", "校验失败，蓝牙连接失败"));
+                                            mEmitter.onError(new JLException(ErrorCode.ERROR_BLUETOOTH_OTHER, "校验失败，蓝牙连接失败"));
                                             mEmitter = null;
                                         }
                                     }
@@ -335,7 +336,7 @@ public class PayModule extends WXModule {
                         if (e instanceof JLException) {
                             jlException = (JLException) e;
                         } else {
-                            jlException = new JLException("2002", "失败:" + e.getMessage());
+                            jlException = new JLException(ErrorCode.PAY_CHECK, "失败:" + e.getMessage());
                         }
                         String response = ModuleHelper.getFailResponse(jlException.message, jlException.errorCode).toString();
                         if(callback != null) {
