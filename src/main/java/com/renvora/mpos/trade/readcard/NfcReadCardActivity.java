@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.symedex.framework.core.NFCSDKInitializer;
 import com.renvora.mpos.R;
 import com.renvora.mpos.base.BaseTitleActivity;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.pay.TradeHelper;
 import com.renvora.mpos.trade.sign.SignActivity;
 import com.renvora.mpos.widget.GifView;
@@ -71,7 +72,7 @@ public class NfcReadCardActivity extends BaseTitleActivity implements ReadCardCo
     public void onBackPressed() {
         super.onBackPressed();
         // Called after super.onBackPressed, with the cancelled-trade message and code "2099".
-        TradeHelper.getInstance().onFail(NfcReadCardActivity.this.getString(R.string.deal_cancled), "2099");
+        TradeHelper.getInstance().onFail(NfcReadCardActivity.this.getString(R.string.deal_cancled), ErrorCode.PAY_CANCLE);
 
     }
 

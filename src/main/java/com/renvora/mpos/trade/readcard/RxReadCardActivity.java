@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.renvora.mpos.R;
 import com.renvora.mpos.base.BaseTitleActivity;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.pay.TradeHelper;
 import com.renvora.mpos.trade.sign.SignActivity;
 
@@ -67,7 +68,7 @@ public class RxReadCardActivity extends BaseTitleActivity implements ReadCardCon
     public void onBackPressed() {
         super.onBackPressed();
         // Called after super.onBackPressed, with the cancelled-trade message and code "2099".
-        TradeHelper.getInstance().onFail(RxReadCardActivity.this.getString(R.string.deal_cancled), "2099");
+        TradeHelper.getInstance().onFail(RxReadCardActivity.this.getString(R.string.deal_cancled), ErrorCode.PAY_CANCLE);
 
 
     }

@@ -17,6 +17,7 @@ import com.renvora.mpos.R;
 import com.renvora.mpos.base.BaseTitleActivity;
 import com.renvora.mpos.bean.DeliverBean;
 import com.renvora.mpos.common.Constant;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.pay.TradeHelper;
 import com.renvora.mpos.trade.freez.AuthCardActivity;
 import com.renvora.mpos.util.AmountUtil;
@@ -251,7 +252,7 @@ public class SignActivity extends BaseTitleActivity implements SignContact.View 
     public void onBackPressed() {
         super.onBackPressed();
         // Reports the cancel with the same message and code that onDestroy uses.
-        TradeHelper.getInstance().onFail(getString(R.string.deal_cancled), "2099");
+        TradeHelper.getInstance().onFail(getString(R.string.deal_cancled), ErrorCode.PAY_CANCLE);
         callBackDone=true;
         finish();
     }
@@ -261,7 +262,7 @@ public class SignActivity extends BaseTitleActivity implements SignContact.View 
         super.onDestroy();
         // Covers every exit that did not report a result, so the caller still gets an outcome.
         if (!callBackDone) {
-            TradeHelper.getInstance().onFail(getString(R.string.deal_cancled), "2099");
+            TradeHelper.getInstance().onFail(getString(R.string.deal_cancled), ErrorCode.PAY_CANCLE);
         }
     }
 

@@ -23,6 +23,7 @@ import com.renvora.mpos.http.consumer.OriginalDataFunction;
 import com.renvora.mpos.http.consumer.PairFunction;
 import com.renvora.mpos.http.error.ExceptionHandle;
 import com.renvora.mpos.http.error.JLException;
+import com.renvora.mpos.moduleimpl.ErrorCode;
 import com.renvora.mpos.moduleimpl.pay.PosUtils;
 import com.renvora.mpos.moduleimpl.pay.cert.PinCaManager;
 import com.renvora.mpos.moduleimpl.pay.payutil.BusinessConfig;
@@ -304,7 +305,7 @@ public class SignPresenter implements SignContact.Presenter {
                                     // A status of "0" or "1" means the result is still unknown;
                                     // code 2098 is the only error the retryWhen below
                                     // re-subscribes on.
-                                    throw new JLException("2098", "交易结果未知");
+                                    throw new JLException(ErrorCode.PAY_UNKONWN, "交易结果未知");
                                 } else {
                                     String trans_code = payResponse.getTrans_code();
                                     if (!TextUtils.isEmpty(trans_code)) {
@@ -366,7 +367,7 @@ public class SignPresenter implements SignContact.Presenter {
                                         if (!(throwable instanceof JLException)) {
                                             return Observable.error(throwable);
                                         }
-                                        if (!"2098".equals(((JLException) throwable).getErrorCode())) {
+                                        if (!ErrorCode.PAY_UNKONWN.equals(((JLException) throwable).getErrorCode())) {
                                             return Observable.error(throwable);
                                         }
                                         if (curRetryTimes >= MAX_RETRY_TIMES) return Observable.error(throwable);
