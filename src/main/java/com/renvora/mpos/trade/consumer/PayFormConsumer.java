@@ -164,22 +164,22 @@ public class PayFormConsumer implements Function<PayCardInfo, ObservableSource<S
             StringBuilder builder = new StringBuilder();
             String card_no = object.getString("card_no");
             String amount = object.getString("amount");
-            String min = object.getString("track2");
-            String max = object.getString("track3");
+            String track2 = object.getString("track2");
+            String track3 = object.getString("track3");
             String pin = object.getString("pin");
 
             // The values were encoded in formDealJson; they are decoded so the MAC covers the raw
             // values.
             card_no = ByteUtils.stringDeBaseStr(card_no);
             amount = ByteUtils.stringDeBaseStr(amount);
-            min = ByteUtils.stringDeBaseStr(min);
-            max = ByteUtils.stringDeBaseStr(max);
+            track2 = ByteUtils.stringDeBaseStr(track2);
+            track3 = ByteUtils.stringDeBaseStr(track3);
             pin = ByteUtils.stringDeBaseStr(pin);
 
             builder.append(card_no).append("|")
                     .append(amount).append("|")
-                    .append(min).append("|")
-                    .append(max).append("|")
+                    .append(track2).append("|")
+                    .append(track3).append("|")
                     .append(pin).append("|");
             return builder.toString();
 
