@@ -196,16 +196,16 @@ public class CardReaderNfcImpl implements CardReader {
                 sb.append(entry.getKey() + "=" + entry.getValue());
                 sb.append("\n");
             }
+            String cardNo = "";
             String track2 = "";
-            String cardname = "";
             String dcdata = "";
             String icnumber = "";
             String pin = "";
 
             if (dataContent.containsKey("account"))
-                track2 = dataContent.get("account");
+                cardNo = dataContent.get("account");
             if (dataContent.containsKey("track2"))
-                cardname = dataContent.get("track2");
+                track2 = dataContent.get("track2");
             if (dataContent.containsKey("dcdata"))
                 dcdata = dataContent.get("dcdata");
             if (dataContent.containsKey("icnumber"))
@@ -214,12 +214,12 @@ public class CardReaderNfcImpl implements CardReader {
                 pin = dataContent.get("pin");
             PayCardInfo payCardInfo = new PayCardInfo();
             payCardInfo.setMode(PayCardMode.NFC);
-            payCardInfo.setCardno(track2);
+            payCardInfo.setCardno(cardNo);
             payCardInfo.setPins(pin);
             payCardInfo.setCardSerial(icnumber);
             payCardInfo.setIc55(dcdata);
             String tradeseq = JlDeviceEngine.getInstance().getTradeBean().getOrder_id();
-            payCardInfo.setTrack2(encryptTrack(cardname, tradeseq));
+            payCardInfo.setTrack2(encryptTrack(track2, tradeseq));
             payCardInfo.setTrack3(encryptTrack("", tradeseq));
             if (onReadCardEmitter != null) {
                 onReadCardEmitter.onNext(payCardInfo);
