@@ -191,13 +191,13 @@ public class CardReaderGwImpl implements CardReader {
                         if (TextUtils.isEmpty(json)) {
                             throw new JLException("工作密钥为空，请重试");
                         }
-                        WorkKeyResponse tmkAndPkResponse = GsonUtil.get(json, WorkKeyResponse.class);
-                        if (tmkAndPkResponse == null) {
+                        WorkKeyResponse workKeyResponse = GsonUtil.get(json, WorkKeyResponse.class);
+                        if (workKeyResponse == null) {
                             throw new JLException("工作密钥格式不正确，请重试");
                         }
                         // "L0" clears the main-key-loaded flag and is reported with code "L0", so
                         // the caller can re-import the main key before retrying.
-                        if ("L0".equals(tmkAndPkResponse.getResp_code())) {
+                        if ("L0".equals(workKeyResponse.getResp_code())) {
                             BusinessConfig.getInstance().setLoadMainKeySucc(false);
                             throw new JLException("L0", "请更新主密钥");
 
@@ -205,11 +205,11 @@ public class CardReaderGwImpl implements CardReader {
 
                         // An empty work_key would make the split in onUpdateWorkKey fail, so it is
                         // rejected here with its own message.
-                        if (TextUtils.isEmpty(tmkAndPkResponse.getWork_key())) {
+                        if (TextUtils.isEmpty(workKeyResponse.getWork_key())) {
                             throw new JLException("初始化环境失败...");
                         }
 
-                        return tmkAndPkResponse;
+                        return workKeyResponse;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
