@@ -161,18 +161,18 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
                     if (TextUtils.isEmpty(json)) {
                         throw new JLException("工作密钥为空,请重试");
                     }
-                    WorkKeyResponse mTaskBean = GsonUtil.get(json, WorkKeyResponse.class);
-                    if (mTaskBean == null) {
+                    WorkKeyResponse workKeyResponse = GsonUtil.get(json, WorkKeyResponse.class);
+                    if (workKeyResponse == null) {
                         throw new JLException("工作密钥格式不正确，请重试");
                     }
-                    if ("L0".equals(mTaskBean.getResp_code())) {
+                    if ("L0".equals(workKeyResponse.getResp_code())) {
                         BusinessConfig.getInstance().setLoadMainKeySucc(false);
                         throw new JLException("L0", "主密钥错误，请刷卡重试");
                     }
-                    if (TextUtils.isEmpty(mTaskBean.getWork_key())) {
+                    if (TextUtils.isEmpty(workKeyResponse.getWork_key())) {
                         throw new JLException("初始化环境失败...");
                     }
-                    return mTaskBean;
+                    return workKeyResponse;
                 })
                 .flatMap(response -> Observable.create((ObservableOnSubscribe<Boolean>) workKeyEmitter -> {
                     this.workKeyEmitter = workKeyEmitter;
@@ -511,13 +511,13 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
             }
 
             @Override
-            public void onSucc(String fentoResult) {
+            public void onSucc(String pin) {
                 LogUtil.d("输密成功");
                 if (isIc) {
-                    icPwd = fentoResult;
+                    icPwd = pin;
                     requestCard.onCardHolderInputPinResult(true, false);//验证成功
                 } else {
-                    cardInfo = getPayCardInfo(magCardInfo.getCardNumber().trim(), fentoResult, magCardInfo.getTrack2(), magCardInfo.getTrack3(), "", "");
+                    cardInfo = getPayCardInfo(magCardInfo.getCardNumber().trim(), pin, magCardInfo.getTrack2(), magCardInfo.getTrack3(), "", "");
                     onReadCardSucc(cardInfo);
                 }
             }
@@ -525,7 +525,7 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
         pinDialog.show();
     }
 
-    private PayCardInfo getPayCardInfo(String cardNo, String passWord, String Track2, String Track3, String TLV, String acc_no) {
+    private PayCardInfo getPayCardInfo(String cardNo, String passWord, String Track2, String Track3, String TLV, String cardSerial) {
         if (cardInfo == null) {
             cardInfo = new PayCardInfo();
         }
@@ -534,7 +534,7 @@ public class CardReaderK100Impl implements CardReader, CallBackDeviceInterface, 
         cardInfo.setTrack2(Track2);
         cardInfo.setTrack3(Track3);
         cardInfo.setIc55(TLV);
-        cardInfo.setCardSerial(acc_no);
+        cardInfo.setCardSerial(cardSerial);
 
         return cardInfo;
     }
