@@ -570,11 +570,11 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
     }
 
     @Override
-    public void onReceiveCalculationMAC(ResultCalculationMAC pk_calCard) {
+    public void onReceiveCalculationMAC(ResultCalculationMAC macResult) {
 
         // Left without a sign or MAC when the device reports success but returns no MAC.
         SignResult signResult = new SignResult();
-        if (pk_calCard == null) {
+        if (macResult == null) {
             if (signEmitter != null) {
                 signEmitter.onError(new Exception("计算签名失败，稍后重试"));
                 signEmitter = null;
@@ -585,11 +585,11 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
         try {
             // State 0 is success. sign is the Base64 of the returned text, and mac is the Base64
             // of the returned MAC.
-            if (pk_calCard.getState() == 0) {
-                String mac_2 = Base64.encodeToString(pk_calCard.getText(), Base64.NO_WRAP);
+            if (macResult.getState() == 0) {
+                String mac_2 = Base64.encodeToString(macResult.getText(), Base64.NO_WRAP);
                 LogUtil.d("mac_2:" + mac_2);
-                if (pk_calCard.getMac() != null) {
-                    String mac_string = Base64.encodeToString(pk_calCard.getMac(), Base64.NO_WRAP);
+                if (macResult.getMac() != null) {
+                    String mac_string = Base64.encodeToString(macResult.getMac(), Base64.NO_WRAP);
                     LogUtil.d("MAC_STR" + mac_string);
                     LogUtil.d("mac_3:" + mac_string);
                     signResult.setMac(mac_string);
@@ -728,22 +728,22 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
             // Offset of the TLV length, just past track 2. Lengths that run beyond the array
             // throw, and the catch reports a read error.
             int c = lenTk2 + 2;
-            byte aTk3 = bytes[c];
-            byte bTk3 = bytes[c + 1];
-            int lenTk3 = ByteUtils.bcdByteArray2Int(aTk3, bTk3);
+            byte aTlv = bytes[c];
+            byte bTlv = bytes[c + 1];
+            int lenTlv = ByteUtils.bcdByteArray2Int(aTlv, bTlv);
             // A zero TLV length fails the read.
-            if (lenTk3 > 0) {
-                byte[] tk3_bt = new byte[lenTk3];
-                System.arraycopy(bytes, c + 2, tk3_bt, 0, lenTk3);
-                String tk3 = ByteUtils.byteArray2HexString(tk3_bt);
+            if (lenTlv > 0) {
+                byte[] tlv_bt = new byte[lenTlv];
+                System.arraycopy(bytes, c + 2, tlv_bt, 0, lenTlv);
+                String tlv = ByteUtils.byteArray2HexString(tlv_bt);
 
 
-                String pvvcvc = TlvUtil.decodingTLV(tk3, "df36");
+                String pvvcvc = TlvUtil.decodingTLV(tlv, "df36");
 
-                String ic_num = TlvUtil.decodingTLV(tk3, "5f34");
+                String ic_num = TlvUtil.decodingTLV(tlv, "5f34");
 
 
-                String cardno = TlvUtil.decodingTLV(tk3, "5a");
+                String cardno = TlvUtil.decodingTLV(tlv, "5a");
                 // When tag 5a is missing, the card number is the part of track 2 before the
                 // lowercase "d" separator.
                 if (TextUtils.isEmpty(cardno)) {
@@ -754,7 +754,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
                     cardno = cardno.replaceAll("f", "");
                 }
                 // Field 55 is rebuilt from every tag in the TLV data.
-                String ic55 = TlvUtil.restructuring55(BusinessDealUtil.TLVListToMap(BusinessDealUtil.decodingTLV(tk3)));
+                String ic55 = TlvUtil.restructuring55(BusinessDealUtil.TLVListToMap(BusinessDealUtil.decodingTLV(tlv)));
 
                 if (TextUtils.isEmpty(pvvcvc)) pvvcvc = "";
                 // An all-"f" value or "-1" is treated as absent and sent as an empty string.
