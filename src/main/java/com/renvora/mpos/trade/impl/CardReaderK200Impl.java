@@ -1059,8 +1059,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
         multiLineAttributes[0] = multiLineAttribute1;
         multiLineAttributes[1] = multiLineAttribute2;
 
-        MultiLineAttributes multiLineAttributes1 = new MultiLineAttributes(30, multiLineAttributes);
-        return multiLineAttributes1;
+        return new MultiLineAttributes(30, multiLineAttributes);
 
     }
 
@@ -1077,8 +1076,7 @@ public class CardReaderK200Impl implements CardReader, CallBackDeviceInterface, 
         multiLineAttributes[1] = multiLineAttribute2;
         multiLineAttributes[2] = multiLineAttribute3;
 
-        MultiLineAttributes multiLineAttributes1 = new MultiLineAttributes(30, multiLineAttributes);
-        return multiLineAttributes1;
+        return new MultiLineAttributes(30, multiLineAttributes);
 
     }
 
