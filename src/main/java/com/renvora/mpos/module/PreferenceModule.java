@@ -64,8 +64,7 @@ public class PreferenceModule extends WXModule {
                 .map(new Function<String, TitleBarEvent>() {
                     @Override
                     public TitleBarEvent apply(String s) throws Exception {
-                        TitleBarEvent titleBarEvent = GsonUtil.get(json, TitleBarEvent.class);
-                        return titleBarEvent;
+                        return GsonUtil.get(json, TitleBarEvent.class);
                     }
                 })
                 .filter(new Predicate<TitleBarEvent>() {

@@ -50,8 +50,7 @@ public class WeexUserInfoProvider {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String result = sourceJson.toString();
-            return result;
+            return sourceJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -344,8 +344,7 @@ public class WeexCache {
         if (split!=null && split.length>0) {
             url = split[0];
         }
-        String cli = url.replace(baseUrl, "");
-        return cli;
+        return url.replace(baseUrl, "");
     }
 
 

@@ -95,7 +95,6 @@ public class BusinessDealUtil {
      */
     public static String byte2HexStr(byte[] b) {
         String stmp = "";
-        String END = "";
         StringBuilder sb = new StringBuilder("");
         for (int n = 0; n < b.length; n++) {
             // Masking with 0xFF keeps negative bytes positive. Single-digit results are
@@ -104,8 +103,7 @@ public class BusinessDealUtil {
             sb.append((stmp.length() == 1) ? "0" + stmp : stmp);
 
         }
-        END = sb.toString().toUpperCase().trim();
-        return END;
+        return sb.toString().toUpperCase().trim();
     }
 
     /**
