@@ -153,7 +153,7 @@ public class AppRouter {
         List<SchemeBean> schemeBeanList = new ArrayList<>();
         String config = SpUtils.getPrefString(SERVER_SCHEME_CONFIG, "{}");
         try {
-            schemeBeanList = (List<SchemeBean>) GsonUtil.get(config, new TypeToken<List<SchemeBean>>() {}.getType());
+            schemeBeanList = GsonUtil.get(config, new TypeToken<List<SchemeBean>>() {}.getType());
             return schemeBeanList;
         } catch (Exception e) {
             schemeBeanList = new ArrayList<>();

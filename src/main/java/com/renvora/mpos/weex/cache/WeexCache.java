@@ -280,7 +280,7 @@ public class WeexCache {
                 try {
                     String string = responseBody.string();
                     LogUtil.json(string);
-                    List<WeexBundle> data = (List<WeexBundle>) GsonUtil.get(string, new TypeToken<List<WeexBundle>>(){}.getType());
+                    List<WeexBundle> data = GsonUtil.get(string, new TypeToken<List<WeexBundle>>(){}.getType());
                     cacheWithWeexResource(data);
                 } catch (IOException e) {
                     e.printStackTrace();
