@@ -232,10 +232,10 @@ public class AuthModule extends WXModule {
             }
         }).subscribe(new Consumer<IdCardResponse>() {
             @Override
-            public void accept(IdCardResponse faceResponse) throws Exception {
+            public void accept(IdCardResponse idCardResponse) throws Exception {
                 if (callback != null) {
-                    LogUtil.d(GsonUtil.toJson(faceResponse));
-                    callback.invoke(GsonUtil.toJson(faceResponse));
+                    LogUtil.d(GsonUtil.toJson(idCardResponse));
+                    callback.invoke(GsonUtil.toJson(idCardResponse));
                 }
             }
         }, new Consumer<Throwable>() {

@@ -63,24 +63,24 @@ public class K100QConnectHelper {
      * fail makes the next call return BLE.
      */
     public boolean checkTypeSpp(String deviceName) {
-        boolean appendDevice = isLastSpp;
+        boolean useSpp = isLastSpp;
         String lastType = SpUtils.getPrefString(SP_KEY_K100Q_CONNECT_SUCC + deviceName, "");
         if (!TextUtils.isEmpty(lastType)) {
-            boolean app = TYPE_SPP.equals(lastType);
-            LogUtil.d("有缓存成功记录，取缓存的连接方式 :" + (app ? "SPP " : "BLE"));
-            appendDevice = app;
-            isLastSpp = app;
-            return appendDevice;
+            boolean cachedSpp = TYPE_SPP.equals(lastType);
+            LogUtil.d("有缓存成功记录，取缓存的连接方式 :" + (cachedSpp ? "SPP " : "BLE"));
+            useSpp = cachedSpp;
+            isLastSpp = cachedSpp;
+            return useSpp;
         }
         LogUtil.d("当前重试次数：" + K100Q_ERROR_TIME + ", 最大重试次数" + MAX_RETRY_K100Q_ERROR_TIME);
         if (K100Q_ERROR_TIME >= MAX_RETRY_K100Q_ERROR_TIME) {
             K100Q_ERROR_TIME = 0;
-            appendDevice = !appendDevice;
-            isLastSpp = appendDevice;
-            LogUtil.d("切换连接方式为 :" + (appendDevice ? "SPP " : "BLE"));
+            useSpp = !useSpp;
+            isLastSpp = useSpp;
+            LogUtil.d("切换连接方式为 :" + (useSpp ? "SPP " : "BLE"));
         }
-        LogUtil.d("当前连接方式 :" + (appendDevice ? "SPP " : "BLE"));
-        return appendDevice;
+        LogUtil.d("当前连接方式 :" + (useSpp ? "SPP " : "BLE"));
+        return useSpp;
     }
 
 }
