@@ -451,14 +451,14 @@ public class CardReaderLdImpl implements CardReader {
                 .observeOn(Schedulers.newThread())
                 .flatMap(new Function<String, ObservableSource<SignResult>>() {
                     @Override
-                    public ObservableSource<SignResult> apply(final String yq_str) throws Exception {
+                    public ObservableSource<SignResult> apply(final String signData) throws Exception {
 
                         return Observable.create(new ObservableOnSubscribe<SignResult>() {
                             @Override
                             public void subscribe(final ObservableEmitter<SignResult> emitter) throws Exception {
                                 // getBytes uses the platform default charset, which is UTF-8 on
                                 // Android, so non-ASCII data is signed as its UTF-8 bytes.
-                                jiaLianReader.rsaCalMac(yq_str.getBytes(), new CalcMacListener_JLP() {
+                                jiaLianReader.rsaCalMac(signData.getBytes(), new CalcMacListener_JLP() {
                                     @Override
                                     public void onError(int i, String message) {
 

@@ -184,15 +184,15 @@ public class SignActivity extends BaseTitleActivity implements SignContact.View 
         dialog.setMessage(R.string.re_upload_pic);
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                p1.dismiss();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
             }
         }).setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Retrying captures the signature from the canvas again and uploads a new file.
                 startDeal();
-                p1.dismiss();
+                dialogInterface.dismiss();
             }
         });
         dialog.create().show();
