@@ -261,11 +261,11 @@ public class AdvanceModule extends WXModule {
      */
     @JSMethod
     public void checkUpdatePid(JSCallback jsCallback){
-        LoginResponse loginResponse1 = new LoginResponse();
+        LoginResponse loginResponse = new LoginResponse();
         // The home page request starts only after the auth info request succeeds. A failure in
         // either step produces the single failure response.
         LoginHelper.with((Activity)mWXSDKInstance.getContext())
-                .requestAuthInfo(loginResponse1)
+                .requestAuthInfo(loginResponse)
                 .flatMap(response -> LoginHelper.with((Activity)mWXSDKInstance.getContext()).requestHomePage())
                 .subscribe(o -> {
                     if(jsCallback!=null){

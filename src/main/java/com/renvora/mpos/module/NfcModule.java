@@ -194,11 +194,11 @@ public class NfcModule extends WXModule {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String failResponse1 = ModuleHelper.getFailResponse(context.getString(R.string.json_format_error), "01").toString();
+                    String failResponse = ModuleHelper.getFailResponse(context.getString(R.string.json_format_error), "01").toString();
                     if (null != jsCallback) {
-                        jsCallback.invokeAndKeepAlive(failResponse1);
+                        jsCallback.invokeAndKeepAlive(failResponse);
                         LogUtil.d("registerNfc--->");
-                        LogUtil.json(failResponse1);
+                        LogUtil.json(failResponse);
                     }
                 }
             }
@@ -208,11 +208,11 @@ public class NfcModule extends WXModule {
             @Override
             public void onNewIntent(Intent intent) {
                 if (null == mNfcUtil) {
-                    String failResponse1 = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), ErrorCode.ERROR_DEVICE_INIT).toString();
+                    String failResponse = ModuleHelper.getFailResponse(context.getString(R.string.nfc_init_error), ErrorCode.ERROR_DEVICE_INIT).toString();
                     if (null != jsCallback) {
                         LogUtil.d("registerNfc--->");
-                        LogUtil.json(failResponse1);
-                        jsCallback.invokeAndKeepAlive(failResponse1);
+                        LogUtil.json(failResponse);
+                        jsCallback.invokeAndKeepAlive(failResponse);
                     }
                     return;
                 }

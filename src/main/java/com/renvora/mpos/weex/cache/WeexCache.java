@@ -50,10 +50,10 @@ public class WeexCache {
 
         //采用assets下的资源
         if (AppConfig.isTestAccount()) {
-            String cli = getLocalJsFormAssets(url);
-            if (!TextUtils.isEmpty(cli) && AppConfig.isProEnvironment()) {
-                LogUtil.d("找到assets目录下文件  -->" +cli );
-                return cli;
+            String assetsJs = getLocalJsFormAssets(url);
+            if (!TextUtils.isEmpty(assetsJs) && AppConfig.isProEnvironment()) {
+                LogUtil.d("找到assets目录下文件  -->" +assetsJs );
+                return assetsJs;
             }
         }
 
@@ -70,11 +70,11 @@ public class WeexCache {
             }
 
             //采用assets下的资源
-            String cli = getLocalJsFormAssets(url);
-            if (!TextUtils.isEmpty(cli) && AppConfig.isProEnvironment()) {
-                LogUtil.d("找到assets目录下文件  -->" +cli );
+            String assetsJs = getLocalJsFormAssets(url);
+            if (!TextUtils.isEmpty(assetsJs) && AppConfig.isProEnvironment()) {
+                LogUtil.d("找到assets目录下文件  -->" +assetsJs );
                 cacheWeexWithUrl(url);
-                return cli;
+                return assetsJs;
             }
 
             //没有缓存
