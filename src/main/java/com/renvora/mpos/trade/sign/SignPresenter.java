@@ -85,7 +85,7 @@ public class SignPresenter implements SignContact.Presenter {
         try {
             JSONObject json = new JSONObject(tradeJson);
             // With insurance off, nothing is requested and no loading is shown.
-            boolean ensuranceEnable = Boolean.valueOf(json.optBoolean("insurance", false));
+            boolean ensuranceEnable = json.optBoolean("insurance", false);
             if (!ensuranceEnable) return;
             jsonObject.put("amount", ByteUtils.stringDeBaseStr(json.getString("amount")));
             LocationData locationData = LocationManager.getLocationData();
