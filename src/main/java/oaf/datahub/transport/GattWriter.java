@@ -42,7 +42,7 @@ public class GattWriter implements DataWriter {
 		return result;
 	}
 
-	// Accessors used by GattWriter$1
+	// Accessors used by FixedFrameWrite
 	static BluetoothGattCharacteristic getCharacteristic(GattWriter writer) {
 		return writer.characteristic;
 	}
@@ -51,4 +51,37 @@ public class GattWriter implements DataWriter {
 		return writer.gatt;
 	}
 	
+	/**
+	 * Writes a fixed frame through the writer's characteristic, replacing any value set through
+	 * setData, and reports the result on the event bus.
+	 */
+	static class FixedFrameWrite implements Runnable {
+		FixedFrameWrite(GattWriter writer) {
+			this.writer = writer;
+		}
+	
+		@Override
+		public void run() {
+			try {
+				byte data[] = {
+					4, 4, 4, 0, 2, 0, 0, 4, 0, 2, 29, 8, 3, 117, 107
+				};
+				GattWriter.getCharacteristic(writer).setValue(data);
+				boolean result = GattWriter.getGatt(writer).writeCharacteristic(GattWriter.getCharacteristic(writer));
+				// Unlike GattWriter.send, success here also posts L2WriteDone of type Data.
+				if (!result)
+					EventBus.getDefault().post(new EventWrite.L0WriteFail());
+				else
+					EventBus.getDefault().post(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
+			} catch (Exception e) {
+				// Any exception, including an unset gatt or characteristic, is reported as
+				// L0WriteFail.
+				LogUtils.error("write data fail");
+				EventBus.getDefault().post(new EventWrite.L0WriteFail());
+				e.printStackTrace();
+			}
+		}
+	
+		final GattWriter writer;
+	}
 }

@@ -39,8 +39,35 @@ public class StreamWriter implements DataWriter {
 		}
 	}
 
-	// Accessor used by StreamWriter$1
+	// Accessor used by FixedFrameWrite
 	static OutputStream getStream(StreamWriter writer) {
 		return writer.stream;
+	}
+
+	/**
+	 * Writes a fixed frame to the writer's stream, ignoring any data set through setData.
+	 */
+	static class FixedFrameWrite implements Runnable {
+		FixedFrameWrite(StreamWriter writer) {
+			this.writer = writer;
+		}
+	
+		@Override
+		public void run() {
+			try {
+				byte data[] = {
+					4, 4, 4, 0, 2, 0, 0, 4, 0, 2, 29, 8, 3, 117, 107
+				};
+				StreamWriter.getStream(writer).write(data);
+				EventBus.getDefault().post(new EventWrite.L0WriteDone());
+			} catch (Exception e) {
+				// Any exception, including an unset stream, becomes L0WriteFail.
+				LogUtils.error("write data fail");
+				EventBus.getDefault().post(new EventWrite.L0WriteFail());
+				e.printStackTrace();
+			}
+		}
+	
+		final StreamWriter writer;
 	}
 }
