@@ -9,27 +9,27 @@ class ApiMessageHandler extends Handler
 {
   final DeviceApi api;
 
-  ApiMessageHandler(DeviceApi paramDeviceApi)
+  ApiMessageHandler(DeviceApi deviceApi)
   {
-    api = paramDeviceApi;
+    api = deviceApi;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
     // Only message 1001 carries an error map; every other message is ignored.
-    if (paramMessage.what != 1001)
+    if (msg.what != 1001)
     	return;
     
-    final HashMap localHashMap = (HashMap) paramMessage.obj;
+    final HashMap error = (HashMap) msg.obj;
     if (api.delegate != null)
     {
-      api.delegate.onHandleError(localHashMap);
+      api.delegate.onHandleError(error);
     }
     // ErrorCode is cast and compared without a null check, so every 1001 map must hold a String
     // under that key.
-    if ((api.isConnected()) && (((String) localHashMap.get("ErrorCode")).equals("interaction timeout")))
+    if ((api.isConnected()) && (((String) error.get("ErrorCode")).equals("interaction timeout")))
     {
       new TimeoutRetryTask(this).start();
     }

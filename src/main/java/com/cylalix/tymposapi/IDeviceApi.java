@@ -82,7 +82,7 @@ public interface IDeviceApi
 
 	public abstract boolean isCardInserted();
 	
-	public abstract boolean initDevice(String arg0);
+	public abstract boolean initDevice(String type);
 
 	public abstract boolean isConnected();
 
@@ -109,11 +109,11 @@ public interface IDeviceApi
 
 	public abstract boolean resetCard(Byte channelId);
 
-	public abstract void setDelegate(IDeviceDelegate paramIDeviceDelegate);
+	public abstract void setDelegate(IDeviceDelegate delegate);
 
 	public abstract void setLimitAmount(String amountLimit);
 
-	public abstract void setParam(String arg0, String arg1);
+	public abstract void setParam(String key, String value);
 
 	/**
 	 * nLen bytes of sendData are sent. The reply lands in dataBuffer, whose usable length is

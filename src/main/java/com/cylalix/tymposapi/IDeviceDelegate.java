@@ -8,25 +8,25 @@ import java.util.HashMap;
  */
 public abstract interface IDeviceDelegate
 {
-	public abstract void onConnectedDevice(boolean paramBoolean);
+	public abstract void onConnectedDevice(boolean success);
 
-	public abstract void onDisconnectedDevice(boolean paramBoolean);
+	public abstract void onDisconnectedDevice(boolean success);
 
-	public abstract void onDownGradeTransaction(HashMap paramHashMap);
+	public abstract void onDownGradeTransaction(HashMap cardInfo);
 
-	public abstract void onReadCard(HashMap paramHashMap);
+	public abstract void onReadCard(HashMap cardInfo);
 
-	public abstract void onReadCardData(HashMap paramHashMap);
+	public abstract void onReadCardData(HashMap cardInfo);
 
-	public abstract void onGetSignData(byte[] paramArrayOfByte);
+	public abstract void onGetSignData(byte[] signData);
 
-	public abstract void onGetPinBlock(HashMap paramHashMap);
+	public abstract void onGetPinBlock(HashMap pinResult);
 
-	public abstract void onGetMacWithMKIndex(byte[] paramArrayOfByte);
+	public abstract void onGetMacWithMKIndex(byte[] mac);
 
-	public abstract void onUpdateWorkingKey(boolean[] paramBoolean);
+	public abstract void onUpdateWorkingKey(boolean[] updated);
 
-	public abstract void onHandleError(HashMap paramHashMap);
+	public abstract void onHandleError(HashMap error);
 
 	public abstract void onWaitingcard();
 }

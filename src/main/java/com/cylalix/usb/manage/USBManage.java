@@ -168,13 +168,13 @@ public class USBManage<T, V, D> implements USBManageInterface<Boolean, Context, 
 	}
 
 	@Override
-	public int transCommand(byte[] paramArrayOfByte1, int paramInt, byte[] paramArrayOfByte2, long paramLong) {
+	public int transCommand(byte[] command, int length, byte[] response, long timeout) {
 		long timeBegin = SystemClock.elapsedRealtime();
 		// Every command is written to the log file unless VID[0] is 0xA625.
 		if((null!=VID) && (VID[0] != 0xA625)){
-			USBManage.this.writelog(path, paramArrayOfByte1);
+			USBManage.this.writelog(path, command);
 		}
-		int bcd = utils.transCommand(paramArrayOfByte1, paramInt, paramArrayOfByte2, paramLong, false);
+		int bcd = utils.transCommand(command, length, response, timeout, false);
 		long timeEnd = SystemClock.elapsedRealtime();
 		return bcd;
 	}
