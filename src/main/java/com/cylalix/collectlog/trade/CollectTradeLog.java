@@ -174,11 +174,11 @@ public class CollectTradeLog {
 			if((re[responselength-2] == (byte)0x90) && (re[responselength-1] == (byte)0x00)){
 				CustomLog.d(tag, "operation success");
 				String jsonstr = Utils.bytesToHexString(re, re.length-2);
-				TLVParser deviceversionparser = new TLVParser(new String[] { "07" });
-				String deviceversion = GPMethods.bytesToHexString(deviceversionparser.getTLVs(GPMethods.str2bytes(jsonstr))[0].getData());
-				LogManager.printLog("d", tag, "hard version is " + deviceversion);
-				Log.i("hu", "hard version is " + deviceversion+"version = "+GPMethods.hexStr2Str(deviceversion));
-				return deviceversion;
+				TLVParser hardwareVersionParser = new TLVParser(new String[] { "07" });
+				String hardwareVersion = GPMethods.bytesToHexString(hardwareVersionParser.getTLVs(GPMethods.str2bytes(jsonstr))[0].getData());
+				LogManager.printLog("d", tag, "hard version is " + hardwareVersion);
+				Log.i("hu", "hard version is " + hardwareVersion+"version = "+GPMethods.hexStr2Str(hardwareVersion));
+				return hardwareVersion;
 			}else{
 				LogManager.printLog("d", tag, "operation failed error code is "+GPMethods.bytesToHexString(new byte[]{re[responselength-2],re[responselength-1]}));
 			}
@@ -208,11 +208,11 @@ public class CollectTradeLog {
 			if(re[responselength-2]==(byte)0x90&&re[responselength-1]==(byte)0x00){
 				CustomLog.d(tag, "operation success");
 				String jsonstr=Utils.bytesToHexString(re, re.length-2);
-				TLVParser deviceversionparser = new TLVParser(new String[] { "03" });
-				String deviceversion = GPMethods.bytesToHexString(deviceversionparser.getTLVs(GPMethods.str2bytes(jsonstr))[0].getData());
-				LogManager.printLog("d", tag, "device pn is " + deviceversion);
-				Log.i("hu", "device pn is " + deviceversion+"pn = "+GPMethods.hexStr2Str(deviceversion));
-				return deviceversion;
+				TLVParser pnParser = new TLVParser(new String[] { "03" });
+				String devicePn = GPMethods.bytesToHexString(pnParser.getTLVs(GPMethods.str2bytes(jsonstr))[0].getData());
+				LogManager.printLog("d", tag, "device pn is " + devicePn);
+				Log.i("hu", "device pn is " + devicePn+"pn = "+GPMethods.hexStr2Str(devicePn));
+				return devicePn;
 			}else{
 				LogManager.printLog("d", tag, "operation failed error code is "+GPMethods.bytesToHexString(new byte[]{re[responselength-2],re[responselength-1]}));
 			}
@@ -232,10 +232,10 @@ public class CollectTradeLog {
 			System.arraycopy(response, 0, re, 0, responselength);
 			if(re[responselength-2]==(byte)0x90&&re[responselength-1]==(byte)0x00){
 				CustomLog.d(tag, "operation success");
-				String deviceversion=Utils.bytesToHexString(re, re.length-2);
-				LogManager.printLog("d", tag, "device version is " + deviceversion);
-				Log.i("hu", "device Parameter is " + deviceversion);
-				return deviceversion;
+				String parameter=Utils.bytesToHexString(re, re.length-2);
+				LogManager.printLog("d", tag, "device version is " + parameter);
+				Log.i("hu", "device Parameter is " + parameter);
+				return parameter;
 			}else{
 				LogManager.printLog("d", tag, "operation failed error code is "+GPMethods.bytesToHexString(new byte[]{re[responselength-2],re[responselength-1]}));
 			}
@@ -257,11 +257,11 @@ public class CollectTradeLog {
 			if(re[responselength-2]==(byte)0x90&&re[responselength-1]==(byte)0x00){
 				CustomLog.d(tag, "operation success");
 				String jsonstr=Utils.bytesToHexString(re, re.length-2);
-				TLVParser deviceversionparser = new TLVParser(new String[] { "06" });
-				String deviceversion = GPMethods.bytesToHexString(deviceversionparser.getTLVs(GPMethods.str2bytes(jsonstr))[0].getData());
-				LogManager.printLog("d", tag, "success device sn is " + deviceversion);
-				Log.i("hu", "success device sn is " + deviceversion+"sn = "+GPMethods.hexStr2Str(deviceversion));
-				return deviceversion.toUpperCase();
+				TLVParser snParser = new TLVParser(new String[] { "06" });
+				String deviceSn = GPMethods.bytesToHexString(snParser.getTLVs(GPMethods.str2bytes(jsonstr))[0].getData());
+				LogManager.printLog("d", tag, "success device sn is " + deviceSn);
+				Log.i("hu", "success device sn is " + deviceSn+"sn = "+GPMethods.hexStr2Str(deviceSn));
+				return deviceSn.toUpperCase();
 			}else{
 				LogManager.printLog("d", tag, "operation failed error code is "+GPMethods.bytesToHexString(new byte[]{re[responselength-2],re[responselength-1]}));
 			}
@@ -272,21 +272,21 @@ public class CollectTradeLog {
 		return null;
 	}
 	
-	public String getTradeLog(String deviceVersion,String trAikCode,String respCode){
+	public String getTradeLog(String sdkVersion,String errorCode,String respCode){
 		mUploadInfo=new StringBuffer();
 		if(!isOpenLog){
 			
 			return null;
 		}
-		if(respCode.equals("9000")&&(!trAikCode.equals("0010"))&&(!trAikCode.equals("0011"))&&(!trAikCode.equals("0016"))){
+		if(respCode.equals("9000")&&(!errorCode.equals("0010"))&&(!errorCode.equals("0011"))&&(!errorCode.equals("0016"))){
 			closeTradeLog();
 		}
-		if(trAikCode.equals("9000")||trAikCode.equals("0010")||trAikCode.equals("8005")||trAikCode.equals("8004")||trAikCode.equals("0011")||trAikCode.equals("0015")||trAikCode.equals("0016")){
+		if(errorCode.equals("9000")||errorCode.equals("0010")||errorCode.equals("8005")||errorCode.equals("8004")||errorCode.equals("0011")||errorCode.equals("0015")||errorCode.equals("0016")){
 			return null;
 		}
-		mUploadInfo.append("错误码："+trAikCode);
+		mUploadInfo.append("错误码："+errorCode);
 		getApplicationInfo();	
-		getVersion(deviceVersion);
+		getVersion(sdkVersion);
 		getInfo();
 		getTradeLog();
  		return getUploadString(false);
@@ -329,8 +329,8 @@ public class CollectTradeLog {
 
 	}
 	
-	public void getVersion(String deviceVersion) {
-		mVersion=deviceVersion;
+	public void getVersion(String sdkVersion) {
+		mVersion=sdkVersion;
 		if (mVersion!=null) {
 			mUploadInfo.append("\r\nsdkVersion:" + mVersion);
 		}
@@ -383,7 +383,7 @@ public class CollectTradeLog {
 		return false;
 	}
 
-	public void sendTradeLogToServer(String deviceVersion,String trAikCode,String respCode,String ip,int port){
+	public void sendTradeLogToServer(String sdkVersion,String errorCode,String respCode,String ip,int port){
 		mUploadInfo = new StringBuffer();
 		if (!isOpenLog) {
 			return;
@@ -391,12 +391,12 @@ public class CollectTradeLog {
 		if (respCode.equals("9000")) {
 			closeTradeLog();
 		}
-		if(trAikCode.equals("9000")||trAikCode.equals("0010")||trAikCode.equals("8005")||trAikCode.equals("8004")||trAikCode.equals("0011")||trAikCode.equals("0015")||trAikCode.equals("0016")){
+		if(errorCode.equals("9000")||errorCode.equals("0010")||errorCode.equals("8005")||errorCode.equals("8004")||errorCode.equals("0011")||errorCode.equals("0015")||errorCode.equals("0016")){
 			return ;
 		}
-		mUploadInfo.append("错误码："+trAikCode);
+		mUploadInfo.append("错误码："+errorCode);
 		getApplicationInfo();	
-		getVersion(deviceVersion);
+		getVersion(sdkVersion);
 		getInfo();
 		getTradeLog();
 		if (mHardWareVersion == null || mDevicePn == null) {
