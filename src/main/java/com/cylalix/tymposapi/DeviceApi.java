@@ -1420,11 +1420,11 @@ public class DeviceApi implements IDeviceApi {
     public int transCommandForIDCard(byte[] cmd, int lc, byte[] rspBuf, int timeout) {
         byte[] select = new byte[5];
         System.arraycopy(cmd, 0, select, 0, 5);
-        String a = Utils.bytesToHexString(select, 5);
-        Log.d("WX", a);
+        String selectHex = Utils.bytesToHexString(select, 5);
+        Log.d("WX", selectHex);
         // cmd must be at least 5 bytes. After a 90 00 response longer than 10 bytes, the last 10
         // bytes are kept in buffer and the returned length drops by 10.
-        if (a.equals("008800520a")) {
+        if (selectHex.equals("008800520a")) {
             int ff_run = controller.transcommand(cmd, lc, rspBuf, timeout);
             if (ff_run > 0) {
                 byte[] apducom = new byte[ff_run];
@@ -1446,7 +1446,7 @@ public class DeviceApi implements IDeviceApi {
         } else {
             // This answer is served from buffer without contacting the device. It is set only by
             // an earlier successful 008800520a exchange, which must come first.
-            if (a.equals("0084000008")) {
+            if (selectHex.equals("0084000008")) {
                 System.arraycopy(buffer, 0, rspBuf, 0, 10);
                 Utils.bytesToHexString(rspBuf, rspBuf.length);
                 return 10;
@@ -1459,9 +1459,9 @@ public class DeviceApi implements IDeviceApi {
 
     @Override
     public boolean setTerminalId(String tno) {
-        String foronr5 = "000000";
+        String prefix = "000000";
         // Six zeros are prefixed here, and getTerminalId strips them again.
-        return controller.updateBatchFlowNum(foronr5 + tno);
+        return controller.updateBatchFlowNum(prefix + tno);
     }
 
     @Override
