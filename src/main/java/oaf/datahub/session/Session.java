@@ -35,8 +35,8 @@ public class Session {
     /**
      * Both timeouts are passed with TimeUnit.SECONDS, so this is 30 s and the next is 10 s.
      */
-    private final int SESSION_TIMEOUT_MS = 30;
-    private final int REQUEST_ACK_TIMEOUT_MS = 10;
+    private final int SESSION_TIMEOUT_SECONDS = 30;
+    private final int REQUEST_ACK_TIMEOUT_SECONDS = 10;
     private final int TRY_TIMES = 3;
 
 
@@ -115,7 +115,7 @@ public class Session {
         // exchange.
         this.subject = BehaviorSubject.create(LocalEvent.START);
         this.subject.asObservable()
-                .timeout(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
+                .timeout(SESSION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .subscribe(new Action1<LocalEvent>() {
                     @Override
                     public void call(LocalEvent event) {
@@ -193,9 +193,9 @@ public class Session {
                     this.log.debug("[{}]. had receive ack ok, or last try!", this.step++);
                     break;
                 }
-                this.log.debug("[{}]. start receive ack timer: {}ms", this.step++, REQUEST_ACK_TIMEOUT_MS);
+                this.log.debug("[{}]. start receive ack timer: {}ms", this.step++, REQUEST_ACK_TIMEOUT_SECONDS);
                 this.receive_ack_timeout = BehaviorSubject.create(LocalEvent.START);
-                this.receive_ack_timeout.asObservable().timeout(REQUEST_ACK_TIMEOUT_MS, TimeUnit.SECONDS)
+                this.receive_ack_timeout.asObservable().timeout(REQUEST_ACK_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                         .subscribe(new Action1<LocalEvent>() {
                             @Override
                             public void call(LocalEvent localEvent) {
