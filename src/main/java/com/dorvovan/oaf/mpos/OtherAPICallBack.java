@@ -55,7 +55,6 @@ public class OtherAPICallBack {
                         tmpData[offset++] = tmpLen[1];
 
                         System.arraycopy(content, 0, tmpData, offset, fileBean.getFileLength());
-                        int totalLen = fileBean.getFileLength() + 5;
                         byte[] instruction = PackageUtils.CMD_DOWNLOAD_FILE;
                         writeData(instruction, tmpData);
                     }
@@ -64,7 +63,6 @@ public class OtherAPICallBack {
                     // and blocks of 1024, 1024 and 452 bytes. An exact multiple such as 2048 also
                     // gives 3, with a final block of length 0.
                     int count = fileBean.getFileLength() / 1024 + 1;
-                    double countDouble = count;
                     if (data[0] == 0x01 && data[2] == 0x01) {
                         // All blocks are posted back to back within this one call, and the loop
                         // does not wait for a reply per block. Block numbers start at 1.
@@ -87,7 +85,6 @@ public class OtherAPICallBack {
                                 tmpData[offset++] = countentLen[1];
 
                                 System.arraycopy(content, 0, tmpData, offset, remainderLen);
-                                int packetLength = remainderLen + 5;
                                 byte[] instruction = PackageUtils.CMD_DOWNLOAD_FILE;
                                 writeData(instruction, tmpData);
                             } else {
@@ -105,7 +102,6 @@ public class OtherAPICallBack {
                                 tmpData[offset++] = tmpLen[0];
                                 tmpData[offset++] = tmpLen[1];
                                 System.arraycopy(content, 0, tmpData, offset, length);
-                                int packetLength = length + 5;
                                 byte[] instruction = PackageUtils.CMD_DOWNLOAD_FILE;
                                 writeData(instruction, tmpData);
                             }
