@@ -415,13 +415,13 @@ public class CardAPI_Extend implements RequestCardInterface_Extend {
         if (pbocType == 0) {
             // machine decide
             if (ConnSession.getInstance().getConnectMachine() == Event.ConnectMachine.K100 || ConnSession.getInstance().getConnectMachine() == Event.ConnectMachine.K100S) {
-                setPosTerminalOnDevice(content);
+                setPosTerminalLocal(content);
             } else {
                 sendCommand(command, content);
             }
         } else if (1 == pbocType) {
             // ===== device do
-            setPosTerminalOnDevice(content);
+            setPosTerminalLocal(content);
         } else {
             // ===== more machine -> device do
             sendCommand(command, content);
@@ -430,11 +430,11 @@ public class CardAPI_Extend implements RequestCardInterface_Extend {
     }
 
     /**
-     * The argument is the whole length-prefixed TLV, not a length. The callback is read once into
+     * The argument is the whole length-prefixed TLV. The callback is read once into
      * a local so a concurrent setCallback cannot change it between the null check and the call.
      */
-    private void setPosTerminalOnDevice(byte[] length) {
-        int result = emv.setTerminalAttribute(length, length.length);
+    private void setPosTerminalLocal(byte[] data) {
+        int result = emv.setTerminalAttribute(data, data.length);
         LogUtils.debug("K100 requestPbocSetPosTerminal() result：{}", result);
         CallBackCardInterface_Extend currentCallback = callback;
         if (currentCallback != null) {
@@ -477,8 +477,8 @@ public class CardAPI_Extend implements RequestCardInterface_Extend {
     }
 
     @Override
-    public void onCardHolderInputPinResult(boolean isBypass, boolean isOk) {
-        emv.onSetPinInputResponse(isBypass, isOk);
+    public void onCardHolderInputPinResult(boolean isOk, boolean isBypass) {
+        emv.onSetPinInputResponse(isOk, isBypass);
     }
 
     @Override
