@@ -146,8 +146,8 @@ public class NFCActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// When request code 50921 returns, NFC intent setup is run again.
-		if (requestCode == 50921) {
+		// When the NFC settings screen returns, NFC intent setup is run again.
+		if (requestCode == NFCSDKInitializer.startSetingNFC) {
 			HPLog.i("result", "NFCActivitiy-----onActivityResult--:");
 			NFCSDKInitializer.GetInstance().initNFCIntent(this);
 		}

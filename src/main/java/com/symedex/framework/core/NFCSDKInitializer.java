@@ -22,6 +22,7 @@ import com.symedex.framework.swiper.nfc.BankQpboc;
 import com.symedex.framework.swiper.nfc.Constants;
 import com.symedex.framework.swiper.nfc.HPLog;
 import com.symedex.framework.swiper.nfc.IsoTransfer;
+import com.symedex.framework.swiper.nfc.TradeType;
 import com.symedex.nfc_card.CustomDialog;
 import com.symedex.xnfc.card.CardManager;
 
@@ -146,17 +147,17 @@ public class NFCSDKInitializer {
 	public void inputpwd(String pwd) {
 		// The amount comes from Constants.mAMount, which onLineTrade sets just before calling
 		// this.
-		swiperTrade(pwd, "", Constants.mAMount, false, (byte) 0x08, "");
+		swiperTrade(pwd, "", Constants.mAMount, false, TradeType.Action_InputPwd, "");
 	}
 
 	public void readCard() {
-		// Index 0x00 reads the card at amount "0" with no date.
-		swiperTrade("", "", "0", true, (byte) 0x00, null);
+		// Action_SwiperCard reads the card at amount "0" with no date.
+		swiperTrade("", "", "0", true, TradeType.Action_SwiperCard, null);
 	}
 
 	/**
-	 * Index 0x00 reads the card and reports onResultBankNoInputPwd. Index 0x08 runs pboc.trade
-	 * with the PIN and reports onResultBankWithInputPwd. Other values only log.
+	 * Action_SwiperCard reads the card and reports onResultBankNoInputPwd. Action_InputPwd runs
+	 * pboc.trade with the PIN and reports onResultBankWithInputPwd. Other values only log.
 	 */
 	private void swiperTrade(String pin, String tradeType, String money,
 			boolean isReadCard, byte index, String date) {
@@ -166,7 +167,7 @@ public class NFCSDKInitializer {
 				IsoTransfer.cmdIndex = 1;
 				HPLog.i("result", "swiperTrade: 读取数据开始----读取卡信息");
 				BankCard card = null;
-				if (index == 0x00) {
+				if (index == TradeType.Action_SwiperCard) {
 					if (getTransfer() != null) {
 						card = pboc.ReadCard(getTransfer(), index, date,
 								new BigDecimal(money));
@@ -176,11 +177,11 @@ public class NFCSDKInitializer {
 				HPLog.i("result", "swiperTrade: 读取数据完成----读取卡信息完成");
 
 				// With no listener set, the result is not delivered.
-				if (nscListener != null && (index == 0x00)) {
+				if (nscListener != null && (index == TradeType.Action_SwiperCard)) {
 					Constants.isReadCard = false;
 					nscListener.onResultBankNoInputPwd(card);
 					return;
-				} else if (nscListener != null && index == 0x08) {
+				} else if (nscListener != null && index == TradeType.Action_InputPwd) {
 					try {
 						Constants.isReadPwd = false;
 						HPLog.i("result", "点击确认密码 按钮Ok  返回数据");
@@ -404,7 +405,7 @@ public class NFCSDKInitializer {
         // prefix code.
         byte[] uriField = "3play.google.com/store/apps/details?id=com.sinpo.xnfc".getBytes();
         uriField[0] = 0x3;
-        NdefRecord rec = new NdefRecord((short) 0x01/*TNF_WELL_KNOWN*/, NdefRecord.RTD_URI, null,
+        NdefRecord rec = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, null,
                 uriField);
         return new NdefMessage(new NdefRecord[] {rec});
     }
