@@ -667,15 +667,15 @@ public class BankQpboc {
 	}
 
 	private boolean _checkTVR(byte[] TVR, byte[] RIAC) {
-		boolean isZero = false;
+		boolean anyBitSet = false;
 		int itempTVR = 0x00;
 		for (int i = 0; i < 5; i++) {
 			itempTVR |= (TVR[i] & RIAC[i]);
 		}
 		if (itempTVR != 0) {
-			isZero = true;
+			anyBitSet = true;
 		}
-		return isZero;
+		return anyBitSet;
 
 	}
 
@@ -1425,18 +1425,18 @@ public class BankQpboc {
 
 				ac.setAtc(((data[1] & 0xFF) << 8) | (data[2] & 0xFF));
 
-				byte[] CTemac = new byte[8];
+				byte[] cryptogram = new byte[8];
 
 				for (int i = 0; i < data.length; i++) {
 					HPLog.i("result", "setAc-response[" + i + "]=" + data[i]);
 				}
 
-				System.arraycopy(data, 3, CTemac, 0, 8);
+				System.arraycopy(data, 3, cryptogram, 0, 8);
 
-				for (int i = 0; i < CTemac.length; i++) {
-					HPLog.i("result", "setAc-ac[" + i + "]=" + CTemac[i]);
+				for (int i = 0; i < cryptogram.length; i++) {
+					HPLog.i("result", "setAc-ac[" + i + "]=" + cryptogram[i]);
 				}
-				ac.setAc(CTemac);
+				ac.setAc(cryptogram);
 				if (data.length > 11) {
 					byte[] bankDatas = new byte[data.length - 11];
 					System.arraycopy(data, 11, bankDatas, 0, data.length - 11);
@@ -1469,9 +1469,9 @@ public class BankQpboc {
 			ICNumber = paddedPanSeq.substring(paddedPanSeq.length() - 3, paddedPanSeq.length());
 		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		for (Iterator<Map.Entry<String, BelTLV>> localIterator = map.entrySet().iterator(); localIterator.hasNext();)
+		for (Iterator<Map.Entry<String, BelTLV>> iterator = map.entrySet().iterator(); iterator.hasNext();)
 			try {
-				Map.Entry<String, BelTLV> entry = localIterator.next();
+				Map.Entry<String, BelTLV> entry = iterator.next();
 				String flag = entry.getKey();
 				BelTLV tlv = entry.getValue();
 
@@ -1507,7 +1507,7 @@ public class BankQpboc {
 					stream.write(tlv.toBytes());
 				}
 
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 
 		String DCData = Utils.byteArrayToHexString(stream.toByteArray());
