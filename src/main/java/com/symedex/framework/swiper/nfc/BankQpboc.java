@@ -554,7 +554,7 @@ public class BankQpboc {
 		// 交易金额超过最低限额
 		int amfen = (int) trade.getAmount().doubleValue();
 
-		if ((int) amfen > tradeMinAmountFen) {
+		if (amfen > tradeMinAmountFen) {
 			this.terminalVerificationResults[3] |= 1 << 7;
 		}
 
@@ -1381,7 +1381,7 @@ public class BankQpboc {
 				throws Exception {
 
 			HPLog.i("result", "datas.length=-" + datas.length);
-			byte[] cmd = new byte['\006' + datas.length];
+			byte[] cmd = new byte[6 + datas.length];
 
 			cmd[0] = -128;
 			cmd[1] = -82;
