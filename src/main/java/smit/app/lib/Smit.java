@@ -186,7 +186,7 @@ public class Smit {
         // "communication_mode", or malformed JSON, leaves workModel at -1, and start() then sets
         // nothing up.
         if (params.length() == 0) {
-            this.workModel = 0;
+            this.workModel = COMMUNICATION_MODE_BLUETOOTH;
             this.customer_id = 3;
         } else {
             try {
@@ -212,7 +212,7 @@ public class Smit {
 
         // Only Bluetooth (0) and serial (2) are wired up. For any other mode the bridge is created
         // but gets no callback or handlers.
-        if (this.workModel == 0 || this.workModel == 2) {
+        if (this.workModel == COMMUNICATION_MODE_BLUETOOTH || this.workModel == COMMUNICATION_MODE_SERIAL_PORT) {
             this.myJsBridge.setCallback(this.myCallback);
             context.getApplicationContext();
             this.deviceHelper = new DeviceHelper(context);
@@ -389,10 +389,11 @@ public class Smit {
     }
 
     /**
-     * Sets task to 1 so the Start reply is recognised in myCallback as the connection handshake.
+     * Sets task to MSG_TYPE_EX_SR_START so the Start reply is recognised in myCallback as the
+     * connection handshake.
      */
     public void jsstart() {
-        task = 1;
+        task = MSG_TYPE_EX_SR_START;
         JsonUtils jsonUtils = new JsonUtils();
         String auth = jsonUtils.buildAuthJson(2, customer_id, 0);
         this.myJsBridge.callHandler("Start", auth);
@@ -462,9 +463,8 @@ public class Smit {
                             readCardStat = false;
                             // For customer 9, a successful work-key reply with key_type other than
                             // 19 is an intermediate step of updateWorkingKey. It is withheld from
-                            // the listener, and the chain continues at the check below. 8760 is
-                            // MSG_TYPE_EX_PW_LOAD_WORK_KEY (0x2238).
-                            if (task == 8760 && parseStatus(lastMessage) == 0 && parseKeyType(lastMessage) != 19 && customer_id == 9) {
+                            // the listener, and the chain continues at the check below.
+                            if (task == MSG_TYPE_EX_PW_LOAD_WORK_KEY && parseStatus(lastMessage) == 0 && parseKeyType(lastMessage) != 19 && customer_id == 9) {
                                 // do nothing
                             } else {
                                 JsonUtils jsonUtils = new JsonUtils();
@@ -482,7 +482,7 @@ public class Smit {
                                 // The Start reply completes the handshake. In serial mode
                                 // targetDevice is never assigned, so the listener receives null
                                 // here.
-                                if (task == 1) {
+                                if (task == MSG_TYPE_EX_SR_START) {
                                     isConnect = true;
                                     listener.onDeviceConnected(targetDevice);
                                 }
@@ -495,7 +495,7 @@ public class Smit {
                 });
                 // Runs on the calling thread, not in the posted runnable. The next key is sent
                 // without waiting for the main looper.
-                if (task == 8760 && parseStatus(lastMessage) == 0 && parseKeyType(lastMessage) != 19 && customer_id == 9) {
+                if (task == MSG_TYPE_EX_PW_LOAD_WORK_KEY && parseStatus(lastMessage) == 0 && parseKeyType(lastMessage) != 19 && customer_id == 9) {
                     sendNextWorkingKey(lastMessage);
                 }
             }
@@ -597,7 +597,7 @@ public class Smit {
                     listener.onDeviceConnected(device);
                     connectedDevice = device;
                     targetDevice = device;
-                    if (workModel == 0) {
+                    if (workModel == COMMUNICATION_MODE_BLUETOOTH) {
                         try {
                             // When connectState is -1, the handshake is skipped and the link
                             // counts as connected as it stands.

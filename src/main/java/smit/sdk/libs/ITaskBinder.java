@@ -62,9 +62,8 @@ public interface ITaskBinder extends IInterface {
                     this.registerCallback(TaskCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                // This value equals IBinder.INTERFACE_TRANSACTION and is answered with the
-                // descriptor.
-                case 1598968902:
+                // Answered with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("smit.sdk.service.ITaskBinder");
                     return true;
                 default:

@@ -54,7 +54,7 @@ public class UartClient {
         // code and shorter input throws.
         String order = data.substring(8, 12);
         // This code combined with this task value sends "isCancle" as extraContent.
-        if (order.equals("db08") && Smit.task == 8786) {
+        if (order.equals("db08") && Smit.task == Smit.MSG_TYPE_EX_TM_CANCEL_RESET) {
             Log.w(tag, "Cancle Cancle Cancle Cancle");
 
 
