@@ -426,8 +426,8 @@ public class BluetoothManageService extends Service implements
 			try {
 				// For example, K2002378000 gives "78000", which falls in 69718..88734, so the
 				// check passes.
-				String last4str = pssn.substring(pssn.length() - 5, pssn.length());
-				Long lInt = Long.parseLong(last4str);
+				String last5str = pssn.substring(pssn.length() - 5, pssn.length());
+				Long lInt = Long.parseLong(last5str);
 				if (checkBorder(lInt, "K2002344191", "K2002344610") || checkBorder(lInt, "K2002369718", "K2002388734")) {
 					result = true;				
 				}				
@@ -475,17 +475,17 @@ public class BluetoothManageService extends Service implements
 	}
 
 	@Override
-	public void onReceivePbocStartOption(byte[] bytes) {
+	public void onReceivePbocStartOption(byte[] data) {
 
 	}
 
 	@Override
-	public void onReceivePbocSecondAuthorize(byte[] bytes) {
+	public void onReceivePbocSecondAuthorize(byte[] data) {
 
 	}
 
 	@Override
-	public void onReceivePbocStartQPBOCOption(byte[] bytes) {
+	public void onReceivePbocStartQPBOCOption(byte[] data) {
 
 	}
 
@@ -505,32 +505,32 @@ public class BluetoothManageService extends Service implements
 	}
 
 	@Override
-	public void onReceiveIccState(byte[] bytes) {
+	public void onReceiveIccState(byte[] state) {
 
 	}
 
 	@Override
-	public void onConfirmCardNo(String s) {
+	public void onConfirmCardNo(String cardNo) {
 
 	}
 
 	@Override
-	public void onCardHolderInputPin(boolean b, int i) {
+	public void onCardHolderInputPin(boolean isOnlinePin, int pinTryCount) {
 
 	}
 
 	@Override
-	public void onCertVerify(String s, String s1) {
+	public void onCertVerify(String cerName, String cerNo) {
 
 	}
 
 	@Override
-	public void onSelApp(List<String> list, boolean b) {
+	public void onSelApp(List<String> appNames, boolean firstSelect) {
 
 	}
 
 	@Override
-	public void onInputKey(byte b) {
+	public void onInputKey(byte key) {
 
 	}
 }
