@@ -201,12 +201,9 @@ public class ClientForAndroid extends ClientForiKey {
 
 	public String decryptMessageWithP7EnvelopedData(String encData, String cert) {
 
-		String Base64EncData = encData;
-		String HashID = cert;
-
 		String oPlainECK = null;
 
-		byte[] encDatas = org.kobjects.base64.Base64.decode(Base64EncData);
+		byte[] encDatas = org.kobjects.base64.Base64.decode(encData);
 		CMSEnvelopedData encDataMsg = null;
 		byte[] encDeKey = null;
 		byte[] decKey= null;
@@ -232,11 +229,9 @@ public class ClientForAndroid extends ClientForiKey {
 
 		String enCKey = new String(Base64.encode(encDeKey));
 
-		oPlainECK = CdecryptMessageWithP7EnvelopedData(enCKey, HashID);
+		oPlainECK = CdecryptMessageWithP7EnvelopedData(enCKey, cert);
 		decKey = org.kobjects.base64.Base64.decode(oPlainECK);
 
-		byte[] TWOEKKey = decKey;
-		
 		byte[] iv = null;
 		byte[] encKey = null;
 		encKey = EnvelopedData.getInstance(
@@ -258,7 +253,7 @@ public class ClientForAndroid extends ClientForiKey {
 		String plainDataStr = null;
 
 		try {
-			plainData = Des3Util.aesDecodeCBC(TWOEKKey, iv, encKey);
+			plainData = Des3Util.aesDecodeCBC(decKey, iv, encKey);
 			plainDataStr = new String(plainData, "GBK");
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -31,8 +31,6 @@ public class Helper {
 
 		String[] p7Data = response.split("&");
 
-		int len = p7Data.length;
-
 		String userP7 = p7Data[0];
 		String encP7Key = p7Data[1];
 
