@@ -255,7 +255,7 @@ public class BluetoothManageService extends Service implements
 	 * API 18 is Android 4.3, the level the K100 toast names and the first with BLE GATT support.
 	 */
 	public static boolean checkEnableBle() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 
@@ -324,7 +324,7 @@ public class BluetoothManageService extends Service implements
 	 */
 	public static void disConnect() {
 		try {
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				EventBus.getDefault().post(new Event.DisConnect(Event.ConnectType.BLE));
 			}
 			EventBus.getDefault().post(new Event.DisConnect(Event.ConnectType.SPP));			

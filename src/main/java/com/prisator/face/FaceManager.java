@@ -214,7 +214,7 @@ public class FaceManager {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (Build.VERSION.SDK_INT >= 14) {//4.0+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0+
             progressDialog = new ProgressDialog(context);
         } else {
             progressDialog = new ProgressDialog(context);

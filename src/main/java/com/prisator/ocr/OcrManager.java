@@ -130,7 +130,7 @@ public class OcrManager {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             progressDialog = new ProgressDialog(context);
         } else {
             progressDialog = new ProgressDialog(context);

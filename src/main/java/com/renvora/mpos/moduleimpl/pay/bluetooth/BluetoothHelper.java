@@ -217,7 +217,7 @@ public class BluetoothHelper {
         // Not exported, so only broadcasts from inside the app arrive. The listeners set the
         // package on their intents to match.
         // (androidx.core's ContextCompat.registerReceiver with flags needs core 1.9, which the build can't link)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, intentFilter);

@@ -304,7 +304,7 @@ public class XGDBluetoothManageService extends Service {
      * @return 判断目前手机系统是否可以支持ble设备
      */
     public static boolean checkEnableBle() {
-        return android.os.Build.VERSION.SDK_INT >= 18;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
@@ -457,7 +457,7 @@ public class XGDBluetoothManageService extends Service {
      */
     public static void disConnect() {
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 EventBus.getDefault().post(new Event.DisConnect(Event.ConnectType.BLE));
             }
             EventBus.getDefault().post(new Event.DisConnect(Event.ConnectType.SPP));
