@@ -1,5 +1,6 @@
 package com.renvora.businessdeal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -54,7 +55,7 @@ public class BusinessConfig {
 	 * Both are opened when the singleton is constructed, so BaseApp.mContext must already be set
 	 * before the first getInstance call.
 	 */
-	SharedPreferences settings = BaseApp.mContext.getSharedPreferences(PREFS_NAME, 0);
+	SharedPreferences settings = BaseApp.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = settings.edit();
 
 	private BusinessConfig() {

@@ -1,5 +1,6 @@
 package com.renvora.businessdeal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -134,7 +135,7 @@ public class ConfigVersion {
 	/**
 	 * Created with the singleton, so BaseApp.mContext must be set before the first getInstance().
 	 */
-	SharedPreferences settings=BaseApp.mContext.getSharedPreferences(PREFS_NAME, 0);  
+	SharedPreferences settings=BaseApp.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);  
 	SharedPreferences.Editor editor = settings.edit();  
 	
 	private final static ConfigVersion bConfig = new ConfigVersion();

@@ -53,7 +53,7 @@ public class BluetoothMapConfig {
 	{
 		if(!isInit)
 		{
-			settings = context.getSharedPreferences(PREFS_NAME, 0);
+			settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			isInit = true;
 		}
