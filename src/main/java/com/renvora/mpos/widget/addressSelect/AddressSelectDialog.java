@@ -260,15 +260,16 @@ public class AddressSelectDialog extends DialogFragment implements View.OnClickL
     @Override
     public void dismiss() {
         super.dismiss();
-        if(finishlistener!=null){
-            finishlistener.onCancle();
-            finishlistener = null;
-        }
+        reportCancelled();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+        reportCancelled();
+    }
+
+    private void reportCancelled() {
         if(finishlistener!=null){
             finishlistener.onCancle();
             finishlistener = null;
