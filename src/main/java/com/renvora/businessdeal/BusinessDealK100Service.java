@@ -1555,8 +1555,8 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
                 return;
             }
             this.trade_json = trade_json;
-            String yq_str = Util.stringDeBaseStr(trade_json.getString("BIT2")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT4")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT35")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT36")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT52")) + "|";
-            byte[] mac = ECBTool.umMacEcb(yq_str.getBytes(), key);
+            String signData = Util.stringDeBaseStr(trade_json.getString("BIT2")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT4")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT35")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT36")) + "|" + Util.stringDeBaseStr(trade_json.getString("BIT52")) + "|";
+            byte[] mac = ECBTool.umMacEcb(signData.getBytes(), key);
             String macStr = "";
             if (mac != null) {
                 String macBaseStr = Base64.encodeToString(mac, Base64.NO_WRAP);
@@ -1574,7 +1574,7 @@ public class BusinessDealK100Service extends Service implements CallBackDeviceIn
                 sendShowMsg("正在处理中，请稍候...");
             } else {
                 CertBean cb;
-                cb = pinCa.signData(SerialNum, yq_str + macStr);
+                cb = pinCa.signData(SerialNum, signData + macStr);
                 try {
                     trade_json.put("CERTNO", cb.getDATA_CERTNO());
                     if (payWay == BusinessDealBean.PAY_BALANCE) {
