@@ -736,8 +736,8 @@ public class CreateOrderActivity1 extends BaseActivity implements View.OnClickLi
 				// of one unit.
 				price = price - order.getAMOUNT() * (num - 1);
 				tv_total_price.setText(getPriceStr(price));
-				et_num.setText("1");
 				num = 1;
+				et_num.setText("1");
 				et_num.setSelection(1);
 			} else {
 				int newNum = Integer.valueOf(s.toString());

@@ -682,8 +682,8 @@ public class CreateOrderK100Activity extends BaseActivity implements View.OnClic
                 // 100 takes 200 off the price.
                 price -= order.getAMOUNT() * (num - 1);
                 tv_total_price.setText(getPriceStr(price));
-                et_num.setText("1");
                 num = 1;
+                et_num.setText("1");
                 et_num.setSelection(1);
             } else {
                 int newNum = Integer.valueOf(s.toString());

@@ -36,6 +36,9 @@ public class CouponOrderTest extends ShopTest {
         buy(main, 1);
         CreateOrderActivity1 order = next(CreateOrderActivity1.class);
         assertEquals("合计：￥199.00", text(order, R.id.tv_total_price));
+        type(order, R.id.et_num, "3");
+        type(order, R.id.et_num, "");
+        assertEquals("合计：￥199.00", text(order, R.id.tv_total_price)); // clearing the count goes back to one
         click(order, R.id.rl_privilege);
         PrivilegeActivity coupons = next(PrivilegeActivity.class);
         ListView rows = coupons.findViewById(R.id.my_coupons_activity_lv);

@@ -38,6 +38,9 @@ public class ShopJobTest extends ShopTest {
         assertEquals("K100 蓝牙刷卡器", text(order, R.id.tv_pos_name));
         expect("张三 13712345678", order, R.id.tv_name_phoneno);
         assertEquals("合计：￥299.00", text(order, R.id.tv_total_price));
+        type(order, R.id.et_num, "3");
+        type(order, R.id.et_num, "");
+        assertEquals("合计：￥299.00", text(order, R.id.tv_total_price)); // clearing the count goes back to one
 
         click(order, R.id.rl_payway);
         SelectPayWayActivity way = next(SelectPayWayActivity.class);
