@@ -81,14 +81,14 @@ public class LuckyTurnTableActivity extends BaseActivity {
                     if (!mLuckyPanView.isShouldEnd()) {
                         mStartBtn.setImageResource(R.drawable.main_start);
                         mLuckyPanView.luckyEnd();
-                        try {
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            AppLogger.e(e.toString());
-                        }
-                        String msg = "";
-                        msg = "获取奖品" + getGift.getGiftName();
-                        toastLong(msg);
+                        mStartBtn.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                String msg = "";
+                                msg = "获取奖品" + getGift.getGiftName();
+                                toastLong(msg);
+                            }
+                        }, 3000);
                     }
                 }
             }

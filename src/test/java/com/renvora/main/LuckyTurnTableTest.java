@@ -13,6 +13,7 @@ import stubserver.MoneyAppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The lucky wheel spins for points and stops on the prize the server drew. */
@@ -32,6 +33,8 @@ public class LuckyTurnTableTest extends MoneyAppTest {
         assertTrue(wheel.isStart());
         table.getChildAt(1).performClick();
         assertTrue(wheel.isShouldEnd());
+        assertNull(ShadowToast.getTextOfLatestToast()); // the tap returns at once; the prize shows as the wheel stops
+        idleFor(3000);
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(toast, toast.matches("获取奖品(谢谢参与|5元优惠券|20元优惠券|50积分)"));
         assertEquals(after == 250, toast.endsWith("50积分"));
