@@ -76,27 +76,13 @@ public class WxAuthToolImpl implements AuthTool {
                         return Observable.just(iwxapi);
                     }
                 })
-                .doOnNext(new Consumer<IWXAPI>() {
-                    @Override
-                    public void accept(IWXAPI iwxapi) throws Exception {
-                        SendAuth.Req req = new SendAuth.Req();
-                        req.scope = "snsapi_userinfo";
-                        req.state = "wechat_sdk_demo_test" + System.currentTimeMillis();
-                        LogUtil.d("调起微信");
-                        boolean b = iwxapi.sendReq(req);
-                        LogUtil.d("调起微信成功?--->" + b);
-                        if (!b) {
-                            throw new Exception("调用微信失败，请检查微信状态");
-                        }
-                    }
-                })
                 .flatMap(new Function<IWXAPI, ObservableSource<AuthResult>>() {
                     @Override
                     public ObservableSource<AuthResult> apply(IWXAPI iwxapi) throws Exception {
                         // the result arrives later through EventBus in onReceiveWechat
                         return Observable.create(mEmitter -> {
-                            // The emitter is kept so onReceiveWechat can push the result. Nothing
-                            // here calls onComplete, so doFinally runs only on error or disposal.
+                            // The emitter is kept so onReceiveWechat can push the result and
+                            // complete, which lets doFinally unregister.
                             WxAuthToolImpl.this.mEmitter = mEmitter;
                         });
                     }
@@ -148,6 +134,7 @@ public class WxAuthToolImpl implements AuthTool {
         // events are dropped until startAuth runs again.
         if (mEmitter != null) {
             mEmitter.onNext(result);
+            mEmitter.onComplete();
             mEmitter = null;
         }
     }
