@@ -327,14 +327,14 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case REQUESTCODE_C:
-			if (resultCode == Activity.RESULT_OK && data != null) {
-				int success = data.getIntExtra("Success", 0);
+			if (resultCode == Activity.RESULT_OK) {
+				int success = data == null ? 0 : data.getIntExtra("Success", 0);
 				AppLogger.d(TAG1, "jinlai");
 				AppLogger.d(TAG1, success + "");
-				String path = null;
+				String path = images_url.get("C0");
 				// Success 2 carries an optional full picture and the recognised card number;
-				// success 3 carries only a Path. Any other value leaves path empty and nothing is
-				// changed.
+				// success 3 carries only a Path. The plain camera sends no extras, and its own
+				// capture is used.
 				if (success == 2) {
 					if (!TextUtils.isEmpty(data.getStringExtra("full_picture"))) {
 						path = data.getStringExtra("full_picture");
@@ -475,13 +475,15 @@ public class ThawFund2 extends BaseActivity implements View.OnClickListener {
 			vDirPath.mkdirs();
 		}
 		Uri imageUri = Uri.fromFile(file0);
-		// Only A and B keep their raw capture path. A bank card result is read from the intent
-		// extras in onActivityResult instead.
+		// Each tile keeps its raw capture path. For the bank card, a scanner's extras replace it
+		// in onActivityResult when they come.
 		if (REQUESTCODE == REQUESTCODE_A) {
 			images_url.put("A0", imageUri.getPath());
 		} else {
 			if (REQUESTCODE == REQUESTCODE_B) {
 				images_url.put("B0", imageUri.getPath());
+			} else {
+				images_url.put("C0", imageUri.getPath());
 			}
 
 		}

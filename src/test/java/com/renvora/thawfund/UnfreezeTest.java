@@ -2,6 +2,7 @@ package com.renvora.thawfund;
 
 import android.content.Intent;
 
+import com.elrinex.mpos.user.ThawFundPicture;
 import com.renvora.businessdeal.BizdealFreezeActivity;
 import com.renvora.businessdeal.ResultBean;
 import com.renvora.mpos.R;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Config;
 import stubserver.TradeAppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @Config(shadows = ShadowFileImageDecoder.class)
 public class UnfreezeTest extends TradeAppTest {
@@ -41,5 +43,14 @@ public class UnfreezeTest extends TradeAppTest {
 		awaitDialog("资金已解冻，可提现");
 		assertEquals(0, frozen());
 		assertEquals(596400, cash());
+	}
+
+	/** The card-check photos' empty bank card tile takes its photo with the camera. */
+	@Test
+	public void bankCardTileTakesItsPhotoWithTheCamera() throws Exception {
+		ThawFund2 photos = show(ThawFund2.class, new Intent());
+		photos.findViewById(R.id.realname_photo_activity_iv3).performClick();
+		takePhoto(photos);
+		assertFalse(ThawFundPicture.getInstance().getBANK_FRONT().isEmpty());
 	}
 }
