@@ -384,18 +384,35 @@ public class InputPayInfoActivity extends BaseActivity implements
 		}
 	};
 	
+	private boolean receiverRegistered;
+
 	protected void onResume(){
 		//注册广播，用于finish掉当前activity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_FINISH);
-		registerReceiver(finishReceiver, filter);
+		if (!receiverRegistered) {
+			registerReceiver(finishReceiver, filter);
+			receiverRegistered = true;
+		}
 		super.onResume();
 	};
 	
 	public void finish(){
 		LogUtil.d(TAG, "finish...");
 		//注销广播
-		unregisterReceiver(finishReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(finishReceiver);
+			receiverRegistered = false;
+		}
 		super.finish();
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) {
+			unregisterReceiver(finishReceiver);
+			receiverRegistered = false;
+		}
+		super.onDestroy();
+	}
 }

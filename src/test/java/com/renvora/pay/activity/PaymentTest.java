@@ -8,12 +8,15 @@ import com.renvora.deviceOrder.activity.ShowOrderInfoActivity1;
 import com.renvora.mpos.R;
 import com.renvora.pay.alipay.AlipayActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Paying an order from its detail by bank card (quick pay) and by Alipay; the payment services answer unpaid. */
 public class PaymentTest extends ShopTest {
@@ -56,6 +59,17 @@ public class PaymentTest extends ShopTest {
         assertEquals("中国工商银行\n6222***********0128\n", texts(cards.getAdapter().getView(0, null, cards)));
         cards.performItemClick(null, 0, 0);
         next(YeeBaoPayActivity.class);
+    }
+
+    /** Resumed again and then destroyed by the system, the card form leaves no receiver behind. */
+    @Test
+    public void theCardFormReleasesItsReceiverWhenDestroyed() throws Exception {
+        click(unpaidOrder(), R.id.btn_pay);
+        next(ChooseCardListActivity1.class);
+        InputPayInfoActivity input = next(InputPayInfoActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(input);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(input);
+        shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(input, InputPayInfoActivity.ACTION_FINISH);
     }
 
     @Test
