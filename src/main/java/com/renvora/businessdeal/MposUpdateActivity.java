@@ -142,6 +142,8 @@ public class MposUpdateActivity extends BaseBusinessActivity implements
 				copyBigDataToSD(Constants.local_file
 						+ "V600000160129106_encrypted.bin",
 						MposUpdateActivity.this, "K100/V600000160129106_encrypted.bin");
+			} else {
+				throw new IOException("no update file for " + type);
 			}
 			contentTv.setText("升级文件准备完成");
 		} catch (IOException e) {

@@ -77,6 +77,10 @@ public class ReaderTest extends TradeAppTest {
 			byte[] bytes = new byte[4096];
 			assertArrayEquals(Arrays.copyOf(bytes, image.read(bytes)), TestReader.get().lastFirmware());
 		}
+		// a type that the screen takes but ships no image for says so
+		update = show(MposUpdateActivity.class, new Intent().putExtra(MposUpdateActivity.UPDATE_TYPE,
+				MposUpdateActivity.K200Q_BIN_UPDATE));
+		assertEquals("固件文件故障", text(update, R.id.content_textview));
 	}
 
 	/** The search screen draws its radar: three rings round the middle of the view. */
