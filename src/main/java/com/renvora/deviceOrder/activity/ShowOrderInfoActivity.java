@@ -400,8 +400,9 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 			cdt.cancel();
 		}
 		// When destroyed without finish, sendReceiver has not been unregistered yet.
-		if(!isFinishing()){
+		if(receiverRegistered){
 			unregisterReceiver(sendReceiver);
+			receiverRegistered = false;
 		}
 		super.onDestroy();
 	}
@@ -545,14 +546,22 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onResume() {
-		// Registered on every resume and unregistered in finish, or in onDestroy when finish was not called; not in onPause.
-		registerReceiver(sendReceiver, new IntentFilter(SENT_SMS_ACTION));
+		// Registered on the first resume and unregistered in finish, or in onDestroy when finish was not called; not in onPause.
+		if (!receiverRegistered) {
+			registerReceiver(sendReceiver, new IntentFilter(SENT_SMS_ACTION));
+			receiverRegistered = true;
+		}
 		super.onResume();
 	}
 
+	private boolean receiverRegistered;
+
 	@Override
 	public void finish() {
-		unregisterReceiver(sendReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(sendReceiver);
+			receiverRegistered = false;
+		}
 		super.finish();
 	}
 	

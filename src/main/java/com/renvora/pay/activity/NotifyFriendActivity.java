@@ -260,15 +260,32 @@ public class NotifyFriendActivity extends BaseActivity implements
 		 * 注册广播，发送短信用
 		 */
 		IntentFilter m_filter_SendSMS = new IntentFilter(SENT_SMS_ACTION);
-		registerReceiver(sendReceiver, m_filter_SendSMS);
+		if (!receiverRegistered) {
+			registerReceiver(sendReceiver, m_filter_SendSMS);
+			receiverRegistered = true;
+		}
 		super.onResume();
 	}
+
+	private boolean receiverRegistered;
 	
 	public void finish() {
 		//注销广播
-		unregisterReceiver(sendReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(sendReceiver);
+			receiverRegistered = false;
+		}
 		super.finish();
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) {
+			unregisterReceiver(sendReceiver);
+			receiverRegistered = false;
+		}
+		super.onDestroy();
+	}
 	
 	private boolean toastSuccess = true;
 	

@@ -29,9 +29,12 @@ import com.renvora.information.ProfileTest;
 import com.renvora.mpos.R;
 import com.renvora.pay.activity.NotifyFriendActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -112,6 +115,10 @@ public class FriendsListFragmentTest extends ProfileTest {
         assertNotNull(sent);
         assertEquals("13800138000", sent.getDestinationAddress());
         assertTrue(sent.getText(), sent.getText().contains("AB12CD"));
+        // resumed again and then destroyed by the system, the screen leaves no receiver behind
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(sms);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(sms);
+        shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(sms, "SENT_SMS_ACTION");
     }
 
     /** Matching the address book adds the merchants among its numbers as friends, and keeps the list. */
