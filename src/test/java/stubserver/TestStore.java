@@ -17,4 +17,9 @@ public final class TestStore {
         server.store.users.get(phone).coupons.add(Json.o("CUSGIFTID", server.store.id("Q"), "START_DATE", "2026-01-01",
                 "END_DATE", "2099-12-31", "GIFT_TYPE", "代金券", "GIFTVALUE", NativeShop.yuan(fen), "FEN", String.valueOf(fen), "USED", "0"));
     }
+
+    /** Gives the merchant a new notice, as the server's notices come. */
+    public static void notice(StubServer server, String phone, String title, String content) {
+        server.store.users.get(phone).message("1", title, content);
+    }
 }

@@ -166,9 +166,13 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
                         beans.add(new NotiBean(ID, CONTENT, NOTI_DATE, NOTI_TITLE, isRead));
                     }
                     if (adapter != null) {
-                        // Always appends and never replaces, so a header refresh also adds items
-                        // at the end.
-                        adapter.addAll(beans);
+                        // The first page replaces the list, so a header refresh shows it anew;
+                        // later pages are appended.
+                        if (currentPage == 1) {
+                            adapter.updateData(beans);
+                        } else {
+                            adapter.addAll(beans);
+                        }
                     }
                     currentPage++;
                 } catch (JSONException e) {
@@ -181,8 +185,8 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         LogUtil.d(TAG, "onHeaderRefresh currentPage" + currentPage);
-        // Example: pageSize 6, totalItems 20. currentPage 4 gives 18 ≤ 20, so page 4 is requested;
-        // currentPage 5 gives 24 > 20, so the toast is shown instead.
+        // A pull down reloads from the first page.
+        currentPage = 1;
         if ((currentPage - 1) * pageSize <= totalItems) {
             getNoticeList();
         } else {
@@ -195,7 +199,8 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         LogUtil.d(TAG, "onFooterRefresh currentPage" + currentPage);
-        // Same page limit rule as the header refresh.
+        // Example: pageSize 6, totalItems 20. currentPage 4 gives 18 ≤ 20, so page 4 is requested;
+        // currentPage 5 gives 24 > 20, so the toast is shown instead.
         if ((currentPage - 1) * pageSize <= totalItems) {
             getNoticeList();
         } else {

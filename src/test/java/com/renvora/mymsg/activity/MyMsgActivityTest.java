@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.renvora.bean.NotiBean;
 import com.renvora.information.ProfileTest;
 import com.renvora.mpos.R;
 import com.renvora.setting.NotiListActivity;
@@ -11,6 +12,8 @@ import com.renvora.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.TestStore;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,6 +35,11 @@ public class MyMsgActivityTest extends ProfileTest {
         Activity welcome = pick(messages, notices);
         waitUntil(() -> text(welcome, R.id.tv_notice_title).equals("欢迎注册"));
         assertEquals("您的账户 " + phone + " 已开通。", text(welcome, R.id.tv_notice_content));
+        // a pull down shows a new notice at the top
+        TestStore.notice(server, phone, "系统升级", "今晚升级。");
+        ((MsgListActivity) messages).onHeaderRefresh(null);
+        waitUntil(() -> notices.getAdapter().getCount() == 2);
+        assertEquals("系统升级", ((NotiBean) notices.getAdapter().getItem(0)).getTitle());
     }
 
     /** System notices from the server list; the push switch kept in the settings. */
