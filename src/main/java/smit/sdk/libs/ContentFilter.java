@@ -24,17 +24,23 @@ public class ContentFilter {
     private Object callbackTag;
     private Handler handler = new Handler(Looper.getMainLooper());
     private static FrameBuffer frameBuffer;
+    private byte[] nextFrameStart = new byte[0];
 
 
     /**
-     * Runs after FrameBuffer finishes a parse. It clears the partial frame and tells the listener,
-     * so the next queued chunk gets fed in.
+     * Runs after FrameBuffer finishes a parse. It clears the partial frame and feeds in the bytes
+     * that followed the frame in its chunk, or else tells the listener, so the next queued chunk
+     * gets fed in.
      */
     private FrameBuffer.ProcessedListener frameListener = new FrameBuffer.ProcessedListener() {
         @Override
         public void onProcessed() {
             reset();
-            if(readListener != null)
+            if (nextFrameStart.length > 0) {
+                byte[] rest = nextFrameStart;
+                nextFrameStart = new byte[0];
+                onDataReceived(rest, callbackTag);
+            } else if(readListener != null)
                 readListener.onReadFinished();
         }
     };
@@ -182,12 +188,13 @@ public class ContentFilter {
         // a complete frame ends with the stop byte 0x40
         if (frameLength != 0 && bufferLength != 0 && bufferLength >= frameLength &&
                 backupBuffer[frameLength - 1] == 64 && frameLength <= bufferSize) {
-            // The copy covers everything buffered, so bytes past frameLength travel with the
-            // frame.
-            byte[] readyContent = new byte[bufferLength];
-            System.arraycopy(backupBuffer, 0, readyContent, 0, bufferLength);
+            // Only the frame is forwarded. Bytes past frameLength start the next frame and are fed
+            // in again once this one has been parsed.
+            byte[] readyContent = new byte[frameLength];
+            System.arraycopy(backupBuffer, 0, readyContent, 0, frameLength);
+            nextFrameStart = Arrays.copyOfRange(backupBuffer, frameLength, bufferLength);
             // State is reset before forwarding. The forward triggers frameListener, which resets
-            // again and advances the queue.
+            // again and feeds in the rest or advances the queue.
             reset();
             Log.i(logTag, "get enough data: " + readyContent.length + " bytes");
 

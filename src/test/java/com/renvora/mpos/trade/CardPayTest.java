@@ -10,7 +10,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import smit.sdk.libs.ContentFilter;
+import smit.sdk.libs.FrameBuffer;
 import testreader.TestReader;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +88,28 @@ public class CardPayTest extends PayTest {
         // a stray frame start followed by a length byte of 0x80 or more, as noise on the link gives
         ContentFilter.getInstance().onDataReceived(new byte[] {2, 0, (byte) 0x80, 0}, null);
         assertEquals("2", pay(TestReader.Family.GW, "000000004000").getString("trans_status"));
+    }
+
+    @Test
+    public void gwFramesThatShareAChunkBothArrive() throws Exception {
+        Field attached = ContentFilter.class.getDeclaredField("frameBuffer");
+        attached.setAccessible(true);
+        FrameBuffer app = (FrameBuffer) attached.get(null);
+        List<Byte> values = new ArrayList<>();
+        FrameBuffer frames = new FrameBuffer();
+        frames.setFrameCallback((frame, tag) -> values.add(frame[4]));
+        ContentFilter.getInstance().attachFrameBuffer(frames);
+        try {
+            // frames of one value byte (02 00, length 0001, value, XOR of 00 01 value, stop 40);
+            // the first chunk holds a whole frame and the header of the next
+            ContentFilter.getInstance().onDataReceived(new byte[] {2, 0, 0, 1, 0x11, 0x10, 0x40, 2, 0, 0, 1}, null);
+            ContentFilter.getInstance().onDataReceived(new byte[] {0x22, 0x23, 0x40}, null);
+        } finally {
+            if (app != null) {
+                ContentFilter.getInstance().attachFrameBuffer(app);
+            }
+        }
+        assertEquals(Arrays.asList((byte) 0x11, (byte) 0x22), values);
     }
 
     @Test
