@@ -63,7 +63,8 @@ public class FontUriAdpater implements URIAdapter {
             myInput.close();
             myOutput.close();
         } catch (Exception e) {
-
+            // A partly written file is removed, so that the next rewrite copies it again.
+            new File(strOutFileName).delete();
         }
     }
 }
