@@ -1,6 +1,7 @@
 package com.renvora.mpos.ui.signorder;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -157,19 +158,13 @@ public class SignDetailActivity extends BaseTitleActivity implements SignDetailC
     }
 
     /**
-     * Copies the drawing cache before destroyDrawingCache, because destroying the cache recycles
-     * the cached bitmap.
+     * Draws the ScrollView's child, the whole slip, and not only the part that the ScrollView
+     * shows.
      */
     private Bitmap getRecepitBitmap() {
-        scr_sales_slip.setDrawingCacheEnabled(true);
-        scr_sales_slip.buildDrawingCache();
-        Bitmap obmp = scr_sales_slip.getDrawingCache();
-        Bitmap temp = Bitmap.createBitmap(obmp, 0, 0,
-                obmp.getWidth(),
-                obmp.getHeight());
-
-        // 销毁缓存信息
-        scr_sales_slip.destroyDrawingCache();
+        View slip = scr_sales_slip.getChildAt(0);
+        Bitmap temp = Bitmap.createBitmap(slip.getWidth(), slip.getHeight(), Bitmap.Config.ARGB_8888);
+        slip.draw(new Canvas(temp));
         return temp;
     }
 

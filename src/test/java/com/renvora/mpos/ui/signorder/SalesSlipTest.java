@@ -1,5 +1,7 @@
 package com.renvora.mpos.ui.signorder;
 
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvora.mpos.R;
@@ -7,6 +9,7 @@ import com.renvora.mpos.common.Constant;
 import com.renvora.mpos.trade.PayTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class SalesSlipTest extends PayTest {
 
     @Test
+    @Config(qualifiers = "+h320dp") // a slip taller than the screen
     public void slipOfAPaidTradeShownAndSaved() throws Exception {
         useReader(TestReader.Family.K200);
         Answers paid = start("pay", "startPay", "{\"type\":\"bank_card\",\"amount\":\"000000003000\"}");
@@ -36,5 +40,9 @@ public class SalesSlipTest extends PayTest {
         slip.findViewById(R.id.tv_title_right).performClick();
         File saved = new File(Constant.EXTERNAL_FILE_PATH, orderId + ".png");
         pump(saved::isFile);
+        // the whole slip, and not only the part that the screen shows
+        ViewGroup scroll = slip.findViewById(R.id.scr_sales_slip);
+        assertTrue(scroll.getHeight() < scroll.getChildAt(0).getHeight());
+        assertEquals(scroll.getChildAt(0).getHeight(), BitmapFactory.decodeFile(saved.getPath()).getHeight());
     }
 }
