@@ -158,11 +158,12 @@ public class LocationManager {
             try {
                 int pageSize = Math.max(1, searchOption.getPageSize());
                 int from = Math.max(0, searchOption.getPageNum()) * pageSize;
+                // All places found are asked for, so that the total counts the pages after this one.
                 List<Address> found = new Geocoder(context, Locale.CHINA)
-                        .getFromLocationName(searchOption.getCity() + searchOption.getKeyword(), from + pageSize);
+                        .getFromLocationName(searchOption.getCity() + searchOption.getKeyword(), Integer.MAX_VALUE);
                 List<SearchResult.Place> page = new ArrayList<>();
                 int total = found == null ? 0 : found.size();
-                for (int i = from; i < total; i++) {
+                for (int i = from; i < Math.min(total, from + pageSize); i++) {
                     Address a = found.get(i);
                     page.add(new SearchResult.Place(a.getFeatureName(),
                             a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null,
