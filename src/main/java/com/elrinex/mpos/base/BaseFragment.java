@@ -144,8 +144,9 @@ public class BaseFragment extends Fragment {
 		}
 		textView.setText(msg);
 
-		// Attached only when root is set and the overlay is not already its child; otherwise only
-		// the message changes.
+		// Attached over the activity's content view unless the overlay is already its child;
+		// otherwise only the message changes.
+		root = (FrameLayout) getActivity().findViewById(android.R.id.content);
 		if (!isProgressShowing()) {
 			if (root != null) {
 				root.addView(mProgress);
