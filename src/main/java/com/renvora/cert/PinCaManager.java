@@ -67,7 +67,7 @@ public class PinCaManager {
 	public void requestCert() {
 		String strCSR = clientForAndroid.GenCSR(
 				"sony", USER_NAME, USER_EMAIL, "PIN", "样例机构",
-				1024, "RSA");
+				2048, "RSA");
 		if (TextUtils.isEmpty(strCSR)) {
 			AppLogger.d("操作失败!!"+ clientForAndroid.GetLastErrInfo());
 			mHandler.obtainMessage(2).sendToTarget();

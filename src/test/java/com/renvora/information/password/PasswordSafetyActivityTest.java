@@ -3,18 +3,25 @@ package com.renvora.information.password;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 
 import com.elrinex.mpos.BackPWD1;
 import com.elrinex.mpos.ModifyLoginPWDActivity;
 import com.elrinex.mpos.PWDManagerActivity;
 import com.elrinex.mpos.user.AccountManager;
+import com.obrenor.raapi.implement.ClientForAndroid;
 import com.renvora.information.ProfileTest;
 import com.renvora.mpos.R;
 
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.security.interfaces.RSAPublicKey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +53,11 @@ public class PasswordSafetyActivityTest extends ProfileTest {
         assertTrue(set instanceof SetTradePwdActivity);
         enterTradePassword(set, "123456");
         assertEquals("1", AccountManager.getInstance().bInfo.getISHAVETRADEPWD());
+        // the certificate that the password is signed under has a 2048-bit key
+        String cert = ClientForAndroid.getInstance(RuntimeEnvironment.getApplication()).GetCertBuf(AccountManager.getInstance().bInfo.getPIN_DATA_CERTNO());
+        String csr = new JSONObject(new String(Base64.decode(cert, Base64.DEFAULT), "UTF-8")).getString("csr");
+        RSAPublicKey key = (RSAPublicKey) new PKCS10CertificationRequest(Base64.decode(csr, Base64.DEFAULT)).getPublicKey();
+        assertEquals(2048, key.getModulus().bitLength());
 
         Activity reset = open(Robolectric.buildActivity(PasswordSafetyActivity.class).setup().get(), R.id.reset_trade_pwd);
         assertTrue(reset instanceof ResetTradePwdByPhoneActivity);
