@@ -400,10 +400,7 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 			cdt.cancel();
 		}
 		// When destroyed without finish, sendReceiver has not been unregistered yet.
-		if(receiverRegistered){
-			unregisterReceiver(sendReceiver);
-			receiverRegistered = false;
-		}
+		unregisterSendReceiver();
 		super.onDestroy();
 	}
 
@@ -558,11 +555,15 @@ public class ShowOrderInfoActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void finish() {
+		unregisterSendReceiver();
+		super.finish();
+	}
+
+	private void unregisterSendReceiver() {
 		if (receiverRegistered) {
 			unregisterReceiver(sendReceiver);
 			receiverRegistered = false;
 		}
-		super.finish();
 	}
 	
 	//确认收货

@@ -83,10 +83,7 @@ public class ChooseCardListActivity1 extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        if (receiverRegistered) {
-            unregisterReceiver(finishReceiver);
-            receiverRegistered = false;
-        }
+        unregisterFinishReceiver();
         super.onDestroy();
     }
 
@@ -95,11 +92,15 @@ public class ChooseCardListActivity1 extends BaseActivity implements View.OnClic
         LogUtil.d(TAG, "finish...");
         // The receiver is unregistered here or, if finish() is never called, in onDestroy.
         // Closing by broadcast, back button or error dialog all pass through here.
+        unregisterFinishReceiver();
+        super.finish();
+    }
+
+    private void unregisterFinishReceiver() {
         if (receiverRegistered) {
             unregisterReceiver(finishReceiver);
             receiverRegistered = false;
         }
-        super.finish();
     }
 
     /**

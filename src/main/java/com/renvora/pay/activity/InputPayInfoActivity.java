@@ -400,19 +400,20 @@ public class InputPayInfoActivity extends BaseActivity implements
 	public void finish(){
 		LogUtil.d(TAG, "finish...");
 		//注销广播
-		if (receiverRegistered) {
-			unregisterReceiver(finishReceiver);
-			receiverRegistered = false;
-		}
+		unregisterFinishReceiver();
 		super.finish();
 	};
 
 	@Override
 	protected void onDestroy() {
+		unregisterFinishReceiver();
+		super.onDestroy();
+	}
+
+	private void unregisterFinishReceiver() {
 		if (receiverRegistered) {
 			unregisterReceiver(finishReceiver);
 			receiverRegistered = false;
 		}
-		super.onDestroy();
 	}
 }

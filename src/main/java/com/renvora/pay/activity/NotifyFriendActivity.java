@@ -271,20 +271,21 @@ public class NotifyFriendActivity extends BaseActivity implements
 	
 	public void finish() {
 		//注销广播
-		if (receiverRegistered) {
-			unregisterReceiver(sendReceiver);
-			receiverRegistered = false;
-		}
+		unregisterSendReceiver();
 		super.finish();
 	};
 
 	@Override
 	protected void onDestroy() {
+		unregisterSendReceiver();
+		super.onDestroy();
+	}
+
+	private void unregisterSendReceiver() {
 		if (receiverRegistered) {
 			unregisterReceiver(sendReceiver);
 			receiverRegistered = false;
 		}
-		super.onDestroy();
 	}
 	
 	private boolean toastSuccess = true;
