@@ -187,13 +187,7 @@ public class MsgListActivity extends BaseActivity implements AdapterView.OnItemC
         LogUtil.d(TAG, "onHeaderRefresh currentPage" + currentPage);
         // A pull down reloads from the first page.
         currentPage = 1;
-        if ((currentPage - 1) * pageSize <= totalItems) {
-            getNoticeList();
-        } else {
-            Toast.makeText(this, R.string.data_update_finish, Toast.LENGTH_SHORT).show();
-            mPullToRefreshView.onHeaderRefreshComplete(sDateFormat.format(new Date()));
-            mPullToRefreshView.onFooterRefreshComplete();
-        }
+        getNoticeList();
     }
 
     @Override
